@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.customview
+
+enum class State {
+    EXPANDED,
+    COLLAPSED,
+    IDLE
+}

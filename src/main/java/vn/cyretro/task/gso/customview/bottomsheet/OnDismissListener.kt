@@ -1,0 +1,5 @@
+package vn.cyretro.task.gso.customview.bottomsheet
+
+interface OnDismissListener {
+    fun onDismiss()
+}

@@ -1,0 +1,10 @@
+package vn.cyretro.task.gso.customview.chooseimages
+
+import com.google.gson.reflect.TypeToken
+
+import java.util.ArrayList
+
+import vn.cyretro.task.gso.entity.files.FileModel
+
+class ChooseImageDialogFragmentInitDataClosure: TypeToken<ArrayList<FileModel>>() {
+}

@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.customview.dialog
+
+enum class EPriority(val value: Int) {
+    HIGH(3),
+    NORMAL(2),
+    LOW(1),
+}

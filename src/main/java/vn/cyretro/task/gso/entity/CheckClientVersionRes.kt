@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.entity
+
+data class CheckClientVersionRes(
+    var isUpdateNewVersion: Boolean? = null,
+    var isForceUpdateNewVersion: Boolean? = null,
+    var whatNew: String? = null
+)

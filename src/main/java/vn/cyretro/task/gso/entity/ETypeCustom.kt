@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.entity
+
+enum class ETypeCustom {
+    MEMBER_ROLE,
+    PROJECT_STATE,
+    PROJECT_KANBAN,
+}

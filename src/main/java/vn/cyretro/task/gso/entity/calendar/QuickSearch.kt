@@ -1,0 +1,5 @@
+package vn.cyretro.task.gso.entity.calendar
+
+data class QuickSearch(
+    var SearchValue: String? = ""
+)

@@ -1,0 +1,5 @@
+package vn.cyretro.task.gso.entity.comment
+
+class CustomParamGetMention(
+    var TaskID: Int? = null
+)

@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.entity.contact
+
+data class CustomParam (
+    var OrganizationUnitID: Int,
+    var Status: Int? = null
+)

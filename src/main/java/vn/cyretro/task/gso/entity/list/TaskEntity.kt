@@ -1,0 +1,28 @@
+package vn.cyretro.task.gso.entity.list
+
+data class TaskEntity(
+    var TaskID: Int = 0,
+    var TaskName: String?,
+    var Status: Int = 0,
+    var StartDate: String?,
+    var EndDateSort: String?,
+    var EndDate: String?,
+    var ExecutorID: String?,
+    var ExecutorName: String?,
+    var ExecutorOrganizationUnitName: String?,
+    var ExecutorPosition: String?,
+    var OwnerID: String?,
+    var TaskType: Int = 0,
+    var ParentID: Int?,
+    var IsSelectStartTime: Any?,
+    var IsSelectEndTime: Any?,
+    var Combination: Any?,
+    var Priority: Int?,
+    var TaskCode: String?,
+    var Process: Int = 0,
+    var SendTaskDate: String?,
+    var ApprovalStatus: Int?,
+    var TaskChildCount: Int?,
+    var TaskChildCountCompele: Int?,
+    var IsParent: Int = 0,
+)

@@ -1,0 +1,5 @@
+package vn.cyretro.task.gso.entity.other
+
+data class PermissionEntity(
+    var Roles: String
+)

@@ -1,0 +1,5 @@
+package vn.cyretro.task.gso.entity.other
+
+data class PermissionResponse(
+    var Permission: PermissionEntity? = null
+)

@@ -1,0 +1,10 @@
+package vn.cyretro.task.gso.entity.task
+
+import com.google.gson.reflect.TypeToken
+
+import java.util.ArrayList
+
+/**
+ * Type token để parse danh sách file đính kèm công việc.
+ */
+class TaskApprovalAddFileAttachmentTaskAttachmentsClosure : TypeToken<ArrayList<SaveFileObject>>()

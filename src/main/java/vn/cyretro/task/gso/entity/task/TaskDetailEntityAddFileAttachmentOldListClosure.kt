@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.entity.task
+
+import com.google.gson.reflect.TypeToken
+import java.util.ArrayList
+
+class TaskDetailEntityAddFileAttachmentOldListClosure : TypeToken<ArrayList<SaveFileObject?>?>()

@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.entity.task
+
+import com.google.gson.reflect.TypeToken
+import java.util.ArrayList
+import vn.cyretro.task.gso.entity.member.EmployeeEntity
+
+class TaskDetailEntityCombinationClosure : TypeToken<ArrayList<EmployeeEntity?>?>()

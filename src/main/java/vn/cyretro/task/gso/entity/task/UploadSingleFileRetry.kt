@@ -1,0 +1,19 @@
+package vn.cyretro.task.gso.entity.task
+
+import okhttp3.MultipartBody
+import vn.cyretro.task.gso.base.presenter.IBaseView
+import vn.cyretro.task.gso.entity.files.FileModel
+
+class UploadSingleFileRetry(
+    private val model: TaskModel,
+    private val view: IBaseView,
+    private val list: ArrayList<MultipartBody.Part>,
+    private val list1: ArrayList<FileModel>,
+    private val index: Int,
+    private val uploadFileDone: (Boolean) -> Unit
+) :
+    () -> Unit {
+    override fun invoke() {
+        model.uploadSingleFile(view, list, list1, index, uploadFileDone)
+    }
+}

@@ -1,0 +1,23 @@
+package vn.cyretro.task.gso.entity.task.param
+
+import android.util.Base64
+import vn.cyretro.task.gso.utils.GovCommon
+
+data class GetGroupsParam(
+    var UseSp: Boolean = false,
+    var QuickSearch: GroupsQuickSearch = GroupsQuickSearch(),
+    var CustomParam: String = "",
+    var PageIndex: Int = 1,
+    var PageSize: Int = SIZE,
+    // Base64-encoded filter limiting results to groups owned by the cached user
+    var Filter: String = Base64.encodeToString(
+        "[\"OwnerID\",\"=\",\"${GovCommon.cacheUser.userID ?: ""}\"]".toByteArray(),
+        Base64.DEFAULT
+    ),
+    var Sort: String = "W3sic2VsZWN0b3IiOiJNb2RpZmllZERhdGUiLCJkZXNjIjoidHJ1ZSJ9XQ==",
+    var Columns: String = "GroupName,GroupID,Description,TotalMember,CreatedDate"
+) {
+    companion object {
+        const val SIZE = 15
+    }
+}

@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.entity.task.param
+
+data class SaveExecutorParam(
+    var TaskID: Int? = null,
+    var UserID: String? = null,
+    var ExecuteIsUnit: Boolean = false
+)

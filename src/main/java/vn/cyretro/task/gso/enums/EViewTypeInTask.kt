@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.enums
+
+enum class EViewTypeInTask {
+    COMMENT,
+    LOG
+}

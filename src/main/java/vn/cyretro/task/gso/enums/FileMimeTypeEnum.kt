@@ -1,0 +1,10 @@
+package vn.cyretro.task.gso.enums
+
+enum class FileMimeTypeEnum {
+    DOC,
+    EXCEL,
+    PDF,
+    POWERPOINT,
+    IMAGE,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package vn.cyretro.task.gso.events
+
+/**
+ * Event refresh calendar
+ *
+ */
+class EventReloadCalendar

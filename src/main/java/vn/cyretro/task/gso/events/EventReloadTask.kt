@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.events
+
+/**
+ * Event refresh data
+ */
+class EventReloadTask()

@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.events
+
+import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+
+class OnCloneTaskEvent(val taskDetailEntity: TaskDetailEntity) {
+}

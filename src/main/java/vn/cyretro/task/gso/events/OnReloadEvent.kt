@@ -1,0 +1,3 @@
+package vn.cyretro.task.gso.events
+
+class OnReloadEvent

@@ -1,0 +1,8 @@
+package vn.cyretro.task.gso.ui.childtaskproportion.proportionObject
+
+import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+
+data class SubTaskItemWithProportion(
+    var isSelected: Boolean = false,
+    val subTask : TaskDetailEntity?
+)

@@ -1,0 +1,3 @@
+package vn.cyretro.task.gso.viewholder
+
+class ItemLoading
