@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity
 
+import com.google.gson.annotations.SerializedName
+
 data class MoreModel(
-    var Icon: Int? = null,
-    var Text: String? = null,
-    var ID: Int? = null,
-    var IsSelect:Boolean ? =null
+    @SerializedName("Icon") var icon: Int? = null,
+    @SerializedName("Text") var text: String? = null,
+    @SerializedName("ID") var id: Int? = null,
+    @SerializedName("IsSelect") var isSelect:Boolean ? =null
 )

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity
 
+import com.google.gson.annotations.SerializedName
+
 class OrganizationData {
-    var PageData: ArrayList<OrganizationEntity>? = null
-    var Total: Int? = null
+    @SerializedName("PageData") var pageData: ArrayList<OrganizationEntity>? = null
+    @SerializedName("Total") var total: Int? = null
 }

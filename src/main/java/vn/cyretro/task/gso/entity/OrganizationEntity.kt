@@ -1,22 +1,24 @@
 package vn.cyretro.task.gso.entity
 
+import com.google.gson.annotations.SerializedName
+
 data class OrganizationEntity(
-    var OrganizationUnitID: Int = 0,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int = 0,
     var OrganizationUnitCode: String? = null,
-    var OrganizationUnitName: String? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
     var MISACode: String? = null,
-    var ParentID: Int? = null,
-    var ParentName: String? = null,
+    @SerializedName("ParentID") var parentID: Int? = null,
+    @SerializedName("ParentName") var parentName: String? = null,
     var Address: String? = null,
-    var IsParent: Any? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var JobTitleName: String? = null,
-    var JobTitleID: Int? = null,
+    @SerializedName("IsParent") var isParent: Any? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("JobTitleID") var jobTitleID: Int? = null,
     var selected : Boolean = false
 ){
-     // IsParent may arrive as an Int, a Boolean or a Double depending on the source
+     // isParent may arrive as an Int, a Boolean or a Double depending on the source
      fun isParent(): Boolean{
-         return IsParent == 1 || IsParent == true || IsParent == 1.0
+         return isParent == 1 || isParent == true || isParent == 1.0
      }
 }

@@ -4,10 +4,10 @@ package vn.cyretro.task.gso.events
  * Event cập nhật mô tả công việc ở chi tiết
  *
  */
-class UpdateDescriptionEvent(Description: String) {
-    var Description: String = ""
+class UpdateDescriptionEvent(description: String) {
+    var description: String = ""
 
     init {
-        this.Description = Description
+        this.description = description
     }
 }

@@ -4,10 +4,10 @@ package vn.cyretro.task.gso.events
  * Event cập nhật tên công việc ở chi tiết
  *
  */
-class UpdateTaskNameEvent(TaskName: String) {
-    var TaskName: String = ""
+class UpdateTaskNameEvent(taskName: String) {
+    var taskName: String = ""
 
     init {
-        this.TaskName = TaskName
+        this.taskName = taskName
     }
 }

@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.base.model
 
+import com.google.gson.annotations.SerializedName
+
 data class ValidateInfoEntity(
-    var ID: Int? = null,
-    var Code: String? = null,
+    @SerializedName("ID") var id: Int? = null,
+    @SerializedName("Code") var code: String? = null,
     var ErrorMessage: String? = null,
     var AdditionInfo: String? = null,
     var ValidateType: String? = null

@@ -138,7 +138,7 @@ class MoreTaskDetailBottomSheet(
     private fun processClickMore(it: MoreModel, checked: Boolean) {
         try {
             changeReminderConsumer?.invoke(it, checked)
-            if (it.ID != EMoreTask.REMINDER.value || checked) {
+            if (it.id != EMoreTask.REMINDER.value || checked) {
                 dismissAllowingStateLoss()
             }
         } catch (e: Exception) {

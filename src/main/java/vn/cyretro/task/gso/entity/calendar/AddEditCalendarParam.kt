@@ -1,14 +1,16 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 data class AddEditCalendarParam(
-    var StartDate: String? = null,
-    var Content: String? = null,
-    var StartTime: String? = null,
-    var Location: String? = null,
-    var State: Int? = null,
-    var FullName: String? = null,
-    var UserID: String? = null,
-    var ScheduleID: Int?=null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("Content") var content: String? = null,
+    @SerializedName("StartTime") var startTime: String? = null,
+    @SerializedName("Location") var location: String? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("ScheduleID") var scheduleID: Int?=null,
     var StartTimeDate: String? = null,
-    var JobTitleName: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
 )

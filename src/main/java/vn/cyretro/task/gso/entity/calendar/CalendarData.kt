@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class CalendarData {
-        var PageData : ArrayList<CalendarEntity>?=null
-        var Total : Int?=null
+        @SerializedName("PageData") var pageData : ArrayList<CalendarEntity>?=null
+        @SerializedName("Total") var total : Int?=null
 }

@@ -1,16 +1,18 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
  class CalendarEntity: Serializable {
-    var ScheduleID: Int? = 0
-    var State: Int = 1
-    var Title: String? = null
-    var FromDate: String? = null
-    var ToDate: String? = null
-    var AttachmentID: String? = null
-    var AttachmentName: String?=null
-    var EditVersion: String? = null
-    var IsSelected: Boolean = false
+    @SerializedName("ScheduleID") var scheduleID: Int? = 0
+    @SerializedName("State") var state: Int = 1
+    @SerializedName("Title") var title: String? = null
+    @SerializedName("FromDate") var fromDate: String? = null
+    @SerializedName("ToDate") var toDate: String? = null
+    @SerializedName("AttachmentID") var attachmentID: String? = null
+    @SerializedName("AttachmentName") var attachmentName: String?=null
+    @SerializedName("EditVersion") var editVersion: String? = null
+    @SerializedName("IsSelected") var isSelected: Boolean = false
     var isAddItem:Boolean = false
 }

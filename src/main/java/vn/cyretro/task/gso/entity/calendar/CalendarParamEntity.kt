@@ -1,11 +1,13 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.JsonObject
 
 data class CalendarParamEntity(
-    var PageSize: Int = 20,
-    var PageIndex: Int = 1,
+    @SerializedName("PageSize") var pageSize: Int = 20,
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
     var UseSp: Boolean = false,
-    var QuickSearch:JsonObject? = null,
-    var CustomParam: JsonObject = JsonObject(),
+    @SerializedName("QuickSearch") var quickSearch:JsonObject? = null,
+    @SerializedName("CustomParam") var customParam: JsonObject = JsonObject(),
 )

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomParam(
-    var FromDate:String? = null,
-    var ToDate:String? = null
+    @SerializedName("FromDate") var fromDate:String? = null,
+    @SerializedName("ToDate") var toDate:String? = null
 )

@@ -1,9 +1,11 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 data class ListCalendarParam (
     var UseSp: Boolean = false,
-    var QuickSearch: QuickSearch? = null,
-    var CustomParam: CustomParam? = null,
-    var PageIndex: Int? = null,
-    var PageSize: Int = -1
+    @SerializedName("QuickSearch") var quickSearch: QuickSearch? = null,
+    @SerializedName("CustomParam") var customParam: CustomParam? = null,
+    @SerializedName("PageIndex") var pageIndex: Int? = null,
+    @SerializedName("PageSize") var pageSize: Int = -1
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 data class QuickSearch(
-    var SearchValue: String? = ""
+    @SerializedName("SearchValue") var searchValue: String? = ""
 )

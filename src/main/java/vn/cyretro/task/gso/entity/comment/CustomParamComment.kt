@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class CustomParamComment(
-    var TaskID: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
     var ParentComment: Int? = 0
 )

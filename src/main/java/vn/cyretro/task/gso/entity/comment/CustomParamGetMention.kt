@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class CustomParamGetMention(
-    var TaskID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null
 )

@@ -1,10 +1,12 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class ParamGetComment(
-    var PageIndex: Int = 1,
-    var PageSize: Int = 2,
-    var CustomParam: CustomParamComment? = null,
-    var Filter: String = "",
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
+    @SerializedName("PageSize") var pageSize: Int = 2,
+    @SerializedName("CustomParam") var customParam: CustomParamComment? = null,
+    @SerializedName("Filter") var filter: String = "",
     var Sort: String = "W3sic2VsZWN0b3IiOiJDb21tZW50VGltZSIsImRlc2MiOnRydWV9XQ==",
-    var TaskID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null
 )

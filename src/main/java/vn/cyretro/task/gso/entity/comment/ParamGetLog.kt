@@ -1,7 +1,9 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class ParamGetLog(
     var MaxDateTime: String? = null,
     var Pagesize: Int = 2,
-    var TaskID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null
 )

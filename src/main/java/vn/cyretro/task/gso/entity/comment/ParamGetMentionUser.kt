@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class ParamGetMentionUser(
-    var CustomParam: CustomParamGetMention? = null,
-    var PageSize: Int = 20,
-    var PageIndex: Int = 1
+    @SerializedName("CustomParam") var customParam: CustomParamGetMention? = null,
+    @SerializedName("PageSize") var pageSize: Int = 20,
+    @SerializedName("PageIndex") var pageIndex: Int = 1
 
 )

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 class RawDataLog(
-    var FullName: String? = null,
-    var Comment: String? = null
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("Comment") var comment: String? = null
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -11,39 +13,39 @@ import vn.cyretro.task.gso.entity.task.TagUser
 import vn.cyretro.task.gso.utils.GovCommon
 
 class TaskActivityLogEntity(
-    var Action: String? = null,
-    var ActionType: Int? = null,
-    var LogText: String? = null,
-    var LogTime: String? = null,
+    @SerializedName("Action") var action: String? = null,
+    @SerializedName("ActionType") var actionType: Int? = null,
+    @SerializedName("LogText") var logText: String? = null,
+    @SerializedName("LogTime") var logTime: String? = null,
     var ModelID: Int? = null,
     var ModelName: String? = null,
     var RawData: String? = null,
     var TaskLogID: Int? = null,
-    var UserID: String? = null,
-    var MISAID: String? = null,
-    var UserName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("MISAID") var misaid: String? = null,
+    @SerializedName("UserName") var userName: String? = null,
 
     /*
     Thông tin của comment
      */
-    var TaskID: Int? = null,
-    var FullName: String? = null,
-    var State: Int? = null,
-    var CommentContent: String? = null,
-    var ListTagUsers: String? = null,
-    var CommentTime: String? = null,
-    var Attachments: String? = null,
-    var TaskCommentID: Int? = null,
-    var ParentCommentID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("CommentContent") var commentContent: String? = null,
+    @SerializedName("ListTagUsers") var listTagUsers: String? = null,
+    @SerializedName("CommentTime") var commentTime: String? = null,
+    @SerializedName("Attachments") var attachments: String? = null,
+    @SerializedName("TaskCommentID") var taskCommentID: Int? = null,
+    @SerializedName("ParentCommentID") var parentCommentID: Int? = null
 ) : Model() {
-    var ListAttachment: ArrayList<FileEntity>? = null
+    @SerializedName("ListAttachment") var listAttachment: ArrayList<FileEntity>? = null
 
     @Transient
     var attachFiles: ArrayList<FileModel>? = null
         get() {
             if (field == null) {
                 field = try {
-                    (Gson().fromJson(Attachments, AttachFilesType().type) as ArrayList<FileEntity>?)?.mapTo(ArrayList()) {
+                    (Gson().fromJson(attachments, AttachFilesType().type) as ArrayList<FileEntity>?)?.mapTo(ArrayList()) {
                         FileModel(
                             fileName = it?.fileName,
                             fileId = it?.fileID,

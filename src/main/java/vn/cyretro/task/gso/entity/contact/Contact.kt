@@ -1,14 +1,16 @@
 package vn.cyretro.task.gso.entity.contact
 
+import com.google.gson.annotations.SerializedName
+
 data class Contact (
-    var FullName: String? = null,
-    var MISAID: String? = null,
-    var ContactID: String? = null,
-    var JobPositionName: String? = null,
-    var OrganizationUnitName: String? = null,
-    var WorkPhone: String? = null,
-    var Email: String? = null,
-    var Mobile: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("MISAID") var misaid: String? = null,
+    @SerializedName("ContactID") var contactID: String? = null,
+    @SerializedName("JobPositionName") var jobPositionName: String? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
+    @SerializedName("WorkPhone") var workPhone: String? = null,
+    @SerializedName("Email") var email: String? = null,
+    @SerializedName("Mobile") var mobile: String? = null,
     var IsFavourite: Int = 0,
-    var BirthDay: String? = null
+    @SerializedName("BirthDay") var birthDay: String? = null
     )

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.contact
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomParam (
-    var OrganizationUnitID: Int,
-    var Status: Int? = null
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int,
+    @SerializedName("Status") var status: Int? = null
 )

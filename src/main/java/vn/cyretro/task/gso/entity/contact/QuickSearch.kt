@@ -1,7 +1,9 @@
 package vn.cyretro.task.gso.entity.contact
 
+import com.google.gson.annotations.SerializedName
+
 data class QuickSearch (
-    var SearchValue: String,
+    @SerializedName("SearchValue") var searchValue: String,
     var Columns: ArrayList<String> = arrayListOf(
     "FullName",
     "EmployeeCode",

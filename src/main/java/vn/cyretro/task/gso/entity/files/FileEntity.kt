@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.files
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Model file
  *
@@ -9,90 +11,90 @@ class FileEntity(
     /**
      * Tên file
      */
-    var FileName: String? = null,
+    @SerializedName("FileName") var fileName: String? = null,
 
     /**
      * ID file
      */
-    var AttachmentID: Long? = null,
+    @SerializedName("AttachmentID") var attachmentID: Long? = null,
 
     /**
      * ID user
      */
-    var UserID: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
 
     /**
      * ID file (GUID)
      */
-    var FileID: String? = null,
+    @SerializedName("FileID") var fileID: String? = null,
 
     /**
      * Đuôi file
      */
-    var FileType: String? = null,
+    @SerializedName("FileType") var fileType: String? = null,
 
     /**
      * Kích thước file
      */
-    var FileSize: Long? = null,
+    @SerializedName("FileSize") var fileSize: Long? = null,
 
     /**
      * Tên đầy đủ của file
      */
-    var FullName: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
 
     /**
      * ID đối tượng
      */
-    var MasterID: Int? = null,
+    @SerializedName("MasterID") var masterID: Int? = null,
 
     /**
      * Mã nguồn của file
      */
-    var MasterType: Int? = null,
+    @SerializedName("MasterType") var masterType: Int? = null,
 
     /**
      * Ngày chỉnh sửa
      */
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
 
     /**
      * Danh sách ID User được chia sẻ
      */
-    var ShareUserIDs: String? = null,
+    @SerializedName("ShareUserIDs") var shareUserIDs: String? = null,
 
     /**
      * Trạng thái
      */
-    var State: Int? = null,
+    @SerializedName("State") var state: Int? = null,
 
     /**
      * Tên người tải lên
      */
-    var Uploader: String? = null,
+    @SerializedName("Uploader") var uploader: String? = null,
 
     /**
      * Ngày tải lên
      */
-    var UploadDate: String? = null,
+    @SerializedName("UploadDate") var uploadDate: String? = null,
 
     /**
      * Ngày tải lần cuối
      */
-    var LastDownloadDate: Any? = null,
+    @SerializedName("LastDownloadDate") var lastDownloadDate: Any? = null,
 
     /**
      * Mã nguồn ứng dụng
      */
-    var ApplicationCode: Any? = null,
+    @SerializedName("ApplicationCode") var applicationCode: Any? = null,
 
     /**
      * Mã enum của loại file
      */
-    var EnumTypeFile: Int? = null,
+    @SerializedName("EnumTypeFile") var enumTypeFile: Int? = null,
 
     /**
      * Id task chứa file
      */
-    var TaskID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null
 )

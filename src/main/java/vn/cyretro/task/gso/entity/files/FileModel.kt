@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.files
 
+import com.google.gson.annotations.SerializedName
+
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -51,22 +53,22 @@ data class FileModel(
     var timeUpload: String? = null,
     var userID: String? = null,
     var uploadUserName: String? = null,
-    var AttachmentID: String? = null,
-    var FileSize: Long? = null,
+    @SerializedName("AttachmentID") var attachmentID: String? = null,
+    @SerializedName("FileSize") var fileSize: Long? = null,
     // the getter is renamed so it does not clash with the Int fileType getter
     @get:JvmName("getFileType_2")
-    var FileType: String? = null,
-    var MasterID: Int? = null,
-    var MasterType: Int? = null,
-    var TenantID: String? = null,
-    var EditVersion: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("FileType") var fileType: String? = null,
+    @SerializedName("MasterID") var masterID: Int? = null,
+    @SerializedName("MasterType") var masterType: Int? = null,
+    @SerializedName("TenantID") var tenantID: String? = null,
+    @SerializedName("EditVersion") var editVersion: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
     var linkImageComment: String? = null,
-    var FullName: String? = null,
-    var State: Int? = ModelSateEnum.Insert.code
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("State") var state: Int? = ModelSateEnum.Insert.code
 ) : Model(), Parcelable {
 
     /**
@@ -141,19 +143,19 @@ data class FileModel(
         parcel.writeString(timeUpload)
         parcel.writeString(userID)
         parcel.writeString(uploadUserName)
-        parcel.writeString(AttachmentID)
-        parcel.writeValue(FileSize)
-        parcel.writeString(FileType)
-        parcel.writeValue(MasterID)
-        parcel.writeValue(MasterType)
-        parcel.writeString(TenantID)
-        parcel.writeString(EditVersion)
-        parcel.writeString(CreatedDate)
+        parcel.writeString(attachmentID)
+        parcel.writeValue(fileSize)
+        parcel.writeString(fileType)
+        parcel.writeValue(masterID)
+        parcel.writeValue(masterType)
+        parcel.writeString(tenantID)
+        parcel.writeString(editVersion)
+        parcel.writeString(createdDate)
         parcel.writeString(CreatedBy)
-        parcel.writeString(ModifiedDate)
+        parcel.writeString(modifiedDate)
         parcel.writeString(ModifiedBy)
         parcel.writeString(linkImageComment)
-        parcel.writeString(FullName)
+        parcel.writeString(fullName)
 
     }
 
@@ -176,9 +178,9 @@ data class FileModel(
      */
     val mimeTypeEnum: FileMimeTypeEnum?
         get() {
-            if (this.FileType == null && this.fileName.isNullOrEmpty()) return null
+            if (this.fileType == null && this.fileName.isNullOrEmpty()) return null
             val extensionFile =
-                GovCommon.getExtensionFile(this.FileType ?: this.fileName ?: return null)
+                GovCommon.getExtensionFile(this.fileType ?: this.fileName ?: return null)
             if (extensionFile.isEmpty()) return FileMimeTypeEnum.UNKNOWN
 
             if (extensionFile.contains("doc", true)) return FileMimeTypeEnum.DOC
@@ -188,7 +190,7 @@ data class FileModel(
             if (extensionFile.contains("xlsx", true)) return FileMimeTypeEnum.EXCEL
             if (extensionFile.contains("ppt", true)) return FileMimeTypeEnum.POWERPOINT
 
-            val mimeType = GovCommon.getMimeType(this.FileType)
+            val mimeType = GovCommon.getMimeType(this.fileType)
                 ?: return FileMimeTypeEnum.UNKNOWN
             if (mimeType.contains("jpg")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("png")) return FileMimeTypeEnum.IMAGE

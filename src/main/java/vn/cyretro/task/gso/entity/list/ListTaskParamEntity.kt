@@ -1,35 +1,37 @@
 package vn.cyretro.task.gso.entity.list
 
+import com.google.gson.annotations.SerializedName
+
 data class ListTaskParamEntity(
 
-    var PageSize: Int = 30,
+    @SerializedName("PageSize") var pageSize: Int = 30,
 
-    var PageIndex: Int = 1,
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
 
-    var OrganizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
     /**
      * Trạng thái công việc
      */
-    var Status: Int? = null,
+    @SerializedName("Status") var status: Int? = null,
     /**
      * Loại công việc
      */
-    var TaskType: Int? = null,
+    @SerializedName("TaskType") var taskType: Int? = null,
 
-    var RoleType: Int? = null,
+    @SerializedName("RoleType") var roleType: Int? = null,
 
-    var EndDateType: Int? = null,
-    var FromEndDate: String? = null,
-    var ToEndDate: String? = null,
+    @SerializedName("EndDateType") var endDateType: Int? = null,
+    @SerializedName("FromEndDate") var fromEndDate: String? = null,
+    @SerializedName("ToEndDate") var toEndDate: String? = null,
 
-    var StartDateType: Int? = null,
-    var FromStartDate: String? = null,
-    var ToStartDate: String? = null,
+    @SerializedName("StartDateType") var startDateType: Int? = null,
+    @SerializedName("FromStartDate") var fromStartDate: String? = null,
+    @SerializedName("ToStartDate") var toStartDate: String? = null,
 
-    var ApprovalSendDateType: Int? = null,
-    var FromApprovalSendDate: String? = null,
-    var ToApprovalSendDate: String? = null,
+    @SerializedName("ApprovalSendDateType") var approvalSendDateType: Int? = null,
+    @SerializedName("FromApprovalSendDate") var fromApprovalSendDate: String? = null,
+    @SerializedName("ToApprovalSendDate") var toApprovalSendDate: String? = null,
 
-    var TaskFromType: Int = 0,
-    var SearchValue: String? = null,
+    @SerializedName("TaskFromType") var taskFromType: Int = 0,
+    @SerializedName("SearchValue") var searchValue: String? = null,
 )

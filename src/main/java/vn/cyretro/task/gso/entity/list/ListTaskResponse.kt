@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.list
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 import vn.cyretro.task.gso.base.model.BaseResponse
@@ -7,11 +9,11 @@ import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 
 class ListTaskResponse : BaseResponse() {
 
-    var Data: ListTaskData? = null
+    @SerializedName("Data") var data: ListTaskData? = null
 
     class ListTaskData {
-        var PageData: ArrayList<TaskDetailEntity>? = null
-        var Total: Int? = null
+        @SerializedName("PageData") var pageData: ArrayList<TaskDetailEntity>? = null
+        @SerializedName("Total") var total: Int? = null
     }
 
 

@@ -1,27 +1,29 @@
 package vn.cyretro.task.gso.entity.login
 
+import com.google.gson.annotations.SerializedName
+
 data class AuthorizedPersonEntity(
 
     var AuthorizedPersonID: Int? = null,
-    var CreateUserID: String? = null,
-    var CreateUserName: String? = null,
+    @SerializedName("CreateUserID") var createUserID: String? = null,
+    @SerializedName("CreateUserName") var createUserName: String? = null,
     var CreateUserEmail: String? = null,
     var CreateOrganizationUnitID: String? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var Email: String? = null,
-    var CreateJobTitleName: String? = null,
-    var CreateOrganizationUnitName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("Email") var email: String? = null,
+    @SerializedName("CreateJobTitleName") var createJobTitleName: String? = null,
+    @SerializedName("CreateOrganizationUnitName") var createOrganizationUnitName: String? = null,
     var UserOrganizationUnitID: String? = null,
     var UserOrganizationUnitName: String? = null,
-    var JobTitleName: String? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("TenantID") var tenantID: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null,
-    var State: Int? = null,
+    @SerializedName("EditVersion") var editVersion: String? = null,
+    @SerializedName("State") var state: Int? = null,
     var OldData: Any? = null,
     var PassWarningCode: Any? = null,
     var isItemSelected:Boolean = true

@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity.login
 
+import com.google.gson.annotations.SerializedName
+
 import androidx.annotation.Keep
 
 @Keep
 data class ObjectLogin(var UserName: String? = null,
-                       var Password: String? = null
+                       @SerializedName("Password") var password: String? = null
 )

@@ -8,17 +8,17 @@ data class User (
     @SerializedName("TenantName")
     var tenantName: String? = null,
     @SerializedName("JobPositionName")
-    var JobPositionName: String? = null,
+    var jobPositionName: String? = null,
     @SerializedName("OrganizationUnitName")
-    var OrganizationUnitName: String? = null,
+    var organizationUnitName: String? = null,
     @SerializedName("OrganizationName")
-    var OrganizationName: String? = null,
+    var organizationName: String? = null,
     @SerializedName("MISACode")
     val mISACode: String? = null,
     @SerializedName("UserOptions")
     var userOptions: ArrayList<UserOptions>? = null,
     @SerializedName("JobTitleName")
-    var JobTitleName: String? = null,
+    var jobTitleName: String? = null,
     @SerializedName("TenantID")
     var tenantID: String? = null,
     @SerializedName("UserName")
@@ -36,24 +36,24 @@ data class User (
     @SerializedName("MISAIDEmail")
     var MISAIDEmail: String? = null,
     @SerializedName("MISAID")
-    var MISAID: String? = null,
+    var misaid: String? = null,
     @SerializedName("TenantCode")
     val tenantCode: String? = null,
     @SerializedName("OrganizationUnitID")
-    val OrganizationUnitID: String? = null,
+    val organizationUnitID: String? = null,
     @SerializedName("Mobile")
     val mobile: String? = null,
     @SerializedName("AuthorizedPerson")
-    var AuthorizedPerson: ArrayList<AuthorizedPersonEntity>? = null,
+    var authorizedPerson: ArrayList<AuthorizedPersonEntity>? = null,
 
-    var Password: String? = null,
+    @SerializedName("Password") var password: String? = null,
     var LoginName: String? = null,
     var isSelected: Boolean = false,
     var RoleCode: String? = null,
     var AvatarLink: String? = null,
     var IsAdmin: Boolean? = null,
-    var RoleType: Int? = null,
-    var State: Int? = null,
+    @SerializedName("RoleType") var roleType: Int? = null,
+    @SerializedName("State") var state: Int? = null,
     var OldRoleName: String? = null,
     var PrivateProject: PrivateProject? = null,
     @SerializedName("AvatarColor")

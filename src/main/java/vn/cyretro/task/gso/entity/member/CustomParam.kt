@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity.member
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomParam(
 
-    var TaskID: Int = -1,
+    @SerializedName("TaskID") var taskID: Int = -1,
 
-    var UserID: String? = null
+    @SerializedName("UserID") var userID: String? = null
 )

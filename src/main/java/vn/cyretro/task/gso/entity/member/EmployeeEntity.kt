@@ -1,46 +1,48 @@
 package vn.cyretro.task.gso.entity.member
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.task.gso.customview.recyclerviews.Model
 import vn.cyretro.task.gso.enums.ModelSateEnum
 
 data class EmployeeEntity (
-    var UserID: String? = null,
-    var MISAID: String? = null,
-    var FullName : String? = null,
-    var OrganizationUnitID: Int? = null,
-    var OrganizationUnitName: String? = null,
-    var JobTitleID: Int? = null,
-    var JobTitleName: String? = null,
-    var Email: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("MISAID") var misaid: String? = null,
+    @SerializedName("FullName") var fullName : String? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
+    @SerializedName("JobTitleID") var jobTitleID: Int? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("Email") var email: String? = null,
     var CombinationID: Int? = null,
-    var Selected: Boolean = true,
-    var State: Int? = ModelSateEnum.None.code,
-    var TaskID : Int? = null,
+    @SerializedName("Selected") var selected: Boolean = true,
+    @SerializedName("State") var state: Int? = ModelSateEnum.None.code,
+    @SerializedName("TaskID") var taskID : Int? = null,
     var isItemSelected : Boolean = false,
     var GroupDetailID: Int? = null,
-    var GroupID: Int? = null,
+    @SerializedName("GroupID") var groupID: Int? = null,
     var OrganizationUnitUserID: Int? = null,
     var OrganizationUnitUserName : String?= null,
     var GroupDetailType : Int? = null,
-    var GroupName :  String? = null,
+    @SerializedName("GroupName") var groupName :  String? = null,
     var IsOrganization : Any? = null,
     var CreatedBy : String ? = null,
-    var CreatedDate : String ? = null,
-    var ModifiedDate : String? = null,
+    @SerializedName("CreatedDate") var createdDate : String ? = null,
+    @SerializedName("ModifiedDate") var modifiedDate : String? = null,
     var ModifiedBy : String? = null,
-    var EditVersion : String? = null,
+    @SerializedName("EditVersion") var editVersion : String? = null,
 
 ): Model(){
 
-    var Lenght : Int = 0
+    @SerializedName("Lenght") var lenght : Int = 0
         set(value) {
             field= value
-            this.EndPosition= StartPosition+value-1
+            this.EndPosition= startPosition+value-1
         }
-    var StartPosition : Int = 0
+    @SerializedName("StartPosition") var startPosition : Int = 0
         set(value) {
             field = value
-            this.EndPosition = value+Lenght-1
+            this.EndPosition = value+lenght-1
         }
     var EndPosition : Int = 0
         private set

@@ -1,11 +1,13 @@
 package vn.cyretro.task.gso.entity.member
 
+import com.google.gson.annotations.SerializedName
+
 data class ExecutorParam(
     var UseSp: Boolean = false,
-    var PageSize: Int = SIZE,
-    var PageIndex: Int = 1,
-    var QuickSearch: QuickSearch = QuickSearch(),
-    var CustomParam: CustomParam = CustomParam()
+    @SerializedName("PageSize") var pageSize: Int = SIZE,
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
+    @SerializedName("QuickSearch") var quickSearch: QuickSearch = QuickSearch(),
+    @SerializedName("CustomParam") var customParam: CustomParam = CustomParam()
 ) {
     companion object {
         const val SIZE = 15;

@@ -6,25 +6,25 @@ import vn.cyretro.task.gso.customview.recyclerviews.Model
 
 class Member(
     @SerializedName("JobPositionName")
-    var JobPositionName: String? = null,
+    var jobPositionName: String? = null,
 
     @SerializedName("OrganizationUnitName")
-    var OrganizationUnitName: String? = null,
+    var organizationUnitName: String? = null,
 
     @SerializedName("UserID")
-    var UserID: String? = null,
+    var userID: String? = null,
 
     @SerializedName("FullName")
-    var FullName: String? = null,
+    var fullName: String? = null,
 
     @SerializedName("Avatar")
-    var Avatar: String? = null,
+    var avatar: String? = null,
 
     @SerializedName("Email")
-    var Email: String? = null,
+    var email: String? = null,
 
     @SerializedName("RoleType")
-    var RoleType: Int? = null,
+    var roleType: Int? = null,
 
     var RoleName: String? = null,
 
@@ -39,24 +39,24 @@ class Member(
     var ProjectID: Int? = null,
 
     @SerializedName("AvatarColor")
-    var AvatarColor: String? = null,
+    var avatarColor: String? = null,
 
     @SerializedName("ProjectName")
     var ProjectName: String? = null,
     @SerializedName("State")
-    var State: Int? = null,
+    var state: Int? = null,
     @SerializedName("TenantID")
-    var TenantID: String? = null,
+    var tenantID: String? = null,
     @SerializedName("CreatedDate")
-    var CreatedDate: String? = null,
+    var createdDate: String? = null,
     @SerializedName("CreatedBy")
     var CreatedBy: String? = null,
     @SerializedName("ModifiedDate")
-    var ModifiedDate: String? = null,
+    var modifiedDate: String? = null,
     @SerializedName("ModifiedBy")
     var ModifiedBy: String? = null,
     @SerializedName("EditVersion")
-    var EditVersion: String? = null,
+    var editVersion: String? = null,
     @SerializedName("OldData")
     var OldData: String? = null,
     @SerializedName("DepartmentUserID")
@@ -73,19 +73,19 @@ class Member(
     var isUnAssignMember: Boolean = false
 
     // Moving the start keeps the covered length, so the end follows it
-    var StartPosition = 0
+    @SerializedName("StartPosition") var startPosition = 0
         set(value) {
             field = value
-            EndPosition = value + Lenght - 1
+            EndPosition = value + lenght - 1
         }
 
     var EndPosition = 0
         private set
 
-    var Lenght = 0
+    @SerializedName("Lenght") var lenght = 0
         set(value) {
             field = value
-            EndPosition = StartPosition + value - 1
+            EndPosition = startPosition + value - 1
         }
 
     @Transient

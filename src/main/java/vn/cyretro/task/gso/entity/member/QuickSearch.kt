@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.member
 
+import com.google.gson.annotations.SerializedName
+
 data class QuickSearch(
     var Columns: ArrayList<String> = arrayListOf("FullName", "JobTitleName", "OrganizationUnitName", "Email"),
-    var SearchValue: String = ""
+    @SerializedName("SearchValue") var searchValue: String = ""
 )

@@ -1,13 +1,15 @@
 package vn.cyretro.task.gso.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * description: Tham số cho device
  */
 data class DeviceParamEntity(
-    var UserID: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
     var DeviceToken: String? = null,
     var OldDeviceTokenID: String? = null,
     var DeviceType: Int = 1,
     var AppType: Int = 1,
-    var TenantID: String? = null
+    @SerializedName("TenantID") var tenantID: String? = null
 )

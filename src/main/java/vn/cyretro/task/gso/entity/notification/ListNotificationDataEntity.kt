@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 data class ListNotificationDataEntity(
     var NumberDisplay: Int? = null,
-    var Data: ArrayList<NotificationEntity>? = ArrayList<NotificationEntity>()
+    @SerializedName("Data") var data: ArrayList<NotificationEntity>? = ArrayList<NotificationEntity>()
 )

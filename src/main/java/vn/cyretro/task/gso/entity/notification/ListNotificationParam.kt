@@ -1,11 +1,13 @@
 package vn.cyretro.task.gso.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 data class ListNotificationParam(
     // kích thước của 1 page
     var Limit: Int = SIZE,
     var MaxDate: String,
     // mã của app
-    var AppCode: String = "TASKGOV",
+    @SerializedName("AppCode") var appCode: String = "TASKGOV",
     var IsPaging: Boolean = false,
     var NumberDisplay: Int = 0,
     // 0 là load tất cả, 2 là load các thông báo chưa đọc

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.other
 
+import com.google.gson.annotations.SerializedName
+
 data class PermissionResponse(
-    var Permission: PermissionEntity? = null
+    @SerializedName("Permission") var permission: PermissionEntity? = null
 )

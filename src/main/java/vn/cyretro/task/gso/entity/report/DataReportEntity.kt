@@ -1,11 +1,13 @@
 package vn.cyretro.task.gso.entity.report
 
+import com.google.gson.annotations.SerializedName
+
 data class DataReportEntity(
     var CustomData: Any? = null,
 
-    var PageData: ArrayList<ReportEntity>? = null,
+    @SerializedName("PageData") var pageData: ArrayList<ReportEntity>? = null,
 
     var SummaryData: Any? = null,
 
-    var Total: Int? = null,
+    @SerializedName("Total") var total: Int? = null,
 )

@@ -1,27 +1,29 @@
 package vn.cyretro.task.gso.entity.report
 
+import com.google.gson.annotations.SerializedName
+
 data class ReportEntity(
-    var Complete: Int? = null,
+    @SerializedName("Complete") var complete: Int? = null,
 
-    var CompletionLate: Int? = null,
+    @SerializedName("CompletionLate") var completionLate: Int? = null,
 
-    var InComplete: Int? = null,
+    @SerializedName("InComplete") var inComplete: Int? = null,
 
-    var InCompleteLate: Int? = null,
+    @SerializedName("InCompleteLate") var inCompleteLate: Int? = null,
 
-    var Name: String? = null,
+    @SerializedName("Name") var name: String? = null,
 
-    var NotCompleted: Int? = null,
+    @SerializedName("NotCompleted") var notCompleted: Int? = null,
 
-    var OrderBy: Int? = null,
+    @SerializedName("OrderBy") var orderBy: Int? = null,
 
-    var OrganizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
 
     var STT: Int? = null,
 
-    var Total: Int? = null,
+    @SerializedName("Total") var total: Int? = null,
 
-    var UserID: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
 
-    var IsShowChart: Boolean? = false,
+    @SerializedName("IsShowChart") var isShowChart: Boolean? = false,
 )

@@ -1,15 +1,17 @@
 package vn.cyretro.task.gso.entity.report
 
+import com.google.gson.annotations.SerializedName
+
 data class ReportParam(
     /**
      * Từ ngày
      */
-    var FromDate: String? = null,
+    @SerializedName("FromDate") var fromDate: String? = null,
 
     /**
      * Id đơn vị
      */
-    var OrganizationUnitID: Int?= null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int?= null,
 
     /**
      * User role
@@ -24,15 +26,15 @@ data class ReportParam(
     /**
      * Tupe task
      */
-    var TaskType: Int?= null,
+    @SerializedName("TaskType") var taskType: Int?= null,
 
     /**
      * Task From Type
      */
-    var TaskFromType: Int = 0,
+    @SerializedName("TaskFromType") var taskFromType: Int = 0,
 
     /**
      * Đến ngày
      */
-    var ToDate: String? = null,
+    @SerializedName("ToDate") var toDate: String? = null,
 )

@@ -5,9 +5,9 @@ import vn.cyretro.task.gso.customview.recyclerviews.Model
 
 data class ISMACResponse(
     @SerializedName("NotificationID")
-    var NotificationID: String? = null,
+    var notificationID: String? = null,
     @SerializedName("Title")
-    var Title: String? = null,
+    var title: String? = null,
     @SerializedName("Content")
-    var Content: String? = null,
+    var content: String? = null,
 ) : Model()

@@ -5,19 +5,19 @@ import vn.cyretro.task.gso.customview.recyclerviews.Model
 
 class Implementer(
     @SerializedName("JobPositionName")
-    var JobPositionName: String? = null,
+    var jobPositionName: String? = null,
     @SerializedName("OrganizationUnitName")
-    var OrganizationUnitName: String? = null,
+    var organizationUnitName: String? = null,
     @SerializedName("UserID")
-    var UserID: String? = null,
+    var userID: String? = null,
     @SerializedName("FullName")
-    var FullName: String? = null,
+    var fullName: String? = null,
     @SerializedName("Avatar")
-    var Avatar: String? = null,
+    var avatar: String? = null,
     @SerializedName("Email")
-    var Email: String? = null,
+    var email: String? = null,
     @SerializedName("RoleType")
-    var RoleType: Int? = null,
+    var roleType: Int? = null,
     var RoleName: String? = null,
     var RoleID: String? = null,
     val type: Int? = null,
@@ -26,23 +26,23 @@ class Implementer(
     @SerializedName("ProjectID")
     var ProjectID: Int? = null,
     @SerializedName("AvatarColor")
-    var AvatarColor: String? = null,
+    var avatarColor: String? = null,
     @SerializedName("ProjectName")
     var ProjectName: String? = null,
     @SerializedName("State")
-    var State: Int? = null,
+    var state: Int? = null,
     @SerializedName("TenantID")
-    var TenantID: String? = null,
+    var tenantID: String? = null,
     @SerializedName("CreatedDate")
-    var CreatedDate: String? = null,
+    var createdDate: String? = null,
     @SerializedName("CreatedBy")
     var CreatedBy: String? = null,
     @SerializedName("ModifiedDate")
-    var ModifiedDate: String? = null,
+    var modifiedDate: String? = null,
     @SerializedName("ModifiedBy")
     var ModifiedBy: String? = null,
     @SerializedName("EditVersion")
-    var EditVersion: String? = null,
+    var editVersion: String? = null,
     @SerializedName("OldData")
     var OldData: String? = null,
     @SerializedName("DepartmentUserID")
@@ -58,18 +58,18 @@ class Implementer(
     @Transient
     var isUseJobPositionNameToDisplay: Boolean = true
 
-    var StartPosition: Int = 0
+    @SerializedName("StartPosition") var startPosition: Int = 0
         set(value) {
             field = value
-            EndPosition = value + Lenght - 1
+            EndPosition = value + lenght - 1
         }
-    var Lenght: Int = 0
+    @SerializedName("Lenght") var lenght: Int = 0
         set(value) {
             field = value
-            EndPosition = StartPosition + value - 1
+            EndPosition = startPosition + value - 1
         }
 
-    // Inclusive end index, derived from StartPosition and Lenght
+    // Inclusive end index, derived from startPosition and lenght
     var EndPosition: Int = 0
         private set
 }

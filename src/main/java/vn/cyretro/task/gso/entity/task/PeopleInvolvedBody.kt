@@ -12,9 +12,9 @@ data class PeopleInvolvedBody(
             member.forEach {
                 val peopleInvolvedParams = PeopleInvolvedParams(
                     taskId = taskID,
-                    userId = it?.UserID,
-                    fullName = it?.FullName,
-                    email = it?.Email,
+                    userId = it?.userID,
+                    fullName = it?.fullName,
+                    email = it?.email,
                     state = 1
                 )
                 list.add(peopleInvolvedParams)

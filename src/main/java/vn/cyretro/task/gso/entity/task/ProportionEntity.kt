@@ -1,9 +1,11 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *@Des tỉ lệ hoàn thành
  */
 data class ProportionEntity(
 
-    var Data: ArrayList<TaskDetailEntity>? = null
+    @SerializedName("Data") var data: ArrayList<TaskDetailEntity>? = null
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.task.gso.enums.ModelSateEnum
 
 /**
@@ -7,15 +9,15 @@ import vn.cyretro.task.gso.enums.ModelSateEnum
  */
 class SaveListFileParam(
     var ConfigClone: ObjectFileConfig? = null,
-    var FileID: String? = null,
-    var FileName: String? = null,
-    var FileSize: Long? = null,
-    var FileType: String? = null,
-    var MasterType: Int? = ModelSateEnum.Insert.code,
-    var MasterID: Int? = null,
-    var TaskID: Int? = null,
-    var State: Int? = 1,
-    var ShareUserIDs: String? = null,
-    var FullName: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("FileID") var fileID: String? = null,
+    @SerializedName("FileName") var fileName: String? = null,
+    @SerializedName("FileSize") var fileSize: Long? = null,
+    @SerializedName("FileType") var fileType: String? = null,
+    @SerializedName("MasterType") var masterType: Int? = ModelSateEnum.Insert.code,
+    @SerializedName("MasterID") var masterID: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("State") var state: Int? = 1,
+    @SerializedName("ShareUserIDs") var shareUserIDs: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Tham số chia sẻ file.
  */
@@ -7,6 +9,6 @@ class ShareFileParam(
     var FileIDs: String? = null,
     var TaskIDs: String? = null,
     var UseAllChild: Boolean? = null,
-    var CombinationIDs: String? = null,
-    var TaskID: Int? = null
+    @SerializedName("CombinationIDs") var combinationIDs: String? = null,
+    @SerializedName("TaskID") var taskID: Int? = null
 )

@@ -1,10 +1,12 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Người được nhắc tới.
  */
 class TagUser(
-    var UserID: String? = null,
-    var Email: String? = null,
-    var FullName: String? = null
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("Email") var email: String? = null,
+    @SerializedName("FullName") var fullName: String? = null
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.Gson
 import java.util.Calendar
 import vn.cyretro.task.gso.customview.recyclerviews.Model
@@ -9,24 +11,24 @@ import vn.cyretro.task.gso.utils.DateTimeUtil
 
 data class TaskApproval(
     var TaskApprovalID: Int? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
     var DueDate: String? = null,
     var ApprovalDate: String? = null,
-    var IsSelectEndTime: Boolean? = null,
-    var Description: String? = null,
-    var TaskID: Int? = null,
-    var Status: Int? = null,
-    var State: Int? = null,
-    var Attachments: String? = null,
+    @SerializedName("IsSelectEndTime") var isSelectEndTime: Boolean? = null,
+    @SerializedName("Description") var description: String? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("Status") var status: Int? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("Attachments") var attachments: String? = null,
     var DetailTaskApprovalUsers: ArrayList<TaskApprovalUser?>? = null,
     var NewAttachments: String? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("TenantID") var tenantID: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null
+    @SerializedName("EditVersion") var editVersion: String? = null
 ): Model() {
 
     @Transient
@@ -45,9 +47,9 @@ data class TaskApproval(
                 }
                 // The creator of the approval is appended as the last log entry
                 list?.add(TaskApprovalUser(
-                    UserID = UserID,
-                    FullName = FullName,
-                    CreatedDate = CreatedDate
+                    userID = userID,
+                    fullName = fullName,
+                    createdDate = createdDate
                 ).apply { create = true })
                 field = list
             }
@@ -73,7 +75,7 @@ data class TaskApproval(
         return if (DueDate.isNullOrEmpty()) ""
         else DateTimeUtil.convertDateToString(
             dueDateCalendar?.time,
-            if (IsSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            if (isSelectEndTime == true) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
         )
     }
 
@@ -82,7 +84,7 @@ data class TaskApproval(
         get() {
             if (field == null) {
                 try {
-                    val response = Gson().fromJson<ArrayList<FileEntity?>>(Attachments, TaskApprovalAttachFilesClosure().getType())
+                    val response = Gson().fromJson<ArrayList<FileEntity?>>(attachments, TaskApprovalAttachFilesClosure().getType())
                     field = response?.map {
                         FileModel(
                             fileName = it?.fileName,
@@ -125,7 +127,7 @@ data class TaskApproval(
         filesEntityForUpload?.let {
             oldFiles.addAll(
                 DataUploadFileEntity.uploadFilesToSaveFiles(
-                    TaskID,
+                    taskID,
                     it,
                     TaskApprovalID,
                     4
@@ -133,7 +135,7 @@ data class TaskApproval(
             )
         }
         files.addAll(oldFiles)
-        Attachments = Gson().toJson(files)
+        attachments = Gson().toJson(files)
         return files
     }
 
@@ -148,7 +150,7 @@ data class TaskApproval(
         listMember?.forEach { implementer ->
             val data = DetailTaskApprovalUsers?.firstOrNull { it?.userID == implementer?.userID }
             if (data == null)
-                DetailTaskApprovalUsers?.add(TaskApprovalUser(UserID = implementer?.userID, FullName = implementer?.fullName, Status = 3, State = 1))
+                DetailTaskApprovalUsers?.add(TaskApprovalUser(userID = implementer?.userID, fullName = implementer?.fullName, status = 3, state = 1))
             else data.state = 2
         }
 

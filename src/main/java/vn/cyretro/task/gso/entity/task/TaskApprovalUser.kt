@@ -1,23 +1,25 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.task.gso.customview.recyclerviews.Model
 
 data class TaskApprovalUser(
-    var TaskApprovalUserID: Int? = null,
+    @SerializedName("TaskApprovalUserID") var taskApprovalUserID: Int? = null,
     var TaskApprovalID: Int? = null,
-    var UserID: String? = null,
-    var FullName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
     var ApprovedDate: String? = null,
-    var Status: Int? = null,
-    var State: Int? = null,
-    var Comment: String? = null,
-    var Avatar: String? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("Status") var status: Int? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("Comment") var comment: String? = null,
+    @SerializedName("Avatar") var avatar: String? = null,
+    @SerializedName("TenantID") var tenantID: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null
+    @SerializedName("EditVersion") var editVersion: String? = null
 ) : Model() {
     @Transient
     var isCreate = false

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import android.widget.EditText
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -21,83 +23,83 @@ import vn.cyretro.task.gso.utils.GovCommon
 data class TaskDetailEntity(
     var AssignerEmail: String? = null,
     var TaskStatus: Int? = null,
-    var TenantID: String? = null,
-    var CreatedDate: String? = null,
+    @SerializedName("TenantID") var tenantID: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
     var CreatedBy: String? = null,
-    var ModifiedDate: String? = null,
+    @SerializedName("ModifiedDate") var modifiedDate: String? = null,
     var ModifiedBy: String? = null,
-    var EditVersion: String? = null,
+    @SerializedName("EditVersion") var editVersion: String? = null,
     var CustomFieldValue: String? = null,
 
-    var RatingStar: Int? = null,
-    var TaskID: Int? = null,
-    var TaskName: String? = null,
-    var Status: Int? = null,
-    var ParentID: Int? = null,
-    var ParentName: String? = null,
-    var StartDate: String? = null,
-    var EndDate: String? = null,
+    @SerializedName("RatingStar") var ratingStar: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("TaskName") var taskName: String? = null,
+    @SerializedName("Status") var status: Int? = null,
+    @SerializedName("ParentID") var parentID: Int? = null,
+    @SerializedName("ParentName") var parentName: String? = null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("EndDate") var endDate: String? = null,
     var FinishDate: String? = null,
-    var AssignerID: String? = null,
-    var AssignerName: String? = null,
-    var AssignerDepartment: String? = null,
-    var AssignerPosition: String? = null,
-    var OwnerID: String? = null,
-    var OwnerName: String? = null,
+    @SerializedName("AssignerID") var assignerID: String? = null,
+    @SerializedName("AssignerName") var assignerName: String? = null,
+    @SerializedName("AssignerDepartment") var assignerDepartment: String? = null,
+    @SerializedName("AssignerPosition") var assignerPosition: String? = null,
+    @SerializedName("OwnerID") var ownerID: String? = null,
+    @SerializedName("OwnerName") var ownerName: String? = null,
     var OwnerPosition: String? = null,
     var OwnerDepartment: String? = null,
-    var ExecutorID: String? = null,
-    var ExecutorMISAID: String? = null,
+    @SerializedName("ExecutorID") var executorID: String? = null,
+    @SerializedName("ExecutorMISAID") var executorMISAID: String? = null,
     var ExecutorOrganizationUnitID: Int? = null,
-    var ExecutorOrganizationUnitName: String? = null,
+    @SerializedName("ExecutorOrganizationUnitName") var executorOrganizationUnitName: String? = null,
     var ExecutorDepartment: String? = null,
-    var ExecutorPosition: String? = null,
-    var ExecutorName: String? = null,
-    var ExecuteIsUnit: Any? = null,
-    var Description: String? = null,
-    var Priority: Int? = null,
+    @SerializedName("ExecutorPosition") var executorPosition: String? = null,
+    @SerializedName("ExecutorName") var executorName: String? = null,
+    @SerializedName("ExecuteIsUnit") var executeIsUnit: Any? = null,
+    @SerializedName("Description") var description: String? = null,
+    @SerializedName("Priority") var priority: Int? = null,
     var ApprovalID: String? = null,
     var SendApprovalID: String? = null,
 
     var Approvals: String? = null,
     var TaskChilds: String? = null,
 
-    var Attachments: String? = null,
+    @SerializedName("Attachments") var attachments: String? = null,
 
-    var Process: Int? = null,
+    @SerializedName("Process") var process: Int? = null,
     var IsUpdateProcessByChild: Boolean? = null,
-    var IsSelectStartTime: Any? = null,
-    var IsSelectEndTime: Any? = null,
+    @SerializedName("IsSelectStartTime") var isSelectStartTime: Any? = null,
+    @SerializedName("IsSelectEndTime") var isSelectEndTime: Any? = null,
 
-    var OrganizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
 
-    var OrganizationUnitName: String? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
     var SummaryTaskLog: String? = null,
 
-    var Weight: Int? = 1,
+    @SerializedName("Weight") var weight: Int? = 1,
     var SortOrder: Int? = null,
-    var CombinationIDs: String? = null,
+    @SerializedName("CombinationIDs") var combinationIDs: String? = null,
     var Combination: String? = null,
     var ApprovalStatus: Int? = null,
     var ApprovalReason: String? = null,
     var TranferTaskID: Int? = null,
     var TaskForwards: String? = null,
-    var TaskType: Int? = null,
+    @SerializedName("TaskType") var taskType: Int? = null,
     var TaskCode: String? = null,
-    var SendTaskDate: String? = null,
+    @SerializedName("SendTaskDate") var sendTaskDate: String? = null,
 
-    var IsShareAllFile: Boolean? = null,
+    @SerializedName("IsShareAllFile") var isShareAllFile: Boolean? = null,
     var Reminders: String? = null,
 
-    var JobTitleName: String? = null,
-    var State: Int? = null,
-    var ListTaskChild: ArrayList<TaskDetailEntity>? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("ListTaskChild") var listTaskChild: ArrayList<TaskDetailEntity>? = null,
     var IsFocus: Boolean? = null,
     var IsShowPermission: Boolean? = null,
 
-    var TaskChildCount: Int? = null,
-    var TaskChildCountCompele: Int? = null,
-    var ListTaskChildForAdd: ArrayList<TaskDetailEntity>? = null,
+    @SerializedName("TaskChildCount") var taskChildCount: Int? = null,
+    @SerializedName("TaskChildCountCompele") var taskChildCountCompele: Int? = null,
+    @SerializedName("ListTaskChildForAdd") var listTaskChildForAdd: ArrayList<TaskDetailEntity>? = null,
 ) : Model() {
     @Transient
     private var approvals: ArrayList<TaskApproval>? = null
@@ -135,7 +137,7 @@ data class TaskDetailEntity(
                 try {
                     field = RemindTask().apply {
                         userID = user.userID
-                        taskID = TaskID
+                        taskID = this@TaskDetailEntity.taskID
                     }
                     if (!Reminders.isNullOrEmpty()) {
                         val typeObject: Type = TaskDetailEntityRemindTaskTypeObjectClosure().type
@@ -146,7 +148,7 @@ data class TaskDetailEntity(
                                 it.userID == user.userID
                             }?.let {
                                 field = it
-                                it.taskID = this@TaskDetailEntity.TaskID
+                                it.taskID = this@TaskDetailEntity.taskID
                             }
                         }
 
@@ -155,13 +157,13 @@ data class TaskDetailEntity(
                 } catch (e: java.lang.Exception) {
                     field = RemindTask()
                     field?.userID = user.userID
-                    field?.taskID = this@TaskDetailEntity.TaskID
+                    field?.taskID = this@TaskDetailEntity.taskID
                 }
             return field
         }
         set(value) {
             field = value
-            TaskID = field?.taskID
+            taskID = field?.taskID
             Reminders = GovCommon.convertObjectToJson(arrayListOf(field))
 
         }
@@ -173,12 +175,12 @@ data class TaskDetailEntity(
     var executor: EmployeeEntity? = null
         get() {
             // Khi chưa gán, dựng tạm từ các trường Executor* mà không lưu lại
-            if (field == null && ExecutorID != null) {
+            if (field == null && executorID != null) {
                 return EmployeeEntity(
-                    ID = ExecutorID,
-                    fullName = ExecutorName,
-                    organizationUnitName = ExecutorOrganizationUnitName,
-                    jobTitleName = ExecutorPosition
+                    id = executorID,
+                    fullName = executorName,
+                    organizationUnitName = executorOrganizationUnitName,
+                    jobTitleName = executorPosition
                 )
             }
             return field
@@ -186,10 +188,10 @@ data class TaskDetailEntity(
         set(value) {
             field = value
 
-            ExecutorID = field?.userID
-            ExecutorName = field?.fullName
-            ExecutorOrganizationUnitName = field?.organizationUnitName
-            ExecutorPosition = field?.jobTitleName
+            executorID = field?.userID
+            executorName = field?.fullName
+            executorOrganizationUnitName = field?.organizationUnitName
+            executorPosition = field?.jobTitleName
             ExecutorDepartment = field?.organizationUnitName
         }
 
@@ -200,18 +202,18 @@ data class TaskDetailEntity(
     var statusEnum: TaskStatusEnum? = null
         get() {
             if (field == null) {
-                field = TaskStatusEnum.enumOf(Status)
+                field = TaskStatusEnum.enumOf(status)
             }
             return field
         }
         set(value) {
             field = value
-            Status = field?.code
+            status = field?.code
 
             if (field == TaskStatusEnum.UN_FINISH) {
-                Process = 0
+                process = 0
             } else if (field == TaskStatusEnum.FINISHED) {
-                Process = 100
+                process = 100
             }
         }
 
@@ -221,7 +223,7 @@ data class TaskDetailEntity(
     var textEndDate: String? = null
         get() {
             val hasTime =
-                if (IsSelectEndTime is Boolean) IsSelectEndTime == true else IsSelectEndTime == 1
+                if (isSelectEndTime is Boolean) isSelectEndTime == true else isSelectEndTime == 1
             return DateTimeUtil.convertDateToString(
                 timeRange?.endDate?.time,
                 if (hasTime)
@@ -237,7 +239,7 @@ data class TaskDetailEntity(
     var textStartDate: String? = null
         get() {
             val hasTime =
-                if (IsSelectStartTime is Boolean) IsSelectStartTime == true else IsSelectStartTime == 1
+                if (isSelectStartTime is Boolean) isSelectStartTime == true else isSelectStartTime == 1
             return DateTimeUtil.convertDateToString(
                 timeRange?.startDate?.time,
                 if (hasTime)
@@ -254,13 +256,13 @@ data class TaskDetailEntity(
     var timeRange: RangeDateTimeEntity? = null
         get() {
             if (field == null) {
-                val dateStart = DateTimeUtil.convertStringToCalendar(StartDate)
-                val dateEnd = DateTimeUtil.convertStringToCalendar(EndDate)
+                val dateStart = DateTimeUtil.convertStringToCalendar(startDate)
+                val dateEnd = DateTimeUtil.convertStringToCalendar(endDate)
 
                 field = RangeDateTimeEntity(dateStart, dateEnd)
 
-                if (IsSelectStartTime is Boolean) {
-                    if (IsSelectStartTime == true) {
+                if (isSelectStartTime is Boolean) {
+                    if (isSelectStartTime == true) {
                         dateStart?.let {
                             field?.apply {
                                 startHour = it.get(Calendar.HOUR_OF_DAY)
@@ -274,7 +276,7 @@ data class TaskDetailEntity(
                         }
 
                     }
-                } else if (IsSelectStartTime == 1) {
+                } else if (isSelectStartTime == 1) {
                     dateStart?.let {
                         field?.apply {
                             startHour = it.get(Calendar.HOUR_OF_DAY)
@@ -288,14 +290,14 @@ data class TaskDetailEntity(
                     }
                 }
 
-                if (IsSelectEndTime is Boolean) {
-                    if (IsSelectEndTime == true) {
+                if (isSelectEndTime is Boolean) {
+                    if (isSelectEndTime == true) {
                         field?.apply {
                             endHour = dateEnd?.get(Calendar.HOUR_OF_DAY)
                             endMinutes = dateEnd?.get(Calendar.MINUTE)
                         }
                     }
-                } else if (IsSelectEndTime == 1) {
+                } else if (isSelectEndTime == 1) {
                     field?.apply {
                         endHour = dateEnd?.get(Calendar.HOUR_OF_DAY)
                         endMinutes = dateEnd?.get(Calendar.MINUTE)
@@ -307,12 +309,12 @@ data class TaskDetailEntity(
         set(value) {
             field = value
             value?.buildDateWithHour()
-            IsSelectStartTime = value?.isSelectStartHour
-            IsSelectEndTime = value?.isSelectEndHour
+            isSelectStartTime = value?.isSelectStartHour
+            isSelectEndTime = value?.isSelectEndHour
 
-            EndDate = DateTimeUtil.convertDateToString(value?.endDate?.time)
+            endDate = DateTimeUtil.convertDateToString(value?.endDate?.time)
 
-            StartDate = DateTimeUtil.convertDateToString(value?.startDate?.time)
+            startDate = DateTimeUtil.convertDateToString(value?.startDate?.time)
         }
 
     /**
@@ -321,21 +323,21 @@ data class TaskDetailEntity(
     fun addFileAttachment(list: ArrayList<DataUploadFileEntity>): ArrayList<SaveFileObject> {
 
         val attachments = try {
-            Gson().fromJson<ArrayList<SaveFileObject>>(Attachments, TaskDetailEntityAddFileAttachmentOldListClosure().type)
+            Gson().fromJson<ArrayList<SaveFileObject>>(attachments, TaskDetailEntityAddFileAttachmentOldListClosure().type)
         } catch (e: java.lang.Exception) {
             null
         } ?: arrayListOf()
         attachments.forEach { it?.state = 2 }
         attachments.addAll(
             DataUploadFileEntity.uploadFilesToSaveFiles(
-                TaskID,
+                taskID,
                 list,
                 0,
                 0
             )
         )
 
-        Attachments = Gson().toJson(attachments)
+        attachments = Gson().toJson(attachments)
 
         return attachments
     }
@@ -347,19 +349,19 @@ data class TaskDetailEntity(
         val user = GovCommon.getCacheUser()
 
         return (item ?: TaskDetailEntity()).apply {
-            IsSelectEndTime = false
-            IsSelectStartTime = false
+            isSelectEndTime = false
+            isSelectStartTime = false
             State = ModelSateEnum.Insert.code
-            Priority = EPriority.NORMAL.value
-            Status = TaskStatusCode.DEFAULT.code
+            priority = EPriority.NORMAL.value
+            status = TaskStatusCode.DEFAULT.code
             IsFocus = true
             IsShowPermission = true
             SortOrder = 1
 
-            AssignerID = user?.userID
-            AssignerName = user?.fullName
-            AssignerPosition = user?.jobPositionName
-            AssignerDepartment = user?.organizationUnitName
+            assignerID = user?.userID
+            assignerName = user?.fullName
+            assignerPosition = user?.jobPositionName
+            assignerDepartment = user?.organizationUnitName
         }
     }
 
@@ -372,14 +374,14 @@ data class TaskDetailEntity(
         if (attachFiles == null) {
             attachFiles = try {
                 Gson().fromJson<ArrayList<FileEntity?>?>(
-                    this.Attachments,
+                    this.attachments,
                     TaskDetailEntityAttachFilesListFilesClosure().type
                 )
                     ?.filter {
                         it?.userID == user.userID
                                 || (it != null && it.masterType == 2)
-                                || user.userID == ExecutorID
-                                || (it?.userID == this.AssignerID)
+                                || user.userID == executorID
+                                || (it?.userID == this.assignerID)
                                 || (it?.shareUserIDs ?: "").contains(
                             user.userID ?: ""
                         )
@@ -407,7 +409,7 @@ data class TaskDetailEntity(
                                 lastDownloadDate = it?.lastDownloadDate,
                                 uploader = it?.uploader,
                                 uploadDate = it?.uploadDate,
-                                FileID = it?.fileID
+                                fileID = it?.fileID
                             )
                         }
                     }
@@ -424,7 +426,7 @@ data class TaskDetailEntity(
      * Mô tả công việc (đổi tên các thẻ ul, ol, li)
      * */
     fun getDescriptionHtml(): String? {
-        return this.Description?.replace("<ul", "<_UL")
+        return this.description?.replace("<ul", "<_UL")
             ?.replace("</ul", "</_UL")
             ?.replace("<ol", "<_OL")
             ?.replace("</ol", "</_OL")
@@ -434,10 +436,10 @@ data class TaskDetailEntity(
 
     fun setAssigner(assigner: AuthorizedPersonEntity) {
         try {
-            AssignerID = assigner.createUserID
-            AssignerName = assigner.createUserName
-            AssignerPosition = assigner.createJobTitleName
-            AssignerDepartment = assigner.createOrganizationUnitName
+            assignerID = assigner.createUserID
+            assignerName = assigner.createUserName
+            assignerPosition = assigner.createJobTitleName
+            assignerDepartment = assigner.createOrganizationUnitName
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }
@@ -452,16 +454,16 @@ data class TaskDetailEntity(
     fun setCoordinator(listEmployee: ArrayList<EmployeeEntity>, isForAddTask: Boolean = false) {
         if (isForAddTask) {
             listCoordinator = listEmployee
-            CombinationIDs = ""
+            combinationIDs = ""
 
             if (listEmployee.isNotEmpty()) {
                 listEmployee.forEach {
                     it.state = ModelSateEnum.Insert.code
-                    CombinationIDs += "${it.userID ?: ""};"
+                    combinationIDs += "${it.userID ?: ""};"
                 }
 
-                if (!CombinationIDs.isNullOrEmpty())
-                    CombinationIDs = CombinationIDs?.dropLast(1)
+                if (!combinationIDs.isNullOrEmpty())
+                    combinationIDs = combinationIDs?.dropLast(1)
 
                 val objectIDs = arrayListOf<String>()
                 val listDeduplicated = arrayListOf<EmployeeEntity>()
@@ -477,7 +479,7 @@ data class TaskDetailEntity(
                 listCoordinator.clear()
                 listCoordinator.addAll(listDeduplicated)
             } else {
-                CombinationIDs = null
+                combinationIDs = null
                 Combination = null
             }
         }
@@ -525,7 +527,7 @@ data class TaskDetailEntity(
      * Add công việc cha
      * */
     fun setParentTask(parentTask: TaskDetailEntity) {
-        this.ParentID = parentTask.TaskID
-        this.ParentName = parentTask.TaskName
+        this.parentID = parentTask.taskID
+        this.parentName = parentTask.taskName
     }
 }

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 data class TaskDetailResponse(
-    var TaskParent: TaskParent? = null,
-    var Task: TaskDetailEntity? = null
+    @SerializedName("TaskParent") var taskParent: TaskParent? = null,
+    @SerializedName("Task") var task: TaskDetailEntity? = null
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Thực thể chứa các thuộc tính cần có của một công việc cha
  */
@@ -7,15 +9,15 @@ data class TaskParent(
     /**
      * Hạn hoàn thành
      */
-    var EndDate: String? = null,
+    @SerializedName("EndDate") var endDate: String? = null,
     /**
      * Id người phụ trách
      */
-    var OwnerID: String? = null,
+    @SerializedName("OwnerID") var ownerID: String? = null,
     /**
      * Tên người phụ trách
      */
-    var OwnerName: String? = null,
+    @SerializedName("OwnerName") var ownerName: String? = null,
     /**
      * Chức vụ người phụ trách
      */
@@ -27,23 +29,23 @@ data class TaskParent(
     /**
      * Id người giao việc
      */
-    var AssignerID: String? = null,
+    @SerializedName("AssignerID") var assignerID: String? = null,
     /**
      * Tên người giao việc
      */
-    var AssignerName: String? = null,
+    @SerializedName("AssignerName") var assignerName: String? = null,
     /**
      * Phòng ban người giao việc
      */
-    var AssignerDepartment: String? = null,
+    @SerializedName("AssignerDepartment") var assignerDepartment: String? = null,
     /**
      * Chức vụ người giao việc
      */
-    var AssignerPosition: String? = null,
+    @SerializedName("AssignerPosition") var assignerPosition: String? = null,
     /**
      * Id người nhận việc
      */
-    var ExecutorID: String? = null,
+    @SerializedName("ExecutorID") var executorID: String? = null,
     /**
      * Id tổ chức người nhận việc
      */
@@ -51,27 +53,27 @@ data class TaskParent(
     /**
      * Tên tổ chức người nhận việc
      */
-    var ExecutorOrganizationUnitName: String? = null,
+    @SerializedName("ExecutorOrganizationUnitName") var executorOrganizationUnitName: String? = null,
     /**
      * Tên người nhận việc
      */
-    var ExecutorName: String? = null,
+    @SerializedName("ExecutorName") var executorName: String? = null,
     /**
      * Chức vụ người nhận việc
      */
-    var ExecutorPosition: String? = null,
+    @SerializedName("ExecutorPosition") var executorPosition: String? = null,
     /**
      * Mô tả chung
      */
-    var Combination: String? = null,
+    @SerializedName("Combination") var combination: String? = null,
     /**
      * Trạng thái của công việc
      */
-    var Status: Int? = null,
+    @SerializedName("Status") var status: Int? = null,
     /**
      * Tên công việc
      */
-    var TaskName: String? = null,
-    var ParentName: String? = null
+    @SerializedName("TaskName") var taskName: String? = null,
+    @SerializedName("ParentName") var parentName: String? = null
 
 )

@@ -1,15 +1,17 @@
 package vn.cyretro.task.gso.entity.report.detailreport
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomParam(
     /**
      * Từ ngày
      */
-    var FromDate: String? = null,
+    @SerializedName("FromDate") var fromDate: String? = null,
 
     /**
-     * OrganizationUnitID
+     * organizationUnitID
      */
-    var OrganizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
 
     /**
      * Loại tìm kếm phạm vi
@@ -29,22 +31,22 @@ data class CustomParam(
     /**
      * Từ khoá tìm kiếm
      */
-    var SearchValue: String? = null,
+    @SerializedName("SearchValue") var searchValue: String? = null,
 
     /**
      * Lọc theo trạng thái
      */
-    var Status: Int? = null,
+    @SerializedName("Status") var status: Int? = null,
 
     /**
      * Lọc theo tuế task
      */
-    var TaskType: Int? = null,
+    @SerializedName("TaskType") var taskType: Int? = null,
 
-    var TaskFromType: Int?= null,
+    @SerializedName("TaskFromType") var taskFromType: Int?= null,
 
     /**
      * Đến ngầy
      */
-    var ToDate: String? = null,
+    @SerializedName("ToDate") var toDate: String? = null,
 )

@@ -1,17 +1,19 @@
 package vn.cyretro.task.gso.entity.report.detailreport
 
+import com.google.gson.annotations.SerializedName
+
 data class DetailReportParam(
-    var CustomParam: CustomParam? = null,
+    @SerializedName("CustomParam") var customParam: CustomParam? = null,
 
     /**
      * Số thứ tự trang
      */
-    var PageIndex: Int? = null,
+    @SerializedName("PageIndex") var pageIndex: Int? = null,
 
     /**
      * Kích thước 1 trang
      */
-    var PageSize: Int? = null,
+    @SerializedName("PageSize") var pageSize: Int? = null,
 
     /**
      * Nội dung sắp xếp

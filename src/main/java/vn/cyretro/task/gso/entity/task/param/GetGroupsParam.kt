@@ -1,16 +1,18 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 import android.util.Base64
 import vn.cyretro.task.gso.utils.GovCommon
 
 data class GetGroupsParam(
     var UseSp: Boolean = false,
-    var QuickSearch: GroupsQuickSearch = GroupsQuickSearch(),
-    var CustomParam: String = "",
-    var PageIndex: Int = 1,
-    var PageSize: Int = SIZE,
+    @SerializedName("QuickSearch") var quickSearch: GroupsQuickSearch = GroupsQuickSearch(),
+    @SerializedName("CustomParam") var customParam: String = "",
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
+    @SerializedName("PageSize") var pageSize: Int = SIZE,
     // Base64-encoded filter limiting results to groups owned by the cached user
-    var Filter: String = Base64.encodeToString(
+    @SerializedName("Filter") var filter: String = Base64.encodeToString(
         "[\"OwnerID\",\"=\",\"${GovCommon.cacheUser.userID ?: ""}\"]".toByteArray(),
         Base64.DEFAULT
     ),

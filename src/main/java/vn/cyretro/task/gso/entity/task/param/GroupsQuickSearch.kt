@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 class GroupsQuickSearch(
     var Columns: List<String> = listOf("GroupName", "Description"),
-    var SearchValue: String = ""
+    @SerializedName("SearchValue") var searchValue: String = ""
 )

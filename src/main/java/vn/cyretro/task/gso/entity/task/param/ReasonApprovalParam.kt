@@ -1,7 +1,9 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 data class ReasonApprovalParam(
-    var TaskID: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
     var Limit: Int? = null,
-    var Status: Int? = null
+    @SerializedName("Status") var status: Int? = null
 )

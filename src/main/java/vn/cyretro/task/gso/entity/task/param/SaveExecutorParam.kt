@@ -1,7 +1,9 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 data class SaveExecutorParam(
-    var TaskID: Int? = null,
-    var UserID: String? = null,
-    var ExecuteIsUnit: Boolean = false
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("ExecuteIsUnit") var executeIsUnit: Boolean = false
 )

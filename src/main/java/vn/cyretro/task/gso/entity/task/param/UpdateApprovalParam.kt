@@ -1,8 +1,10 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateApprovalParam(
-    var TaskID: Int? = null,
-    var Status: Int? = null,
-    var Reason: String? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("Status") var status: Int? = null,
+    @SerializedName("Reason") var reason: String? = null,
     var CurrentRatingStar: Int? = null
 )

@@ -1,9 +1,11 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateEndDateParam(
-    var TaskID: Int? = null,
-    var StartDate: String? = null,
-    var EndDate: String? = null,
-    var IsSelectStartTime: Any? = null,
-    var IsSelectEndTime: Boolean? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("EndDate") var endDate: String? = null,
+    @SerializedName("IsSelectStartTime") var isSelectStartTime: Any? = null,
+    @SerializedName("IsSelectEndTime") var isSelectEndTime: Boolean? = null,
 )

@@ -1,6 +1,8 @@
 package vn.cyretro.task.gso.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateRatingBarParam(
-    var TaskID: Int? = null,
-    var RatingStar: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("RatingStar") var ratingStar: Int? = null
 )

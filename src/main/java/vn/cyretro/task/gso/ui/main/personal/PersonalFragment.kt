@@ -56,7 +56,7 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
                 requireView().findViewById<AppCompatTextView>(R.id.tvPosition).text =
                     GovCommon.appendString(cacheUser.jobTitleName, cacheUser.organizationName)
             }
-            val urlAvatar = cacheUser.MISAID ?: cacheUser.userID
+            val urlAvatar = cacheUser.misaid ?: cacheUser.userID
             requireView().findViewById<AvatarView>(R.id.ivAvatar).setTextAvatar(
                 urlAvatar,
                 GovCommon.getUserAvatarColor(

@@ -106,8 +106,8 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                 mBossEntity = intent.getString(INTENT_OBJECT_BOSS)?.let {
                     GovCommon.convertJsonToObject(it, BossEntity::class.java)
                 }
-                val avatarId = if (mBossEntity?.MISAID != null)
-                    mBossEntity?.MISAID
+                val avatarId = if (mBossEntity?.misaid != null)
+                    mBossEntity?.misaid
                 else mBossEntity?.userID
                 ivAvatarIntent.setTextAvatar(avatarId, getUserAvatarColor(Member(avatar = avatarId), mActivity))
                     .setAvatarFromId(avatarId)

@@ -88,7 +88,7 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
 
     private fun bindData() {
         try {
-            val contactID = if (!contact?.MISAID.isNullOrEmpty()) contact?.MISAID else contact?.contactID
+            val contactID = if (!contact?.misaid.isNullOrEmpty()) contact?.misaid else contact?.contactID
             av.setTextAvatar(
                 contact?.fullName,
                 ContextCompat.getColor(mActivity, R.color.textGray)

@@ -1,14 +1,16 @@
 package vn.cyretro.task.gso.ui.main.calendar.binder.child
 
+import com.google.gson.annotations.SerializedName
+
 data class ContentCalendarObject(
-    var ScheduleID: Int? = null,
-    var StartDate: String? = null,
-    var Content: String? = null,
-    var FullName: String? = null,
-    var UserID: String? = null,
-    var Location: String? = null,
-    var StartTime: String? = null,
-    var EditVersion: String? = null,
-    var JobTitleName: String? = null
+    @SerializedName("ScheduleID") var scheduleID: Int? = null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("Content") var content: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("Location") var location: String? = null,
+    @SerializedName("StartTime") var startTime: String? = null,
+    @SerializedName("EditVersion") var editVersion: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null
 
 )

@@ -29,17 +29,17 @@ class ListCalendarContentViewBinder: ItemViewBinder<ContentCalendarObject, ListC
         try {
             val view = holder.itemView
             if(mIsHasAdminPermission) {
-                viewBinderHelper.unlockSwipe(item.ScheduleID.toString())
+                viewBinderHelper.unlockSwipe(item.scheduleID.toString())
             } else {
-                viewBinderHelper.lockSwipe(item.ScheduleID.toString())
+                viewBinderHelper.lockSwipe(item.scheduleID.toString())
             }
             viewBinderHelper.setOpenOnlyOne(true)
-            viewBinderHelper.bind(view.findViewById<SwipeRevealLayout>(R.id.srlItem), item.ScheduleID.toString())
-            viewBinderHelper.closeLayout(item.ScheduleID.toString())
-            view.findViewById<TextView>(R.id.tvTimeContent).text = item.StartTime
-            view.findViewById<TextView>(R.id.tvContentItem).text = item.Content
-            view.findViewById<TextView>(R.id.tvLocationItem).visibility = if (item.Location.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
-            view.findViewById<TextView>(R.id.tvLocationItem).text = item.Location
+            viewBinderHelper.bind(view.findViewById<SwipeRevealLayout>(R.id.srlItem), item.scheduleID.toString())
+            viewBinderHelper.closeLayout(item.scheduleID.toString())
+            view.findViewById<TextView>(R.id.tvTimeContent).text = item.startTime
+            view.findViewById<TextView>(R.id.tvContentItem).text = item.content
+            view.findViewById<TextView>(R.id.tvLocationItem).visibility = if (item.location.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+            view.findViewById<TextView>(R.id.tvLocationItem).text = item.location
             view.findViewById<TextView>(R.id.tvContentItem).maxLines = 2
             view.findViewById<AppCompatImageView>(R.id.ivNotifyItem).rotation = 0F
             view.findViewById<LinearLayout>(R.id.llEditAndDeleteItem).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
