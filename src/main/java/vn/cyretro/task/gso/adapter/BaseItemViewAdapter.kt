@@ -62,7 +62,7 @@ class BaseItemViewAdapter(
                 itemView.findViewById<AppCompatImageView>(R.id.ivCheck).visibility =
                     if (item.isSelected) View.VISIBLE else View.INVISIBLE
 
-                if (item.typeCustom == ETypeCustom.PROJECT_STATE) {
+                if (item.projectType == ETypeCustom.PROJECT_STATE) {
                     itemView.findViewById<View>(R.id.vLine).visibility = View.GONE
                 }
             } catch (e: Exception) {
@@ -180,7 +180,7 @@ class BaseItemViewAdapter(
                         )
                     )
                 }
-                if (item.typeCustom == ETypeCustom.PROJECT_KANBAN) {
+                if (item.projectType == ETypeCustom.PROJECT_KANBAN) {
                     itemView.findViewById<AppCompatImageView>(R.id.ivIcon).setImageResource(
                         if (item.isSelected) item.iconSelect!! else item.icon!!
                     )
@@ -221,7 +221,7 @@ class BaseItemViewAdapter(
                 itemView.findViewById<TextView>(R.id.tvTitle).text = item.title ?: ""
                 itemView.findViewById<TextView>(R.id.tvDetail).text = item.detail ?: ""
 
-                if (item.typeCustom == ETypeCustom.MEMBER_ROLE) {
+                if (item.projectType == ETypeCustom.MEMBER_ROLE) {
                     itemView.findViewById<AppCompatImageView>(R.id.ivCheck)
                         .setImageResource(R.drawable.ic_check_b_16)
                     itemView.findViewById<AppCompatImageView>(R.id.ivCheck).visibility =

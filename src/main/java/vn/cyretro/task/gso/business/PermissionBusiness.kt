@@ -8,7 +8,7 @@ import vn.cyretro.task.gso.utils.GovCommon
 object PermissionBusiness {
 
     fun hasAcceptAndCancelApproval(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -27,7 +27,7 @@ object PermissionBusiness {
     }
 
     fun hasAssigner(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -46,7 +46,7 @@ object PermissionBusiness {
     }
 
     fun hasCombination(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID, task.executorID
         )
 
@@ -66,10 +66,10 @@ object PermissionBusiness {
     }
 
     fun hasCreateChildTask(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID, task.executorID
         )
-        val isCombination = task.combination_2?.any { it.userID == GovCommon.getCacheUser().userID } == true
+        val isCombination = task.getCombination()?.any { it.userID == GovCommon.getCacheUser().userID } == true
 
         return if (approvers.any { GovCommon.getCacheUser().userID == it } || isCombination) {
             true
@@ -88,7 +88,7 @@ object PermissionBusiness {
 
     fun hasDeleteTask(task: TaskDetailEntity): Boolean {
         // Allowed directly only when the user is both owner and assigner
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.all { GovCommon.getCacheUser().userID == it }) {
@@ -107,7 +107,7 @@ object PermissionBusiness {
     }
 
     fun hasDueDate(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -126,7 +126,7 @@ object PermissionBusiness {
     }
 
     fun hasEditDescription(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -145,7 +145,7 @@ object PermissionBusiness {
     }
 
     fun hasEditTaskName(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -164,7 +164,7 @@ object PermissionBusiness {
     }
 
     fun hasExecutor(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -183,10 +183,10 @@ object PermissionBusiness {
     }
 
     fun hasForwardTask(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID, task.executorID
         )
-        val isCombination = task.combination_2?.any { it.userID == GovCommon.getCacheUser().userID } == true
+        val isCombination = task.getCombination()?.any { it.userID == GovCommon.getCacheUser().userID } == true
 
         return if (approvers.any {
                 GovCommon.getCacheUser().userID == it
@@ -202,7 +202,7 @@ object PermissionBusiness {
     }
 
     fun hasPriority(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -221,7 +221,7 @@ object PermissionBusiness {
     }
 
     fun hasProcessTask(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.executorID, task.assignerID, task.ownerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -240,7 +240,7 @@ object PermissionBusiness {
     }
 
     fun hasSendApproval(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.executorID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -255,7 +255,7 @@ object PermissionBusiness {
     }
 
     fun hasSendTask(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.ownerID, task.assignerID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {
@@ -274,7 +274,7 @@ object PermissionBusiness {
     }
 
     fun hasUndoApproval(task: TaskDetailEntity): Boolean {
-        val approvers = listOf<String>(
+        val approvers = listOf<String?>(
             task.executorID
         )
         return if (approvers.any { GovCommon.getCacheUser().userID == it }) {

@@ -21,7 +21,7 @@ object ServiceBusiness {
     /** Lấy thông tin user*/
     fun getUserInfo() {
         try {
-            ServiceRetrofit.newInstance().userInfo
+            ServiceRetrofit.newInstance().getUserInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<BaseAppResponse<User>> {
@@ -55,7 +55,7 @@ object ServiceBusiness {
     /** Lấy thông tin user*/
     fun getContactUserInfo() {
         try {
-            ServiceRetrofit.newInstance().contactUserInfo
+            ServiceRetrofit.newInstance().getContactUserInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<BaseAppResponse<User>> {

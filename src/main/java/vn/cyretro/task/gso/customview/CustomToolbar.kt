@@ -194,7 +194,11 @@ class CustomToolbar : FrameLayout {
         findViewById<AppCompatImageView>(R.id.ivLeft).visibility = visibility
     }
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(listener: OnClickListener) {
+        onClickListener = listener
+    }
 
     fun getTitle(): String = this.findViewById<AppCompatTextView>(R.id.tvTitle).text.toString()
 

@@ -14,6 +14,6 @@ data class BottomSheetModel(
     var isSelected: Boolean = false,
     var type: Int = EBottomSheetType.TEXT.code,
     var color: Int = 0,
-    var typeCustom: ETypeCustom? = null,
+    var projectType: ETypeCustom? = null,
     var remindTask: RemindTask? = null,
 ) : Model(type), Serializable

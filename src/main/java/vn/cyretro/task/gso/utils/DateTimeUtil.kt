@@ -138,7 +138,7 @@ class DateTimeUtil {
             }
         }
 
-        fun convertDateToString(date: Date?, format: String): String? {
+        fun convertDateToString(date: Date?, format: String = FORMAT_DEFAULT): String? {
             return date?.let {
                 val locale = Locale.getDefault()
                 getDateTimeString(it, SimpleDateFormat(format, locale))

@@ -109,7 +109,7 @@ import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 
 object GovCommon {
 
-    var memberAvatarColor: HashMap<String, Int> = hashMapOf()
+    var memberAvatarColor: HashMap<String?, Int> = hashMapOf()
     /**
      * set status bar full screen
      */
@@ -693,7 +693,7 @@ object GovCommon {
      */
     fun dimBehind(popupWindow: PopupWindow) {
         try {
-            val container: View?
+            val container: View
             if (popupWindow.background == null) {
                 container =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) popupWindow.contentView.parent as View else popupWindow.contentView
@@ -1033,6 +1033,10 @@ object GovCommon {
         val value = PreferenceHelper.instance.get("CACHE_USER", String::class.java) ?: ""
         return GovCommon.convertJsonToObject(value, User::class.java)
     }
+    // cache user as a property (GovCommon.cacheUser)
+    var cacheUser: User
+        @JvmName("cacheUser") get() = getCacheUser()
+        @JvmName("cacheUser") set(value) = setCacheUser(value)
 
     /**
      * get device id

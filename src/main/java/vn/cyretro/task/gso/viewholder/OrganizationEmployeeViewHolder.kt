@@ -76,7 +76,7 @@ class OrganizationEmployeeViewHolder(
             holder.tvOrganizationName.setTextColor(ContextCompat.getColor(mContext, R.color.primaryTextBlack))
         }
 
-        if (item.isParent) {
+        if (item.isParent()) {
             if (isRoot(item)) {
                 holder.tvOrganizationName.typeface = Typeface.create(holder.tvOrganizationName.typeface, Typeface.BOLD)
                 holder.ivGoToChild.visibility = View.GONE
@@ -140,7 +140,7 @@ class OrganizationEmployeeViewHolder(
     private fun haveChildSelected(item: OrganizationEntity): Boolean {
         try {
             for (i in listCodeSelected) {
-                if (i != item.mISACode && i.contains(item.mISACode ?: "")) {
+                if (i != item.MISACode && i.contains(item.MISACode ?: "")) {
                     return true
                 }
             }

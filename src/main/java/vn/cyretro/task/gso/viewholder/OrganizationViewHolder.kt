@@ -75,7 +75,7 @@ class OrganizationViewHolder(
             holder.tvOrganizationName.setTextColor(ContextCompat.getColor(mContext, R.color.primaryTextBlack))
         }
 
-        if (entity.isParent) {
+        if (entity.isParent()) {
             when {
                 isRoot(entity) -> {
                     holder.tvOrganizationName.typeface = Typeface.create(holder.tvOrganizationName.typeface, Typeface.BOLD)

@@ -61,7 +61,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         Log.e("CurrentScreen", this.javaClass.simpleName)
         beforeCreateView()
-        return activity!!.layoutInflater.inflate(layoutId, container, false)
+        return activity!!.layoutInflater.inflate(getLayoutId(), container, false)
     }
 
     /**
@@ -84,7 +84,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         try {
             if (dialog != null && dialog!!.window != null)
                 dialog?.window?.setLayout(
-                    layoutWidth, layoutHeight
+                    getLayoutWidth(), getLayoutHeight()
                 )
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -121,13 +121,12 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * Kích thước rộng của dialog
      * **/
-    abstract val layoutWidth: Int
+    abstract fun getLayoutWidth(): Int
 
     /**
      * Kích thước cao của dialog
      * **/
-    open val layoutHeight
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    open fun getLayoutHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     /**
      * Hiện dialog từ manager
@@ -149,6 +148,6 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
 }

@@ -101,8 +101,8 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mPresenter = presenter
-        (mPresenter as? BasePresenter)?.context = context!!
+        mPresenter = getPresenter()
+        (mPresenter as? BasePresenter<*, *>)?.context = context!!
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
@@ -140,7 +140,7 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return LayoutInflater.from(context).inflate(layoutId, container, false)
+        return LayoutInflater.from(context).inflate(getLayoutId(), container, false)
     }
 
     override fun onDestroy() {
@@ -190,12 +190,12 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
     /**
      * khởi tạo presenter
      * */
-    abstract val presenter: P
+    abstract fun getPresenter(): P
 
     /**
      * layout id của fragment
      * */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * khởi tạo view

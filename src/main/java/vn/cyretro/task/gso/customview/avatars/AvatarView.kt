@@ -325,7 +325,7 @@ class AvatarView : ConstraintLayout {
         } else {
             val user = GovCommon.getCacheUser()
             "https://api.example/APIS/TaskgovmobileAPI/api/Avatar?avatarID=%s&height=500&width=500"
-                .format(user.getMISAID() ?: "")
+                .format(user.misaid ?: "")
         }
     }
 }

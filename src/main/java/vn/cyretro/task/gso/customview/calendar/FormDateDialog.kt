@@ -71,7 +71,7 @@ class FormDateDialog : BaseDialogFragment() {
         }
         if (this.selectDateType == ESelectDateType.CALENDAR_DATE) {
             requireView().findViewById<TextView>(R.id.tvTitleStart).text = this.getString(R.string.from_date)
-            if (currentSelected!!.isChooseFrom()) {
+            if (currentSelected!!.isChooseFrom) {
                 requireView().findViewById<TextView>(R.id.tvEndDate).text = this.getString(R.string.to_date)
             } else {
                 requireView().findViewById<TextView>(R.id.tvEndDate).text = this.getString(R.string.from_date)

@@ -155,7 +155,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
             null,
             numberColumn
         ) { data, position -> onClickImage(data, position) }
-        chooseImageAdapter.setTypeChooser(mTypeChooser)
+        chooseImageAdapter.typeChooser = mTypeChooser
         rvMultiImage.setLayoutManager(GridLayoutManager(requireContext(), numberColumn))
             .setAdapter(chooseImageAdapter).build()
 
@@ -310,7 +310,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         this@ChooseImageDialogFragment.albumModels = data.groupBy {
             it?.bucketName
         }.map {
-            AlbumModel(it.key, it.value as ArrayList<FileModel?>?, it.value.size)
+            AlbumModel(it.key, it.value as ArrayList<FileModel>?, it.value.size)
         } as ArrayList<AlbumModel>
 
         if (albumModels!!.size > 1) {

@@ -41,7 +41,7 @@ class AssignerDialog : BaseDialogFragment() {
                 this.authorizedPerson?.let { items.addAll(it) }
 
                 this@AssignerDialog.userID?.let {
-                    items.forEach { item ->  item.itemSelected = this@AssignerDialog.userID == item.createUserID}
+                    items.forEach { item ->  item.isItemSelected = this@AssignerDialog.userID == item.createUserID}
                 }
                 adapter.notifyDataSetChanged()
             }

@@ -73,16 +73,16 @@ class ChooseEmployeeDialog(
     private val acceptClickListener =
         View.OnClickListener {
             try {
-                val listSelected = (pagerAdapter.getFragmentList()[0] as ExecutorFragment).getListSelected()
+                val listSelected = (pagerAdapter.fragmentList[0] as ExecutorFragment).listSelected
 
                 val listEmployee =
-                    if (pagerAdapter.getFragmentList().size > 1)
-                        (pagerAdapter.getFragmentList()[1] as OrganizationFragment).getListEmployee()
+                    if (pagerAdapter.fragmentList.size > 1)
+                        (pagerAdapter.fragmentList[1] as OrganizationFragment).listEmployee
                     else arrayListOf()
 
                 val listGroupEntity =
-                    if (pagerAdapter.getFragmentList().size > 2)
-                        (pagerAdapter.getFragmentList()[2] as GroupFragment).getListSelected()
+                    if (pagerAdapter.fragmentList.size > 2)
+                        (pagerAdapter.fragmentList[2] as GroupFragment).getListSelected()
                     else arrayListOf()
 
                 if (listSelected.isNullOrEmpty() && listEmployee.isNullOrEmpty() && listGroupEntity.isNullOrEmpty()) {
@@ -167,11 +167,11 @@ class ChooseEmployeeDialog(
                     dismiss()
                 }.apply {
                     if (isOnlySelectPersonWithListLocal) {
-                        this.setUsingDataLocal(true)
+                        this.isUsingDataLocal = true
 
                         // Nếu là nhân viên phối hợp trong task thì loại bỏ dữ liệu user đăng nhập
-                        val data: ArrayList<EmployeeEntity>? = taskDetailEntity?.combination_2?.filter { it.userID != userLogin.userID }?.toCollection(ArrayList())
-                        this.setDataLocal(data)
+                        val data: ArrayList<EmployeeEntity>? = taskDetailEntity?.getCombination()?.filter { it.userID != userLogin.userID }?.toCollection(ArrayList())
+                        this.dataLocal = data
                     }
 
                 },

@@ -87,7 +87,7 @@ class HistoryApprovalDialog : BaseDialogFragment() {
         fun newInstance(items: ArrayList<ReasonApprovalEntity>): HistoryApprovalDialog {
             return HistoryApprovalDialog().apply {
                 for (item in items) {
-                    if (item.status == null || item.status != TaskStatusEnum.OUT_DATE.getCodeInt()) {
+                    if (item.status == null || item.status != TaskStatusEnum.OUT_DATE.codeInt) {
                         this.items.add(item)
                     }
                 }

@@ -39,43 +39,43 @@ class ListTaskDialog : BaseDialogFragment() {
             val listData = arrayListOf(
                 BottomSheetModel(
                     getString(TaskRemind.FIVE_MINUTES.value),
-                    key = TaskRemind.FIVE_MINUTES.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.FIVE_MINUTES.key),
+                    value = TaskRemind.FIVE_MINUTES.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.FIVE_MINUTES.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(TaskRemind.FIFTH_MINUTES.value),
-                    key = TaskRemind.FIFTH_MINUTES.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.FIFTH_MINUTES.key),
+                    value = TaskRemind.FIFTH_MINUTES.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.FIFTH_MINUTES.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(TaskRemind.THIRTY_MINUTES.value),
-                    key = TaskRemind.THIRTY_MINUTES.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.THIRTY_MINUTES.key),
+                    value = TaskRemind.THIRTY_MINUTES.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.THIRTY_MINUTES.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(TaskRemind.ONE_HOUR.value),
-                    key = TaskRemind.ONE_HOUR.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.ONE_HOUR.key),
+                    value = TaskRemind.ONE_HOUR.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.ONE_HOUR.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(TaskRemind.FOUR_HOURS.value),
-                    key = TaskRemind.FOUR_HOURS.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.FOUR_HOURS.key),
+                    value = TaskRemind.FOUR_HOURS.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.FOUR_HOURS.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 ),
                 BottomSheetModel(
                     getString(TaskRemind.ONE_DAY.value),
-                    key = TaskRemind.ONE_DAY.key,
-                    checked = (chooseOption != null && chooseOption == TaskRemind.ONE_DAY.key),
+                    value = TaskRemind.ONE_DAY.key,
+                    isSelected = (chooseOption != null && chooseOption == TaskRemind.ONE_DAY.key),
                     type = EBottomSheetType.TEXT_WITH_CHECK.code,
                     projectType = ETypeCustom.PROJECT_STATE
                 )

@@ -85,7 +85,7 @@ class OrganizationDialog(
             frmShimmer.visibility = View.GONE
             listDataOriginal = data ?: arrayListOf()
             if (listDataOriginal.isNotEmpty()) {
-                organizationViewHolder.setListAllOrganization(listDataOriginal)
+                organizationViewHolder.listAllOrganization = listDataOriginal
                 if (currentOrganization == null) currentOrganization = listDataOriginal[0]
                 listCurrentOrganization = getListCurrentOrganization(listDataOriginal, currentOrganization!!)
                 if (listCurrentOrganization.isEmpty()) {
@@ -104,10 +104,10 @@ class OrganizationDialog(
     private fun initSearchView() {
         try {
             searchView.setHint(R.string.organization_search)
-            searchView.setTimeSearchDelay(250)
+            searchView.timeSearchDelay = 250
             searchView.setOnTextChangeConsumer {
                 if (StringUtility.isNullOrEmpty(it)) {
-                    organizationViewHolder.setSearchMode(false)
+                    organizationViewHolder.searchMode = false
                     adapter.items = listCurrentOrganization
                     adapter.notifyDataSetChanged()
                 } else {
@@ -133,11 +133,11 @@ class OrganizationDialog(
                         )!!
                     )
                 ) {
-                    item.isSelected = item.organizationUnitID == currentOrganization?.organizationUnitID
+                    item.selected = item.organizationUnitID == currentOrganization?.organizationUnitID
                     dataFilter.add(item)
                 }
             }
-            organizationViewHolder.setSearchMode(true)
+            organizationViewHolder.searchMode = true
             adapter.items = dataFilter
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
@@ -155,16 +155,16 @@ class OrganizationDialog(
         val listPth = arrayListOf<OrganizationEntity>()
         try {
 
-            if (!organizationCheck.isParent) {
+            if (!organizationCheck.isParent()) {
                 for (item in listAllOrganization) {
                     if (item.organizationUnitID == organizationCheck.parentID) {
-                        item.isSelected = item.organizationUnitID == currentOrganization?.organizationUnitID
+                        item.selected = item.organizationUnitID == currentOrganization?.organizationUnitID
                         listPth.add(item)
                         break
                     }
                 }
             } else {
-                organizationCheck.isSelected =
+                organizationCheck.selected =
                     organizationCheck.organizationUnitID == currentOrganization?.organizationUnitID
                 listPth.add(organizationCheck)
             }
@@ -192,7 +192,7 @@ class OrganizationDialog(
         try {
             for (item in listAllOrganization) {
                 if (item.parentID != null && item.parentID == parent.organizationUnitID) {
-                    item.isSelected = item.organizationUnitID == currentOrganization?.organizationUnitID
+                    item.selected = item.organizationUnitID == currentOrganization?.organizationUnitID
                     listPth.add(item)
                 }
             }

@@ -80,12 +80,12 @@ class PriorityDialog : BaseDialogFragment() {
         try {
             if (priority == null) {
                 if (items[0] is ObjectPopup) {
-                    (items[0] as ObjectPopup).selected = true
+                    (items[0] as ObjectPopup).isSelected = true
                 }
             } else {
                 items.forEach {
                     if (it is ObjectPopup && it.code == priority?.code) {
-                        it.selected = true
+                        it.isSelected = true
                     }
                 }
             }

@@ -230,12 +230,12 @@ class RemindTaskDialog : BaseDialogFragment() {
     private fun switchOnBegin() {
         try {
             val dialog = ListTaskDialog()
-                .setOptionSelected(remindTask?.reminderStartTime).setConsumer_2 { item, _ ->
+                .setOptionSelected(remindTask?.reminderStartTime).setConsumer { item, _ ->
                     remindTask?.reminderStartTime = item.value
                     setTextTimeBeforeStart()
                 }
-            dialog.setChooseOption(remindTask?.reminderStartTime)
-            dialog.setTitle(getString(R.string.reminder_before_begin))
+            dialog.chooseOption = remindTask?.reminderStartTime
+            dialog.title = getString(R.string.reminder_before_begin)
             dialog.show(this.fragmentManager!!)
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
@@ -250,12 +250,12 @@ class RemindTaskDialog : BaseDialogFragment() {
     private fun switchOnEnd() {
         try {
             val dialog = ListTaskDialog()
-                .setOptionSelected(remindTask?.reminderDeadline).setConsumer_2 { item, _ ->
+                .setOptionSelected(remindTask?.reminderDeadline).setConsumer { item, _ ->
                     remindTask?.reminderDeadline = item.value
                     setTextTimeBeforeDeadline()
                 }
-            dialog.setChooseOption(remindTask?.reminderDeadline)
-            dialog.setTitle(getString(R.string.reminder_before_end))
+            dialog.chooseOption = remindTask?.reminderDeadline
+            dialog.title = getString(R.string.reminder_before_end)
             dialog.show(this.fragmentManager!!)
         } catch (ex: Exception) {
             GovCommon.handleException(ex)

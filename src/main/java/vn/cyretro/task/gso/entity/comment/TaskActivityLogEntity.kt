@@ -49,9 +49,9 @@ class TaskActivityLogEntity(
                         FileModel(
                             fileName = it?.fileName,
                             fileId = it?.fileID,
-                            employeeId = it?.userID,
-                            fileType = it?.fileType,
-                            saveFileObject = SaveFileObject(
+                            userID = it?.userID,
+                            fileType_2 = it?.fileType,
+                            ).apply { saveFileObject = SaveFileObject(
                                 attachmentID = it?.attachmentID,
                                 masterType = it?.masterType,
                                 fileSize = it?.fileSize,
@@ -68,7 +68,7 @@ class TaskActivityLogEntity(
                                 uploader = it?.uploader,
                                 uploadDate = it?.uploadDate,
                                 fileID = it?.fileID
-                            )                            )
+                            )                            }
                     }
                 } catch (e: Exception) {
                     null

@@ -28,6 +28,6 @@ class AlbumModel(
     /**
      * Album có đang được chọn hay không
      */
-    var isSelected: Boolean = false
+    var selected: Boolean = false
 
 ) : Model()

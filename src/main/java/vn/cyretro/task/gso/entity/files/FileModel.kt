@@ -13,7 +13,7 @@ import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.utils.GovCommon
 
 data class FileModel(
-    var isSelected: Boolean = false,
+    var selected: Boolean = false,
 
     /**
      * đường dẫn thư mục chứa file
@@ -57,7 +57,7 @@ data class FileModel(
     @SerializedName("FileSize") var fileSize: Long? = null,
     // the getter is renamed so it does not clash with the Int fileType getter
     @get:JvmName("getFileType_2")
-    @SerializedName("FileType") var fileType: String? = null,
+    @SerializedName("FileType") var fileType_2: String? = null,
     @SerializedName("MasterID") var masterID: Int? = null,
     @SerializedName("MasterType") var masterType: Int? = null,
     @SerializedName("TenantID") var tenantID: String? = null,
@@ -130,7 +130,7 @@ data class FileModel(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeByte(if (isSelected) 1 else 0)
+        parcel.writeByte(if (selected) 1 else 0)
         parcel.writeString(bucketName)
         parcel.writeString(description)
         parcel.writeInt(orderNumber)
@@ -145,7 +145,7 @@ data class FileModel(
         parcel.writeString(uploadUserName)
         parcel.writeString(attachmentID)
         parcel.writeValue(fileSize)
-        parcel.writeString(fileType)
+        parcel.writeString(fileType_2)
         parcel.writeValue(masterID)
         parcel.writeValue(masterType)
         parcel.writeString(tenantID)
@@ -178,9 +178,9 @@ data class FileModel(
      */
     val mimeTypeEnum: FileMimeTypeEnum?
         get() {
-            if (this.fileType == null && this.fileName.isNullOrEmpty()) return null
+            if (this.fileType_2 == null && this.fileName.isNullOrEmpty()) return null
             val extensionFile =
-                GovCommon.getExtensionFile(this.fileType ?: this.fileName ?: return null)
+                GovCommon.getExtensionFile(this.fileType_2 ?: this.fileName ?: return null)
             if (extensionFile.isEmpty()) return FileMimeTypeEnum.UNKNOWN
 
             if (extensionFile.contains("doc", true)) return FileMimeTypeEnum.DOC
@@ -190,7 +190,7 @@ data class FileModel(
             if (extensionFile.contains("xlsx", true)) return FileMimeTypeEnum.EXCEL
             if (extensionFile.contains("ppt", true)) return FileMimeTypeEnum.POWERPOINT
 
-            val mimeType = GovCommon.getMimeType(this.fileType)
+            val mimeType = GovCommon.getMimeType(this.fileType_2)
                 ?: return FileMimeTypeEnum.UNKNOWN
             if (mimeType.contains("jpg")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("png")) return FileMimeTypeEnum.IMAGE

@@ -30,7 +30,7 @@ class Member(
 
     var RoleID: String? = null,
 
-    override val type: Int = EMemberType.MEMBER_ITEM.code,
+    val type: Int = EMemberType.MEMBER_ITEM.code,
 
     @SerializedName("ProjectUserID")
     var ProjectUserID: Int? = null,

@@ -5,4 +5,5 @@ data class ReadNotificationParam(
     var appCode: String = "TASKGOV",
     var tenantID: String? = null,
     var userID: String? = null,
+    var isView: Int? = null,
 )

@@ -11,8 +11,8 @@ data class PeopleInvolvedBody(
             val list = ArrayList<PeopleInvolvedParams>()
             member.forEach {
                 val peopleInvolvedParams = PeopleInvolvedParams(
-                    taskId = taskID,
-                    userId = it?.userID,
+                    taskID = taskID,
+                    userID = it?.userID,
                     fullName = it?.fullName,
                     email = it?.email,
                     state = 1

@@ -1,15 +1,17 @@
 package vn.cyretro.task.gso.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * @Des lý do phê duyệt
  */
 data class ReasonApprovalEntity(
 
-    var  UserID: String? = null,
-    var  Reason: String? = null,
-    var  CreatedDate: String? = null,
-    var  ApprovalUserID: String? = null,
-    var  ApprovalUserName: String? = null,
-    var  Status: Int? = null
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("Reason") var reason: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
+    @SerializedName("ApprovalUserID") var approvalUserID: String? = null,
+    @SerializedName("ApprovalUserName") var approvalUserName: String? = null,
+    @SerializedName("Status") var status: Int? = null
 
 )

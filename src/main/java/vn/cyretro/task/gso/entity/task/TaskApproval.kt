@@ -50,7 +50,7 @@ data class TaskApproval(
                     userID = userID,
                     fullName = fullName,
                     createdDate = createdDate
-                ).apply { create = true })
+                ).apply { isCreate = true })
                 field = list
             }
             return field

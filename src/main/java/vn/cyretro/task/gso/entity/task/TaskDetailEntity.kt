@@ -177,7 +177,7 @@ data class TaskDetailEntity(
             // Khi chưa gán, dựng tạm từ các trường Executor* mà không lưu lại
             if (field == null && executorID != null) {
                 return EmployeeEntity(
-                    id = executorID,
+                    userID = executorID,
                     fullName = executorName,
                     organizationUnitName = executorOrganizationUnitName,
                     jobTitleName = executorPosition
@@ -309,8 +309,8 @@ data class TaskDetailEntity(
         set(value) {
             field = value
             value?.buildDateWithHour()
-            isSelectStartTime = value?.isSelectStartHour
-            isSelectEndTime = value?.isSelectEndHour
+            isSelectStartTime = value?.isSelectStartHour()
+            isSelectEndTime = value?.isSelectEndHour()
 
             endDate = DateTimeUtil.convertDateToString(value?.endDate?.time)
 
@@ -337,7 +337,7 @@ data class TaskDetailEntity(
             )
         )
 
-        attachments = Gson().toJson(attachments)
+        this.attachments = Gson().toJson(attachments)
 
         return attachments
     }
@@ -351,7 +351,7 @@ data class TaskDetailEntity(
         return (item ?: TaskDetailEntity()).apply {
             isSelectEndTime = false
             isSelectStartTime = false
-            State = ModelSateEnum.Insert.code
+            state = ModelSateEnum.Insert.code
             priority = EPriority.NORMAL.value
             status = TaskStatusCode.DEFAULT.code
             IsFocus = true
@@ -388,20 +388,20 @@ data class TaskDetailEntity(
                     }
                     ?.map {
                         FileModel(
-                            fileID = it?.fileID,
+                            fileId = it?.fileID,
                             fileName = it?.fileName,
-                            fileType = it?.fileType,
+                            fileType_2 = it?.fileType,
                             userID = it?.userID,
                         ).apply {
                             saveFileObject = SaveFileObject(
-                                id = it?.attachmentID,
-                                name = it?.fileName,
+                                attachmentID = it?.attachmentID,
+                                fileName = it?.fileName,
                                 fileType = it?.fileType,
                                 fileSize = it?.fileSize,
                                 masterID = it?.masterID,
                                 masterType = it?.masterType,
                                 fullName = it?.fullName,
-                                modifieDate = it?.modifiedDate,
+                                modifiedDate = it?.modifiedDate,
                                 state = ModelSateEnum.Insert.code,
                                 userID = it?.userID,
                                 enumTypeFile = it?.enumTypeFile,

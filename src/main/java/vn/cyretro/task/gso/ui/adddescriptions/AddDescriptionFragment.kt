@@ -30,7 +30,7 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
         description = arguments?.getString(KEY_TASK_DES)
     }
 
-    override val layoutId = R.layout.fragment_task_detail_add_description
+    override fun getLayoutId() = R.layout.fragment_task_detail_add_description
 
     override fun initView(view: View) {
         try {
@@ -80,9 +80,9 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
                 showDialogLoading()
                 ServiceBusiness.updateField(
                     UpdateFieldParams(
-                        taskId = taskId,
-                        fields = FieldNameAndValue(
-                            value = requireView().findViewById<AREditor>(R.id.areEditor).mAre.html.trim()
+                        ValueKey = taskId,
+                        FieldNameAndValue = FieldNameAndValue(
+                            Description = requireView().findViewById<AREditor>(R.id.areEditor).mAre.html.trim()
                         )
                     ),
                     object : ICallbackResponse<Any> {

@@ -65,13 +65,13 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
 
     private fun initRvChildTask() {
         rvChildTask.layoutManager = LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
-        childTaskAdapter = ChildTaskAdapter(clickItem = {selectedPos ->
+        childTaskAdapter = ChildTaskAdapter(itemSelectedConsumer = {selectedPos ->
             selectedProportionPostionOnListSubTask = selectedPos
             listSubTask.forEachIndexed { index, data ->
                 data.isSelected = index == selectedPos
             }
             reinitProportionAdapterAndNotifyAll()
-        }, onWeightChange = {
+        }, itemChangeProportionConsumer = {
             reinitProportionAdapterAndNotifyAll()
         })
         rvChildTask.adapter = childTaskAdapter
@@ -82,7 +82,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
         try {
 
             rvProportion.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
-            proportionAdapter.setList(listItemProportion)
+            proportionAdapter.list = listItemProportion
             rvProportion.adapter = proportionAdapter
             rvProportion.addItemDecoration(ItemDecorator(mActivity))
         } catch (ex: java.lang.Exception) {
@@ -105,7 +105,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             initDataListProportion(0)
         proportionAdapter = ProportionAdapter()
         rvProportion.adapter = proportionAdapter
-        proportionAdapter.setList(listItemProportion)
+        proportionAdapter.list = listItemProportion
         proportionAdapter.notifyDataSetChanged()
     }
 
@@ -151,7 +151,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
                     TaskDetailEntity(taskID = taskProportion.subTask?.taskID?:0, parentID = taskProportion.subTask?.parentID ?:0,
                     weight = taskProportion.subTask?.weight?:1)
                 })
-                mPresenter.saveTaskWeight(SaveTaskWeightParam(parentTaskId, isParent = true, listTaskDetails = list))
+                mPresenter.saveTaskWeight(SaveTaskWeightParam(parentTaskId, IsUpdateProcessByChild = true, TaskChilds = list))
 
             }
             //load danh sach task con

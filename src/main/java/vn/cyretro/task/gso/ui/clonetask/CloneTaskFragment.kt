@@ -221,7 +221,7 @@ class CloneTaskFragment :
             val assignerDialog =
                 AssignerDialog.newInstance(taskDetailEntity?.assignerID) { authorizedPerson ->
                     //update các view
-                    taskDetailEntity?.assigner = authorizedPerson
+                    taskDetailEntity?.setAssigner(authorizedPerson)
                     setUpViewAssigner()
                 }
             assignerDialog.show(childFragmentManager)
@@ -303,7 +303,7 @@ class CloneTaskFragment :
 
     override fun initView(view: View) {
         try {
-            setHideKeyBroadWhenTouchOutSiteEditText(true)
+            isHideKeyBroadWhenTouchOutSiteEditText = true
             getDataBundle()
             edtTaskName.setText("${taskDetailEntity?.taskName} [Copy]")
             //data fake các mục

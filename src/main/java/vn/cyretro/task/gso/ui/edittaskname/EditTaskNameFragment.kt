@@ -95,9 +95,9 @@ class EditTaskNameFragment : BaseFragment<IEditTaskNamePresenter>(),
                 R.id.rlSave -> {
                     showDialogLoading()
                     val fieldNameAndValue =
-                        FieldNameAndValue(name = requireView().findViewById<AppCompatEditText>(R.id.edtTaskName).text.toString())
+                        FieldNameAndValue(TaskName = requireView().findViewById<AppCompatEditText>(R.id.edtTaskName).text.toString())
                     val updateFieldParams =
-                        UpdateFieldParams(taskID = taskId, fieldName = fieldNameAndValue)
+                        UpdateFieldParams(ValueKey = taskId, FieldNameAndValue = fieldNameAndValue)
                     ServiceBusiness.updateField(updateFieldParams, object : ICallbackResponse<Any> {
                         override fun onSuccess(response: Any?) {
                             EventBus.getDefault().post(

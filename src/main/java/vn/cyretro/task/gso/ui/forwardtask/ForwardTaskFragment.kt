@@ -120,7 +120,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                             selectCoordinator()
                         }
                     )
-                    adapter.setItems(itemsCoordinator)
+                    adapter.items = itemsCoordinator
                 }
                 requireView().findViewById<RecyclerView>(R.id.rvCoordinator).adapter = adapterCoordinator
             }
@@ -142,7 +142,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                 it.assignerID = userLogin.userID
                 it.assignerName = userLogin.fullName
                 it.assignerPosition = userLogin.jobPositionName
-                it.combination = mTaskItem.combination
+                it.combination = mTaskItem.Combination
                 it.combinationIDs = mTaskItem.combinationIDs
                 it.description = mTaskItem.description
                 it.endDate = mTaskItem.endDate
@@ -185,17 +185,17 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
             mTaskItem.apply {
                 executorPosition = null
                 executorName = null
-                executorDepartment = null
-                executorOrganizationUnitID = null
+                ExecutorDepartment = null
+                ExecutorOrganizationUnitID = null
                 executorID = null
                 executorOrganizationUnitName = null
                 combinationIDs = null
                 startDate = null
                 endDate = null
-                finishDate = null
+                FinishDate = null
                 isSelectStartTime = null
                 isSelectEndTime = null
-                combination = null
+                setCombination(null)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -215,7 +215,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                         setUpCoordinator()
                     }
                 }
-            chooseEmployeeDialog.setTaskDetailEntity(mTaskItem)
+            chooseEmployeeDialog.taskDetailEntity = mTaskItem
             chooseEmployeeDialog.show(childFragmentManager)
 
         } catch (e: Exception) {
@@ -255,7 +255,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                     setUpImplementer()
                 }
             }
-            fragment.setTaskDetailEntity(mTaskItem)
+            fragment.taskDetailEntity = mTaskItem
             fragment.show(childFragmentManager)
         } catch (e: Exception) {
             GovCommon.handleException(e)

@@ -240,7 +240,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
 
     override fun initView() {
         try {
-            setHideKeyBroadWhenTouchOutSiteEditText(false)
+            isHideKeyBroadWhenTouchOutSiteEditText = false
             GovCommon.setFullStatusBarLight(this)
             GovCommon.setHeightStatusBar(this, viewStatusBar)
 
@@ -263,7 +263,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
             val layoutParams = lnContentRoot.layoutParams as FrameLayout.LayoutParams
             initListener()
             KeyboardVisibilityEvent.setEventListener(this) { isOpen ->
-                if (GovCommon.getScreenHeight() <= 2060) {// app chỉ tối ưu màn thụt ô ở cỡ màn h <= 2060
+                if (GovCommon.screenHeight <= 2060) {// app chỉ tối ưu màn thụt ô ở cỡ màn h <= 2060
                     if (isOpen) {
                         val heightOfViewToMoveUpAtLogin = lnInputLogin.height / 2
                         layoutParams.topMargin =

@@ -129,8 +129,8 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
     @Subscribe
     fun onMarkNotificationAsViewed(event: EventMarkNotifyAsView) {
         try {
-            mPresenter.updateNotificationIsViewed(event.notificationID)
-            mPresenter.updateNotificationIsViewedV2(event.notificationMongoID)
+            mPresenter.updateNotificationIsViewed(event.NotificationID)
+            mPresenter.updateNotificationIsViewedV2(event.NotificationMongoID)
             Handler(Looper.getMainLooper()).postDelayed({
                 decreaseNotificationCount()
             }, 1500)

@@ -56,9 +56,9 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                 apiService.updateViewNotification(
                     notificationID,
                     ReadNotificationParam(
-                        notificationID = notificationID,
-                        tenantId = user.tenantID,
-                        updatedBy = user.userID,
+                        id = notificationID,
+                        tenantID = user.tenantID,
+                        userID = user.userID,
                     )
                 ),
                 object : ICallbackResponse<Any> {
@@ -92,7 +92,7 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                 this,
                 apiService.checkClientVersion(
                     CheckClientVersionParam(
-                        clientVersion = version.toDouble()
+                        VersionApp = version.toDouble()
                     )
                 ),
                 object : ICallbackResponse<CheckClientVersionRes> {

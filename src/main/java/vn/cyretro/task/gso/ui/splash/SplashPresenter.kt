@@ -7,6 +7,6 @@ import vn.cyretro.task.gso.base.presenter.IBasePresenter
 class SplashPresenter: IBasePresenter {
     val model: BaseModel = BaseModel()
     fun setContext(context: Context) {
-        model.setContext(context)
+        model.context = context
     }
 }

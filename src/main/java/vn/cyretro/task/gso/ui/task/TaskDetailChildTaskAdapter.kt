@@ -150,7 +150,7 @@ class TaskDetailChildTaskAdapter(ctx: Context, its: ArrayList<TaskDetailEntity>?
             if(entityChild?.executorID == null) {
                 avAvatar.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_select_implementer))
             } else {
-                avAvatar.setTextAvatar(entityChild.executorName, GovCommon.getUserAvatarColor(Member(executorID = entityChild.executorID), context))
+                avAvatar.setTextAvatar(entityChild.executorName, GovCommon.getUserAvatarColor(Member(userID = entityChild.executorID), context))
                     .setAvatarFromId(entityChild.executorID)
 
             }

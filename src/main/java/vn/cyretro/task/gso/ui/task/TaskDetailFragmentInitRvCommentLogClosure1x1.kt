@@ -46,7 +46,7 @@ class TaskDetailFragmentInitRvCommentLogClosure1x1(
                             comment,
                             fragment.mActivity,
                             null,
-                            isEdit = true
+                            isAppendSpaceAtLast = true
                         )
                     } else {
                         fragment.requireView().findViewById<AppCompatEditText>(R.id.edComment).setText(

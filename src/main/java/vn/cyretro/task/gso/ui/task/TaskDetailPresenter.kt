@@ -136,10 +136,10 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
             apiService.taskDeleteComment(
                 arrayListOf(
                     ParamDeleteComment(
-                        logID = log?.taskCommentID,
+                        taskCommentID = log?.taskCommentID,
                         taskID = log?.taskID,
                         state = ModelSateEnum.Delete.code,
-                        description = log?.commentContent
+                        commentContent = log?.commentContent
                     )
                 )
             ),

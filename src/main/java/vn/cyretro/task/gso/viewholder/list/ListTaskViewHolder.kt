@@ -170,7 +170,7 @@ class ListTaskViewHolder(
                     item.executorName,
                     GovCommon.getUserAvatarColor(
                         Member(
-                            EMPLOYEE_GUID = item.executorMISAID
+                            userID = item.executorMISAID
                         ), mContext
                     )
                 ).setAvatarFromId(item.executorMISAID)

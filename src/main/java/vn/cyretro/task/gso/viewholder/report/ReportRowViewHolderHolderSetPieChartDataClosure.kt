@@ -15,7 +15,7 @@ import vn.cyretro.task.gso.utils.GovCommon
 class ReportRowViewHolderHolderSetPieChartDataClosure(
     val pieChart: PieChart,
     val holder: ReportRowViewHolder.Holder,
-    val context: Context?,
+    val context: Context,
     val entity: ReportEntity,
     val finalTotal: Int
 ) : OnChartValueSelectedListener {

@@ -19,7 +19,7 @@ import vn.cyretro.task.gso.utils.GovCommon
 
 class AttachFileOptionVH(
     private val context: Context,
-    val consumer: (MoreModel.() -> Unit)? = null
+    val consumer: ((MoreModel) -> Unit)? = null
 ) : ItemViewBinder<MoreModel, AttachFileOptionVH.Holder>() {
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivIcon: AppCompatImageView = itemView.findViewById(R.id.ivIcon)

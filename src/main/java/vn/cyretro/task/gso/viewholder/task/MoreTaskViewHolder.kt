@@ -20,8 +20,8 @@ import vn.cyretro.task.gso.utils.GovCommon
 
 class MoreTaskViewHolder(
     private val context: Context,
-    private val selectItemConsumer: (MoreModel.() -> Unit)? = null,
-    private val changeReminderConsumer: (MoreModel.(isRemind: Boolean?) -> Unit)? = null
+    private val selectItemConsumer: ((MoreModel) -> Unit)? = null,
+    private val changeReminderConsumer: ((MoreModel, isRemind: Boolean) -> Unit)? = null
 ) : ItemViewBinder<MoreModel, MoreTaskViewHolder.Holder>() {
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivIcon: AppCompatImageView = itemView.findViewById(R.id.ivIcon)

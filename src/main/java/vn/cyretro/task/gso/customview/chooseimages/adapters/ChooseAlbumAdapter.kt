@@ -38,7 +38,7 @@ class ChooseAlbumAdapter(context : Context, items: ArrayList<AlbumModel> ?, val 
                     .into(findViewById<AppCompatImageView>(R.id.ivImage))
                 findViewById<TextView>(R.id.tvAlbumName).text = data?.name
                 findViewById<TextView>(R.id.tvQuantity).text = data?.images?.size.toString()
-                findViewById<AppCompatImageView>(R.id.ivSelected).visibility = if (data?.isSelected == true) View.VISIBLE else View.INVISIBLE
+                findViewById<AppCompatImageView>(R.id.ivSelected).visibility = if (data?.selected == true) View.VISIBLE else View.INVISIBLE
             }
         }
     }

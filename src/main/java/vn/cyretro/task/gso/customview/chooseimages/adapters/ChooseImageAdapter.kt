@@ -41,7 +41,7 @@ class ChooseImageAdapter(context : Context, items: ArrayList<FileModel> ?, spanC
 
                 if (typeChooser == EChooseImageType.SINGLE){
                     findViewById<TextView>(R.id.tvSelect).visibility = View.GONE
-                    if (data?.isSelected == true){
+                    if (data?.selected == true){
                         findViewById<AppCompatImageView>(R.id.ivSelect).setImageResource(R.drawable.ic_check_b_16_white)
                         findViewById<View>(R.id.vSelected).visibility = View.VISIBLE
                         findViewById<AppCompatImageView>(R.id.ivSelect).setBackgroundResource(R.drawable.bg_square_radius)

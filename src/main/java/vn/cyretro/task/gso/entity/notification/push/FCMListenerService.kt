@@ -151,7 +151,7 @@ class FCMListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         try {
             Log.e(TAG, (remoteMessage?.data?.toString() ?:""))
             if (remoteMessage?.data != null) {

@@ -131,7 +131,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
         //Lấy tên người giao
         UIBusiness.checkAssigner(
             this.requireView().findViewById<LinearLayout>(R.id.lnPersonAssigning),
-            mTaskItem.assignerID, isShowInit = true
+            mTaskItem.assignerID, isShowAssigner = true
         )
         setUpViewAssigner()
 
@@ -537,7 +537,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
     private fun selectAssigner() {
         try {
             val dialog = AssignerDialog.newInstance(mTaskItem.assignerID, { assigner ->
-                mTaskItem.assigner = assigner
+                mTaskItem.setAssigner(assigner)
                 setUpViewAssigner()
             })
             dialog.show(childFragmentManager)
@@ -552,17 +552,17 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
     private fun selectCoordinator() {
         try {
             val dialog = ChooseEmployeeDialog(
-                isMulti = true,
-                invalidIDs = mTaskItem.listCoordinator,
-                onSelected = { items ->
+                isChooseMulti = true,
+                listSelectedBefore = mTaskItem.listCoordinator,
+                consumer = { items ->
                     if (items.isNotEmpty()) {
                         mTaskItem.setCoordinator(items, true)
                         setUpCoordinator()
                     }
                 }
             )
-            dialog.setTaskDetailEntity(mTaskItem)
-            dialog.setCallBackSelectGroup { items ->
+            dialog.taskDetailEntity = mTaskItem
+            dialog.callBackSelectGroup = { items ->
                 val isNotExistUser = items.any {
                     it.userID === null
                 }
@@ -621,11 +621,11 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                 if (itemTask.executor === null) arrayListOf() else arrayListOf(itemTask.executor!!)
             //Khởi tạo sự kiện chọn người thực hiện
             val dialog = ChooseEmployeeDialog(
-                isMulti = false,
+                isChooseMulti = false,
                 list,
                 ImplementerCallback(itemTask, positionItem, this)
             )
-            dialog.setTaskDetailEntity(mTaskItem)
+            dialog.taskDetailEntity = mTaskItem
             dialog.show(childFragmentManager)
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
@@ -637,7 +637,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
      */
     private fun processPriority() {
         try {
-            val priorityDialog = PriorityDialog.newInstance(this.priority, onPriorityUpdate = {
+            val priorityDialog = PriorityDialog.newInstance(this.priority, consumer = {
                 //Setup lại giá trị cho priority và màu sắc priority
                 setPriority(it)
                 //setup view priority

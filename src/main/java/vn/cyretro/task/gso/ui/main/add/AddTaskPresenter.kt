@@ -24,7 +24,7 @@ class AddTaskPresenter(viewContract: IAddTaskContract.IAddTaskView, compositeDis
      * Lưu lần lượt các công việc con
      * @param tasks
      */
-    private fun saveChildTasks(tasks: ArrayList<TaskDetailEntity?>) {
+    private fun saveChildTasks(tasks: ArrayList<TaskDetailEntity>) {
         try {
             if (taskChildCountSuccess < tasks.size) {
                 view.showDialogLoading()
@@ -52,7 +52,7 @@ class AddTaskPresenter(viewContract: IAddTaskContract.IAddTaskView, compositeDis
     private fun setUpChildTasks(taskItemLocal: TaskDetailEntity, taskItemServer: TaskDetailEntity) {
         try {
             taskItemLocal.listTaskChildForAdd?.forEach {
-                it?.parentTask = taskItemServer
+                it?.setParentTask(taskItemServer)
             }
             taskItemLocal.listTaskChild = taskItemLocal.listTaskChildForAdd
             // lưu công việc con từng công việc

@@ -302,11 +302,11 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                             val dateRange: Array<Date> = getDateRange(item.id)
                             item.fromDate = DateTimeUtil.convertDateToString(
                                 date = dateRange[0],
-                                fomat = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
+                                format = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )
                             item.toDate = DateTimeUtil.convertDateToString(
                                 date = dateRange[1],
-                                fomat = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
+                                format = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )
                         }
 
@@ -432,8 +432,8 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
         View.OnClickListener {
             GovCommon.disableView(it)
             OrganizationDialog(
-                isShowChild = false,
-                currentOrganizationEntity = currentOrganizationEntity
+                organizationForContact = false,
+                currentOrganization = currentOrganizationEntity
             ) {
                 //Update  tổ chức
                 currentOrganizationEntity = it
@@ -570,7 +570,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
 
                 val executor = EmployeeEntity(
                     item.executorID,
-                    employeeName = item.executorName
+                    fullName = item.executorName
                 )
 
                 UIBusiness.selectImplementer(

@@ -147,8 +147,8 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
         try {
             GovCommon.disableView(view)
             val entity = RangeDateTimeEntity(
-                from = from,
-                isLunarCalendar = true)
+                endDate = from,
+                isChooseFrom = true)
             FormDateDialog()
                 .setCurrentTimeSelected(entity)
                 .setSelectDateType(ESelectDateType.CALENDAR_DATE)
@@ -174,7 +174,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
         try {
             GovCommon.disableView(view)
             val entity = RangeDateTimeEntity(
-                from = to
+                endDate = to
             )
             FormDateDialog()
                 .setCurrentTimeSelected(entity)

@@ -89,7 +89,7 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
         try {
             val fileModel = FileModel()
             fileModel.fileId = calendarEntity.attachmentID
-            fileModel.fileType = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
+            fileModel.fileType_2 = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
             val fileObject = SaveFileObject()
             fileObject.fileID = fileModel.fileId
             fileObject.fileType = fileModel.fileType_2

@@ -283,12 +283,12 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
                     for (i in mListData.indices) {
                         if (i == position) {
                             requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.setBackgroundResource(R.drawable.bg_blue_radius_tab)
-                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvBossName)?.setTextColor(resources.getColor(R.color.white))
-                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvBossPosition)?.setTextColor(resources.getColor(R.color.white))
+                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvTextHeader)?.setTextColor(resources.getColor(R.color.white))
+                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvTextName)?.setTextColor(resources.getColor(R.color.white))
                         } else {
                             requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.setBackgroundResource(R.drawable.bg_white_radius_tab)
-                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvBossName)?.setTextColor(resources.getColor(R.color.textUnSelectItem))
-                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvBossPosition)?.setTextColor(resources.getColor(R.color.black))
+                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvTextHeader)?.setTextColor(resources.getColor(R.color.textUnSelectItem))
+                            requireView().findViewById<TabLayout>(R.id.tlTabLayout).getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvTextName)?.setTextColor(resources.getColor(R.color.black))
                         }
                     }
 
@@ -392,7 +392,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
     /**
      * Get position by bossID
      */
-    private fun getPositionByBossID(bossID: String): Int {
+    private fun getPositionByBossID(bossID: String?): Int {
         try {
             if (mListData.isNotEmpty()) {
                 for (i in mListData.indices) {
@@ -649,9 +649,9 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
     /**
      * Update receiver nếu thêm mới lịch biểu
      */
-    private class AddCalendarCallback(mFragment: CalendarFragment) : AddCalendarFragment.AddCalendarCallback {
+    private class AddCalendarCallback(mFragment: CalendarFragment) : (CalendarEntity) -> Unit {
         var mFragment = WeakReference(mFragment)
-        override fun addSuccess() {
+        override fun invoke(calendar: CalendarEntity) {
             mFragment.get()?.refreshList(true)
         }
 

@@ -361,8 +361,8 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
         try {
             mPresenter.getListContact(
                 pageIndex = pageIndex,
-                textSearch = requireView().findViewById<SearchView>(R.id.searchView).etSearch.text.toString(),
-                organizationID = currentOrganizationEntity?.organizationUnitID ?: 1,
+                keySearch = requireView().findViewById<SearchView>(R.id.searchView).etSearch.text.toString(),
+                customType = currentOrganizationEntity?.organizationUnitID ?: 1,
                 status = status
             ) {
                 processData(it)
@@ -415,7 +415,7 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
                 user.organizationUnitName // Phòng ban
             val avatar = requireView().findViewById<AvatarView>(R.id.ivAvatarContact).setTextAvatar(
                 user.userID,
-                GovCommon.getUserAvatarColor(Member(employeeID = user.userID), mActivity)
+                GovCommon.getUserAvatarColor(Member(userID = user.userID), mActivity)
             )
             avatar.setAvatarFromId(user.userID)
             requireView().findViewById<RelativeLayout>(R.id.rlInfoUserContact).setOnClickListener {

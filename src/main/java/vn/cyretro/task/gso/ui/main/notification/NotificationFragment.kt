@@ -141,7 +141,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                             cacheUser.userID,
                             adapter.items.size,
                             tenantID = cacheUser.tenantID,
-                            isReadFilter = "false"
+                            isView = "false"
                         ), false, false
                     )
                 } else {
@@ -206,7 +206,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                     GetNotificationParam(
                         cacheUser.userID,
                         tenantID = cacheUser.tenantID,
-                        isReadFilter = "false"
+                        isView = "false"
                     ), showLoading, true
                 )
             } else {

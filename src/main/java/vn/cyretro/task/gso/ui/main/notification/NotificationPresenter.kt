@@ -97,7 +97,7 @@ class NotificationPresenter(
             model?.async(
                 this,
                 apiService.updateViewNotification(
-                    id = notifyItem.id ?: "",
+                    notificationID = notifyItem.id ?: "",
                     body = ReadNotificationParam(
                         id = notifyItem.id,
                         tenantID = cacheUser.tenantID,

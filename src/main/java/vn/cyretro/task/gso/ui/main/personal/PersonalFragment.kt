@@ -30,8 +30,8 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
     private var screenName: String = ""
     private val adapter = MultiTypeAdapter()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_personal
+    override fun getLayoutId(): Int
+        = R.layout.fragment_personal
 
     override fun getPresenter(): IPersonalContract.IPersonalPresenter {
         return PersonalPresenter(this, this.compositeDisposable)
@@ -61,7 +61,7 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
                 urlAvatar,
                 GovCommon.getUserAvatarColor(
                     Member(
-                        misaId = urlAvatar
+                        userID = urlAvatar
                     ), mActivity
                 )
             ).setAvatarFromId(urlAvatar)
@@ -77,7 +77,7 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
                 .setLayoutManager(LinearLayoutManager(mActivity))
             adapter.register(PersonalItemEnum::class.java, PersonalViewHolder(itemListener))
 
-            adapter.setItems(PersonalItemEnum.getListItem())
+            adapter.items = PersonalItemEnum.getListItem()
             requireView().findViewById<RecyclerView>(R.id.rcvData).setAdapter(adapter)
             requireView().findViewById<RelativeLayout>(R.id.rlBack)
                 .setOnClickListener { mActivity.onBackPressed() }
@@ -138,8 +138,8 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
         try {
             val confirmDialog =
                 DialogMessage.newInstance("", getString(R.string.are_you_sure_log_out))
-            confirmDialog.setMessage(getString(R.string.are_you_sure_log_out))
-            confirmDialog.setOnClickAccept(object : DialogMessage.OnClickAccept {
+            confirmDialog.message = getString(R.string.are_you_sure_log_out)
+            confirmDialog.onClickAccept = object : DialogMessage.OnClickAccept {
                 override fun onClickAccept() {
                    LoginModel().unRegisterDevice {
                        val cacheMISAId =
@@ -152,7 +152,7 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
                        mActivity.mNavigator.startActivityAtRoot(LoginActivity::class.java)
                    }
                 }
-            })
+            }
             confirmDialog.show(this.fragmentManager!!)
         } catch (e: Exception) {
             GovCommon.handleException(e)

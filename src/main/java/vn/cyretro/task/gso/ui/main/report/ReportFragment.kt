@@ -146,7 +146,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
     }
 
 
-    private fun getData(isShowLoading: Boolean = false) {
+    internal fun getData(isShowLoading: Boolean = false) {
         try {
             // mở rộng khoảng thời gian thêm 1 ngày ở mỗi phía
             val reportParam = ReportParam(
@@ -282,7 +282,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                         item,
                         ReportFragmentItemFilterListenerOnClickTaskFilterDialogClosure1x1(this@ReportFragment, item)
                     )
-                    listTaskFilterDialog.setReport(true)
+                    listTaskFilterDialog.isReport = true
                     listTaskFilterDialog.show(mActivity.supportFragmentManager)
                 }
                 catch (e: Exception) {

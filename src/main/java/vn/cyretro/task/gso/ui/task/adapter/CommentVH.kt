@@ -31,7 +31,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
     lateinit var adapter: ParentCommentAdapter
     lateinit var attachAdapter: TaskDetailFileAdapter
 
-    fun bindData(entity: TaskActivityLogEntity, isShowAllActivity: Boolean, consumer: ((entity: TaskActivityLogEntity?) -> Unit)?, taskDetailId: Int, taskDetailEntity: TaskDetailEntity
+    fun bindData(entity: TaskActivityLogEntity, isShowAllActivity: Boolean, consumer: ((entity: TaskActivityLogEntity) -> Unit)?, taskDetailId: Int, taskDetailEntity: TaskDetailEntity
     ) = with(itemView) {
         avAvatar.setTextAvatar(entity.fullName, GovCommon.getRandomColor(context)).setAvatarFromId(entity.userID)
         if (!isShowAllActivity) {
@@ -136,7 +136,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             val url = matcher.group(4)
             if (url.isNotEmpty()) {
                 val fileModel = FileModel(
-                    urlFile = url
+                    linkImageComment = url
                 )
                 fileModel.fileMimeType = FileMimeTypeEnum.IMAGE
                 attachAdapter.addItem(fileModel)

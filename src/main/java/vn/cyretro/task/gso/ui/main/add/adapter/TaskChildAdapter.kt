@@ -84,7 +84,7 @@ class TaskChildAdapter(
                 avAvatar.setTextAvatar(
                     data.executorName,
                     GovCommon.getUserAvatarColor(
-                        Member(employeeID = data.executorID),
+                        Member(userID = data.executorID),
                         context
                     )
                 ).setAvatarFromId(data.executorID)

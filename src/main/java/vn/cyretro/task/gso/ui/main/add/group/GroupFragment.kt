@@ -93,7 +93,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
 
     private fun getData(query: String? = null) {
         mPresenter.getGroups(
-            query ?: view?.findViewById<SearchView>(R.id.searchView)?.query,
+            query ?: view?.findViewById<SearchView>(R.id.searchView)?.query ?: "",
             pageIndex,
             listSelected
         )
@@ -226,6 +226,6 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
     }
 
     override fun getPresenter(): IGroupContract.IGroupPresenter {
-        return GroupPresenter(this, getCompositeDisposable())
+        return GroupPresenter(this, compositeDisposable)
     }
 }

@@ -247,7 +247,7 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
                 position > ETabSelect.ADD_INDEX.code -> {
                     if (vpMain.currentItem == position - 1) {
                         EventBus.getDefault()
-                            .post(EventReselectTab(fragmentList[position - 1].getTabToScroll()))
+                            .post(EventReselectTab(fragmentList[position - 1].tabToScroll))
                     } else {
                         vpMain.setCurrentItem(position - 1, false)
                     }
@@ -255,7 +255,7 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
                 else -> {
                     if (vpMain.currentItem == position) {
                         EventBus.getDefault()
-                            .post(EventReselectTab(fragmentList[position].getTabToScroll()))
+                            .post(EventReselectTab(fragmentList[position].tabToScroll))
                     } else {
                         vpMain.setCurrentItem(position, false)
                     }

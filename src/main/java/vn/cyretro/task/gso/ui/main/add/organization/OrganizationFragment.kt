@@ -51,7 +51,7 @@ class OrganizationFragment(
             organizationViewHolder = OrganizationEmployeeViewHolder(mActivity, listDataOriginal, isChooseMulti, itemListener)
             adapter.register(OrganizationEntity::class.java, organizationViewHolder)
             requireView().findViewById<RecyclerView>(R.id.rcvData).adapter = adapter
-            adapter.setItems(listCurrentOrganization)
+            adapter.items = listCurrentOrganization
             adapter.notifyDataSetChanged()
 
             if (assignerID != null) {
@@ -66,7 +66,7 @@ class OrganizationFragment(
         override fun onGoToChild(entity: OrganizationEntity) {
             try {
                 listCurrentOrganization = getListCurrentOrganization(listDataOriginal, entity)
-                adapter.setItems(listCurrentOrganization)
+                adapter.items = listCurrentOrganization
                 adapter.notifyDataSetChanged()
             } catch (e: Exception) {
                 GovCommon.handleException(e)
@@ -78,7 +78,7 @@ class OrganizationFragment(
                 listDataOriginal.forEach { organizationEntity ->
                     if (organizationEntity.organizationUnitID == entity.parentID) {
                         listCurrentOrganization = getListCurrentOrganization(listDataOriginal, organizationEntity)
-                        adapter.setItems(listCurrentOrganization)
+                        adapter.items = listCurrentOrganization
                         adapter.notifyDataSetChanged()
                         return
                     }
@@ -107,16 +107,16 @@ class OrganizationFragment(
                             EmployeeEntity(
                                 userID = entity.userID ?: "",
                                 fullName = entity.fullName ?: "",
-                                organizationUnitID = entity.jobTitleID,
-                                organizationUnitName = entity.jobTitleName,
-                                organizationId = entity.organizationUnitName
+                                jobTitleID = entity.jobTitleID,
+                                jobTitleName = entity.jobTitleName,
+                                organizationUnitName = entity.organizationUnitName
                             )
                         )
                         if (!isChooseMulti) {
                             consumer?.invoke(listEmployee)
                         }
                     }
-                    organizationViewHolder.setListCodeSelected(listSelected)
+                    organizationViewHolder.listCodeSelected = listSelected
                 }
             } catch (e: Exception) {
                 GovCommon.handleException(e)
@@ -130,7 +130,7 @@ class OrganizationFragment(
             if (!data.isNullOrEmpty()) {
                 listDataOriginal.addAll(data)
                 listCurrentOrganization = getListCurrentOrganization(listDataOriginal, listDataOriginal[0])
-                adapter.setItems(listCurrentOrganization)
+                adapter.items = listCurrentOrganization
                 adapter.notifyDataSetChanged()
             }
         } catch (e: Exception) {
@@ -145,7 +145,7 @@ class OrganizationFragment(
     private fun getListCurrentOrganization(listAllOrganization: ArrayList<OrganizationEntity>, organizationCheck: OrganizationEntity): ArrayList<OrganizationEntity> {
         val listReturn = ArrayList<OrganizationEntity>()
         try {
-            if (!organizationCheck.isParent) {
+            if (!organizationCheck.isParent()) {
                 run loop@{
                     listAllOrganization.forEach { organizationEntity ->
                         if (organizationEntity.organizationUnitID == organizationCheck.parentID) {
@@ -196,11 +196,11 @@ class OrganizationFragment(
     private fun initSearchView() {
         try {
             requireView().findViewById<SearchView>(R.id.searchView).setHint(R.string.organization_search)
-            requireView().findViewById<SearchView>(R.id.searchView).setTimeSearchDelay(250)
+            requireView().findViewById<SearchView>(R.id.searchView).timeSearchDelay = 250
             requireView().findViewById<SearchView>(R.id.searchView).setOnTextChangeConsumer {
                 if (StringUtility.isNullOrEmpty(it)) {
-                    organizationViewHolder.setSearchMode(false)
-                    adapter.setItems(listCurrentOrganization)
+                    organizationViewHolder.searchMode = false
+                    adapter.items = listCurrentOrganization
                     adapter.notifyDataSetChanged()
                 } else
                     processSearch()
@@ -219,8 +219,8 @@ class OrganizationFragment(
                     listFilter.add(it)
                 }
             }
-            organizationViewHolder.setSearchMode(true)
-            adapter.setItems(listFilter)
+            organizationViewHolder.searchMode = true
+            adapter.items = listFilter
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             GovCommon.handleException(e)

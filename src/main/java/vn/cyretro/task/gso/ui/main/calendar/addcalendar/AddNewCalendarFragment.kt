@@ -238,8 +238,8 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
             rlInfoUserCalendar.setOnClickListener {
                 disableView(it)
                 val dialogChooseEmployee =
-                    DialogChooseEmployee.newInstance(mListBoss, mBossEntity, mListBossSelected)
-                dialogChooseEmployee.setMListener(
+                    DialogChooseEmployee.newInstance(mListBoss, mBossEntity, mListBossSelected as ArrayList<BossEntity>)
+                dialogChooseEmployee.mListener = (
                     AddNewCalendarFragmentInitEventsClosure6x1(dialogChooseEmployee, this)
                 )
                 dialogChooseEmployee.show(fragmentManager!!)
@@ -265,12 +265,12 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
         try {
             // add or edit Calendar
             val param = AddEditCalendarParam(
-                workDate = DateTimeUtil.convertDateToString(mDateCalendar?.time),
+                startDate = DateTimeUtil.convertDateToString(mDateCalendar?.time, DateTimeUtil.FORMAT_DEFAULT),
                 content = edtContentEnter.text.toString(),
                 startTime = if (etTimeCalendar.text.toString() == getString(R.string.time)) "" else etTimeCalendar.text.toString(),
                 location = etLocationCalendar.text.toString(),
-                status = state,
-                crmUserName = mBossEntity?.fullName,
+                state = state,
+                fullName = mBossEntity?.fullName,
                 userID = userID,
                 scheduleID = scheduleID,
                 jobTitleName = jobTitleName
@@ -286,7 +286,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
      */
     private fun selectDueDate(item: TaskDetailEntity?, position: Int? = null) {
         try {
-            val entity = RangeDateTimeEntity(from = from, isInputMode = true)
+            val entity = RangeDateTimeEntity(endDate = from, isChooseFrom = true)
             val formDateDialog = FormDateDialog().setCurrentTimeSelected(entity)
                 .setSelectDateType(ESelectDateType.CALENDAR_DATE).setConsumer { rangeDateTime, _ ->
                     from = rangeDateTime?.endDate ?: Calendar.getInstance()
@@ -328,7 +328,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
      * Mở dialog chọn giờ
      */
     private fun showStartTimeDialog() {
-        FormTimeDialog().setTitle_2(getString(R.string.time))
+        FormTimeDialog().setTitle(getString(R.string.time))
             .setHour(currentSelected?.startHour)
             .setMinute(currentSelected?.startMinutes)
             .setConsumer { h, m ->
@@ -399,9 +399,9 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
         }
     }
 
-    override fun getBossSuccess(listBoss: ArrayList<BossEntity>?) {
+    override fun getBossSuccess(listBoss: ArrayList<BossEntity?>?) {
         try {
-            mListBoss = listBoss
+            mListBoss = listBoss as ArrayList<BossEntity>?
         } catch (e: Exception) {
             handleException(e)
         }

@@ -35,7 +35,7 @@ class AddNewCalendarFragmentInitEventsClosure6x1(
      */
     override fun onSelectedBoss(listBossSelected: ArrayList<BossEntity>) {
         dialog.dismiss()
-        fragment.mListBossSelected = listBossSelected
+        fragment.mListBossSelected = listBossSelected as ArrayList<BossEntity?>
         if (listBossSelected.size > 1) {
             fragment.view!!.findViewById<LinearLayout>(R.id.llListBoss).visibility = View.VISIBLE
             fragment.view!!.findViewById<LinearLayout>(R.id.lnInfoUser).visibility = View.GONE

@@ -136,7 +136,7 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
                     }T23:59:59.000"
                 )
             val param = ListCalendarParam(
-                customize = customizeParam,
+                customParam = customizeParam,
                 pageIndex = mPageIndex
             )
             mPresenter.getListCalendar(param, mEntity?.userID)
@@ -193,8 +193,8 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
             )
             mListCalendarContentViewBinder = ListCalendarContentViewBinder()
 
-            mListCalendarContentViewBinder.setMIsHasAdminPermission(mIsHashAdminPermission)
-            mListCalendarContentViewBinder.setMListener(object :
+            mListCalendarContentViewBinder.mIsHasAdminPermission = mIsHashAdminPermission
+            mListCalendarContentViewBinder.mListener = (object :
                 ListCalendarContentViewBinder.IItemOnClickListener {
                 override fun onDeleteCalendar(entity: ContentCalendarObject, pos: Int) {
                     try {
@@ -205,7 +205,7 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
                         )
                         DialogMessage.newInstance(
                             title = this@CalendarDetailPagerFragment.getString(R.string.delete_calendar_title),
-                            content = content
+                            message = content
                         ).apply {
                             textCancel = this@CalendarDetailPagerFragment.getString(R.string.cancel_delete_calendar)
                             textAccept = this@CalendarDetailPagerFragment.getString(R.string.delete)

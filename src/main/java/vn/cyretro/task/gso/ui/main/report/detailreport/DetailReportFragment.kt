@@ -126,24 +126,24 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
                 } else {
                     pageIndex = 1
                 }
-                useSp = true
-                sort = "W3sic2VsZWN0b3IiOiJFbmREYXRlIiwiZGVzYyI6ImZhbHNlIn1d"
+                UseSp = true
+                Sort = "W3sic2VsZWN0b3IiOiJFbmREYXRlIiwiZGVzYyI6ImZhbHNlIn1d"
                 customParam = CustomParam().apply {
                     fromDate = entity?.fromStartDate
                     toDate = entity?.fromEndDate
-                    role = entity?.roleType
+                    Role = entity?.roleType
                     taskFromType = entity?.taskFromType
                     taskType = entity?.taskType
                     status = eStatusTaskReport?.code
                     searchValue = ""
                     organizationUnitID = reportEntity?.organizationUnitID
                     val isOrderByUser = reportEntity != null && reportEntity?.orderBy == EOrderBy.USER.value
-                    searchOrganizationUnitID = if (isOrderByUser) {
+                    SearchOrganizationUnitID = if (isOrderByUser) {
                         0
                     } else {
                         reportEntity?.organizationUnitID
                     }
-                    searchUserID = if (isOrderByUser) {
+                    SearchUserID = if (isOrderByUser) {
                         reportEntity?.userID
                     } else {
                         ""

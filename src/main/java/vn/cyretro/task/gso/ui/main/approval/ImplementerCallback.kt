@@ -3,7 +3,7 @@ package vn.cyretro.task.gso.ui.main.approval
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 
-internal class TaskDetailExecutorListener(
+internal class ImplementerCallback(
     private val taskDetail: TaskDetailEntity,
     private val fragment: ListApprovalSearchFragment,
     private val position: Int

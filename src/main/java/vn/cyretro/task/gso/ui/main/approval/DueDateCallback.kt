@@ -2,7 +2,7 @@ package vn.cyretro.task.gso.ui.main.approval
 
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 
-internal class TaskDetailDateListener(
+internal class DueDateCallback(
     private val taskDetail: TaskDetailEntity,
     private val fragment: ListApprovalSearchFragment,
     private val position: Int

@@ -7,7 +7,7 @@ import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 /**
  * @description Cập nhật khoảng thời gian cho công việc sau khi chọn ngày
  */
-class TimeRangeCallback(val taskItem: TaskDetailEntity?, private val position: Int?, private val fragment: AddTaskFragment): Function2<RangeDateTimeEntity?, ESelectDateType, Unit> {
+class DueDateCallback(val taskItem: TaskDetailEntity?, private val position: Int?, private val fragment: AddTaskFragment): Function2<RangeDateTimeEntity?, ESelectDateType, Unit> {
     override fun invoke(entity: RangeDateTimeEntity?, type: ESelectDateType) {
         taskItem?.timeRange = entity
         if (type == ESelectDateType.SINGLE_DATE) {

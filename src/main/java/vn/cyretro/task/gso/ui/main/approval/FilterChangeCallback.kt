@@ -10,7 +10,7 @@ import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.utils.StringUtility
 
-internal class ItemFilterListener(private val fragment: ListApprovalSearchFragment) :
+internal class FilterChangeCallback(private val fragment: ListApprovalSearchFragment) :
     (ListTaskFilterEntity) -> Unit {
     override fun invoke(it: ListTaskFilterEntity) {
         for (item in fragment.listTaskFilterEntity) {

@@ -1,0 +1,6 @@
+package vn.cyretro.task.gso.base.presenter
+
+/**
+ * Presenter chung của các màn hình (mvp)
+ * */
+interface IBasePresenter

@@ -1,0 +1,220 @@
+// Stand-in for GSO Task's REST server (https://api.example), which cannot be had here: a small HTTPS server that keeps
+// its data in memory, seeded from stubs/server/data.json, and answers only the endpoints the app calls, each answer
+// computed from that state and from the request. Field names are the ones the app's entities declare (@SerializedName).
+package gsostub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ApiServer {
+    /** One endpoint: an HTTP method and a path whose {names} match one path segment each. */
+    interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    static final class Request {
+        final HttpExchange exchange;
+        final Map<String, String> params;
+        final JsonObject user;
+        final JsonElement body;
+
+        Request(HttpExchange exchange, Map<String, String> params, JsonObject user, JsonElement body) {
+            this.exchange = exchange;
+            this.params = params;
+            this.user = user;
+            this.body = body;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names = new ArrayList<>();
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String path, boolean open, Handler handler) {
+            this.method = method;
+            this.open = open;
+            this.handler = handler;
+            Matcher m = Pattern.compile("\\{(\\w+)}").matcher(path);
+            StringBuffer sb = new StringBuffer();
+            while (m.find()) {
+                names.add(m.group(1));
+                m.appendReplacement(sb, "([^/]+)");
+            }
+            m.appendTail(sb);
+            this.pattern = Pattern.compile(sb.toString(), Pattern.CASE_INSENSITIVE);
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final String TASK_API = "/APIS/TaskgovmobileAPI/api";
+
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final JsonObject data;
+    private HttpsServer server;
+
+    public ApiServer(File dataFile) throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        route("POST", "/APIS/AuthenAPI/API/account/login", true, this::login);
+        route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
+    }
+
+    private void route(String method, String path, boolean open, Handler handler) {
+        routes.add(new Route(method, path, open, handler));
+    }
+
+    /** Starts the server on the port with the PKCS12 key store; the SSL context is made and warmed before returning. */
+    public ApiServer start(int port, File keyStore, char[] password) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        ctx.createSSLEngine();
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.startsWith("/")) path = "/" + path;
+            Route route = null;
+            Matcher matcher = null;
+            for (Route r : routes) {
+                Matcher m = r.pattern.matcher(path);
+                if (r.method.equals(exchange.getRequestMethod()) && m.matches()) {
+                    route = r;
+                    matcher = m;
+                    break;
+                }
+            }
+            if (route == null) {
+                status = 404;
+                answer = fail("No such endpoint: " + exchange.getRequestMethod() + " " + path);
+            } else {
+                String session = exchange.getRequestHeaders().getFirst("x-sessionid");
+                JsonObject user = session == null ? null : findUser("UserID", sessions.get(session));
+                if (!route.open && user == null) {
+                    status = 401;
+                    JsonObject refused = fail("Session expired");
+                    refused.addProperty("Code", 401);
+                    answer = refused;
+                } else {
+                    Map<String, String> params = new ConcurrentHashMap<>();
+                    for (int i = 0; i < route.names.size(); i++) params.put(route.names.get(i), matcher.group(i + 1));
+                    String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    JsonElement body = raw.isEmpty() ? JsonNull.INSTANCE : new JsonParser().parse(raw);
+                    answer = route.handler.handle(new Request(exchange, params, user, body));
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = fail(String.valueOf(e));
+        }
+        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- answers ----
+
+    static JsonObject ok(Object value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Success", true);
+        o.addProperty("Code", 200);
+        o.add("Data", GSON.toJsonTree(value));
+        return o;
+    }
+
+    static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Success", false);
+        o.addProperty("UserMessage", message);
+        return o;
+    }
+
+    JsonObject findUser(String field, String value) {
+        if (value == null) return null;
+        for (JsonElement e : data.getAsJsonArray("Users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.has(field) && value.equalsIgnoreCase(u.get(field).getAsString())) return u;
+        }
+        return null;
+    }
+
+    /** The user as the app sees it: everything but the password. */
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("Password");
+        return copy;
+    }
+
+    // ---- endpoints ----
+
+    /** Checks the password; on success the LoginResponse and the x-sessionid cookie, else SubCode 102. */
+    private Object login(Request r) {
+        JsonObject body = r.body.isJsonObject() ? r.body.getAsJsonObject() : new JsonObject();
+        String name = body.has("UserName") && !body.get("UserName").isJsonNull() ? body.get("UserName").getAsString() : null;
+        String password = body.has("Password") && !body.get("Password").isJsonNull() ? body.get("Password").getAsString() : "";
+        JsonObject user = findUser("UserName", name);
+        if (user == null || !user.get("Password").getAsString().equals(password)) {
+            JsonObject refused = fail("Incorrect user name or password");
+            refused.addProperty("SubCode", 102);
+            return refused;
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, user.get("UserID").getAsString());
+        r.exchange.getResponseHeaders().add("Set-Cookie", "x-sessionid=" + session + "; Path=/; HttpOnly");
+        JsonObject loginData = new JsonObject();
+        loginData.add("User", publicUser(user));
+        loginData.add("MISAID", user.get("MISAID"));
+        return ok(loginData);
+    }
+}
