@@ -1,386 +1,37 @@
 package vn.cyretro.task.gso.ui.main.approval
 
-import android.view.View
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.drakeet.multitype.MultiTypeAdapter
-import com.facebook.shimmer.ShimmerFrameLayout
-import com.google.gson.Gson
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
+import com.drakeet.multitype.ItemViewBinder
+import java.lang.reflect.Type
 import vn.cyretro.task.R
-import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.base.fragment.BaseFragment
-import vn.cyretro.task.gso.business.UIBusiness
 import vn.cyretro.task.gso.customview.dialog.ListTaskFilterDialog
-import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
 import vn.cyretro.task.gso.customview.dialog.ReasonApprovalDialog
-import vn.cyretro.task.gso.entity.OrganizationEntity
-import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
-import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
-import vn.cyretro.task.gso.enums.TaskDateEnum
-import vn.cyretro.task.gso.enums.TaskFilterEnum
-import vn.cyretro.task.gso.enums.TaskStatusEnum
-import vn.cyretro.task.gso.enums.TaskTypeEnum
-import vn.cyretro.task.gso.events.SearchFilterEvent
-import vn.cyretro.task.gso.ui.main.add.organization.IOrganizationContract
-import vn.cyretro.task.gso.ui.main.add.organization.OrganizationPresenter
-import vn.cyretro.task.gso.ui.main.list.ListTaskFilterConverter
-import vn.cyretro.task.gso.ui.main.list.MainListFragment
-import vn.cyretro.task.gso.ui.task.TaskDetailFragment
+import vn.cyretro.task.gso.ui.main.list.BaseListTaskFragment
 import vn.cyretro.task.gso.utils.GovCommon
-import vn.cyretro.task.gso.utils.PreferenceHelper
-import vn.cyretro.task.gso.utils.StringUtility
 import vn.cyretro.task.gso.viewholder.list.ListApprovalViewHolder
-import vn.cyretro.task.gso.viewholder.list.ListTaskFilterViewHolder
 
 /**
  * Màn danh sách phê duyệt (tab thứ 2 của màn danh sách)
  */
-class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPresenter>(),
-    IListApprovalContract.IListApprovalView, IOrganizationContract.IOrganizationView {
-    internal val filterAdapter = MultiTypeAdapter()
-    internal val adapter = MultiTypeAdapter()
-    private var paramEntity: ListTaskParamEntity? = null
-
-    /**
-     * Layout manager của adapter
-     */
-    private lateinit var layoutManager: LinearLayoutManager
-
-    /**
-     * Đang tải thêm dữ liệu hay không
-     */
-    private var isProcessingLoadMore: Boolean = false
-    private var canLoadMore: Boolean = false
-    private var currentOrganizationEntity: OrganizationEntity? = null
-    private val organizationPresenter = OrganizationPresenter(this, compositeDisposable)
-    internal var listTaskFilterEntity = arrayListOf<ListTaskFilterEntity>()
+class ListApprovalFragment : BaseListTaskFragment<IListApprovalContract.IListApprovalPresenter>(isApproval = true),
+    IListApprovalContract.IListApprovalView {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_list_approval
     }
 
-    /**
-     * Hàm khởi tạo view
-     */
-    override fun initView(view: View) {
-        try {
-            if (!EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this)
-            }
-            getFilterCache()
-            initRcvFilter()
-            initRcvData()
-            initListener()
-
-            val jsonData = PreferenceHelper.getInstance()
-                .get("ORGANIZATION_LIST_TASK", String::class.java)
-            if (StringUtility.isNullOrEmpty(jsonData)) {
-                organizationPresenter.getAllOrganization()
-            } else {
-                currentOrganizationEntity = GovCommon.convertJsonToObject(
-                    jsonData!!,
-                    OrganizationEntity::class.java
-                )
-                requireView().findViewById<TextView>(R.id.tvOrganization).text =
-                    currentOrganizationEntity?.organizationUnitName
-                refreshList(true)
-            }
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm cập nhật lại bộ lọc, tổ chức khi thay đổi ở màn tìm kiếm
-     */
-    @Subscribe
-    fun onSearchFilterEvent(event: SearchFilterEvent) {
-        try {
-            if (event.isUpdateOrganization) {
-                updateOrganization()
-            } else if (event.isApproval) {
-                getFilterCache()
-                filterAdapter.items = listTaskFilterEntity
-                filterAdapter.notifyDataSetChanged()
-                refreshList(true)
-            }
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm xử lý khi gọi API lấy thông tin tổ chức thành công
-     */
-    override fun successGetListOrganization(data: ArrayList<OrganizationEntity>?) {
-        try {
-            if (data.isNullOrEmpty()) {
-                currentOrganizationEntity = OrganizationEntity(organizationUnitID = 1)
-            } else {
-                currentOrganizationEntity = data[0]
-                PreferenceHelper.getInstance()
-                    .put(
-                        "ORGANIZATION_LIST_TASK",
-                        GovCommon.convertObjectToJson(currentOrganizationEntity!!)
-                    )
-                requireView().findViewById<TextView>(R.id.tvOrganization).text =
-                    currentOrganizationEntity?.organizationUnitName
-            }
-            refreshList(true)
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm xử lý sau khi lấy thành công danh sách phê duyệt
-     */
-    override fun successGetListTask(data: ArrayList<TaskDetailEntity>?, total: Int) {
-        try {
-            requireView().findViewById<ShimmerFrameLayout>(R.id.frmShimmer).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(R.id.rcvData).visibility = View.VISIBLE
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swMain).isRefreshing = false
-            requireView().findViewById<RelativeLayout>(R.id.lnNoData).visibility = View.GONE
-            if (data.isNullOrEmpty()) {
-                //Không có dữ liệu
-                if (!isProcessingLoadMore) {
-                    adapter.items = arrayListOf<TaskDetailEntity>()
-                    adapter.notifyDataSetChanged()
-                    requireView().findViewById<RelativeLayout>(R.id.lnNoData).visibility =
-                        View.VISIBLE
-                    requireView().findViewById<AppCompatImageView>(R.id.ivNoData)
-                        .setImageResource(R.drawable.ic_task_empty)
-                    requireView().findViewById<TextView>(R.id.tvNoData).text =
-                        getString(R.string.no_data)
-                }
-            } else {
-                //Thêm dữ liệu vào danh sách
-                if (isProcessingLoadMore) {
-                    val pastItem = adapter.items.size - 1
-                    (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(pastItem, data.size)
-                } else {
-                    adapter.items = data
-                    adapter.notifyDataSetChanged()
-                }
-            }
-            //Có load thêm dữ liệu không
-            canLoadMore = (data?.count() ?: 0) >= 30
-            isProcessingLoadMore = false
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-            isProcessingLoadMore = false
-        }
-    }
-
-    /**
-     * Hàm cập nhật tổ chức đang chọn
-     */
-    fun updateOrganization() {
-        try {
-            val jsonData =
-                PreferenceHelper.getInstance().get("ORGANIZATION_LIST_TASK", String::class.java)
-            currentOrganizationEntity =
-                GovCommon.convertJsonToObject(jsonData!!, OrganizationEntity::class.java)
-            requireView().findViewById<TextView>(R.id.tvOrganization).text =
-                currentOrganizationEntity?.organizationUnitName
-            refreshList(true)
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm lấy danh sách phê duyệt
-     */
-    internal fun callServiceGetData(isLoadMore: Boolean) {
-        try {
-            if (paramEntity == null) {
-                paramEntity = ListTaskParamEntity(
-                    pageIndex = 1,
-                )
-            }
-            paramEntity!!.organizationUnitID = currentOrganizationEntity?.organizationUnitID
-
-            //Index trang
-            if (isLoadMore) {
-                paramEntity!!.pageIndex = paramEntity!!.pageIndex + 1
-            } else {
-                paramEntity!!.pageIndex = 1
-            }
-
-            ListTaskFilterConverter.convertFilterToParam(paramEntity!!, listTaskFilterEntity)
-
-            //Thực hiện gọi api lấy danh sách phê duyệt
-            mPresenter.getData(paramEntity!!)
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm làm mới danh sách
-     */
-    internal fun refreshList(isShimer: Boolean) {
-        try {
-            if (isShimer) {
-                requireView().findViewById<ShimmerFrameLayout>(R.id.frmShimmer).visibility =
-                    View.VISIBLE
-                requireView().findViewById<RecyclerView>(R.id.rcvData).visibility = View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.lnNoData).visibility = View.GONE
-            }
-            callServiceGetData(false)
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Hàm khởi tạo sự kiện view
-     */
-    private fun initListener() {
-        try {
-            requireView().findViewById<LinearLayout>(R.id.lnOrganization)
-                .setOnClickListener(organizationListener)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swMain)
-                .setOnRefreshListener {
-                    refreshList(false)
-                }
-            requireView().findViewById<RecyclerView>(R.id.rcvData)
-                .addOnScrollListener(scrollListener)
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
-    }
-
-    /**
-     * Event chọn tổ chức
-     */
-    private var organizationListener: View.OnClickListener =
-        View.OnClickListener {
-            GovCommon.disableView(it)
-            OrganizationDialog(false, currentOrganizationEntity) {
-                //Update  tổ chức
-                currentOrganizationEntity = it
-                requireView().findViewById<TextView>(R.id.tvOrganization).text =
-                    currentOrganizationEntity!!.organizationUnitName
-                PreferenceHelper.getInstance()
-                    .put(
-                        "ORGANIZATION_LIST_TASK",
-                        GovCommon.convertObjectToJson(
-                            currentOrganizationEntity!!
-                        )
-                    )
-
-                //Tải lại dữ liệu
-                refreshList(true)
-
-                //Đặt lại tổ chức ở tab công việc
-                (parentFragment as? MainListFragment)?.updateOrganization(0)
-            }.show(mActivity.supportFragmentManager)
-        }
-
-    /**
-     * Hàm scroll recyclerview
-     */
-    private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            super.onScrolled(recyclerView, dx, dy)
-            //Check network
-            if (GovCommon.checkNetworkWithToast(mActivity)) {
-                // Kiểm tra đã scroll đến cuối danh sách hay chưa
-                val visibleItemCount = layoutManager.itemCount
-                val pastVisibleItem = layoutManager.findLastVisibleItemPosition()
-
-                //Khi chưa đang tải thêm dữ liệu
-                if (!isProcessingLoadMore) {
-                    if (visibleItemCount <= pastVisibleItem + 15) {
-                        if (canLoadMore) {
-                            callServiceGetData(true)
-                            isProcessingLoadMore = true
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Hàm khởi tạo recyclerview hiển thị dữ liệu
-     */
-    private fun initRcvData() {
-        try {
-            layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.rcvData).layoutManager = layoutManager
-            adapter.register(
-                TaskDetailEntity::class.java,
-                ListApprovalViewHolder(
-                    mActivity,
-                    itemListener
-                )
-            )
-            requireView().findViewById<RecyclerView>(R.id.rcvData).adapter = adapter
-            adapter.items = arrayListOf()
-            adapter.notifyDataSetChanged()
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
+    override fun createItemViewHolder(): ItemViewBinder<TaskDetailEntity, *> {
+        return ListApprovalViewHolder(
+            mActivity,
+            itemListener
+        )
     }
 
     /**
      * Hàm xử lý sự  kiện click item trong rcvData
      */
-    private val itemListener = object : ListApprovalViewHolder.ItemListener {
-        override fun onClick(item: TaskDetailEntity) {
-            AloneFragmentActivity.with(this@ListApprovalFragment)
-                .parameters(TaskDetailFragment.newBundle(item.taskID))
-                .start(TaskDetailFragment::class.java)
-        }
-
-        override fun onClickDate(position: Int) {
-            try {
-                val item: TaskDetailEntity =
-                    adapter.items[position] as TaskDetailEntity
-                UIBusiness.selectDueDate(
-                    item,
-                    childFragmentManager,
-                    TaskDateSelectedListener(item, this@ListApprovalFragment, position)
-                )
-            } catch (e: Exception) {
-                GovCommon.handleException(e)
-            }
-        }
-
-        override fun onClickEmployee(position: Int) {
-            try {
-                val item: TaskDetailEntity =
-                    adapter.items[position] as TaskDetailEntity
-
-                val executor = EmployeeEntity(
-                    userID = item.executorID,
-                    fullName = item.executorName
-                )
-
-                UIBusiness.selectImplementer(
-                    executor,
-                    item,
-                    childFragmentManager,
-                    ExecutorSelectedListener(item, this@ListApprovalFragment, position)
-                )
-            } catch (e: Exception) {
-                GovCommon.handleException(e)
-            }
-        }
-
+    private val itemListener = object : TaskItemListener(), ListApprovalViewHolder.ItemListener {
         override fun onApprove(item: TaskDetailEntity) {
             try {
                 showDialogPendingApproval(true, item)
@@ -413,102 +64,28 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
         }
     }
 
-    /**
-     * Hàm khởi tạo recyclerview filter
-     */
-    private fun initRcvFilter() {
-        try {
-            requireView().findViewById<RecyclerView>(R.id.rcvFilter).layoutManager =
-                LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-            filterAdapter.register(
-                ListTaskFilterEntity::class.java,
-                ListTaskFilterViewHolder(
-                    mActivity,
-                    itemFilterListener
-                )
-            )
-            requireView().findViewById<RecyclerView>(R.id.rcvFilter).adapter = filterAdapter
-
-            filterAdapter.items = listTaskFilterEntity
-            filterAdapter.notifyDataSetChanged()
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
+    override fun showFilterDialog(dialog: ListTaskFilterDialog) {
+        dialog.apply {
+            this.fromApproval = true
+            show(this@ListApprovalFragment.mActivity.supportFragmentManager)
         }
     }
 
-    /**
-     * Hàm xử lý sự kiện click item trong rcvFilter
-     */
-    private val itemFilterListener = object : ListTaskFilterViewHolder.ItemListener {
-        override fun onClick(item: ListTaskFilterEntity) {
-            try {
-                ListTaskFilterDialog(item, ItemFilterSelectedListener(this@ListApprovalFragment)).apply {
-                    this.fromApproval = true
-                    show(mActivity.supportFragmentManager)
-                }
-            } catch (e: Exception) {
-                GovCommon.handleException(e)
-            }
-        }
-    }
+    override fun getFilterCacheType(): Type = ListApprovalFragmentGetFilterCacheClosure().type
+
+    override fun createFilterCallback() = ItemFilterSelectedListener(this)
+
+    override fun createDateCallback(item: TaskDetailEntity, position: Int) =
+        TaskDateSelectedListener(item, this, position)
+
+    override fun createExecutorCallback(item: TaskDetailEntity, position: Int) =
+        ExecutorSelectedListener(item, this, position)
 
     /**
-     * Lấy dữ liệu lọc đã lưu
+     * Thực hiện gọi api lấy danh sách phê duyệt
      */
-    private fun getFilterCache() {
-        try {
-            val jsonData =
-                PreferenceHelper.getInstance().get("LIST_APPROVAL_FILTER", String::class.java)
-            if (StringUtility.isNullOrEmpty(jsonData)) {
-                createCacheDefault()
-            } else {
-                val gson: Gson = Gson()
-                listTaskFilterEntity = gson.fromJson(jsonData, ListApprovalFragmentGetFilterCacheClosure().type)
-            }
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-            createCacheDefault()
-        }
-    }
-
-    /**
-     * Hàm lưu cache bộ lọc mặc đinh
-     */
-    private fun createCacheDefault() {
-        try {
-            listTaskFilterEntity = arrayListOf(
-                ListTaskFilterEntity(
-                    TaskFilterEnum.STATUS,
-                    TaskStatusEnum.ALL.code,
-                    getString(TaskStatusEnum.ALL.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.TYPE,
-                    TaskTypeEnum.ALL.code,
-                    getString(TaskTypeEnum.ALL.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.DEADLINE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.CREATE_DATE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.SEND_APPROVAL_DATE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-            )
-
-            PreferenceHelper.getInstance()
-                .put("LIST_APPROVAL_FILTER", GovCommon.convertObjectToJson(listTaskFilterEntity))
-        } catch (e: Exception) {
-            GovCommon.handleException(e)
-        }
+    override fun requestData(param: ListTaskParamEntity) {
+        mPresenter.getData(param)
     }
 
     override fun getPresenter(): IListApprovalContract.IListApprovalPresenter {

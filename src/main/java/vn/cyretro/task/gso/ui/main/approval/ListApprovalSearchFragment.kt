@@ -13,8 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.Gson
-import java.util.Calendar
-import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import vn.cyretro.task.R
@@ -30,17 +28,13 @@ import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
-import vn.cyretro.task.gso.enums.TaskDateEnum
-import vn.cyretro.task.gso.enums.TaskFilterEnum
-import vn.cyretro.task.gso.enums.TaskStatusEnum
-import vn.cyretro.task.gso.enums.TaskTypeEnum
 import vn.cyretro.task.gso.events.OnReloadEvent
 import vn.cyretro.task.gso.events.SearchFilterEvent
 import vn.cyretro.task.gso.ui.main.add.organization.IOrganizationContract
 import vn.cyretro.task.gso.ui.main.add.organization.OrganizationPresenter
+import vn.cyretro.task.gso.ui.main.list.BaseListTaskFragment
+import vn.cyretro.task.gso.ui.main.list.ListTaskFilterConverter
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
-import vn.cyretro.task.gso.utils.DateTimeHelper
-import vn.cyretro.task.gso.utils.DateTimeUtil
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.utils.StringUtility
@@ -253,131 +247,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
      */
     private fun convertFilterToParam() {
         try {
-            for (item in listTaskFilterEntity) {
-                when (item.type) {
-                    //Trạng thái
-                    TaskFilterEnum.STATUS -> {
-                        paramEntity?.status =
-                            if (item.id != TaskStatusEnum.ALL.code) item.id else null
-                    }
-                    //Loại công việc
-                    TaskFilterEnum.TYPE -> {
-                        paramEntity?.taskType =
-                            if (item.id != TaskTypeEnum.ALL.code) item.id else null
-                    }
-                    //Nguồn
-                    TaskFilterEnum.RESOURCE -> {
-                        paramEntity?.taskFromType = item.id
-                    }
-                    //Các bộ lọc theo ngày
-                    else -> {
-                        when (item.type) {
-                            //Thời hạn
-                            TaskFilterEnum.DEADLINE -> {
-                                paramEntity?.endDateType = when (item.id) {
-                                    TaskDateEnum.EMPTY.code -> null
-                                    TaskDateEnum.NONE.code -> 9
-                                    else -> 1
-                                }
-                            }
-                            //Ngày gửi phê duyệt
-                            TaskFilterEnum.SEND_APPROVAL_DATE -> {
-                                paramEntity?.approvalSendDateType = when (item.id) {
-                                    TaskDateEnum.EMPTY.code -> null
-                                    TaskDateEnum.NONE.code -> 9
-                                    else -> 1
-                                }
-                            }
-                            //Ngày tạo
-                            else -> {
-                                paramEntity?.startDateType = when (item.id) {
-                                    TaskDateEnum.EMPTY.code -> null
-                                    TaskDateEnum.NONE.code -> 9
-                                    else -> 1
-                                }
-                            }
-                        }
-
-                        if (item.id != TaskDateEnum.CUSTOM.code && item.id != TaskDateEnum.EMPTY.code && item.id != TaskDateEnum.NONE.code) {
-                            val dateRange: Array<Date> = getDateRange(item.id)
-                            item.fromDate = DateTimeUtil.convertDateToString(
-                                date = dateRange[0],
-                                format = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-                            )
-                            item.toDate = DateTimeUtil.convertDateToString(
-                                date = dateRange[1],
-                                format = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-                            )
-                        }
-
-                        when (item.type) {
-                            //Thời hạn
-                            TaskFilterEnum.DEADLINE -> {
-                                paramEntity?.fromEndDate = item.fromDate
-                                item.toDate?.let {
-                                    val calendar: Calendar = Calendar.getInstance()
-                                    calendar.time =
-                                        DateTimeUtil.getDateFromString(item.toDate ?: "").toDate()
-                                    calendar[Calendar.HOUR_OF_DAY] = 0
-                                    calendar[Calendar.MINUTE] = 0
-                                    calendar[Calendar.SECOND] = 0
-                                    calendar[Calendar.MILLISECOND] = 0
-                                    calendar.add(Calendar.DATE, 1)
-                                    paramEntity?.toEndDate =
-                                        DateTimeUtil.convertDateToString(
-                                            calendar.time,
-                                            "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-                                        )
-                                } ?: kotlin.run {
-                                    paramEntity?.toEndDate = item.toDate
-                                }
-                            }
-                            //Ngày gửi phê duyệt
-                            TaskFilterEnum.SEND_APPROVAL_DATE -> {
-                                paramEntity?.fromApprovalSendDate = item.fromDate
-                                item.toDate?.let {
-                                    val calendar: Calendar = Calendar.getInstance()
-                                    calendar.time =
-                                        DateTimeUtil.getDateFromString(item.toDate ?: "").toDate()
-                                    calendar[Calendar.HOUR_OF_DAY] = 0
-                                    calendar[Calendar.MINUTE] = 0
-                                    calendar[Calendar.SECOND] = 0
-                                    calendar[Calendar.MILLISECOND] = 0
-                                    calendar.add(Calendar.DATE, 1)
-                                    paramEntity?.toApprovalSendDate =
-                                        DateTimeUtil.convertDateToString(
-                                            calendar.time,
-                                            "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-                                        )
-                                } ?: kotlin.run {
-                                    paramEntity?.toApprovalSendDate = item.toDate
-                                }
-                            }
-                            //Ngày tạo
-                            else -> {
-                                paramEntity?.fromStartDate = item.fromDate
-                                item.toDate?.let {
-                                    val calendar: Calendar = Calendar.getInstance()
-                                    calendar.time =
-                                        DateTimeUtil.getDateFromString(item.toDate ?: "").toDate()
-                                    calendar[Calendar.HOUR_OF_DAY] = 0
-                                    calendar[Calendar.MINUTE] = 0
-                                    calendar[Calendar.SECOND] = 0
-                                    calendar[Calendar.MILLISECOND] = 0
-                                    calendar.add(Calendar.DATE, 1)
-                                    paramEntity?.toStartDate =
-                                        DateTimeUtil.convertDateToString(
-                                            calendar.time,
-                                            "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-                                        )
-                                } ?: kotlin.run {
-                                    paramEntity?.toStartDate = item.toDate
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            ListTaskFilterConverter.convertFilterToParam(paramEntity!!, listTaskFilterEntity)
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }
@@ -457,40 +327,6 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 EventBus.getDefault().post(SearchFilterEvent(isUpdateOrganization = true))
             }.show(mActivity.supportFragmentManager)
         }
-
-    /**
-     * Hàm lấy ngay start và ngày end của mốc thời gian
-     * @param dateRangeEnum mốc thời gian được chọn
-     * @return mảng gồm ngày start và end
-     */
-    private fun getDateRange(dateRangeEnum: Int): Array<Date> {
-        return when (dateRangeEnum) {
-            TaskDateEnum.THIS_WEEK.code -> {
-                DateTimeHelper.getThisWeek()
-            }
-            TaskDateEnum.LAST_WEEK.code -> {
-                DateTimeHelper.getLastWeek()
-            }
-            TaskDateEnum.THIS_MONTH.code -> {
-                DateTimeHelper.getThisMonth(Calendar.getInstance().time)
-            }
-            TaskDateEnum.LAST_MONTH.code -> {
-                DateTimeHelper.getLastMonth(Calendar.getInstance().time)
-            }
-            TaskDateEnum.THIS_QUARTER.code -> {
-                DateTimeHelper.getThisQuarter(Calendar.getInstance().time)
-            }
-            TaskDateEnum.LAST_QUARTER.code -> {
-                DateTimeHelper.getLastQuarter(Calendar.getInstance().time)
-            }
-            TaskDateEnum.THIS_YEAR.code -> {
-                DateTimeHelper.getThisYear(Calendar.getInstance().time)
-            }
-            else -> {
-                DateTimeHelper.getLastYear(Calendar.getInstance().time)
-            }
-        }
-    }
 
     /**
      * Hàm scroll recyclerview
@@ -650,7 +486,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
             try {
                 ListTaskFilterDialog(item, FilterChangeCallback(this@ListApprovalSearchFragment)).apply {
                     this.fromApproval = true
-                    show(mActivity.supportFragmentManager)
+                    show(this@ListApprovalSearchFragment.mActivity.supportFragmentManager)
                 }
             } catch (e: Exception) {
                 GovCommon.handleException(e)
@@ -682,33 +518,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
      */
     private fun createCacheDefault() {
         try {
-            listTaskFilterEntity = arrayListOf(
-                ListTaskFilterEntity(
-                    TaskFilterEnum.STATUS,
-                    TaskStatusEnum.ALL.code,
-                    getString(TaskStatusEnum.ALL.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.TYPE,
-                    TaskTypeEnum.ALL.code,
-                    getString(TaskTypeEnum.ALL.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.DEADLINE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.CREATE_DATE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-                ListTaskFilterEntity(
-                    TaskFilterEnum.SEND_APPROVAL_DATE,
-                    TaskDateEnum.EMPTY.code,
-                    getString(TaskDateEnum.EMPTY.text)
-                ),
-            )
+            listTaskFilterEntity = BaseListTaskFragment.createDefaultFilter(requireContext(), isApproval = true)
 
             PreferenceHelper.getInstance()
                 .put("LIST_APPROVAL_FILTER", GovCommon.convertObjectToJson(listTaskFilterEntity))
