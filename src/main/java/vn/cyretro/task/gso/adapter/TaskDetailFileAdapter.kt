@@ -15,7 +15,7 @@ import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.enums.FileMimeTypeEnum
 import vn.cyretro.task.gso.utils.GovCommon
 
-class TaskDetailFileAdapter(
+open class TaskDetailFileAdapter(
     ctx: Context, its: ArrayList<FileModel>?,
     private var isShowDelete: Boolean,
     private val consumer: ((FileModel?, isDelete: Boolean) -> Unit)?,

@@ -53,7 +53,6 @@ import vn.cyretro.task.gso.entity.comment.CustomParamComment
 import vn.cyretro.task.gso.entity.comment.ParamGetComment
 import vn.cyretro.task.gso.entity.comment.ParamGetLog
 import vn.cyretro.task.gso.entity.comment.TaskActivityLogEntity
-import vn.cyretro.task.gso.entity.files.EFileType
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.login.AuthorizedPersonEntity
 import vn.cyretro.task.gso.entity.login.User
@@ -93,7 +92,6 @@ import vn.cyretro.task.gso.ui.forwardtask.ForwardTaskFragment
 import vn.cyretro.task.gso.ui.task.adapter.TaskDetailActivityAdapter
 import vn.cyretro.task.gso.ui.task.attach.FileAttachFragment
 import vn.cyretro.task.gso.ui.viewimagefulls.ViewImageFullActivity
-import vn.cyretro.task.gso.utils.FileUtility
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.keyboard.KeyboardUtils
 import vn.cyretro.task.gso.viewholder.EmployeeViewHolder
@@ -150,8 +148,6 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
     companion object {
         private const val KEY_TASK_ID = "KEY_TASK_ID"
         private const val PAGE_SIZE = 100
-        private const val REQUEST_CHOOSE_FILE = 100
-        private const val REQUEST_CAMERA = 300
 
         fun newBundle(taskID: Int?): Bundle = bundleOf(KEY_TASK_ID to taskID)
     }
@@ -650,27 +646,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         super.onActivityResult(requestCode, resultCode, data)
         try {
             if (resultCode != Activity.RESULT_OK) return
-            val model = FileModel()
-            when (requestCode) {
-                REQUEST_CHOOSE_FILE -> {
-                    val uri = data?.data ?: return
-                    model.file = FileUtility.getFile(mActivity, uri)
-                    model.fileName = FileUtility.getFileName(uri, mActivity)
-                }
-                REQUEST_CAMERA -> {
-                    model.path = imageFile?.absolutePath
-                    model.fileName = imageFile?.name
-                    model.fileType = EFileType.CAMERA_IMAGE.code
-                }
-                else -> return
-            }
-            if (!GovCommon.isValidateFile(model.fileName ?: "")) {
-                showToastError(getString(R.string.invalid_file))
-            } else if (!GovCommon.isValidateFile(model.file)) {
-                showToastError(getString(R.string.invalid_file_size))
-            } else {
-                onChooseImageDone(arrayListOf(model))
-            }
+            FileAttachFragment.readPickedFile(this, requestCode, data, imageFile)?.let { onChooseImageDone(arrayListOf(it)) }
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }

@@ -38,8 +38,46 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
     IFileAttachContract.IFileAttachView {
 
     companion object {
+        // request codes of GovCommon.showChooseFile / captureImage
         private const val REQUEST_CHOOSE_FILE = 100
         private const val REQUEST_CAMERA = 300
+
+        /**
+         * File đã chọn (tài liệu) hoặc vừa chụp (camera vào imageFile) từ kết quả trả về;
+         * null khi không có hoặc file không hợp lệ (đã báo lỗi)
+         */
+        fun readPickedFile(fragment: BaseFragment<*>, requestCode: Int, data: Intent?, imageFile: File?): FileModel? {
+            val model = FileModel()
+            when (requestCode) {
+                // chọn file trong thư mục
+                REQUEST_CHOOSE_FILE -> {
+                    val contentURI = data?.data ?: return null
+                    model.file = FileUtility.getFile(fragment.mActivity, contentURI)
+                    model.fileName = FileUtility.getFileName(contentURI, fragment.mActivity)
+                    model.fileType = if (FileUtility.isImageType(model.fileName ?: "")) {
+                        EFileType.IMAGE.code
+                    } else {
+                        EFileType.FILE.code
+                    }
+                }
+                // chụp ảnh
+                REQUEST_CAMERA -> {
+                    model.path = imageFile?.absolutePath
+                    model.fileName = imageFile?.name
+                    model.fileType = EFileType.CAMERA_IMAGE.code
+                }
+                else -> return null
+            }
+            if (model.fileName.isNullOrEmpty() || !GovCommon.isValidateFile(model.fileName!!)) {
+                fragment.showToastError(fragment.getString(R.string.invalid_file))
+                return null
+            }
+            if (!GovCommon.isValidateFile(model.file)) {
+                fragment.showToastError(fragment.getString(R.string.invalid_file_size))
+                return null
+            }
+            return model
+        }
 
         /**
          * @param task công việc được đính kèm file
@@ -222,36 +260,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
         super.onActivityResult(requestCode, resultCode, data)
         try {
             if (resultCode != Activity.RESULT_OK) return
-            val model = FileModel()
-            when (requestCode) {
-                // chọn file trong thư mục
-                REQUEST_CHOOSE_FILE -> {
-                    val contentURI = data?.data ?: return
-                    model.file = FileUtility.getFile(mActivity, contentURI)
-                    model.fileName = FileUtility.getFileName(contentURI, mActivity)
-                    model.fileType = if (FileUtility.isImageType(model.fileName ?: "")) {
-                        EFileType.IMAGE.code
-                    } else {
-                        EFileType.FILE.code
-                    }
-                }
-                // chụp ảnh
-                REQUEST_CAMERA -> {
-                    model.path = imageFile?.absolutePath
-                    model.fileName = imageFile?.name
-                    model.fileType = EFileType.CAMERA_IMAGE.code
-                }
-                else -> return
-            }
-            if (model.fileName.isNullOrEmpty() || !GovCommon.isValidateFile(model.fileName!!)) {
-                showToastError(getString(R.string.invalid_file))
-                return
-            }
-            if (!GovCommon.isValidateFile(model.file)) {
-                showToastError(getString(R.string.invalid_file_size))
-                return
-            }
-            fileAdapter.addItem(model)
+            readPickedFile(this, requestCode, data, imageFile)?.let { fileAdapter.addItem(it) }
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }
