@@ -5,6 +5,7 @@ package gsostub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -87,6 +88,8 @@ public class ApiServer {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         route("POST", "/APIS/AuthenAPI/API/account/login", true, this::login);
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
+        // ---- tasks ----
+        route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -148,7 +151,9 @@ public class ApiServer {
                     for (int i = 0; i < route.names.size(); i++) params.put(route.names.get(i), matcher.group(i + 1));
                     String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     JsonElement body = raw.isEmpty() ? JsonNull.INSTANCE : new JsonParser().parse(raw);
-                    answer = route.handler.handle(new Request(exchange, params, user, body));
+                    synchronized (data) {
+                        answer = route.handler.handle(new Request(exchange, params, user, body));
+                    }
                 }
             }
         } catch (Exception e) {
@@ -216,5 +221,83 @@ public class ApiServer {
         loginData.add("User", publicUser(user));
         loginData.add("MISAID", user.get("MISAID"));
         return ok(loginData);
+    }
+
+    // ---- tasks: kept as the app's TaskDetailEntity JSON (data.json "Tasks") ----
+
+    JsonArray tasks() {
+        return data.getAsJsonArray("Tasks");
+    }
+
+    JsonObject findTask(int taskId) {
+        for (JsonElement e : tasks()) {
+            if (e.getAsJsonObject().get("TaskID").getAsInt() == taskId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    List<JsonObject> childrenOf(int taskId) {
+        List<JsonObject> children = new ArrayList<>();
+        for (JsonElement e : tasks()) {
+            JsonElement parent = e.getAsJsonObject().get("ParentID");
+            if (parent != null && !parent.isJsonNull() && parent.getAsInt() == taskId) children.add(e.getAsJsonObject());
+        }
+        return children;
+    }
+
+    int nextTaskId() {
+        int max = 0;
+        for (JsonElement e : tasks()) max = Math.max(max, e.getAsJsonObject().get("TaskID").getAsInt());
+        return max + 1;
+    }
+
+    /** A field as text, or null when absent or JSON null. */
+    static String text(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** Now in the app's server date format (yyyy-MM-dd'T'HH:mm:ss.SSS+07:00). */
+    static String now() {
+        return java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(7)).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx"));
+    }
+
+    /** Keeps one line of a task's activity log (data "TaskLogs"): who did what to it, and when. */
+    void logTask(JsonObject user, int taskId, String action, String text) {
+        if (!data.has("TaskLogs")) data.add("TaskLogs", new JsonArray());
+        JsonArray logs = data.getAsJsonArray("TaskLogs");
+        JsonObject log = new JsonObject();
+        log.addProperty("TaskLogID", logs.size() + 1);
+        log.addProperty("TaskID", taskId);
+        log.addProperty("Action", action);
+        log.addProperty("LogText", text);
+        log.addProperty("LogTime", now());
+        log.addProperty("UserID", text(user, "UserID"));
+        log.addProperty("MISAID", text(user, "MISAID"));
+        log.addProperty("FullName", text(user, "FullName"));
+        logs.add(log);
+    }
+
+    /** GET Task/get-task/{taskId}: the task with its children and its parent, or a failure for an unknown id. */
+    private Object getTaskDetail(Request r) {
+        JsonObject task = findTask(Integer.parseInt(r.params.get("taskId")));
+        if (task == null) return fail("Task not found");
+        JsonObject copy = task.deepCopy();
+        JsonArray children = new JsonArray();
+        int done = 0;
+        for (JsonObject child : childrenOf(task.get("TaskID").getAsInt())) {
+            children.add(child.deepCopy());
+            if (child.get("Status").getAsInt() == 3 || child.get("Status").getAsInt() == 4) done++;
+        }
+        copy.add("ListTaskChild", children);
+        copy.addProperty("TaskChildCount", children.size());
+        copy.addProperty("TaskChildCountCompele", done);
+        JsonObject detail = new JsonObject();
+        String parentId = text(task, "ParentID");
+        JsonObject parent = parentId == null ? null : findTask(Integer.parseInt(parentId));
+        if (parent != null) copy.addProperty("ParentName", text(parent, "TaskName"));
+        detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
+        detail.add("Task", copy);
+        return ok(detail);
     }
 }
