@@ -90,6 +90,14 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- task detail ----
+        route("GET", TASK_API + "/task/send-task/{TaskID}", false, this::sendTask);
+        route("GET", TASK_API + "/Task/done-task/{TaskID}", false, this::doneTask);
+        route("DELETE", TASK_API + "/Task/deleteDataByID/{TaskID}", false, this::deleteTask);
+        route("POST", TASK_API + "/Task/update-field", false, this::updateField);
+        route("POST", TASK_API + "/Task/update-assigner", false, this::updateAssigner);
+        route("POST", TASK_API + "/Task/update-combination", false, this::updateCombination);
+        route("POST", TASK_API + "/Task/update-rating-star", false, this::updateRating);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -292,6 +300,7 @@ public class ApiServer {
         copy.add("ListTaskChild", children);
         copy.addProperty("TaskChildCount", children.size());
         copy.addProperty("TaskChildCountCompele", done);
+        addPermission(copy, r.user);
         JsonObject detail = new JsonObject();
         String parentId = text(task, "ParentID");
         JsonObject parent = parentId == null ? null : findTask(Integer.parseInt(parentId));
@@ -299,5 +308,194 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- task detail ----
+
+    /** The signed-in user's roles in the task: owner, assigner, executor, coordinator (Combination). */
+    static boolean isOwner(JsonObject task, JsonObject user) {
+        return sameUser(text(task, "OwnerID"), user);
+    }
+
+    static boolean isAssigner(JsonObject task, JsonObject user) {
+        return sameUser(text(task, "AssignerID"), user);
+    }
+
+    static boolean isExecutor(JsonObject task, JsonObject user) {
+        return sameUser(text(task, "ExecutorID"), user);
+    }
+
+    static boolean isCoordinator(JsonObject task, JsonObject user) {
+        for (JsonElement e : combinationOf(task)) {
+            if (sameUser(text(e.getAsJsonObject(), "UserID"), user)) return true;
+        }
+        return false;
+    }
+
+    static boolean sameUser(String userId, JsonObject user) {
+        return userId != null && userId.equalsIgnoreCase(text(user, "UserID"));
+    }
+
+    /** The permission fields the app reads on a task, for the signed-in user: OwnerID, AssignerID, ExecutorID and
+     *  Combination are kept on the task; IsShowPermission says whether the user has a role in it. */
+    void addPermission(JsonObject task, JsonObject user) {
+        task.addProperty("IsShowPermission", isOwner(task, user) || isAssigner(task, user) || isExecutor(task, user) || isCoordinator(task, user));
+        if (!task.has("ApprovalStatus")) task.add("ApprovalStatus", JsonNull.INSTANCE);
+        if (!task.has("RatingStar")) task.add("RatingStar", JsonNull.INSTANCE);
+        if (task.has("ListTaskChild")) {
+            for (JsonElement child : task.getAsJsonArray("ListTaskChild")) addPermission(child.getAsJsonObject(), user);
+        }
+    }
+
+    /** The task's coordinators (its Combination JSON string) as an array. */
+    static JsonArray combinationOf(JsonObject task) {
+        String json = text(task, "Combination");
+        if (json == null || json.isEmpty()) return new JsonArray();
+        JsonElement e = new JsonParser().parse(json);
+        return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    JsonObject taskOf(Request r) {
+        return findTask(Integer.parseInt(r.params.get("TaskID")));
+    }
+
+    static JsonObject bodyOf(Request r) {
+        return r.body != null && r.body.isJsonObject() ? r.body.getAsJsonObject() : new JsonObject();
+    }
+
+    /** GET task/send-task/{TaskID}: a draft is sent to its executor and is then in progress. */
+    private Object sendTask(Request r) {
+        JsonObject task = taskOf(r);
+        if (task == null) return fail("Task not found");
+        if (task.get("Status").getAsInt() == 1) task.addProperty("Status", 2);
+        task.addProperty("SendTaskDate", now());
+        logTask(r.user, task.get("TaskID").getAsInt(), "SendTask", text(task, "TaskName"));
+        return ok(true);
+    }
+
+    /** GET Task/done-task/{TaskID}: done (3), or done late (4) after its end date; progress 100. */
+    private Object doneTask(Request r) {
+        JsonObject task = taskOf(r);
+        if (task == null) return fail("Task not found");
+        String end = text(task, "EndDate");
+        boolean late = false;
+        try {
+            late = end != null && java.time.OffsetDateTime.parse(end).isBefore(java.time.OffsetDateTime.now());
+        } catch (Exception ignored) {
+            // an end date in another form is taken as not passed
+        }
+        task.addProperty("Status", late ? 4 : 3);
+        task.addProperty("Process", 100);
+        task.addProperty("FinishDate", now());
+        logTask(r.user, task.get("TaskID").getAsInt(), "DoneTask", text(task, "TaskName"));
+        return ok(true);
+    }
+
+    /** DELETE Task/deleteDataByID/{TaskID}: the task and its sub-tasks are gone. */
+    private Object deleteTask(Request r) {
+        JsonObject task = taskOf(r);
+        if (task == null) return fail("Task not found");
+        removeTask(task, r.user);
+        return ok(true);
+    }
+
+    void removeTask(JsonObject task, JsonObject user) {
+        int id = task.get("TaskID").getAsInt();
+        for (JsonObject child : childrenOf(id)) removeTask(child, user);
+        tasks().remove(task);
+        logTask(user, id, "DeleteTask", text(task, "TaskName"));
+    }
+
+    /** POST Task/update-field: sets the fields given in FieldNameAndValue (name, description, progress, priority). */
+    private Object updateField(Request r) {
+        JsonObject body = bodyOf(r);
+        JsonObject task = text(body, "ValueKey") == null ? null : findTask(body.get("ValueKey").getAsInt());
+        if (task == null) return fail("Task not found");
+        JsonObject fields = body.has("FieldNameAndValue") && body.get("FieldNameAndValue").isJsonObject()
+                ? body.getAsJsonObject("FieldNameAndValue") : new JsonObject();
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            if (field.getValue().isJsonNull()) continue;
+            task.add(field.getKey(), field.getValue());
+            logTask(r.user, task.get("TaskID").getAsInt(), "Update" + field.getKey(), field.getValue().getAsString());
+        }
+        return ok(true);
+    }
+
+    /** POST Task/update-assigner {TaskID, UserID}: the user becomes the task's assigner. */
+    private Object updateAssigner(Request r) {
+        JsonObject body = bodyOf(r);
+        JsonObject task = text(body, "TaskID") == null ? null : findTask(body.get("TaskID").getAsInt());
+        JsonObject assigner = findUser("UserID", text(body, "UserID"));
+        if (task == null || assigner == null) return fail("Task or user not found");
+        task.addProperty("AssignerID", text(assigner, "UserID"));
+        task.addProperty("AssignerName", text(assigner, "FullName"));
+        task.addProperty("AssignerPosition", text(assigner, "JobTitleName"));
+        task.addProperty("AssignerDepartment", text(assigner, "OrganizationUnitName"));
+        logTask(r.user, task.get("TaskID").getAsInt(), "UpdateAssigner", text(assigner, "FullName"));
+        return ok(true);
+    }
+
+    /** POST Task/update-combination {Combinations}: coordinators with State 1 are added, with State 3 removed;
+     *  answers the kept coordinators' CombinationIDs. */
+    private Object updateCombination(Request r) {
+        JsonObject body = bodyOf(r);
+        JsonArray changes = body.has("Combinations") && body.get("Combinations").isJsonArray() ? body.getAsJsonArray("Combinations") : new JsonArray();
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement e : changes) {
+            JsonObject change = e.getAsJsonObject();
+            JsonObject task = text(change, "TaskID") == null ? null : findTask(change.get("TaskID").getAsInt());
+            String userId = text(change, "UserID");
+            if (task == null || userId == null) return fail("Task or user not found");
+            JsonArray kept = combinationOf(task);
+            JsonObject existing = null;
+            int maxId = 0;
+            for (JsonElement k : kept) {
+                if (userId.equalsIgnoreCase(text(k.getAsJsonObject(), "UserID"))) existing = k.getAsJsonObject();
+                String cid = text(k.getAsJsonObject(), "CombinationID");
+                if (cid != null) maxId = Math.max(maxId, Integer.parseInt(cid));
+            }
+            String state = text(change, "State");
+            if ("3".equals(state) && existing != null) {
+                kept.remove(existing);
+                logTask(r.user, task.get("TaskID").getAsInt(), "DeleteCombination", text(existing, "FullName"));
+            } else if ("1".equals(state) && existing == null) {
+                JsonObject user = findUser("UserID", userId);
+                JsonObject added = new JsonObject();
+                added.addProperty("CombinationID", maxId + 1);
+                added.addProperty("TaskID", task.get("TaskID").getAsInt());
+                added.addProperty("UserID", userId);
+                added.addProperty("FullName", user != null ? text(user, "FullName") : text(change, "FullName"));
+                added.addProperty("JobTitleName", user != null ? text(user, "JobTitleName") : text(change, "JobTitleName"));
+                added.addProperty("OrganizationUnitName", user != null ? text(user, "OrganizationUnitName") : text(change, "OrganizationUnitName"));
+                added.addProperty("Email", user != null ? text(user, "Email") : text(change, "Email"));
+                kept.add(added);
+                logTask(r.user, task.get("TaskID").getAsInt(), "AddCombination", text(added, "FullName"));
+            }
+            StringBuilder combinationIds = new StringBuilder();
+            for (JsonElement k : kept) {
+                if (combinationIds.length() > 0) combinationIds.append(';');
+                combinationIds.append(text(k.getAsJsonObject(), "UserID"));
+            }
+            task.addProperty("Combination", kept.size() == 0 ? null : GSON.toJson(kept));
+            task.addProperty("CombinationIDs", kept.size() == 0 ? null : combinationIds.toString());
+        }
+        for (JsonElement e : changes) {
+            JsonObject task = findTask(e.getAsJsonObject().get("TaskID").getAsInt());
+            for (JsonElement k : combinationOf(task)) {
+                String cid = text(k.getAsJsonObject(), "CombinationID");
+                if (cid != null && !ids.contains(Integer.parseInt(cid))) ids.add(Integer.parseInt(cid));
+            }
+        }
+        return ok(ids);
+    }
+
+    /** POST Task/update-rating-star {TaskID, RatingStar}: keeps the stars given to a done task. */
+    private Object updateRating(Request r) {
+        JsonObject body = bodyOf(r);
+        JsonObject task = text(body, "TaskID") == null ? null : findTask(body.get("TaskID").getAsInt());
+        if (task == null) return fail("Task not found");
+        task.add("RatingStar", body.get("RatingStar"));
+        logTask(r.user, task.get("TaskID").getAsInt(), "UpdateRating", text(body, "RatingStar"));
+        return ok(true);
     }
 }
