@@ -833,18 +833,21 @@ public class ApiServer {
     private Object doneTask(Request r) {
         JsonObject task = taskOf(r);
         if (task == null) return fail("Task not found");
-        String end = text(task, "EndDate");
-        boolean late = false;
-        try {
-            late = end != null && java.time.OffsetDateTime.parse(end).isBefore(java.time.OffsetDateTime.now());
-        } catch (Exception ignored) {
-            // an end date in another form is taken as not passed
-        }
-        task.addProperty("Status", late ? 4 : 3);
+        task.addProperty("Status", isLate(task) ? 4 : 3);
         task.addProperty("Process", 100);
         task.addProperty("FinishDate", now());
         logTask(r.user, task.get("TaskID").getAsInt(), "DoneTask", text(task, "TaskName"));
         return ok(true);
+    }
+
+    /** Whether the task's end date has passed (an end date in another form counts as not passed). */
+    static boolean isLate(JsonObject task) {
+        String end = text(task, "EndDate");
+        try {
+            return end != null && java.time.OffsetDateTime.parse(end).isBefore(java.time.OffsetDateTime.now());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** DELETE Task/deleteDataByID/{TaskID}: the task and its sub-tasks are gone. */
@@ -873,6 +876,12 @@ public class ApiServer {
             if (field.getValue().isJsonNull()) continue;
             task.add(field.getKey(), field.getValue());
             logTask(r.user, task.get("TaskID").getAsInt(), "Update" + field.getKey(), field.getValue().getAsString());
+        }
+        // progress 100 finishes the task (done, or done late after its end date)
+        int status = task.get("Status").getAsInt();
+        if (text(fields, "Process") != null && fields.get("Process").getAsInt() == 100 && status != 3 && status != 4) {
+            task.addProperty("Status", isLate(task) ? 4 : 3);
+            task.addProperty("FinishDate", now());
         }
         return ok(true);
     }
