@@ -90,6 +90,15 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- approval, reminder, clone, forward, child weights ----
+        route("POST", TASK_API + "/TaskApproval/save", false, this::saveTaskApproval);
+        route("GET", TASK_API + "/Task/revoke-approval-task/{taskID}", false, this::revokeApprovalTask);
+        route("POST", TASK_API + "/Task/reason-approval", false, this::reasonApproval);
+        route("POST", TASK_API + "/Task/update-remind", false, this::taskReminder);
+        route("POST", TASK_API + "/Task/duplicate", false, this::cloneTask);
+        route("POST", TASK_API + "/Task/forward-task", false, this::forwardTask);
+        route("GET", TASK_API + "/Task/get-child/{TaskID}", false, this::getTaskChild);
+        route("POST", TASK_API + "/task/process-setting", false, this::saveTaskWeight);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -299,5 +308,270 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- approval, reminder, clone, forward, child weights ----
+    // An approval is kept in its task the way the app reads it: "ApprovalStatus" (ETaskApproval: 0 none, 1 approved,
+    // 2 waiting, 3 revoked, 4 declined), "SendApprovalID" (the sender), "ApprovalID" (the approver), "ApprovalReason"
+    // (the last reason), and "Approvals", a JSON string of every request (TaskApproval / TaskApprovalEntity fields:
+    // TaskApprovalID, TaskID, UserID and FullName of the sender, Status as above, ApprovalUserID, ApprovalUserName,
+    // CreatedDate, RevokedDate/RevokeID/RevokeName, DetailTaskApprovalUsers with the approver waiting (Status 3); the
+    // decision sets Status, Description (the reason) and ApprovalDate of the last one).
+
+    static JsonObject requestObject(Request r) {
+        return r.body != null && r.body.isJsonObject() ? r.body.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The task's approvals, read from its "Approvals" JSON string. */
+    static JsonArray approvalsOf(JsonObject task) {
+        String raw = text(task, "Approvals");
+        JsonElement e = raw == null || raw.isEmpty() ? null : new JsonParser().parse(raw);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The request still waiting for a decision, or null. */
+    static JsonObject waitingApproval(JsonObject task) {
+        JsonObject waiting = null;
+        for (JsonElement e : approvalsOf(task)) {
+            if (e.getAsJsonObject().get("Status").getAsInt() == 2) waiting = e.getAsJsonObject();
+        }
+        return waiting;
+    }
+
+    /** POST TaskApproval/save: the sender asks the approver to approve the task; the task waits for the decision. */
+    private Object saveTaskApproval(Request r) {
+        JsonObject p = requestObject(r);
+        String taskId = text(p, "TaskID");
+        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        if (task == null) return fail("Task not found");
+        if (waitingApproval(task) != null) return fail("The task is already waiting for approval");
+        int id = 0;
+        for (JsonElement t : tasks()) {
+            for (JsonElement a : approvalsOf(t.getAsJsonObject())) id = Math.max(id, a.getAsJsonObject().get("TaskApprovalID").getAsInt());
+        }
+        JsonObject approval = new JsonObject();
+        approval.addProperty("TaskApprovalID", id + 1);
+        approval.addProperty("TaskID", task.get("TaskID").getAsInt());
+        approval.addProperty("UserID", text(r.user, "UserID"));
+        approval.addProperty("FullName", text(r.user, "FullName"));
+        approval.addProperty("Status", 2);
+        approval.addProperty("State", 1);
+        approval.addProperty("ApprovalUserID", text(p, "ApprovalUserID"));
+        approval.addProperty("ApprovalUserName", text(p, "ApprovalUserName"));
+        approval.add("Reason", JsonNull.INSTANCE);
+        approval.addProperty("TenantID", text(task, "TenantID"));
+        approval.addProperty("CreatedDate", now());
+        approval.addProperty("CreatedBy", text(r.user, "UserID"));
+        JsonObject approver = new JsonObject();
+        approver.addProperty("TaskApprovalUserID", id + 1);
+        approver.addProperty("TaskApprovalID", id + 1);
+        approver.addProperty("UserID", text(p, "ApprovalUserID"));
+        approver.addProperty("FullName", text(p, "ApprovalUserName"));
+        approver.addProperty("Status", 3);
+        approver.addProperty("CreatedDate", now());
+        JsonArray approvers = new JsonArray();
+        approvers.add(approver);
+        approval.add("DetailTaskApprovalUsers", approvers);
+        JsonArray approvals = approvalsOf(task);
+        approvals.add(approval);
+        task.addProperty("Approvals", approvals.toString());
+        task.addProperty("ApprovalStatus", 2);
+        task.addProperty("SendApprovalID", text(r.user, "UserID"));
+        task.addProperty("ApprovalID", text(p, "ApprovalUserID"));
+        logTask(r.user, task.get("TaskID").getAsInt(), "SendApproval", text(p, "ApprovalUserName"));
+        return ok(approval);
+    }
+
+    /** GET Task/revoke-approval-task/{taskID}: the waiting request is withdrawn. */
+    private Object revokeApprovalTask(Request r) {
+        JsonObject task = findTask(Integer.parseInt(r.params.get("taskID")));
+        if (task == null) return fail("Task not found");
+        JsonArray approvals = approvalsOf(task);
+        JsonObject waiting = null;
+        for (JsonElement e : approvals) {
+            if (e.getAsJsonObject().get("Status").getAsInt() == 2) waiting = e.getAsJsonObject();
+        }
+        if (waiting == null) return fail("No approval is waiting");
+        waiting.addProperty("Status", 3);
+        waiting.addProperty("RevokedDate", now());
+        waiting.addProperty("RevokeID", text(r.user, "UserID"));
+        waiting.addProperty("RevokeName", text(r.user, "FullName"));
+        task.addProperty("Approvals", approvals.toString());
+        task.addProperty("ApprovalStatus", 3);
+        logTask(r.user, task.get("TaskID").getAsInt(), "RevokeApproval", null);
+        return ok(null);
+    }
+
+    /** POST Task/reason-approval: the decisions on the task's requests, newest first (Status 1 approved, 2 declined). */
+    private Object reasonApproval(Request r) {
+        JsonObject p = requestObject(r);
+        String taskId = text(p, "TaskID");
+        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonArray reasons = new JsonArray();
+        JsonArray approvals = task == null ? new JsonArray() : approvalsOf(task);
+        for (int i = approvals.size() - 1; i >= 0; i--) {
+            JsonObject a = approvals.get(i).getAsJsonObject();
+            int status = a.get("Status").getAsInt();
+            if (status != 1 && status != 4) continue;
+            JsonObject reason = new JsonObject();
+            String approverId = text(a, "ApprovalUserID") != null ? text(a, "ApprovalUserID") : text(task, "ApprovalID");
+            reason.addProperty("UserID", text(a, "UserID"));
+            reason.addProperty("Reason", text(a, "Reason") != null ? text(a, "Reason") : text(a, "Description"));
+            reason.addProperty("CreatedDate", text(a, "ApprovalDate") != null ? text(a, "ApprovalDate") : text(a, "CreatedDate"));
+            reason.addProperty("ApprovalUserID", approverId);
+            reason.addProperty("ApprovalUserName", text(findUser("UserID", approverId), "FullName"));
+            reason.addProperty("Status", status == 1 ? 1 : 2);
+            if (text(p, "Status") != null && !text(p, "Status").equals(reason.get("Status").getAsString())) continue;
+            reasons.add(reason);
+        }
+        String limit = text(p, "Limit");
+        while (limit != null && reasons.size() > Integer.parseInt(limit)) reasons.remove(reasons.size() - 1);
+        return ok(reasons);
+    }
+
+    /** POST Task/update-remind: the signed-in user's reminder on the task, kept in its "Reminders" JSON string. */
+    private Object taskReminder(Request r) {
+        JsonObject p = requestObject(r);
+        String taskId = text(p, "TaskID");
+        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        if (task == null) return fail("Task not found");
+        String raw = text(task, "Reminders");
+        JsonElement old = raw == null || raw.isEmpty() ? null : new JsonParser().parse(raw);
+        JsonArray reminders = new JsonArray();
+        if (old != null && old.isJsonArray()) {
+            for (JsonElement e : old.getAsJsonArray()) {
+                if (!text(r.user, "UserID").equals(text(e.getAsJsonObject(), "UserID"))) reminders.add(e);
+            }
+        }
+        JsonObject reminder = p.deepCopy();
+        reminder.addProperty("UserID", text(r.user, "UserID"));
+        reminders.add(reminder);
+        task.addProperty("Reminders", reminders.toString());
+        logTask(r.user, task.get("TaskID").getAsInt(), "Remind", text(p, "ReminderType"));
+        return ok(reminder);
+    }
+
+    /** A copy of the task as a new draft of the signed-in user, with only the ticked parts; children follow when ticked. */
+    private JsonObject duplicate(Request r, JsonObject source, JsonObject p, String name, JsonElement parentId) {
+        JsonObject copy = new JsonObject();
+        int id = nextTaskId();
+        copy.addProperty("TaskID", id);
+        copy.addProperty("TaskName", name);
+        copy.addProperty("Status", 1);
+        copy.add("ParentID", parentId);
+        for (String f : new String[]{"TaskType", "OrganizationUnitID", "OrganizationUnitName", "TenantID"}) copy.add(f, source.get(f));
+        copy.addProperty("AssignerID", text(p, "DuplicateAssignerID"));
+        copy.addProperty("AssignerName", text(p, "DuplicateAssignerName"));
+        copy.addProperty("AssignerPosition", text(p, "DuplicateAssignerPosition"));
+        copy.addProperty("AssignerDepartment", text(p, "DuplicateAssignerOrganization"));
+        copy.addProperty("OwnerID", text(r.user, "UserID"));
+        copy.addProperty("OwnerName", text(r.user, "FullName"));
+        String[][] parts = {
+            {"IsDuplicatePriority", "Priority"}, {"IsDuplicateDescription", "Description"},
+            {"IsDuplicateExecutor", "ExecutorID", "ExecutorName", "ExecutorPosition", "ExecutorOrganizationUnitID", "ExecutorOrganizationUnitName"},
+            {"IsDuplicateCombination", "CombinationIDs", "Combination"}, {"IsDuplicateEndDate", "EndDate", "IsSelectEndTime"},
+            {"IsDuplicateStartDate", "StartDate", "IsSelectStartTime"}, {"IsDuplicateAttachment", "Attachments"}};
+        for (String[] part : parts) {
+            boolean ticked = "true".equals(text(p, part[0]));
+            for (int i = 1; i < part.length; i++) copy.add(part[i], ticked && source.has(part[i]) ? source.get(part[i]) : JsonNull.INSTANCE);
+        }
+        if (copy.get("Attachments").isJsonNull()) copy.addProperty("Attachments", "[]");
+        copy.addProperty("Process", 0);
+        copy.addProperty("Weight", 1);
+        copy.addProperty("Approvals", "[]");
+        copy.add("Reminders", JsonNull.INSTANCE);
+        copy.addProperty("CreatedBy", text(r.user, "UserID"));
+        copy.addProperty("CreatedDate", now());
+        tasks().add(copy);
+        if ("true".equals(text(p, "IsDuplicateTaskChild"))) {
+            for (JsonObject child : childrenOf(source.get("TaskID").getAsInt())) {
+                duplicate(r, child, p, text(child, "TaskName"), new com.google.gson.JsonPrimitive(id));
+            }
+        }
+        return copy;
+    }
+
+    /** POST Task/duplicate: the clone (a new root task, or beside the source under its parent when IsCreateNew). */
+    private Object cloneTask(Request r) {
+        JsonObject p = requestObject(r);
+        String taskId = text(p, "TaskID");
+        JsonObject source = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        if (source == null) return fail("Task not found");
+        String name = text(p, "DuplicateTaskName");
+        JsonElement parent = "true".equals(text(p, "IsCreateNew")) ? source.get("ParentID") : JsonNull.INSTANCE;
+        JsonObject copy = duplicate(r, source, p, name == null || name.isEmpty() ? text(source, "TaskName") : name, parent);
+        logTask(r.user, copy.get("TaskID").getAsInt(), "Duplicate", text(source, "TaskName"));
+        return ok(copy);
+    }
+
+    /** POST Task/forward-task: a new task under the forwarded one (ParentID), for the chosen executor, coordinators and dates. */
+    private Object forwardTask(Request r) {
+        JsonObject p = requestObject(r);
+        String parentId = text(p, "ParentID");
+        JsonObject parent = parentId == null ? null : findTask(Integer.parseInt(parentId));
+        if (parent == null) return fail("Task not found");
+        JsonObject task = new JsonObject();
+        task.addProperty("TaskID", nextTaskId());
+        for (String f : new String[]{"TaskName", "Status", "ParentID", "ParentName", "StartDate", "EndDate", "IsSelectStartTime",
+                "IsSelectEndTime", "AssignerID", "AssignerName", "AssignerPosition", "AssignerDepartment", "ExecutorID",
+                "ExecutorName", "ExecutorPosition", "ExecutorOrganizationUnitName", "ExecuteIsUnit", "Description", "Priority",
+                "CombinationIDs", "Combination", "Attachments", "TaskType", "IsShareAllFile"}) {
+            task.add(f, p.has(f) ? p.get(f) : JsonNull.INSTANCE);
+        }
+        JsonObject executor = findUser("UserID", text(p, "ExecutorID"));
+        task.add("ExecutorOrganizationUnitID", executor == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(text(executor, "OrganizationUnitID"))));
+        task.add("OrganizationUnitID", parent.get("OrganizationUnitID"));
+        task.add("OrganizationUnitName", parent.get("OrganizationUnitName"));
+        if (task.get("Attachments").isJsonNull()) task.addProperty("Attachments", "[]");
+        task.addProperty("OwnerID", text(r.user, "UserID"));
+        task.addProperty("OwnerName", text(r.user, "FullName"));
+        task.addProperty("Process", 0);
+        task.addProperty("Weight", 1);
+        task.addProperty("Approvals", "[]");
+        task.add("Reminders", JsonNull.INSTANCE);
+        task.addProperty("TranferTaskID", parent.get("TaskID").getAsInt());
+        task.addProperty("SendTaskDate", now());
+        task.addProperty("CreatedBy", text(r.user, "UserID"));
+        task.addProperty("CreatedDate", now());
+        task.add("TenantID", parent.get("TenantID"));
+        tasks().add(task);
+        logTask(r.user, parent.get("TaskID").getAsInt(), "Forward", text(p, "ExecutorName"));
+        return ok(task);
+    }
+
+    /** GET Task/get-child/{TaskID}: the task's children with their weights. */
+    private Object getTaskChild(Request r) {
+        JsonArray children = new JsonArray();
+        for (JsonObject child : childrenOf(Integer.parseInt(r.params.get("TaskID")))) children.add(child.deepCopy());
+        return ok(children);
+    }
+
+    /** POST task/process-setting: keeps each child's weight; with IsUpdateProcessByChild the parent's progress follows them. */
+    private Object saveTaskWeight(Request r) {
+        JsonObject p = requestObject(r);
+        String taskId = text(p, "TaskID");
+        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        if (task == null) return fail("Task not found");
+        int id = task.get("TaskID").getAsInt();
+        JsonElement list = p.get("TaskChilds");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                String childId = text(e.getAsJsonObject(), "TaskID");
+                JsonObject child = childId == null ? null : findTask(Integer.parseInt(childId));
+                String weight = text(e.getAsJsonObject(), "Weight");
+                if (child != null && weight != null && String.valueOf(id).equals(text(child, "ParentID"))) child.addProperty("Weight", Integer.parseInt(weight));
+            }
+        }
+        boolean byChild = "true".equals(text(p, "IsUpdateProcessByChild"));
+        task.addProperty("IsUpdateProcessByChild", byChild);
+        int sum = 0, weighted = 0;
+        for (JsonObject child : childrenOf(id)) {
+            int w = text(child, "Weight") == null ? 1 : child.get("Weight").getAsInt();
+            sum += w;
+            weighted += w * (text(child, "Process") == null ? 0 : child.get("Process").getAsInt());
+        }
+        if (byChild && sum > 0) task.addProperty("Process", Math.round((float) weighted / sum));
+        logTask(r.user, id, "ProcessSetting", null);
+        return ok(null);
     }
 }
