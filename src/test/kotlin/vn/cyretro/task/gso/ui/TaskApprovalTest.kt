@@ -1,12 +1,15 @@
 package vn.cyretro.task.gso.ui
 
 import android.app.Activity
-import android.os.Bundle
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
@@ -17,13 +20,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.business.ServiceBusiness
+import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
+import vn.cyretro.task.gso.customview.calendar.FormDateDialog
+import vn.cyretro.task.gso.customview.dialog.ChooseEmployeeDialog
+import vn.cyretro.task.gso.customview.dialog.HistoryApprovalDialog
 import vn.cyretro.task.gso.customview.dialog.ListTaskDialog
+import vn.cyretro.task.gso.customview.dialog.ReasonApprovalDialog
 import vn.cyretro.task.gso.customview.dialog.RemindTaskDialog
+import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.enums.ETaskApproval
+import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.saveSession
+import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.ui.main.add.executor.ExecutorFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailPresenter
 import vn.cyretro.task.gso.utils.GovCommon
@@ -61,9 +75,23 @@ class TaskApprovalTest {
 
     private fun loaded(detail: TaskDetailFragment): TaskDetailEntity? = (detail.mPresenter as TaskDetailPresenter).taskDetail
 
-    private fun <T : Fragment> shown(fragment: Fragment, type: Class<T>): T {
+    private fun settle(ms: Long = 400) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
+        for (f in fm.fragments) {
+            if (type.isInstance(f) && !f.isRemoving) return type.cast(f)
+            find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    private fun <T : Fragment> shown(fragment: Fragment, type: Class<T>): T = waitFor(fragment.childFragmentManager, type)
+
+    private fun <T : Fragment> waitFor(fm: FragmentManager, type: Class<T>): T {
         var found: T? = null
-        waitUntil { type.cast(fragment.childFragmentManager.findFragmentByTag(type.simpleName))?.takeIf { it.view != null }.also { found = it } != null }
+        waitUntil { settle(50); found = find(fm, type); found?.view != null }
         return found!!
     }
 
@@ -71,23 +99,32 @@ class TaskApprovalTest {
 
     /** Rows of a list, laid out. */
     private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        settle()
+        return (0 until (list.adapter?.itemCount ?: 0)).map {
+            list.scrollToPosition(it)
+            settle(50)
+            list.findViewHolderForAdapterPosition(it)!!.itemView
+        }
     }
 
     private fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
+    private fun rowWithText(list: RecyclerView, label: String): View {
+        var found: View? = null
+        waitUntil { found = rows(list).firstOrNull { label in texts(it) }; found != null }
+        return found!!
+    }
+
     private fun clickRow(list: RecyclerView, label: String) {
-        rows(list).first { label in texts(it) }.performClick()
+        rowWithText(list, label).performClick()
     }
 
     /** Picks an entry of the task detail's "more" menu. */
     private fun chooseMore(detail: TaskDetailFragment, label: Int) {
         detail.requireView().findViewById<View>(R.id.ivMore).performClick()
-        val sheet = shown(detail, vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet::class.java)
+        val sheet = shown(detail, MoreTaskDetailBottomSheet::class.java)
         clickRow(sheet.requireView().findViewById(R.id.rvData), app.getString(label))
     }
 
@@ -153,5 +190,103 @@ class TaskApprovalTest {
         assertEquals(app.getString(R.string.high), text(view, R.id.tvPriority))
         assertEquals("Nguyễn Văn An", text(view, R.id.tvAssignerName))
         assertEquals(2, rows(view.findViewById(R.id.rvSubTask)).size)
+    }
+
+    /** Approves or declines from the task detail in ReasonApprovalDialog, with a reason and (when approving) stars. */
+    private fun decide(detail: TaskDetailFragment, button: Int, reason: String, stars: Int) {
+        detail.requireView().findViewById<View>(button).performClick()
+        val dialog = shown(detail, ReasonApprovalDialog::class.java)
+        waitUntil { dialog.maxRate > 0 }
+        settle(500) // the dialog opens the keyboard on its field after 400 ms
+        val view = dialog.requireView()
+        view.findViewById<EditText>(R.id.edInputComment).setText(reason)
+        val rating = view.findViewById<RatingBar>(R.id.ratingBar)
+        repeat(stars) { rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        view.findViewById<View>(R.id.tvSendReason).performClick()
+    }
+
+    private fun sendForApproval(): TaskDetailFragment {
+        signIn("binh.tran", "Binh@2024")
+        val detail = openDetail(1004)
+        detail.requireView().findViewById<View>(R.id.tvSendApproval).performClick()
+        waitUntil { loaded(detail)?.ApprovalStatus == ETaskApproval.WAITING.value }
+        return detail
+    }
+
+    @Test
+    fun approvalIsSentRevokedDecidedAndItsHistoryShown() {
+        val sender = sendForApproval()
+        val view = sender.requireView()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.tvSendApproval).visibility)
+        // the executor may not decide on his own request, but may take it back
+        view.findViewById<View>(R.id.tvApprove).performClick()
+        assertEquals(app.getString(R.string.you_not_permission), latestToastText())
+        view.findViewById<View>(R.id.tvRevokeApproval).performClick()
+        waitUntil { loaded(sender)?.ApprovalStatus == ETaskApproval.REVOKED.value }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tvSendApproval).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.tvRevokeApproval).visibility)
+
+        sendForApproval()
+        signIn("hoa.do", "Hoa@2024")
+        val waiting = ServiceRetrofit.newInstance().getListApproval(ListTaskParamEntity()).blockingFirst().body()!!.data!!.pageData!!
+        assertTrue(waiting.any { it.taskID == 1004 })
+        val decliner = openDetail(1004)
+        decide(decliner, R.id.tvDecline, "Thiếu số liệu tháng 12", 0)
+        waitUntil { loaded(decliner)?.ApprovalStatus == ETaskApproval.REJECT.value }
+
+        sendForApproval()
+        signIn("hoa.do", "Hoa@2024")
+        val approver = openDetail(1004)
+        decide(approver, R.id.tvApprove, "Đạt yêu cầu", 3)
+        waitUntil { loaded(approver)?.ApprovalStatus == ETaskApproval.APPROVED.value }
+        assertEquals(3, loaded(approver)?.ratingStar)
+
+        approver.requireView().findViewById<View>(R.id.tvHistoryApproval).performClick()
+        val history = shown(approver, HistoryApprovalDialog::class.java).requireView()
+        val list = history.findViewById<RecyclerView>(R.id.rvData)
+        assertEquals(listOf("Đạt yêu cầu"), rows(list).map { text(it, R.id.tvReason) })
+        history.findViewById<View>(R.id.tvMore).performClick()
+        assertEquals(
+            listOf(app.getString(R.string.approve) to "Đạt yêu cầu", app.getString(R.string.decline) to "Thiếu số liệu tháng 12"),
+            rows(list).map { text(it, R.id.tvApproval) to text(it, R.id.tvReason) }
+        )
+    }
+
+    @Test
+    fun forwardGivesTheTaskToTheChosenExecutorAndReloads() {
+        signIn("an.nguyen", "Secret@123")
+        val detail = openDetail(1005)
+        chooseMore(detail, R.string.forward)
+        val forwardScreen = started(detail.requireActivity())
+        val forward = screen(forwardScreen)
+        val view = forward.requireView()
+        view.findViewById<View>(R.id.flUnit).performClick()
+        val single = shown(forward, ChooseEmployeeDialog::class.java)
+        clickRow(waitFor(single.childFragmentManager, ExecutorFragment::class.java).requireView().findViewById(R.id.rcvData), "Trần Thị Bình")
+        assertEquals("Trần Thị Bình", text(view, R.id.tvImplementerName))
+        view.findViewById<View>(R.id.lnCoordinator).performClick()
+        val multi = shown(forward, ChooseEmployeeDialog::class.java)
+        clickRow(waitFor(multi.childFragmentManager, ExecutorFragment::class.java).requireView().findViewById(R.id.rcvData), "Đỗ Thị Hoa")
+        multi.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        view.findViewById<View>(R.id.flDueDate).performClick()
+        val dates = waitFor(forwardScreen.supportFragmentManager, FormDateDialog::class.java).requireView()
+        rowlessClick(dates.findViewById(R.id.calendar), "25")
+        dates.findViewById<View>(R.id.btnFinish).performClick()
+        view.findViewById<View>(R.id.tvConfirm).performClick()
+
+        waitUntil { loaded(detail)?.listTaskChild?.any { it.executorName == "Trần Thị Bình" } == true }
+        val forwarded = loaded(detail)!!.listTaskChild!!.first { it.executorName == "Trần Thị Bình" }
+        assertEquals("Chuẩn bị số liệu điều tra doanh nghiệp", forwarded.taskName)
+        assertEquals(listOf("Đỗ Thị Hoa"), forwarded.getCombination()?.map { it.fullName })
+        assertTrue(forwarded.endDate!!.contains("-25T"))
+        assertEquals("Nguyễn Văn An", forwarded.assignerName)
+    }
+
+    /** Clicks the view showing the text (a day of a calendar). */
+    private fun rowlessClick(root: View, label: String) {
+        fun findText(v: View): View? = if (v is TextView && v.text.toString() == label) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it)) } }
+        findText(root)!!.performClick()
+        settle()
     }
 }
