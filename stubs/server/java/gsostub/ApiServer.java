@@ -90,6 +90,12 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- comments ----
+        route("POST", TASK_API + "/TaskComment/getcomment", false, this::getComments);
+        route("POST", TASK_API + "/task/get-log", false, this::getLogTask);
+        route("POST", TASK_API + "/TaskComment/save", false, this::taskSaveComment);
+        route("DELETE", TASK_API + "/TaskComment/delete", false, this::taskDeleteComment);
+        route("POST", TASK_API + "/User/getuserfortag", false, this::getActiveUsers);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -299,5 +305,146 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- comments ----
+
+    /** Comments are kept as the app's TaskActivityLogEntity JSON (data.json "TaskComments"). */
+    JsonArray comments() {
+        if (!data.has("TaskComments")) data.add("TaskComments", new JsonArray());
+        return data.getAsJsonArray("TaskComments");
+    }
+
+    JsonObject findComment(String id) {
+        for (JsonElement e : comments()) {
+            if (id != null && id.equals(text(e.getAsJsonObject(), "TaskCommentID"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static int intOf(JsonObject o, String field, int otherwise) {
+        String value = text(o, field);
+        return value == null ? otherwise : (int) Double.parseDouble(value);
+    }
+
+    static JsonObject page(List<JsonObject> items, int index, int size) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, (index - 1) * size); i < Math.min(items.size(), index * size); i++) page.add(items.get(i));
+        JsonObject answer = new JsonObject();
+        answer.add("PageData", page);
+        answer.addProperty("Total", items.size());
+        return answer;
+    }
+
+    /** POST TaskComment/getcomment: the task's comments and replies, newest first, one page (PageIndex, PageSize). */
+    private Object getComments(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : comments()) {
+            if (intOf(e.getAsJsonObject(), "TaskID", 0) == intOf(body, "TaskID", 0)) list.add(e.getAsJsonObject());
+        }
+        list.sort((a, b) -> text(b, "CommentTime").equals(text(a, "CommentTime"))
+            ? intOf(b, "TaskCommentID", 0) - intOf(a, "TaskCommentID", 0) : text(b, "CommentTime").compareTo(text(a, "CommentTime")));
+        return ok(page(list, intOf(body, "PageIndex", 1), intOf(body, "PageSize", 20)));
+    }
+
+    /** POST task/get-log: the task's activity log ("TaskLogs"), newest first, older than MaxDateTime, Pagesize lines. */
+    private Object getLogTask(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        String max = text(body, "MaxDateTime");
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray logs = data.has("TaskLogs") ? data.getAsJsonArray("TaskLogs") : new JsonArray();
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            JsonObject log = logs.get(i).getAsJsonObject();
+            if (intOf(log, "TaskID", 0) == intOf(body, "TaskID", 0) && (max == null || text(log, "LogTime").compareTo(max) < 0)) list.add(log);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("Data", page(list, 1, intOf(body, "Pagesize", 20)).get("PageData"));
+        answer.addProperty("Total", list.size());
+        return ok(answer);
+    }
+
+    /** Logs a new comment as the app shows one (ActionType 26, RawData with the author and the comment). */
+    private void logComment(JsonObject user, JsonObject comment) {
+        logTask(user, intOf(comment, "TaskID", 0), "Comment", "<b>" + text(user, "FullName") + "</b> đã bình luận");
+        JsonArray logs = data.getAsJsonArray("TaskLogs");
+        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        JsonObject raw = new JsonObject();
+        raw.addProperty("FullName", text(user, "FullName"));
+        raw.addProperty("Comment", text(comment, "CommentContent"));
+        log.addProperty("ActionType", 26);
+        log.addProperty("ModelID", intOf(comment, "TaskCommentID", 0));
+        log.addProperty("ModelName", "TaskComment");
+        log.addProperty("RawData", raw.toString());
+    }
+
+    /** POST TaskComment/save: a new comment or reply (by the signed-in user, now), or an edit of the user's own comment. */
+    private Object taskSaveComment(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        JsonObject comment = findComment(text(body, "TaskCommentID"));
+        boolean isNew = comment == null;
+        if (isNew) {
+            if (findTask(intOf(body, "TaskID", 0)) == null) return fail("Task not found");
+            int id = 0;
+            for (JsonElement e : comments()) id = Math.max(id, intOf(e.getAsJsonObject(), "TaskCommentID", 0));
+            comment = new JsonObject();
+            comment.addProperty("TaskCommentID", id + 1);
+            comment.addProperty("TaskID", intOf(body, "TaskID", 0));
+            comment.addProperty("UserID", text(r.user, "UserID"));
+            comment.addProperty("FullName", text(r.user, "FullName"));
+            comment.addProperty("CommentTime", now());
+            String parent = text(body, "ParentCommentID");
+            comment.addProperty("ParentCommentID", findComment(parent) == null ? null : Integer.valueOf(parent));
+            comment.addProperty("State", 0);
+            comments().add(comment);
+        } else if (!text(r.user, "UserID").equals(text(comment, "UserID"))) {
+            return fail("Only its author can edit a comment");
+        }
+        comment.addProperty("CommentContent", text(body, "CommentContent"));
+        comment.addProperty("ListTagUsers", text(body, "ListTagUsers"));
+        comment.addProperty("Attachments", text(body, "Attachments"));
+        if (isNew) {
+            logComment(r.user, comment);
+        } else {
+            logTask(r.user, intOf(comment, "TaskID", 0), "EditComment", "<b>" + text(r.user, "FullName") + "</b> đã sửa bình luận");
+        }
+        return ok(comment);
+    }
+
+    /** DELETE TaskComment/delete: removes each comment (with its replies), by its author or the task's owner or assigner. */
+    private Object taskDeleteComment(Request r) {
+        String userId = text(r.user, "UserID");
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject comment = findComment(text(e.getAsJsonObject(), "TaskCommentID"));
+            if (comment == null) return fail("Comment not found");
+            JsonObject task = findTask(intOf(comment, "TaskID", 0));
+            if (!userId.equals(text(comment, "UserID")) && !userId.equals(text(task, "OwnerID")) && !userId.equals(text(task, "AssignerID"))) {
+                return fail("Not allowed to delete this comment");
+            }
+            String id = text(comment, "TaskCommentID");
+            for (int i = comments().size() - 1; i >= 0; i--) {
+                JsonObject c = comments().get(i).getAsJsonObject();
+                if (c == comment || id.equals(text(c, "ParentCommentID"))) comments().remove(i);
+            }
+            logTask(r.user, intOf(comment, "TaskID", 0), "DeleteComment", "<b>" + text(r.user, "FullName") + "</b> đã xóa bình luận");
+        }
+        return ok(true);
+    }
+
+    /** POST User/getuserfortag: the users of the task app that can be mentioned, one page; the app filters by the typed text. */
+    private Object getActiveUsers(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("Users")) {
+            JsonObject u = e.getAsJsonObject();
+            String apps = text(u, "Applications");
+            if (apps == null || !apps.toLowerCase().contains("taskgov")) continue;
+            JsonObject employee = new JsonObject();
+            for (String field : new String[]{"UserID", "MISAID", "FullName", "OrganizationUnitID", "OrganizationUnitName", "JobTitleName", "Email"}) {
+                employee.add(field, u.get(field));
+            }
+            list.add(employee);
+        }
+        return ok(page(list, intOf(body, "PageIndex", 1), intOf(body, "PageSize", 20)));
     }
 }

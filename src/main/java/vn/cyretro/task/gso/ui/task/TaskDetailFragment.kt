@@ -872,7 +872,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         if (mentionStart < 0) return
         val start = mentionStart
         val end = edComment.selectionStart.coerceIn(start + 1, editable.length)
-        val name = employee.fullName ?: ""
+        val name = "@${employee.fullName ?: ""}"
         edComment.removeTextChangedListener(mentionWatcher)
         shiftMentions(start, end - start, name.length + 1)
         editable.replace(start, end, "$name ")
