@@ -90,6 +90,14 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- files ----
+        route("POST", TASK_API + "/Upload/10", false, this::uploadFile);
+        route("POST", TASK_API + "/attachment/save-list", false, this::saveListFile);
+        route("POST", TASK_API + "/Attachment/clone-attachment", false, this::shareFile);
+        route("DELETE", TASK_API + "/Attachment/deleteDataByID/{attachmentID}", false, this::deleteFile);
+        route("GET", TASK_API + "/Download/10/{fileID}", false, this::tokenFile);
+        route("GET", "/Download/{token}", false, this::downloadFile);
+        route("GET", "/Image", false, this::imageFile);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -149,7 +157,9 @@ public class ApiServer {
                 } else {
                     Map<String, String> params = new ConcurrentHashMap<>();
                     for (int i = 0; i < route.names.size(); i++) params.put(route.names.get(i), matcher.group(i + 1));
-                    String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    // a multipart body is left for its handler to read as bytes
+                    boolean multipart = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
+                    String raw = multipart ? "" : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     JsonElement body = raw.isEmpty() ? JsonNull.INSTANCE : new JsonParser().parse(raw);
                     synchronized (data) {
                         answer = route.handler.handle(new Request(exchange, params, user, body));
@@ -160,8 +170,9 @@ public class ApiServer {
             status = 500;
             answer = fail(String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a handler answering bytes (a kept file) has set their Content-Type itself
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        if (!(answer instanceof byte[])) exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -299,5 +310,176 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- files: kept in data "Files" (FileID, FileName, FileType, FileSize, ContentType, UserID, Content as Base64);
+    // a task's attachments are the JSON string of its "Attachments", as TaskDetailEntity reads it ----
+
+    JsonArray files() {
+        if (!data.has("Files")) data.add("Files", new JsonArray());
+        return data.getAsJsonArray("Files");
+    }
+
+    JsonObject findFile(String fileId) {
+        for (JsonElement e : files()) {
+            if (e.getAsJsonObject().get("FileID").getAsString().equalsIgnoreCase(String.valueOf(fileId))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static JsonArray attachmentsOf(JsonObject task) {
+        String json = text(task, "Attachments");
+        return json == null || json.isEmpty() ? new JsonArray() : new JsonParser().parse(json).getAsJsonArray();
+    }
+
+    /** Adds an attachment of a kept file to the task; answers its new AttachmentID. */
+    long attach(JsonObject user, JsonObject task, JsonObject file, int masterType, String shareUserIds) {
+        long id = 0;
+        for (JsonElement t : tasks()) {
+            for (JsonElement a : attachmentsOf(t.getAsJsonObject())) id = Math.max(id, a.getAsJsonObject().get("AttachmentID").getAsLong());
+        }
+        id++;
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("AttachmentID", id);
+        for (String field : new String[]{"FileID", "FileName", "FileType", "FileSize"}) attachment.add(field, file.get(field));
+        attachment.add("TaskID", task.get("TaskID"));
+        attachment.add("MasterID", task.get("TaskID"));
+        attachment.addProperty("MasterType", masterType);
+        attachment.addProperty("UserID", text(user, "UserID"));
+        attachment.addProperty("Uploader", text(user, "FullName"));
+        attachment.addProperty("FullName", text(user, "FullName"));
+        attachment.addProperty("ShareUserIDs", shareUserIds);
+        attachment.addProperty("UploadDate", now());
+        attachment.addProperty("ModifiedDate", now());
+        attachment.addProperty("State", 0);
+        JsonArray attachments = attachmentsOf(task);
+        attachments.add(attachment);
+        task.addProperty("Attachments", attachments.toString());
+        logTask(user, task.get("TaskID").getAsInt(), "AddFile", text(file, "FileName"));
+        return id;
+    }
+
+    /** The tasks a file also goes to: all children of the task, or the listed ids ("1;2"). */
+    List<JsonObject> targetsOf(int taskId, boolean allChildren, String taskIds) {
+        List<JsonObject> targets = allChildren ? childrenOf(taskId) : new ArrayList<>();
+        if (!allChildren && taskIds != null) {
+            for (String id : taskIds.split(";")) {
+                JsonObject task = id.trim().isEmpty() ? null : findTask(Integer.parseInt(id.trim()));
+                if (task != null) targets.add(task);
+            }
+        }
+        return targets;
+    }
+
+    /** POST Upload/10 (multipart): keeps each part's bytes, name and type; answers their FileID, FileName, FileType, FileSize. */
+    private Object uploadFile(Request r) throws IOException {
+        String contentType = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(r.exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        JsonArray saved = new JsonArray();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = new String(part.substring(0, headerEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = name.group(1);
+            int dot = fileName.lastIndexOf('.');
+            String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+            JsonObject file = new JsonObject();
+            file.addProperty("FileID", UUID.randomUUID().toString());
+            file.addProperty("FileName", fileName);
+            file.addProperty("FileType", dot < 0 ? "" : fileName.substring(dot).toLowerCase());
+            file.addProperty("FileSize", content.length);
+            file.addProperty("ContentType", type == null ? "application/octet-stream" : type);
+            file.addProperty("UserID", text(r.user, "UserID"));
+            file.addProperty("Content", java.util.Base64.getEncoder().encodeToString(content));
+            files().add(file);
+            JsonObject answer = file.deepCopy();
+            answer.remove("Content");
+            answer.remove("ContentType");
+            saved.add(answer);
+        }
+        return ok(saved);
+    }
+
+    /** POST attachment/save-list: attaches each kept file to its task, and to the children its ConfigClone names; answers the new AttachmentIDs. */
+    private Object saveListFile(Request r) {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject file = findFile(text(item, "FileID"));
+            JsonObject task = findTask(item.get("TaskID").getAsInt());
+            if (file == null || task == null) return fail("File or task not found");
+            int masterType = item.has("MasterType") && !item.get("MasterType").isJsonNull() ? item.get("MasterType").getAsInt() : 1;
+            ids.add(attach(r.user, task, file, masterType, text(item, "ShareUserIDs")));
+            JsonObject config = item.has("ConfigClone") && item.get("ConfigClone").isJsonObject() ? item.getAsJsonObject("ConfigClone") : new JsonObject();
+            boolean all = config.has("UseAllChild") && config.get("UseAllChild").getAsBoolean();
+            for (JsonObject child : targetsOf(task.get("TaskID").getAsInt(), all, text(config, "TaskIDs"))) {
+                ids.add(attach(r.user, child, file, masterType, text(item, "ShareUserIDs")));
+            }
+        }
+        return ok(ids);
+    }
+
+    /** POST Attachment/clone-attachment: attaches the task's file to its children (all, or TaskIDs), shared with CombinationIDs. */
+    private Object shareFile(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        JsonObject task = findTask(body.get("TaskID").getAsInt());
+        JsonObject file = findFile(text(body, "FileIDs"));
+        if (task == null || file == null) return fail("File or task not found");
+        boolean all = body.has("UseAllChild") && !body.get("UseAllChild").isJsonNull() && body.get("UseAllChild").getAsBoolean();
+        List<Long> ids = new ArrayList<>();
+        for (JsonObject child : targetsOf(task.get("TaskID").getAsInt(), all, text(body, "TaskIDs"))) {
+            ids.add(attach(r.user, child, file, 1, text(body, "CombinationIDs")));
+        }
+        return ok(ids);
+    }
+
+    /** DELETE Attachment/deleteDataByID/{attachmentID}: removes the attachment from its task. */
+    private Object deleteFile(Request r) {
+        long id = Long.parseLong(r.params.get("attachmentID"));
+        for (JsonElement t : tasks()) {
+            JsonArray attachments = attachmentsOf(t.getAsJsonObject());
+            for (JsonElement a : attachments) {
+                if (a.getAsJsonObject().get("AttachmentID").getAsLong() != id) continue;
+                attachments.remove(a);
+                t.getAsJsonObject().addProperty("Attachments", attachments.toString());
+                logTask(r.user, t.getAsJsonObject().get("TaskID").getAsInt(), "DeleteFile", text(a.getAsJsonObject(), "FileName"));
+                return ok(true);
+            }
+        }
+        return fail("Attachment not found");
+    }
+
+    /** GET Download/10/{fileID}: a one-time token (data "FileTokens") for downloading a kept file. */
+    private Object tokenFile(Request r) {
+        JsonObject file = findFile(r.params.get("fileID"));
+        if (file == null) return fail("File not found");
+        if (!data.has("FileTokens")) data.add("FileTokens", new JsonObject());
+        String token = UUID.randomUUID().toString().replace("-", "");
+        data.getAsJsonObject("FileTokens").add(token, file.get("FileID"));
+        return ok(token);
+    }
+
+    /** The kept bytes of a file, with its type; an unknown file is an error (no bytes). */
+    private Object fileBytes(Request r, JsonObject file) throws IOException {
+        if (file == null) throw new java.io.FileNotFoundException("File not found");
+        r.exchange.getResponseHeaders().set("Content-Type", text(file, "ContentType"));
+        return java.util.Base64.getDecoder().decode(text(file, "Content"));
+    }
+
+    /** GET /Download/{token} (GovCommon.downloadFile): the file of a token, which is then used up. */
+    private Object downloadFile(Request r) throws IOException {
+        JsonObject tokens = data.has("FileTokens") ? data.getAsJsonObject("FileTokens") : new JsonObject();
+        JsonElement fileId = tokens.remove(r.params.get("token"));
+        return fileBytes(r, fileId == null ? null : findFile(fileId.getAsString()));
+    }
+
+    /** GET /Image?storageType=10&fileName={FileID} (GovCommon.getLinkDownLoadFile): the kept file. */
+    private Object imageFile(Request r) throws IOException {
+        Matcher m = Pattern.compile("(?:^|&)fileName=([^&]*)").matcher(String.valueOf(r.exchange.getRequestURI().getQuery()));
+        return fileBytes(r, m.find() ? findFile(m.group(1)) : null);
     }
 }
