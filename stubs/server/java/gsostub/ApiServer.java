@@ -170,9 +170,11 @@ public class ApiServer {
             status = 500;
             answer = fail(String.valueOf(e));
         }
-        // a handler answering bytes (a kept file) has set their Content-Type itself
+        // raw bytes go out as they are, with the type their handler set (a kept file), else as a picture
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        if (!(answer instanceof byte[])) exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (!(answer instanceof byte[]) || !exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
