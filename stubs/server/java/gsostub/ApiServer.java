@@ -90,6 +90,12 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- calendar ----
+        route("GET", TASK_API + "/User/getAllPermission", false, this::getAllUserPermission);
+        route("GET", TASK_API + "/User/getBoss", false, this::getBoss);
+        route("POST", TASK_API + "/Schedule/getschedulepaging", false, this::getSchedulePaging);
+        route("POST", TASK_API + "/Schedule/save-list", false, this::saveSchedules);
+        route("DELETE", TASK_API + "/Schedule/deleteDataByID/{scheduleId}", false, this::deleteSchedule);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -299,5 +305,134 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- calendar: schedule rows (data "Schedules"): a boss's entry has a UserID (StartDate, StartTime, Content,
+    // Location), a document entry has none (Title, FromDate, ToDate, AttachmentID, AttachmentName) ----
+
+    JsonArray schedules() {
+        if (!data.has("Schedules")) data.add("Schedules", new JsonArray());
+        return data.getAsJsonArray("Schedules");
+    }
+
+    JsonObject findSchedule(int scheduleId) {
+        for (JsonElement e : schedules()) {
+            if (e.getAsJsonObject().get("ScheduleID").getAsInt() == scheduleId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The day (yyyy-MM-dd) a date of the app or of the data names, or null. */
+    static String day(String date) {
+        return date == null || date.length() < 10 ? null : date.substring(0, 10);
+    }
+
+    /** GET User/getAllPermission: the signed-in user's roles (data "UserRoles"), "" when none. */
+    private Object getAllUserPermission(Request r) {
+        String roles = "";
+        for (JsonElement e : data.getAsJsonArray("UserRoles")) {
+            if (text(e.getAsJsonObject(), "UserID").equals(text(r.user, "UserID"))) roles = text(e.getAsJsonObject(), "Roles");
+        }
+        JsonObject permission = new JsonObject();
+        permission.addProperty("Roles", roles);
+        JsonObject answer = new JsonObject();
+        answer.add("Permission", permission);
+        return ok(answer);
+    }
+
+    /** GET User/getBoss: the users named in data "Bosses", in that order. */
+    private Object getBoss(Request r) {
+        JsonArray bosses = new JsonArray();
+        for (JsonElement id : data.getAsJsonArray("Bosses")) {
+            JsonObject user = findUser("UserID", id.getAsString());
+            if (user != null) bosses.add(publicUser(user));
+        }
+        return ok(bosses);
+    }
+
+    /**
+     * POST Schedule/getschedulepaging: rows touching CustomParam's FromDate..ToDate. The bosses' schedule asks for all
+     * (PageSize -1) and gets the bosses' entries by day and time; the document list gets its entries, searched by
+     * QuickSearch.SearchValue in the title, one page of PageSize.
+     */
+    private Object getSchedulePaging(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        JsonObject custom = body.has("CustomParam") && body.get("CustomParam").isJsonObject() ? body.getAsJsonObject("CustomParam") : new JsonObject();
+        String from = day(text(custom, "FromDate"));
+        String to = day(text(custom, "ToDate"));
+        int pageSize = body.has("PageSize") ? body.get("PageSize").getAsInt() : -1;
+        int pageIndex = body.has("PageIndex") && !body.get("PageIndex").isJsonNull() ? body.get("PageIndex").getAsInt() : 1;
+        JsonObject quick = body.has("QuickSearch") && body.get("QuickSearch").isJsonObject() ? body.getAsJsonObject("QuickSearch") : null;
+        String search = quick == null || text(quick, "SearchValue") == null ? "" : text(quick, "SearchValue").toLowerCase();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : schedules()) {
+            JsonObject row = e.getAsJsonObject();
+            String userId = text(row, "UserID");
+            boolean boss = userId != null;
+            if (boss != (pageSize < 0)) continue;
+            if (boss && !data.getAsJsonArray("Bosses").contains(row.get("UserID"))) continue;
+            String start = day(text(row, boss ? "StartDate" : "FromDate"));
+            String end = boss ? start : day(text(row, "ToDate"));
+            if (from != null && end != null && end.compareTo(from) < 0) continue;
+            if (to != null && start != null && start.compareTo(to) > 0) continue;
+            if (!boss && !String.valueOf(text(row, "Title")).toLowerCase().contains(search)) continue;
+            rows.add(row);
+        }
+        rows.sort((a, b) -> pageSize < 0
+                ? (day(text(a, "StartDate")) + text(a, "StartTime")).compareTo(day(text(b, "StartDate")) + text(b, "StartTime"))
+                : String.valueOf(text(a, "FromDate")).compareTo(String.valueOf(text(b, "FromDate"))));
+        JsonArray page = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            if (pageSize < 0 || (i >= (pageIndex - 1) * pageSize && i < pageIndex * pageSize)) page.add(rows.get(i).deepCopy());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("PageData", page);
+        answer.addProperty("Total", rows.size());
+        return ok(answer);
+    }
+
+    /** Adds (State 1) or changes (State 2, by ScheduleID) one row; null when the row to change is gone. */
+    JsonObject saveSchedule(JsonObject item, JsonObject user) {
+        JsonObject row;
+        if (item.has("State") && !item.get("State").isJsonNull() && item.get("State").getAsInt() == 2) {
+            row = findSchedule(item.get("ScheduleID").getAsInt());
+            if (row == null) return null;
+        } else {
+            int max = 0;
+            for (JsonElement e : schedules()) max = Math.max(max, e.getAsJsonObject().get("ScheduleID").getAsInt());
+            row = new JsonObject();
+            row.addProperty("ScheduleID", max + 1);
+            row.addProperty("CreatedBy", text(user, "UserID"));
+            schedules().add(row);
+        }
+        for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+            if (!field.getKey().equals("ScheduleID") && !field.getKey().equals("State") && !field.getKey().equals("IsSelected") && !field.getKey().equals("isAddItem")) row.add(field.getKey(), field.getValue());
+        }
+        row.addProperty("State", 1);
+        row.addProperty("EditVersion", now());
+        return row;
+    }
+
+    /** POST Schedule/save-list: a list of bosses' entries (one per boss chosen) or one document entry; answers the kept rows. */
+    private Object saveSchedules(Request r) {
+        if (r.body.isJsonObject()) {
+            JsonObject row = saveSchedule(r.body.getAsJsonObject(), r.user);
+            return row == null ? fail("Schedule not found") : ok(row);
+        }
+        JsonArray saved = new JsonArray();
+        for (JsonElement item : r.body.getAsJsonArray()) {
+            JsonObject row = saveSchedule(item.getAsJsonObject(), r.user);
+            if (row == null) return fail("Schedule not found");
+            saved.add(row);
+        }
+        return ok(saved);
+    }
+
+    /** DELETE Schedule/deleteDataByID/{scheduleId}: removes the row. */
+    private Object deleteSchedule(Request r) {
+        JsonObject row = findSchedule(Integer.parseInt(r.params.get("scheduleId")));
+        if (row == null) return fail("Schedule not found");
+        schedules().remove(row);
+        return ok(row.get("ScheduleID").getAsInt());
     }
 }
