@@ -90,6 +90,12 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- contacts ----
+        route("POST", CONTACT_API + "/Employee/data-paging", false, this::getContactPaging);
+        route("GET", CONTACT_API + "/OrganizationUnit/getAllOrganizationByUser", false, this::getOrganizationForContact);
+        route("GET", CONTACT_API + "/Employee/get-employee/{id}", false, this::getContactDetail);
+        route("GET", "/image/getavatar", true, r -> avatar(query(r, "userId")));
+        route("GET", TASK_API + "/Avatar", true, r -> avatar(query(r, "avatarID")));
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -160,8 +166,13 @@ public class ApiServer {
             status = 500;
             answer = fail(String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (answer == null) {
+            status = 404;
+            answer = fail("Not found");
+        }
+        // raw bytes (a picture) go out as they are
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -299,5 +310,146 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- contacts: the employees are the "Users" (EmployeeStatus 3 working, the default, or 6 retired) ----
+
+    private static final String CONTACT_API = "/APIS/ContactMobileGovAPI/api";
+
+    /** A query parameter of the request, decoded, or null. */
+    static String query(Request r, String name) {
+        String raw = r.exchange.getRequestURI().getRawQuery();
+        if (raw == null) return null;
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv[0].equalsIgnoreCase(name)) return java.net.URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    /** Lower case without Vietnamese accents, for searches. */
+    static String fold(String s) {
+        if (s == null) return "";
+        String n = java.text.Normalizer.normalize(s.toLowerCase(), java.text.Normalizer.Form.NFD);
+        return n.replaceAll("\\p{M}", "").replace('đ', 'd').trim();
+    }
+
+    JsonObject findUnit(int unitId) {
+        for (JsonElement e : data.getAsJsonArray("OrganizationUnits")) {
+            if (e.getAsJsonObject().get("OrganizationUnitID").getAsInt() == unitId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Whether the unit is the ancestor unit or lies under it. */
+    boolean inUnit(String unitId, int ancestor) {
+        JsonObject unit = unitId == null ? null : findUnit(Integer.parseInt(unitId));
+        while (unit != null) {
+            if (unit.get("OrganizationUnitID").getAsInt() == ancestor) return true;
+            String parent = text(unit, "ParentID");
+            unit = parent == null ? null : findUnit(Integer.parseInt(parent));
+        }
+        return false;
+    }
+
+    /** The employee as the app's Contact reads it; the contact's id is the user's id. */
+    static JsonObject contact(JsonObject u) {
+        JsonObject c = new JsonObject();
+        c.add("ContactID", u.get("UserID"));
+        for (String f : new String[]{"MISAID", "FullName", "JobPositionName", "OrganizationUnitName", "Mobile", "WorkPhone", "Email", "BirthDay"}) {
+            c.add(f, u.has(f) ? u.get(f) : JsonNull.INSTANCE);
+        }
+        return c;
+    }
+
+    /** A sort key of an employee: its field, or for FirstName / LastName the last word of the full name / the words before it. */
+    static String sortValue(JsonObject u, String field) {
+        String name = text(u, "FullName") == null ? "" : text(u, "FullName").trim();
+        int cut = name.lastIndexOf(' ');
+        if ("FirstName".equals(field) && !u.has(field)) return name.substring(cut + 1);
+        if ("LastName".equals(field) && !u.has(field)) return cut < 0 ? "" : name.substring(0, cut);
+        String value = text(u, field);
+        return value == null ? "" : value;
+    }
+
+    /** POST Employee/data-paging: the employees under the unit in the status, matching the quick search in its columns, sorted as asked, one page. */
+    private Object getContactPaging(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        JsonObject custom = body.getAsJsonObject("CustomParam");
+        int unit = custom.get("OrganizationUnitID").getAsInt();
+        String status = text(custom, "Status");
+        JsonObject quick = body.has("QuickSearch") && body.get("QuickSearch").isJsonObject() ? body.getAsJsonObject("QuickSearch") : new JsonObject();
+        String search = fold(text(quick, "SearchValue"));
+        JsonArray columns = quick.has("Columns") ? quick.getAsJsonArray("Columns") : new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("Users")) {
+            JsonObject u = e.getAsJsonObject();
+            String employeeStatus = text(u, "EmployeeStatus") == null ? "3" : text(u, "EmployeeStatus");
+            if (!inUnit(text(u, "OrganizationUnitID"), unit) || (status != null && !status.equals(employeeStatus))) continue;
+            boolean match = search.isEmpty();
+            for (JsonElement column : columns) match = match || fold(text(u, column.getAsString())).contains(search);
+            if (match) found.add(u);
+        }
+        String sort = text(body, "Sort");
+        if (sort != null && !sort.isEmpty()) {
+            java.text.Collator collator = java.text.Collator.getInstance(new java.util.Locale("vi"));
+            java.util.Comparator<JsonObject> order = (a, b) -> 0;
+            for (JsonElement e : new JsonParser().parse(new String(java.util.Base64.getDecoder().decode(sort), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                String field = text(e.getAsJsonObject(), "selector");
+                boolean desc = "true".equals(text(e.getAsJsonObject(), "desc"));
+                java.util.Comparator<JsonObject> by = (a, b) -> collator.compare(sortValue(a, field), sortValue(b, field));
+                order = order.thenComparing(desc ? by.reversed() : by);
+            }
+            found.sort(order);
+        }
+        int size = body.get("PageSize").getAsInt();
+        int from = Math.max(0, (body.get("PageIndex").getAsInt() - 1) * size);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) page.add(contact(found.get(i)));
+        JsonObject result = new JsonObject();
+        result.add("PageData", page);
+        result.addProperty("Total", found.size());
+        return ok(result);
+    }
+
+    /** GET OrganizationUnit/getAllOrganizationByUser: the units of the user's organisation, the root first, each after its parent. */
+    private Object getOrganizationForContact(Request r) {
+        String own = text(r.user, "OrganizationUnitID");
+        JsonObject root = own == null ? null : findUnit(Integer.parseInt(own));
+        while (root != null && text(root, "ParentID") != null) root = findUnit(Integer.parseInt(text(root, "ParentID")));
+        JsonArray units = new JsonArray();
+        if (root != null) addUnitTree(root, units);
+        return ok(units);
+    }
+
+    private void addUnitTree(JsonObject unit, JsonArray into) {
+        JsonObject copy = unit.deepCopy();
+        List<JsonObject> children = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("OrganizationUnits")) {
+            if (unit.get("OrganizationUnitID").getAsString().equals(text(e.getAsJsonObject(), "ParentID"))) children.add(e.getAsJsonObject());
+        }
+        copy.addProperty("IsParent", !children.isEmpty());
+        String parent = text(unit, "ParentID");
+        if (parent != null) copy.addProperty("ParentName", text(findUnit(Integer.parseInt(parent)), "OrganizationUnitName"));
+        into.add(copy);
+        for (JsonObject child : children) addUnitTree(child, into);
+    }
+
+    /** GET Employee/get-employee/{id}: the employee in a list of one, or an empty list for an unknown id. */
+    private Object getContactDetail(Request r) {
+        JsonObject u = findUser("UserID", r.params.get("id"));
+        JsonArray list = new JsonArray();
+        if (u != null) list.add(contact(u));
+        return ok(list);
+    }
+
+    /** The user's picture (data "Avatars", base64) as raw bytes, or null (404) when the user has none. */
+    private Object avatar(String userId) {
+        for (JsonElement e : data.getAsJsonArray("Avatars")) {
+            if (e.getAsJsonObject().get("UserID").getAsString().equalsIgnoreCase(userId)) {
+                return java.util.Base64.getDecoder().decode(e.getAsJsonObject().get("Image").getAsString());
+            }
+        }
+        return null;
     }
 }

@@ -71,7 +71,7 @@ class OrganizationPresenter(val view: IOrganizationContract.IOrganizationView, v
                 .subscribe(object : Observer<BaseAppResponse<ArrayList<OrganizationEntity>?>> {
                     override fun onError(e: Throwable) {
                         view.successGetListOrganization(arrayListOf())
-                        GovCommon.handleError(e) { -> getAllOrganization() }
+                        GovCommon.handleError(e) { -> getAllOrganizationForContact(consumer) }
                     }
 
                     override fun onSubscribe(d: Disposable) {

@@ -178,7 +178,7 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
     private fun processAddContact() {
         try {
             val listContactExits =
-                GovCommon.getAllContactIDFromEmail(
+                GovCommon.getAllContactIDFromNumber(
                     contact!!,
                     mActivity,
                 )
