@@ -78,6 +78,7 @@ public class ApiServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final String TASK_API = "/APIS/TaskgovmobileAPI/api";
+    private static final String NOTIFY_API = "/APIS/NotificationAPI/api";
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -90,6 +91,13 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- notify ----
+        route("GET", NOTIFY_API + "/Notification/list", false, this::getListNotification);
+        route("POST", NOTIFY_API + "/Notification/updateisviewed/{notificationId}", false, this::updateViewNotification);
+        route("POST", NOTIFY_API + "/Notification/markallasread", false, this::markAllAsRead);
+        route("POST", NOTIFY_API + "/Notification/insert-device", false, this::registerDevice);
+        route("POST", NOTIFY_API + "/Notification/delete-device", false, this::unRegisterDevice);
+        route("POST", TASK_API + "/User/check-client-version", false, this::checkClientVersion);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -299,5 +307,117 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- notify ----
+
+    /** A query parameter of the request, or null. */
+    static String query(Request r, String name) {
+        String raw = r.exchange.getRequestURI().getRawQuery();
+        if (raw == null) return null;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            if (key.equalsIgnoreCase(name)) return eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    /** The signed-in user's notifications (data "Notifications"), newest first. */
+    List<JsonObject> notificationsOf(JsonObject user) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("Notifications")) {
+            if (text(user, "UserID").equalsIgnoreCase(text(e.getAsJsonObject(), "UserID"))) mine.add(e.getAsJsonObject());
+        }
+        mine.sort((a, b) -> text(b, "CreatedDate").compareTo(text(a, "CreatedDate")));
+        return mine;
+    }
+
+    /** GET Notification/list?skip&take&isView: one page of the user's notifications; isView=false keeps the unread ones. */
+    private Object getListNotification(Request r) {
+        String isView = query(r, "isView");
+        String skip = query(r, "skip");
+        String take = query(r, "take");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject n : notificationsOf(r.user)) {
+            if (isView == null || isView.isEmpty() || Boolean.parseBoolean(isView) == n.get("IsView").getAsBoolean()) list.add(n);
+        }
+        int from = Math.min(skip == null ? 0 : Integer.parseInt(skip), list.size());
+        int to = take == null ? list.size() : Math.min(from + Integer.parseInt(take), list.size());
+        return ok(list.subList(from, to));
+    }
+
+    /** POST Notification/updateisviewed/{id}: marks one of the user's notifications (by Id or NotificationID) read. */
+    private Object updateViewNotification(Request r) {
+        String id = r.params.get("notificationId");
+        for (JsonObject n : notificationsOf(r.user)) {
+            if (id.equals(text(n, "Id")) || id.equals(text(n, "NotificationID"))) {
+                n.addProperty("IsView", true);
+                return ok(true);
+            }
+        }
+        return fail("Notification not found");
+    }
+
+    /** POST Notification/markallasread: marks all the user's notifications read; answers how many were unread. */
+    private Object markAllAsRead(Request r) {
+        int changed = 0;
+        for (JsonObject n : notificationsOf(r.user)) {
+            if (!n.get("IsView").getAsBoolean()) changed++;
+            n.addProperty("IsView", true);
+        }
+        return ok(changed);
+    }
+
+    /** The user's registered devices (data "Devices"): one entry per user and DeviceId header, holding its push token. */
+    JsonObject deviceOf(Request r) {
+        if (!data.has("Devices")) data.add("Devices", new JsonArray());
+        String device = r.exchange.getRequestHeaders().getFirst("DeviceId");
+        for (JsonElement e : data.getAsJsonArray("Devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (text(r.user, "UserID").equals(text(d, "UserID")) && String.valueOf(device).equals(text(d, "DeviceId"))) return d;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("UserID", text(r.user, "UserID"));
+        d.addProperty("DeviceId", device);
+        return d;
+    }
+
+    /** POST Notification/insert-device: keeps (or replaces) this device's push token for the user. */
+    private Object registerDevice(Request r) {
+        JsonObject body = r.body.isJsonObject() ? r.body.getAsJsonObject() : new JsonObject();
+        if (text(body, "DeviceToken") == null) return fail("DeviceToken is required");
+        JsonObject device = deviceOf(r);
+        if (!device.has("DeviceToken")) data.getAsJsonArray("Devices").add(device);
+        device.addProperty("DeviceToken", text(body, "DeviceToken"));
+        device.add("DeviceType", body.get("DeviceType"));
+        device.add("AppType", body.get("AppType"));
+        device.addProperty("RegisteredDate", now());
+        return ok(true);
+    }
+
+    /** POST Notification/delete-device: forgets this device's token for the user; refused when it is not registered. */
+    private Object unRegisterDevice(Request r) {
+        JsonObject body = r.body.isJsonObject() ? r.body.getAsJsonObject() : new JsonObject();
+        JsonObject device = deviceOf(r);
+        if (!device.has("DeviceToken") || !text(device, "DeviceToken").equals(text(body, "DeviceToken"))) return fail("Device not registered");
+        data.getAsJsonArray("Devices").remove(device);
+        return ok(true);
+    }
+
+    /** POST User/check-client-version: whether the sent version is at least the current / the oldest allowed one of its platform. */
+    private Object checkClientVersion(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        double sent = body.get("VersionApp").getAsDouble();
+        for (JsonElement e : data.getAsJsonArray("ClientVersions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (v.get("Platform").getAsInt() != body.get("Platform").getAsInt()) continue;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("isUpdateNewVersion", sent >= v.get("Current").getAsDouble());
+            answer.addProperty("isForceUpdateNewVersion", sent >= v.get("Oldest").getAsDouble());
+            answer.add("whatNew", v.get("WhatNew"));
+            return ok(answer);
+        }
+        return fail("Unknown platform");
     }
 }

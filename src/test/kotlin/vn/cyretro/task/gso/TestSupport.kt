@@ -2,10 +2,16 @@ package vn.cyretro.task.gso
 
 import android.os.Looper
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.Metadata
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
 
@@ -30,4 +36,44 @@ fun saveSession(user: String, password: String, cookie: String? = null) {
     PreferenceHelper.getInstance().put("CACHE_MISA_ID", GovCommon.encrypt(user))
     PreferenceHelper.getInstance().put("CACHE_PASSWORD", GovCommon.encrypt(password))
     cookie?.let { PreferenceHelper.getInstance().put("COOKIE", GovCommon.encrypt(it)) }
+}
+
+/** Signs in as the user the way the app does after a session ends (LoginModel.reLogin), and caches the user's info. */
+fun signIn(user: String, password: String) {
+    saveSession(user, password, cookie = "ended-session")
+    ServiceBusiness.getUserInfo()
+    waitUntil { PreferenceHelper.getInstance().get("CACHE_USER", String::class.java)?.let { GovCommon.getCacheUser().userName == user } == true }
+}
+
+/** The server's kept data (it lives outside Robolectric's sandbox): [change] gets the live object (use reflection), the result is a copy to read. */
+fun serverData(change: ((data: Any, parse: (String) -> Any) -> Unit)? = null): JsonObject {
+    val server = ClassLoader.getSystemClassLoader().loadClass(ServerListener::class.java.name).getField("server").get(null)!!
+    val data = server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server)
+    val parser = data.javaClass.classLoader.loadClass(JsonParser::class.java.name).getConstructor().newInstance()
+    synchronized(data) {
+        change?.invoke(data) { json -> parser.javaClass.getMethod("parse", String::class.java).invoke(parser, json) }
+        return JsonParser().parse(data.toString()).asJsonObject
+    }
+}
+
+/** Replaces one top-level entry of the server's data with [json]; returns the JSON it held, to put back. */
+fun setServerData(name: String, json: String): String {
+    var old = ""
+    serverData { data, parse ->
+        old = data.javaClass.getMethod("get", String::class.java).invoke(data, name).toString()
+        data.javaClass.getMethod("add", String::class.java, data.javaClass.superclass).invoke(data, name, parse(json))
+    }
+    return old
+}
+
+/** Google's push service cannot be reached here: puts a token of the test's choosing in the real Firebase library's token
+ *  store, where FirebaseInstanceId.getToken() finds it as if the service had issued it. */
+fun givePushToken(token: String) {
+    FirebaseApp.initializeApp(GovApplication.mInstance)
+    val app = FirebaseApp.getInstance()
+    FirebaseInstanceId.getInstance()
+    val store = FirebaseInstanceId::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)
+    store.javaClass.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
+        .apply { isAccessible = true }
+        .invoke(store, "", Metadata.getDefaultSenderId(app), "*", token, Metadata(app.applicationContext).appVersionCode)
 }

@@ -42,6 +42,7 @@ class FCMListenerService : FirebaseMessagingService() {
         val notify = NotificationEntity()
         try {
             notify.notificationID = pushDataEntity.notificationID?.toIntOrNull()
+            notify.id = pushDataEntity.notificationID
             notify.notificationText = pushDataEntity.alert
             notify.action = pushDataEntity.actionType
             val extraDataRaw: ExtraDataRaw?

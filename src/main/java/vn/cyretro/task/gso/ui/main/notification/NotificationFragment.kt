@@ -25,6 +25,7 @@ import vn.cyretro.task.gso.entity.notification.NotificationEntity
 import vn.cyretro.task.gso.events.EventCallBackNotification
 import vn.cyretro.task.gso.events.EventDecreaseNotificationCount
 import vn.cyretro.task.gso.events.EventReselectTab
+import vn.cyretro.task.gso.events.NotificationNumberDisplayForFirstTime
 import vn.cyretro.task.gso.ui.main.calendar.CalendarFragment
 import vn.cyretro.task.gso.ui.main.contact.ContactFragment
 import vn.cyretro.task.gso.ui.main.list.MainListFragment
@@ -115,9 +116,9 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                         val lastVisible = layoutManager.findLastVisibleItemPosition()
                         // Bắt đầu load more khi còn cách cuối danh sách 10 item
                         if (!isProcessingLoadMore && totalItemCount <= lastVisible + 10 && canLoadMore) {
+                            loadMoreData()
                             items.add(ItemLoading())
                             adapter.notifyItemChanged(adapter.itemCount - 1)
-                            loadMoreData()
                             isProcessingLoadMore = true
                         }
                     }
@@ -263,6 +264,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
         try {
             if (isSuccess) {
                 refreshData(true)
+                EventBus.getDefault().post(NotificationNumberDisplayForFirstTime(0))
             } else {
                 showToastError(getString(R.string.ApplicationError))
             }
