@@ -46,6 +46,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
                 checkNotificationPermission()
             }
             ServiceBusiness.getUserInfo()
+            checkForceUpdate()
             GovCommon.setFullStatusBar(this, findViewById<View>(R.id.viewStatusBar))
             setStatusBarColor()
             mNavigator.replaceFragment(
