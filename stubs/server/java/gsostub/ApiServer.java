@@ -90,6 +90,13 @@ public class ApiServer {
         route("GET", TASK_API + "/User/userinfo", false, r -> ok(publicUser(r.user)));
         // ---- tasks ----
         route("GET", TASK_API + "/Task/get-task/{taskId}", false, this::getTaskDetail);
+        // ---- report ----
+        route("POST", TASK_API + "/Report/task-situation", false, this::reportTask);
+        route("POST", TASK_API + "/Report/get-task", false, this::getReportDetail);
+        route("GET", TASK_API + "/User/GetbyID/{userId}", false, r -> {
+            JsonObject user = findUser("UserID", r.params.get("userId"));
+            return user == null ? fail("User not found") : ok(publicUser(user));
+        });
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -299,5 +306,137 @@ public class ApiServer {
         detail.add("TaskParent", parent == null ? JsonNull.INSTANCE : parent.deepCopy());
         detail.add("Task", copy);
         return ok(detail);
+    }
+
+    // ---- report ----
+
+    /** The report's columns, in the order of its pie slices, with the task status each counts. */
+    private static final String[] REPORT_COLUMNS = {"InComplete", "InCompleteLate", "NotCompleted", "Complete", "CompletionLate"};
+    private static final int[] REPORT_STATUSES = {2, 7, 5, 3, 4};
+
+    /** The unit and the units below it. */
+    List<Integer> unitTree(int unitId) {
+        List<Integer> units = new ArrayList<>();
+        units.add(unitId);
+        for (int i = 0; i < units.size(); i++) {
+            for (JsonElement e : data.getAsJsonArray("OrganizationUnits")) {
+                String parent = text(e.getAsJsonObject(), "ParentID");
+                if (parent != null && Integer.parseInt(parent) == units.get(i)) units.add(e.getAsJsonObject().get("OrganizationUnitID").getAsInt());
+            }
+        }
+        return units;
+    }
+
+    /** Whether the user has the task in the role (1 executor, 2 coordinator, 3 assigner, else any of them). */
+    static boolean hasRole(JsonObject task, String userId, int role) {
+        boolean executor = userId.equals(text(task, "ExecutorID"));
+        String combination = text(task, "Combination");
+        boolean coordinator = combination != null && combination.contains("\"" + userId + "\"");
+        boolean assigner = userId.equals(text(task, "AssignerID"));
+        return role == 1 ? executor : role == 2 ? coordinator : role == 3 ? assigner : executor || coordinator || assigner;
+    }
+
+    /**
+     * The tasks a report filter covers, for the users given: due dates compared by day, between the bounds or, where the
+     * app widens its range by a day on each side (Report/task-situation), strictly inside them.
+     */
+    List<JsonObject> reportTasks(JsonObject filter, List<String> userIds, boolean strict) {
+        String from = text(filter, "FromDate"), to = text(filter, "ToDate");
+        String type = text(filter, "TaskType"), fromType = text(filter, "TaskFromType"), role = text(filter, "Role");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : tasks()) {
+            JsonObject task = e.getAsJsonObject();
+            String end = text(task, "EndDate");
+            int limit = strict ? 0 : -1;
+            if (end == null || from != null && end.substring(0, 10).compareTo(from.substring(0, 10)) <= limit
+                    || to != null && to.substring(0, 10).compareTo(end.substring(0, 10)) <= limit) continue;
+            if (type != null && Integer.parseInt(type) != 0 && !type.equals(text(task, "TaskType"))) continue;
+            if (fromType != null && Integer.parseInt(fromType) != 0 && !fromType.equals(text(task, "TaskFromType"))) continue;
+            for (String userId : userIds) {
+                if (hasRole(task, userId, role == null ? 0 : Integer.parseInt(role))) {
+                    found.add(task);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    List<String> usersOfUnits(List<Integer> units) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("Users")) {
+            JsonObject user = e.getAsJsonObject();
+            String unit = text(user, "OrganizationUnitID");
+            if (unit != null && units.contains(Integer.parseInt(unit))) ids.add(text(user, "UserID"));
+        }
+        return ids;
+    }
+
+    JsonObject reportRow(List<JsonObject> tasks, int orderBy, String name, Integer unitId, String userId) {
+        JsonObject row = new JsonObject();
+        int total = 0;
+        for (int i = 0; i < REPORT_COLUMNS.length; i++) {
+            int count = 0;
+            for (JsonObject task : tasks) if (task.get("Status").getAsInt() == REPORT_STATUSES[i]) count++;
+            row.addProperty(REPORT_COLUMNS[i], count);
+            total += count;
+        }
+        row.addProperty("Total", total);
+        row.addProperty("Name", name);
+        row.addProperty("OrderBy", orderBy);
+        row.addProperty("OrganizationUnitID", unitId);
+        row.addProperty("UserID", userId);
+        return row;
+    }
+
+    /** POST Report/task-situation: a row for the unit, one for each unit under it and one for each of its users. */
+    private Object reportTask(Request r) {
+        JsonObject filter = r.body.getAsJsonObject();
+        String unitText = text(filter, "OrganizationUnitID");
+        int unitId = Integer.parseInt(unitText != null ? unitText : text(r.user, "OrganizationUnitID"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("OrganizationUnits")) {
+            JsonObject unit = e.getAsJsonObject();
+            int id = unit.get("OrganizationUnitID").getAsInt();
+            String parent = text(unit, "ParentID");
+            if (id == unitId || parent != null && Integer.parseInt(parent) == unitId) {
+                rows.add(reportRow(reportTasks(filter, usersOfUnits(unitTree(id)), true), id == unitId ? 0 : 2, text(unit, "OrganizationUnitName"), id, null));
+            }
+        }
+        for (JsonElement e : data.getAsJsonArray("Users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (String.valueOf(unitId).equals(text(user, "OrganizationUnitID"))) {
+                String userId = text(user, "UserID");
+                rows.add(reportRow(reportTasks(filter, java.util.Collections.singletonList(userId), true), 1, text(user, "FullName"), unitId, userId));
+            }
+        }
+        for (int i = 0; i < rows.size(); i++) rows.get(i).getAsJsonObject().addProperty("STT", i + 1);
+        JsonObject page = new JsonObject();
+        page.add("PageData", rows);
+        page.addProperty("Total", rows.size());
+        return ok(page);
+    }
+
+    /** POST Report/get-task: the tasks behind a report row and status (0: every counted status), paged. */
+    private Object getReportDetail(Request r) {
+        JsonObject body = r.body.getAsJsonObject();
+        JsonObject filter = body.getAsJsonObject("CustomParam");
+        String userId = text(filter, "SearchUserID");
+        String unitId = text(filter, "SearchOrganizationUnitID");
+        List<String> users = userId != null && !userId.isEmpty() ? java.util.Collections.singletonList(userId)
+                : usersOfUnits(unitTree(Integer.parseInt(unitId)));
+        String status = text(filter, "Status");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : reportTasks(filter, users, false)) {
+            int code = task.get("Status").getAsInt();
+            boolean counted = false;
+            for (int s : REPORT_STATUSES) counted |= s == code;
+            if (counted && (status == null || Integer.parseInt(status) == 0 || Integer.parseInt(status) == code)) found.add(task);
+        }
+        int size = body.get("PageSize").getAsInt(), index = body.get("PageIndex").getAsInt();
+        JsonObject page = new JsonObject();
+        page.add("PageData", GSON.toJsonTree(found.subList(Math.min(found.size(), (index - 1) * size), Math.min(found.size(), index * size))));
+        page.addProperty("Total", found.size());
+        return ok(page);
     }
 }

@@ -1,0 +1,133 @@
+package vn.cyretro.task.gso.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.PieChart
+import com.google.gson.Gson
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import vn.cyretro.task.R
+import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
+import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
+import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.enums.TaskFilterEnum
+import vn.cyretro.task.gso.enums.TaskRoleEnum
+import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.ui.main.MainActivity
+import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
+import vn.cyretro.task.gso.ui.main.report.ReportFragment
+import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
+import vn.cyretro.task.gso.ui.task.TaskDetailFragment
+import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.saveSession
+import vn.cyretro.task.gso.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class ReportTest {
+    private val an = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0001"
+    private val giang = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0005"
+    private lateinit var main: MainActivity
+
+    /** Keeps a task due today through the app's own API client (saveTask), as the add-task screen does. */
+    private fun taskDueToday(name: String, executorID: String, status: Int, combination: String? = null): Int? =
+        ServiceRetrofit.newInstance().saveTask(TaskDetailEntity(taskName = name, executorID = executorID, status = status,
+            endDate = DateTime.now().toString("yyyy-MM-dd'T'12:00:00.000+07:00"), Combination = combination)).blockingFirst().data?.taskID
+
+    /** Signs in as an.nguyen, opens the report tab from the bottom bar and waits for its rows. */
+    private fun openReport(): ReportFragment {
+        saveSession("an.nguyen", "Secret@123", cookie = "ended-session")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }
+        val home = main.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
+        val bar = home.requireView().findViewById<RecyclerView>(R.id.bottomBar)
+        bar.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val report = home.childFragmentManager.fragments.filterIsInstance<ReportFragment>().single()
+        waitUntil { row(report, 1) != null }
+        return report
+    }
+
+    private fun row(report: ReportFragment, position: Int): View? =
+        report.requireView().findViewById<RecyclerView>(R.id.rcvData).findViewHolderForAdapterPosition(position)?.itemView
+
+    /** A row's title and counts: in progress, overdue, not done, done, done late, total. */
+    private fun shown(row: View): List<String> =
+        listOf(R.id.tvTitle, R.id.tvCountNotDone, R.id.tvNotDoneLater, R.id.tvFail, R.id.tvDone, R.id.tvDoneLater, R.id.tvTotal)
+            .map { row.findViewById<TextView>(it).text.toString() }
+
+    /** Taps a row's part and returns the DetailReportFragment it opens, once its tasks have loaded. */
+    private fun drillDown(row: View, part: Int): AloneFragmentActivity {
+        row.findViewById<View>(part).performClick()
+        val intent: Intent = shadowOf(main).nextStartedActivity
+        val detail = Robolectric.buildActivity(AloneFragmentActivity::class.java, intent).setup().get()
+        waitUntil { detail.supportFragmentManager.fragments.filterIsInstance<DetailReportFragment>().firstOrNull()?.view?.findViewById<View>(R.id.frmShimmer)?.visibility == View.GONE }
+        return detail
+    }
+
+    private fun taskNames(detail: AloneFragmentActivity): List<String> {
+        val list = detail.findViewById<RecyclerView>(R.id.rcvData)
+        return (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvTaskName)?.text ?: "").toString() }
+    }
+
+    @Test
+    fun reportCountsTheKeptTasksPerStatusWithOnePieSliceEach() {
+        taskDueToday("Báo cáo nhanh tuần này", an, status = 2)
+        taskDueToday("Tổng hợp ý kiến", an, status = 3)
+        val report = openReport()
+        val unit = shown(row(report, 0)!!)
+        val mine = shown(row(report, 1)!!)
+        assertEquals("Phòng Tổng hợp", unit[0])
+        assertEquals("Nguyễn Văn An", mine[0])
+        assertTrue(mine[1].toInt() >= 1 && mine[4].toInt() >= 1)
+        assertEquals(mine[6].toInt(), mine.subList(1, 6).sumOf { it.toInt() })
+        val slices = row(report, 1)!!.findViewById<PieChart>(R.id.pieChart).data!!.dataSet.entries.map { it.y.toInt().toString() }
+        assertEquals(mine.subList(1, 6), slices)
+
+        // another user's task in the unit changes the unit's row and not mine
+        taskDueToday("Rà soát biểu mẫu", giang, status = 5)
+        val again = openReport()
+        assertEquals(unit[3].toInt() + 1, shown(row(again, 0)!!)[3].toInt())
+        assertEquals(mine, shown(row(again, 1)!!))
+    }
+
+    @Test
+    fun roleFilterIsSavedAndCountsTheCoordinatedTasks() {
+        taskDueToday("Phối hợp khảo sát", giang, status = 2, combination = """[{"UserID":"$an","FullName":"Nguyễn Văn An"}]""")
+        val report = openReport()
+        val asExecutor = shown(row(report, 1)!!)
+        report.requireView().findViewById<RecyclerView>(R.id.rcvFilter).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        val options = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById<RecyclerView>(R.id.rcvData)
+        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()   // TaskRoleEnum.RELATION
+        val saved = Gson().fromJson(PreferenceHelper.getInstance().get("LIST_REPORT_FILTER", String::class.java), Array<ListTaskFilterEntity>::class.java)
+        assertEquals(TaskRoleEnum.RELATION.code, saved.single { it.type == TaskFilterEnum.ROLE }.id)
+        waitUntil { shown(row(report, 1)!!) != asExecutor }
+        val detail = drillDown(row(report, 1)!!, R.id.rlInComplete)
+        val names = taskNames(detail)
+        assertTrue(names.contains("Phối hợp khảo sát"))
+        assertEquals(shown(row(report, 1)!!)[1].toInt(), names.size)
+    }
+
+    @Test
+    fun drillDownListsExactlyTheCountedTasksAndOpensOne() {
+        val taskID = taskDueToday("Kiểm tra dữ liệu đầu vào", an, status = 2)
+        val report = openReport()
+        val counted = shown(row(report, 1)!!)[6].toInt()
+        val detail = drillDown(row(report, 1)!!, R.id.rlTotal)
+        val names = taskNames(detail)
+        assertEquals(counted, names.size)
+        val position = names.indexOf("Kiểm tra dữ liệu đầu vào")
+        detail.findViewById<RecyclerView>(R.id.rcvData).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.lnRoot).performClick()
+        val opened = shadowOf(detail).nextStartedActivity
+        assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
+        assertEquals(TaskDetailFragment.newBundle(taskID).toString(), opened.getBundleExtra("ARGS").toString())
+    }
+}
