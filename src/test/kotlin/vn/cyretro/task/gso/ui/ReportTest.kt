@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,11 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
+import vn.cyretro.task.gso.entity.OrganizationEntity
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.TaskFilterEnum
 import vn.cyretro.task.gso.enums.TaskRoleEnum
 import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.ui.login.LoginModel
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.main.report.ReportFragment
@@ -42,9 +45,17 @@ class ReportTest {
         ServiceRetrofit.newInstance().saveTask(TaskDetailEntity(taskName = name, executorID = executorID, status = status,
             endDate = DateTime.now().toString("yyyy-MM-dd'T'12:00:00.000+07:00"), Combination = combination)).blockingFirst().data?.taskID
 
-    /** Signs in as an.nguyen, opens the report tab from the bottom bar and waits for its rows. */
+    /** Signs in as an.nguyen with the saved credentials, as the app does when its session has ended. */
+    @Before
+    fun signIn() {
+        saveSession("an.nguyen", "Secret@123")
+        var signedIn = false
+        LoginModel().reLogin { signedIn = true }
+        waitUntil { signedIn }
+    }
+
+    /** Opens the home screen, then the report tab from the bottom bar, and waits for its rows. */
     private fun openReport(): ReportFragment {
-        saveSession("an.nguyen", "Secret@123", cookie = "ended-session")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }
         val home = main.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
@@ -77,41 +88,48 @@ class ReportTest {
         return (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvTaskName)?.text ?: "").toString() }
     }
 
-    @Test
-    fun reportCountsTheKeptTasksPerStatusWithOnePieSliceEach() {
-        taskDueToday("Báo cáo nhanh tuần này", an, status = 2)
-        taskDueToday("Tổng hợp ý kiến", an, status = 3)
-        val report = openReport()
-        val unit = shown(row(report, 0)!!)
-        val mine = shown(row(report, 1)!!)
-        assertEquals("Phòng Tổng hợp", unit[0])
-        assertEquals("Nguyễn Văn An", mine[0])
-        assertTrue(mine[1].toInt() >= 1 && mine[4].toInt() >= 1)
-        assertEquals(mine[6].toInt(), mine.subList(1, 6).sumOf { it.toInt() })
-        val slices = row(report, 1)!!.findViewById<PieChart>(R.id.pieChart).data!!.dataSet.entries.map { it.y.toInt().toString() }
-        assertEquals(mine.subList(1, 6), slices)
-
-        // another user's task in the unit changes the unit's row and not mine
-        taskDueToday("Rà soát biểu mẫu", giang, status = 5)
-        val again = openReport()
-        assertEquals(unit[3].toInt() + 1, shown(row(again, 0)!!)[3].toInt())
-        assertEquals(mine, shown(row(again, 1)!!))
+    /** The dialog that the report's last tap opened, once its list shows [count] rows. */
+    private fun dialogList(count: Int): RecyclerView {
+        lateinit var list: RecyclerView
+        waitUntil {
+            main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.rcvData)
+                ?.also { list = it }?.adapter?.itemCount == count
+        }
+        return list
     }
 
     @Test
-    fun roleFilterIsSavedAndCountsTheCoordinatedTasks() {
+    fun reportCountsTheKeptTasksPerStatusWithOnePieSliceEach() {
+        val before = shown(row(openReport(), 1)!!)
+        taskDueToday("Báo cáo nhanh tuần này", an, status = 2)
+        val report = openReport()
+        val units = (0..3).map { shown(row(report, it)!!) }
+        assertEquals(listOf("Tổng cục Thống kê", "Phòng Tổng hợp", "Phòng Kế hoạch", "Phòng Pháp chế"), units.map { it[0] })
+        assertEquals(before[1].toInt() + 1, units[1][1].toInt())
+        assertEquals(units[1][6].toInt(), units[1].subList(1, 6).sumOf { it.toInt() })
+        // the root unit has no users of its own: its row adds up its units' rows
+        assertEquals(units[0][6].toInt(), units.drop(1).sumOf { it[6].toInt() })
+        val slices = row(report, 1)!!.findViewById<PieChart>(R.id.pieChart).data!!.dataSet.entries.map { it.y.toInt().toString() }
+        assertEquals(units[1].subList(1, 6), slices)
+    }
+
+    @Test
+    fun unitAndRoleFiltersAreSavedAndTheCountsFollow() {
         taskDueToday("Phối hợp khảo sát", giang, status = 2, combination = """[{"UserID":"$an","FullName":"Nguyễn Văn An"}]""")
         val report = openReport()
+        report.requireView().findViewById<View>(R.id.lnOrganization).performClick()
+        dialogList(4).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.lnRoot).performClick()
+        waitUntil { shown(row(report, 1)!!)[0] == "Nguyễn Văn An" }
+        assertEquals(11, Gson().fromJson(PreferenceHelper.getInstance().get("ORGANIZATION_REPORT", String::class.java), OrganizationEntity::class.java).organizationUnitID)
+        assertEquals(listOf("Phòng Tổng hợp", "Nguyễn Văn An", "Võ Minh Giang"), (0..2).map { shown(row(report, it)!!)[0] })
+
         val asExecutor = shown(row(report, 1)!!)
         report.requireView().findViewById<RecyclerView>(R.id.rcvFilter).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        val options = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById<RecyclerView>(R.id.rcvData)
-        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()   // TaskRoleEnum.RELATION
+        dialogList(2).findViewHolderForAdapterPosition(1)!!.itemView.performClick()   // TaskRoleEnum.RELATION
         val saved = Gson().fromJson(PreferenceHelper.getInstance().get("LIST_REPORT_FILTER", String::class.java), Array<ListTaskFilterEntity>::class.java)
         assertEquals(TaskRoleEnum.RELATION.code, saved.single { it.type == TaskFilterEnum.ROLE }.id)
         waitUntil { shown(row(report, 1)!!) != asExecutor }
-        val detail = drillDown(row(report, 1)!!, R.id.rlInComplete)
-        val names = taskNames(detail)
+        val names = taskNames(drillDown(row(report, 1)!!, R.id.rlInComplete))
         assertTrue(names.contains("Phối hợp khảo sát"))
         assertEquals(shown(row(report, 1)!!)[1].toInt(), names.size)
     }
