@@ -154,6 +154,13 @@ public class ApiServer {
         route("POST", NOTIFY_API + "/Notification/insert-device", false, this::registerDevice);
         route("POST", NOTIFY_API + "/Notification/delete-device", false, this::unRegisterDevice);
         route("POST", TASK_API + "/User/check-client-version", false, this::checkClientVersion);
+        // ---- report ----
+        route("POST", TASK_API + "/Report/task-situation", false, this::reportTask);
+        route("POST", TASK_API + "/Report/get-task", false, this::getReportDetail);
+        route("GET", TASK_API + "/User/GetbyID/{userId}", false, r -> {
+            JsonObject user = findUser("UserID", r.params.get("userId"));
+            return user == null ? fail("User not found") : ok(publicUser(user));
+        });
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -1954,5 +1961,112 @@ public class ApiServer {
             return ok(answer);
         }
         return fail("Unknown platform");
+    }
+
+    // ---- report ----
+
+    /** The report's columns, in the order of its pie slices, with the task status each counts. */
+    private static final String[] REPORT_COLUMNS = {"InComplete", "InCompleteLate", "NotCompleted", "Complete", "CompletionLate"};
+    private static final int[] REPORT_STATUSES = {2, 7, 5, 3, 4};
+
+    /** Whether the user has the task in the role (1 executor, 2 coordinator, 3 assigner, else any of them). */
+    static boolean hasRole(JsonObject task, String userId, int role) {
+        boolean executor = userId.equals(text(task, "ExecutorID"));
+        String combination = text(task, "Combination");
+        boolean coordinator = combination != null && combination.contains("\"" + userId + "\"");
+        boolean assigner = userId.equals(text(task, "AssignerID"));
+        return role == 1 ? executor : role == 2 ? coordinator : role == 3 ? assigner : executor || coordinator || assigner;
+    }
+
+    /**
+     * The tasks a report filter covers, for the users given: due dates compared by day, between the bounds or, where the
+     * app widens its range by a day on each side (Report/task-situation), strictly inside them.
+     */
+    List<JsonObject> reportTasks(JsonObject filter, List<String> userIds, boolean strict) {
+        String from = text(filter, "FromDate"), to = text(filter, "ToDate");
+        Integer type = number(filter, "TaskType"), fromType = number(filter, "TaskFromType"), role = number(filter, "Role");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : tasks()) {
+            JsonObject task = e.getAsJsonObject();
+            String end = text(task, "EndDate");
+            int limit = strict ? 0 : -1;
+            if (end == null || from != null && end.substring(0, 10).compareTo(from.substring(0, 10)) <= limit
+                    || to != null && to.substring(0, 10).compareTo(end.substring(0, 10)) <= limit) continue;
+            if (type != null && type != 0 && !type.equals(number(task, "TaskType"))) continue;
+            if (fromType != null && fromType != 0 && !fromType.equals(number(task, "TaskFromType"))) continue;
+            for (String userId : userIds) {
+                if (hasRole(task, userId, role == null ? 0 : role)) {
+                    found.add(task);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The task-app users of the unit and of the units under it. */
+    List<String> usersUnder(Integer unitId) {
+        List<String> ids = new ArrayList<>();
+        for (Integer unit : unitAndChildren(unitId)) for (JsonObject user : usersOfUnit(unit)) ids.add(text(user, "UserID"));
+        return ids;
+    }
+
+    JsonObject reportRow(List<JsonObject> tasks, int orderBy, String name, Integer unitId, String userId) {
+        JsonObject row = new JsonObject();
+        int total = 0;
+        for (int i = 0; i < REPORT_COLUMNS.length; i++) {
+            int count = 0;
+            for (JsonObject task : tasks) if (task.get("Status").getAsInt() == REPORT_STATUSES[i]) count++;
+            row.addProperty(REPORT_COLUMNS[i], count);
+            total += count;
+        }
+        row.addProperty("Total", total);
+        row.addProperty("Name", name);
+        row.addProperty("OrderBy", orderBy);
+        row.addProperty("OrganizationUnitID", unitId);
+        row.addProperty("UserID", userId);
+        return row;
+    }
+
+    /** POST Report/task-situation: a row for the unit, one for each unit under it and one for each of its users. */
+    private Object reportTask(Request r) {
+        JsonObject filter = body(r);
+        Integer unitId = number(filter, "OrganizationUnitID");
+        if (unitId == null) unitId = number(r.user, "OrganizationUnitID");
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("OrganizationUnits")) {
+            JsonObject unit = e.getAsJsonObject();
+            Integer id = number(unit, "OrganizationUnitID");
+            if (id.equals(unitId) || unitId.equals(number(unit, "ParentID"))) {
+                rows.add(reportRow(reportTasks(filter, usersUnder(id), true), id.equals(unitId) ? 0 : 2, text(unit, "OrganizationUnitName"), id, null));
+            }
+        }
+        for (JsonObject user : usersOfUnit(unitId)) {
+            String userId = text(user, "UserID");
+            rows.add(reportRow(reportTasks(filter, java.util.Collections.singletonList(userId), true), 1, text(user, "FullName"), unitId, userId));
+        }
+        for (int i = 0; i < rows.size(); i++) rows.get(i).getAsJsonObject().addProperty("STT", i + 1);
+        JsonObject page = new JsonObject();
+        page.add("PageData", rows);
+        page.addProperty("Total", rows.size());
+        return ok(page);
+    }
+
+    /** POST Report/get-task: the tasks behind a report row and status (0: every counted status), paged. */
+    private Object getReportDetail(Request r) {
+        JsonObject body = body(r);
+        JsonObject filter = body.getAsJsonObject("CustomParam");
+        String userId = text(filter, "SearchUserID");
+        List<String> users = userId != null && !userId.isEmpty() ? java.util.Collections.singletonList(userId)
+                : usersUnder(number(filter, "SearchOrganizationUnitID"));
+        Integer status = number(filter, "Status");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : reportTasks(filter, users, false)) {
+            int code = task.get("Status").getAsInt();
+            boolean counted = false;
+            for (int s : REPORT_STATUSES) counted |= s == code;
+            if (counted && (status == null || status == 0 || status == code)) found.add(task);
+        }
+        return ok(page(found, body));
     }
 }
