@@ -356,7 +356,13 @@ public class ApiServer {
         JsonArray logs = data.has("TaskLogs") ? data.getAsJsonArray("TaskLogs") : new JsonArray();
         for (int i = logs.size() - 1; i >= 0; i--) {
             JsonObject log = logs.get(i).getAsJsonObject();
-            if (intOf(log, "TaskID", 0) == intOf(body, "TaskID", 0) && (max == null || text(log, "LogTime").compareTo(max) < 0)) list.add(log);
+            if (intOf(log, "TaskID", 0) != intOf(body, "TaskID", 0) || (max != null && text(log, "LogTime").compareTo(max) >= 0)) continue;
+            // the app shows LogText as the line: who, what (the action in words) and about what
+            JsonObject line = log.deepCopy();
+            String what = text(log, "Action") == null ? "" : text(log, "Action").replaceAll("(?<=[a-z])(?=[A-Z])", " ").toLowerCase();
+            String about = text(log, "LogText");
+            line.addProperty("LogText", "<b>" + text(log, "FullName") + "</b> " + what + (about == null ? "" : ": " + about));
+            list.add(line);
         }
         JsonObject answer = new JsonObject();
         answer.add("Data", page(list, 1, intOf(body, "Pagesize", 20)).get("PageData"));
@@ -364,9 +370,15 @@ public class ApiServer {
         return ok(answer);
     }
 
+    /** A comment's text without its markup. */
+    static String plain(JsonObject comment) {
+        String content = text(comment, "CommentContent");
+        return content == null ? null : content.replaceAll("<[^>]*>", "");
+    }
+
     /** Logs a new comment as the app shows one (ActionType 26, RawData with the author and the comment). */
     private void logComment(JsonObject user, JsonObject comment) {
-        logTask(user, intOf(comment, "TaskID", 0), "Comment", "<b>" + text(user, "FullName") + "</b> đã bình luận");
+        logTask(user, intOf(comment, "TaskID", 0), "Comment", plain(comment));
         JsonArray logs = data.getAsJsonArray("TaskLogs");
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
         JsonObject raw = new JsonObject();
@@ -406,7 +418,7 @@ public class ApiServer {
         if (isNew) {
             logComment(r.user, comment);
         } else {
-            logTask(r.user, intOf(comment, "TaskID", 0), "EditComment", "<b>" + text(r.user, "FullName") + "</b> đã sửa bình luận");
+            logTask(r.user, intOf(comment, "TaskID", 0), "EditComment", plain(comment));
         }
         return ok(comment);
     }
@@ -426,7 +438,7 @@ public class ApiServer {
                 JsonObject c = comments().get(i).getAsJsonObject();
                 if (c == comment || id.equals(text(c, "ParentCommentID"))) comments().remove(i);
             }
-            logTask(r.user, intOf(comment, "TaskID", 0), "DeleteComment", "<b>" + text(r.user, "FullName") + "</b> đã xóa bình luận");
+            logTask(r.user, intOf(comment, "TaskID", 0), "DeleteComment", plain(comment));
         }
         return ok(true);
     }

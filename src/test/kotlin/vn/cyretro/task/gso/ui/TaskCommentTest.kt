@@ -165,5 +165,11 @@ class TaskCommentTest {
         commentAction(fragment, row("Danh mục tháng 12")!!, R.id.lnDelete)
         waitUntil { row("Danh mục tháng 12") == null }
         assertTrue(kept(7).isEmpty())
+
+        screen.findViewById<View>(R.id.tvTabActivity).performClick()
+        waitUntil {
+            rows(screen.findViewById(R.id.rvActivity))
+                .any { text(it, R.id.tvActivityName) == "Nguyễn Văn An delete comment: Danh mục tháng 12" }
+        }
     }
 }
