@@ -86,7 +86,7 @@ object UIBusiness {
                             ServiceBusiness.saveExecutor(param)
                             consumer.invoke(list[0])
                         }
-                    }.show(childFragmentManager)
+                    }.apply { taskDetailEntity = task }.show(childFragmentManager)
                 }
             }
         } catch (e: Exception) {

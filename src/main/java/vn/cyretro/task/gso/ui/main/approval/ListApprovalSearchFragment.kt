@@ -218,9 +218,8 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 paramEntity = ListTaskParamEntity(
                     pageIndex = 1,
                 )
-            } else {
-                paramEntity!!.organizationUnitID = currentOrganizationEntity?.organizationUnitID
             }
+            paramEntity!!.organizationUnitID = currentOrganizationEntity?.organizationUnitID
 
             //Index trang
             if (isLoadMore) {
