@@ -246,8 +246,8 @@ class TaskDetailTest {
         row(list, 0).findViewById<View>(R.id.lnSendTask).performClick()
         waitUntil { fragment.subTaskAdapter.items!!.first().status == 2 }
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.lnSendTask).visibility)
-        // the next read keeps what the row set
-        assertEquals(dueText, row(list, 0).findViewById<TextView>(R.id.tvSubTaskDate).text.toString())
+        // the next read keeps what the row set (the row's due date is saved with its end time)
+        assertTrue(row(list, 0).findViewById<TextView>(R.id.tvSubTaskDate).text.toString().startsWith(dueText))
         assertEquals("Trần Thị Bình", fragment.subTaskAdapter.items!!.first().executorName)
 
         row(list, 0).findViewById<View>(R.id.ivCheck).performClick()
