@@ -971,6 +971,8 @@ public class ApiServer {
         task.add("RatingStar", body.get("RatingStar"));
         logTask(r.user, task.get("TaskID").getAsInt(), "UpdateRating", text(body, "RatingStar"));
         return ok(true);
+    }
+
     // ---- approval, reminder, clone, forward, child weights ----
     // An approval is kept in its task the way the app reads it: "ApprovalStatus" (ETaskApproval: 0 none, 1 approved,
     // 2 waiting, 3 revoked, 4 declined), "SendApprovalID" (the sender), "ApprovalID" (the approver), "ApprovalReason"

@@ -270,7 +270,7 @@ class TaskApprovalTest {
         multi.requireView().findViewById<View>(R.id.btnAccept).performClick()
         view.findViewById<View>(R.id.flDueDate).performClick()
         val dates = waitFor(forwardScreen.supportFragmentManager, FormDateDialog::class.java).requireView()
-        rowlessClick(dates.findViewById(R.id.calendar), "25")
+        clickText(dates.findViewById(R.id.calendar), "25")
         dates.findViewById<View>(R.id.btnFinish).performClick()
         view.findViewById<View>(R.id.tvConfirm).performClick()
 
@@ -283,7 +283,7 @@ class TaskApprovalTest {
     }
 
     /** Clicks the view showing the text (a day of a calendar). */
-    private fun rowlessClick(root: View, label: String) {
+    private fun clickText(root: View, label: String) {
         fun findText(v: View): View? = if (v is TextView && v.text.toString() == label) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it)) } }
         findText(root)!!.performClick()
