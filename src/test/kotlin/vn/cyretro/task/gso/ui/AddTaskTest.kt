@@ -186,7 +186,7 @@ class AddTaskTest {
         assertEquals(setOf(hoa, an), detail.combinationIDs!!.split(";").toSet())
         assertEquals(3, detail.priority)
         assertEquals(25, DateTimeUtil.getDateFromString(detail.endDate).dayOfMonth)
-        assertTrue(detail.description!!.contains("Theo phương án điều tra"))
+        assertTrue(android.text.Html.fromHtml(detail.description).toString().contains("Theo phương án điều tra"))
         assertEquals(
             setOf("Thu thập giá khu vực Bắc", "Thu thập giá khu vực Nam"),
             detail.listTaskChild!!.map { it.taskName }.toSet()
