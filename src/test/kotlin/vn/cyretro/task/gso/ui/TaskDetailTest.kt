@@ -175,7 +175,8 @@ class TaskDetailTest {
         val detail = openDetail(94)
         detail.findViewById<View>(R.id.lnProgress).performClick()
         val progress = shown<WorkProgressBottomSheet>(detail)
-        progress.tv75.performClick()
+        progress.edProgress.setText("750")
+        assertEquals("75", progress.edProgress.text.toString())
         progress.tvSave.performClick()
         waitUntil { text(detail, R.id.tvProgress) == "75%" }
 
@@ -189,6 +190,8 @@ class TaskDetailTest {
         waitUntil { text(detail, R.id.tvToDate) == "15/12/2099" }
 
         detail.findViewById<View>(R.id.lnCoordinator).performClick()
+        shown<ChooseEmployeeDialog>(detail).requireView().findViewById<View>(R.id.btnAccept).performClick()
+        assertEquals(app.getString(R.string.please_select_at_least_coordinator), latestToastText())
         choosePeople(detail, "Võ Minh Giang")
         waitUntil { count(detail, R.id.rvCoordinator) == 1 }
 
@@ -200,9 +203,10 @@ class TaskDetailTest {
         val done = openDetail(95)
         val stars = done.findViewById<RatingBar>(R.id.rbRating)
         assertEquals(View.VISIBLE, stars.visibility)
-        repeat(6) { stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        // one star more, given from the keypad (each change is saved at once)
+        stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
         val rating = stars.rating.toInt()
-        assertTrue(rating > 0)
+        assertEquals(1, rating)
 
         // the next read shows what the server kept
         val again = openDetail(94)
