@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,8 +43,11 @@ import vn.cyretro.task.gso.waitUntil
 class NotificationTest {
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
 
-    private fun openHome(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    /** Starts home as a fresh app would (EventBus outlives the test's app here, so its sticky events are dropped first). */
+    private fun openHome(intent: Intent? = null): MainActivity {
+        EventBus.getDefault().removeAllStickyEvents()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
 
     private fun tabs(main: MainActivity): MainListFragment {
         waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }

@@ -69,6 +69,10 @@ class PersonalTest {
     private fun answers(intent: Intent) = shadowOf(app.packageManager).addResolveInfoForIntent(intent,
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "market.or.browser"; name = "Viewer" } })
 
+    /** LoginActivity, if started since the last look (other starts, like the notification permission request, are passed over). */
+    private fun loginStarted(): Intent? =
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == LoginActivity::class.java.name }
+
     private fun sessionCookie() = PreferenceHelper.getInstance().get("COOKIE", String::class.java)
 
     @Test
@@ -136,13 +140,13 @@ class PersonalTest {
         }
         confirm().requireView().findViewById<View>(R.id.tvCancel).performClick()
         waitUntil { activity.supportFragmentManager.fragments.none { it is DialogMessage } }
-        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertNull(loginStarted())
         assertNotNull(sessionCookie())
 
         confirm().requireView().findViewById<View>(R.id.tvAccept).performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val login = shadowOf(activity).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        var started: Intent? = null
+        waitUntil { loginStarted()?.also { started = it } != null }
+        val login = started!!
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertNull(tokenOnServer())
         assertNull(sessionCookie())

@@ -585,7 +585,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
     /**
      * Nhận số lượng thông báo lần đầu
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     fun onGetNotificationCountFirstTime(event: NotificationNumberDisplayForFirstTime) {
         notificationCount = event.notifyCount
         displayNotificationCount(notificationCount)

@@ -434,7 +434,7 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
      * hàm lấy số lượng thông báo chưa đọc lần đầu tiên
      * @param: event
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     fun onGetNotificationCountFirstTime(event: NotificationNumberDisplayForFirstTime) {
         notificationCount = event.notifyCount
         displayNotificationCount(notificationCount)

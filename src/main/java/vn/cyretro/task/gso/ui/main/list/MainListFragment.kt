@@ -286,7 +286,7 @@ class MainListFragment() : BaseFragment<IListTaskContract.IListTaskPresenter>(),
     override fun successGetListTask(data: java.util.ArrayList<TaskDetailEntity>?, total: Int) {
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     fun onGetNotificationCountFirstTime(event: NotificationNumberDisplayForFirstTime) {
         this.notificationCount = event.notifyCount;
         displayNotificationCount(notificationCount)

@@ -264,7 +264,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
         try {
             if (isSuccess) {
                 refreshData(true)
-                EventBus.getDefault().post(NotificationNumberDisplayForFirstTime(0))
+                EventBus.getDefault().postSticky(NotificationNumberDisplayForFirstTime(0))
             } else {
                 showToastError(getString(R.string.ApplicationError))
             }

@@ -417,7 +417,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
     /**
      * được gọi khi nhận số lượng thông báo lần đầu tiên
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     fun onGetNotificationCountFirstTime(event: NotificationNumberDisplayForFirstTime) {
         notificationCount = event.notifyCount
         displayNotificationCount(notificationCount)

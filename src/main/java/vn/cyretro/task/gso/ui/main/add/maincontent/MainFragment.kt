@@ -270,7 +270,7 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
      * function update số trên notification
      */
     override fun updateNewNotifyNumber(notifyCount: Int) {
-        EventBus.getDefault().post(NotificationNumberDisplayForFirstTime(notifyCount))
+        EventBus.getDefault().postSticky(NotificationNumberDisplayForFirstTime(notifyCount))
     }
 
     private fun navigateNotification(notify: NotificationEntity) {
