@@ -91,11 +91,10 @@ class NotificationTest {
 
     private fun push(vararg data: Pair<String, String>): Notification {
         val manager = app.getSystemService(NotificationManager::class.java)
-        val before = shadowOf(manager).allNotifications.size
+        val before = shadowOf(manager).allNotifications
         Robolectric.buildService(FCMListenerService::class.java).create().get()
             .onMessageReceived(RemoteMessage.Builder("gso@fcm.googleapis.com").setData(mapOf(*data)).build())
-        assertEquals(before + 1, shadowOf(manager).allNotifications.size)
-        return shadowOf(manager).allNotifications.last()
+        return shadowOf(manager).allNotifications.single { shown -> before.none { it === shown } }
     }
 
     /** The push token the server keeps for the signed-in user's device. */
