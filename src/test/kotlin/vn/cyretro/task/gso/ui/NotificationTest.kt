@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,8 +43,11 @@ import vn.cyretro.task.gso.waitUntil
 class NotificationTest {
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
 
-    private fun openHome(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    /** Starts home as a fresh app would (EventBus outlives the test's app here, so its sticky events are dropped first). */
+    private fun openHome(intent: Intent? = null): MainActivity {
+        EventBus.getDefault().removeAllStickyEvents()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
 
     private fun tabs(main: MainActivity): MainListFragment {
         waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }
@@ -87,11 +91,10 @@ class NotificationTest {
 
     private fun push(vararg data: Pair<String, String>): Notification {
         val manager = app.getSystemService(NotificationManager::class.java)
-        val before = shadowOf(manager).allNotifications.size
+        val before = shadowOf(manager).allNotifications
         Robolectric.buildService(FCMListenerService::class.java).create().get()
             .onMessageReceived(RemoteMessage.Builder("gso@fcm.googleapis.com").setData(mapOf(*data)).build())
-        assertEquals(before + 1, shadowOf(manager).allNotifications.size)
-        return shadowOf(manager).allNotifications.last()
+        return shadowOf(manager).allNotifications.single { shown -> before.none { it === shown } }
     }
 
     /** The push token the server keeps for the signed-in user's device. */
