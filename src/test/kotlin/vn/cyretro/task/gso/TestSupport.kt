@@ -31,3 +31,8 @@ fun saveSession(user: String, password: String, cookie: String? = null) {
     PreferenceHelper.getInstance().put("CACHE_PASSWORD", GovCommon.encrypt(password))
     cookie?.let { PreferenceHelper.getInstance().put("COOKIE", GovCommon.encrypt(it)) }
 }
+
+/** Lets the main looper's clock run (layout frames, delayed posts) while the IO threads work. */
+fun settle(ms: Long = 400) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+}

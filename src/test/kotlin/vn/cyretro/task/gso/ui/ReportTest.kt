@@ -32,6 +32,7 @@ import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.saveSession
+import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,14 +61,19 @@ class ReportTest {
         waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }
         val home = main.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
         val bar = home.requireView().findViewById<RecyclerView>(R.id.bottomBar)
+        settle()
         bar.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         val report = home.childFragmentManager.fragments.filterIsInstance<ReportFragment>().single()
         waitUntil { row(report, 1) != null }
         return report
     }
 
-    private fun row(report: ReportFragment, position: Int): View? =
-        report.requireView().findViewById<RecyclerView>(R.id.rcvData).findViewHolderForAdapterPosition(position)?.itemView
+    private fun row(report: ReportFragment, position: Int): View? {
+        val list = report.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        list.scrollToPosition(position)
+        settle()
+        return list.findViewHolderForAdapterPosition(position)?.itemView
+    }
 
     /** A row's title and counts: in progress, overdue, not done, done, done late, total. */
     private fun shown(row: View): List<String> =
@@ -79,19 +85,24 @@ class ReportTest {
         row.findViewById<View>(part).performClick()
         val intent: Intent = shadowOf(main).nextStartedActivity
         val detail = Robolectric.buildActivity(AloneFragmentActivity::class.java, intent).setup().get()
-        waitUntil { detail.supportFragmentManager.fragments.filterIsInstance<DetailReportFragment>().firstOrNull()?.view?.findViewById<View>(R.id.frmShimmer)?.visibility == View.GONE }
+        waitUntil { settle(50); detail.supportFragmentManager.fragments.filterIsInstance<DetailReportFragment>().firstOrNull()?.view?.findViewById<View>(R.id.frmShimmer)?.visibility == View.GONE }
         return detail
     }
 
     private fun taskNames(detail: AloneFragmentActivity): List<String> {
         val list = detail.findViewById<RecyclerView>(R.id.rcvData)
-        return (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvTaskName)?.text ?: "").toString() }
+        return (0 until list.adapter!!.itemCount).map {
+            list.scrollToPosition(it)
+            settle()
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTaskName).text.toString()
+        }
     }
 
     /** The dialog that the report's last tap opened, once its list shows [count] rows. */
     private fun dialogList(count: Int): RecyclerView {
         lateinit var list: RecyclerView
         waitUntil {
+            settle(50)
             main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.rcvData)
                 ?.also { list = it }?.adapter?.itemCount == count
         }
