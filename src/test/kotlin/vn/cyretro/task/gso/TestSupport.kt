@@ -36,3 +36,10 @@ fun saveSession(user: String, password: String, cookie: String? = null) {
 fun settle(ms: Long = 400) {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 }
+
+/** The list's row at the position, scrolled into view and laid out. */
+fun androidx.recyclerview.widget.RecyclerView.row(position: Int): android.view.View {
+    scrollToPosition(position)
+    settle()
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

@@ -31,6 +31,7 @@ import vn.cyretro.task.gso.ui.main.report.ReportFragment
 import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.row
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.waitUntil
@@ -61,19 +62,14 @@ class ReportTest {
         waitUntil { main.supportFragmentManager.findFragmentByTag("MainFragment")?.view != null }
         val home = main.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
         val bar = home.requireView().findViewById<RecyclerView>(R.id.bottomBar)
-        settle()
-        bar.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        bar.row(3).performClick()
         val report = home.childFragmentManager.fragments.filterIsInstance<ReportFragment>().single()
         waitUntil { row(report, 1) != null }
         return report
     }
 
-    private fun row(report: ReportFragment, position: Int): View? {
-        val list = report.requireView().findViewById<RecyclerView>(R.id.rcvData)
-        list.scrollToPosition(position)
-        settle()
-        return list.findViewHolderForAdapterPosition(position)?.itemView
-    }
+    private fun row(report: ReportFragment, position: Int): View? =
+        runCatching { report.requireView().findViewById<RecyclerView>(R.id.rcvData).row(position) }.getOrNull()
 
     /** A row's title and counts: in progress, overdue, not done, done, done late, total. */
     private fun shown(row: View): List<String> =
@@ -91,11 +87,7 @@ class ReportTest {
 
     private fun taskNames(detail: AloneFragmentActivity): List<String> {
         val list = detail.findViewById<RecyclerView>(R.id.rcvData)
-        return (0 until list.adapter!!.itemCount).map {
-            list.scrollToPosition(it)
-            settle()
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTaskName).text.toString()
-        }
+        return (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(R.id.tvTaskName).text.toString() }
     }
 
     /** The dialog that the report's last tap opened, once its list shows [count] rows. */
@@ -129,14 +121,14 @@ class ReportTest {
         taskDueToday("Phối hợp khảo sát", giang, status = 2, combination = """[{"UserID":"$an","FullName":"Nguyễn Văn An"}]""")
         val report = openReport()
         report.requireView().findViewById<View>(R.id.lnOrganization).performClick()
-        dialogList(4).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.lnRoot).performClick()
+        dialogList(4).row(1).findViewById<View>(R.id.lnRoot).performClick()
         waitUntil { shown(row(report, 1)!!)[0] == "Nguyễn Văn An" }
         assertEquals(11, Gson().fromJson(PreferenceHelper.getInstance().get("ORGANIZATION_REPORT", String::class.java), OrganizationEntity::class.java).organizationUnitID)
         assertEquals(listOf("Phòng Tổng hợp", "Nguyễn Văn An", "Võ Minh Giang"), (0..2).map { shown(row(report, it)!!)[0] })
 
         val asExecutor = shown(row(report, 1)!!)
-        report.requireView().findViewById<RecyclerView>(R.id.rcvFilter).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        dialogList(2).findViewHolderForAdapterPosition(1)!!.itemView.performClick()   // TaskRoleEnum.RELATION
+        report.requireView().findViewById<RecyclerView>(R.id.rcvFilter).row(1).performClick()
+        dialogList(2).row(1).performClick()   // TaskRoleEnum.RELATION
         val saved = Gson().fromJson(PreferenceHelper.getInstance().get("LIST_REPORT_FILTER", String::class.java), Array<ListTaskFilterEntity>::class.java)
         assertEquals(TaskRoleEnum.RELATION.code, saved.single { it.type == TaskFilterEnum.ROLE }.id)
         waitUntil { shown(row(report, 1)!!) != asExecutor }
@@ -154,7 +146,7 @@ class ReportTest {
         val names = taskNames(detail)
         assertEquals(counted, names.size)
         val position = names.indexOf("Kiểm tra dữ liệu đầu vào")
-        detail.findViewById<RecyclerView>(R.id.rcvData).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.lnRoot).performClick()
+        detail.findViewById<RecyclerView>(R.id.rcvData).row(position).findViewById<View>(R.id.lnRoot).performClick()
         val opened = shadowOf(detail).nextStartedActivity
         assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
         assertEquals(TaskDetailFragment.newBundle(taskID).toString(), opened.getBundleExtra("ARGS").toString())
