@@ -85,6 +85,7 @@ class ReportTest {
         return detail
     }
 
+    /** The rows' texts ("1. name", ...). */
     private fun taskNames(detail: AloneFragmentActivity): List<String> {
         val list = detail.findViewById<RecyclerView>(R.id.rcvData)
         return (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(R.id.tvTaskName).text.toString() }
@@ -133,7 +134,7 @@ class ReportTest {
         assertEquals(TaskRoleEnum.RELATION.code, saved.single { it.type == TaskFilterEnum.ROLE }.id)
         waitUntil { shown(row(report, 1)!!) != asExecutor }
         val names = taskNames(drillDown(row(report, 1)!!, R.id.rlInComplete))
-        assertTrue(names.contains("Phối hợp khảo sát"))
+        assertTrue(names.any { it.endsWith(". Phối hợp khảo sát") })
         assertEquals(shown(row(report, 1)!!)[1].toInt(), names.size)
     }
 
@@ -145,7 +146,7 @@ class ReportTest {
         val detail = drillDown(row(report, 1)!!, R.id.rlTotal)
         val names = taskNames(detail)
         assertEquals(counted, names.size)
-        val position = names.indexOf("Kiểm tra dữ liệu đầu vào")
+        val position = names.indexOfFirst { it.endsWith(". Kiểm tra dữ liệu đầu vào") }
         detail.findViewById<RecyclerView>(R.id.rcvData).row(position).findViewById<View>(R.id.lnRoot).performClick()
         val opened = shadowOf(detail).nextStartedActivity
         assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
