@@ -77,3 +77,15 @@ fun givePushToken(token: String) {
         .apply { isAccessible = true }
         .invoke(store, "", Metadata.getDefaultSenderId(app), "*", token, Metadata(app.applicationContext).appVersionCode)
 }
+
+/** Lets the main looper's clock run (layout frames, delayed posts) while the IO threads work. */
+fun settle(ms: Long = 400) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+}
+
+/** The list's row at the position, scrolled into view and laid out. */
+fun androidx.recyclerview.widget.RecyclerView.row(position: Int): android.view.View {
+    scrollToPosition(position)
+    settle()
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
