@@ -45,7 +45,8 @@ class DownloadRequest(
 
     /** Starts the download and returns its id; [listener] hears how it ends. */
     fun start(listener: OnDownloadListener): Int {
-        onStartOrResumeListener?.onStartOrResume()
+        // like PRDownloader, every listener hears on the main thread, whichever thread starts the download
+        onStartOrResumeListener?.let { mainHandler.post { it.onStartOrResume() } }
         executor.execute { download(listener) }
         return ids.incrementAndGet()
     }
