@@ -2,8 +2,12 @@ package vn.cyretro.task.gso.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -30,11 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.util.ReflectionHelpers
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.bottomsheet.FileAttachBottomSheet
+import vn.cyretro.task.gso.customview.chooseimages.ChooseImageDialogFragment
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.task.SaveListFileParam
 import vn.cyretro.task.gso.latestToastText
@@ -87,6 +93,16 @@ class TaskFileTest {
         shadowOf(activity.contentResolver).setCursor(uri, cursor)
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         return uri
+    }
+
+    /** The phone's MediaStore holding the pictures of the cursor. */
+    private fun mediaStore(pictures: Cursor) = object : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) = pictures
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     /** Taps a row (0 document, 1 camera, 2 gallery) of the attach sheet opened from the fragment. */
@@ -191,6 +207,38 @@ class TaskFileTest {
 
         val file = saveAndWaitForFile(activity, detail, output.lastPathSegment!!)
         assertArrayEquals(photo, keptBytes(file.fileId))
+    }
+
+    @Test
+    fun attachTwoPicturesFromGallery() {
+        signIn()
+        val (activity, detail) = openDetail(1201)
+        val media = MatrixCursor(
+            arrayOf(
+                MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATE_ADDED,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DISPLAY_NAME
+            )
+        )
+        listOf("beach.png", "forest.jpg").forEachIndexed { i, name ->
+            val picture = File(app.filesDir, name).apply { writeBytes(byteArrayOf(-119, 80, 78, 71, i.toByte())) }
+            media.addRow(arrayOf<Any>(picture.absolutePath, i, i, "Camera", name))
+        }
+        ShadowContentResolver.registerProviderInternal("media", mediaStore(media))
+        detail.requireView().findViewById<View>(R.id.tvAddFile).performClick()
+        chooseAttachOption(detail, 2)
+
+        val tag = ChooseImageDialogFragment::class.java.simpleName
+        waitUntil { detail.childFragmentManager.findFragmentByTag(tag)?.view != null }
+        val gallery = detail.childFragmentManager.findFragmentByTag(tag)!!.requireView()
+        val grid = gallery.findViewById<ViewGroup>(R.id.rvImage).getChildAt(0) as RecyclerView
+        for (row in 0..1) {
+            waitUntil { grid.findViewHolderForAdapterPosition(row) != null }
+            grid.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        }
+        gallery.findViewById<View>(R.id.hvChooseImage).findViewById<View>(R.id.tvRight).performClick()
+
+        saveAndWaitForFile(activity, detail, "beach.png")
+        assertTrue(detail.fileAdapter.items!!.any { it.fileName == "forest.jpg" })
     }
 
     @Test
