@@ -45,7 +45,7 @@ class DownloadRequest(
 
     /** Starts the download and returns its id; [listener] hears how it ends. */
     fun start(listener: OnDownloadListener): Int {
-        onStartOrResumeListener?.onStartOrResume()
+        onStartOrResumeListener?.let { mainHandler.post { it.onStartOrResume() } }
         executor.execute { download(listener) }
         return ids.incrementAndGet()
     }

@@ -3,6 +3,7 @@ package vn.cyretro.task.gso.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import java.io.File
 import java.time.Duration
 import android.view.View
 import android.widget.EditText
@@ -250,8 +251,12 @@ class CalendarTest {
         waitUntil { "Lịch công tác tuần 50" in shownTexts(list) }
         assertTrue("Lịch trực cơ quan tháng 12" in texts(list))
         clickText(list, "Lịch công tác tuần 50")
-        val detail = openStarted(main).supportFragmentManager.findFragmentById(R.id.frmContainer)!!.requireView()
+        val screen = openStarted(main)
+        val detail = screen.supportFragmentManager.findFragmentById(R.id.frmContainer)!!.requireView()
         assertEquals("Lịch công tác tuần 50", detail.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val file = File(GovCommon.getRootDirPath(screen), "c5d1a0e2-50aa-4b0e-9c1d-000000000050.pdf")
+        detail.findViewById<View>(R.id.ivPreview).performClick()
+        waitUntil { file.exists() && file.readText() == "%PDF-1.4 Lịch công tác tuần 50" }
     }
 
     @Test
