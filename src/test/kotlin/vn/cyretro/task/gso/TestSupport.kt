@@ -89,3 +89,37 @@ fun androidx.recyclerview.widget.RecyclerView.row(position: Int): android.view.V
     settle()
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** The first fragment of the type in the manager's tree that is not being removed. */
+fun <T : androidx.fragment.app.Fragment> find(fm: androidx.fragment.app.FragmentManager, type: Class<T>): T? {
+    for (f in fm.fragments) {
+        if (type.isInstance(f) && !f.isRemoving) return type.cast(f)
+        find(f.childFragmentManager, type)?.let { return it }
+    }
+    return null
+}
+
+/** Waits, letting the clock run, for a fragment of the type in the manager's tree to have its view. */
+fun <T : androidx.fragment.app.Fragment> waitFor(fm: androidx.fragment.app.FragmentManager, type: Class<T>): T {
+    var found: T? = null
+    waitUntil { settle(50); found = find(fm, type); found?.view != null }
+    return found!!
+}
+
+/** The first TextView under the view that shows the text ([whole]) or holds it. */
+fun android.view.View.findText(text: String, whole: Boolean = true): TextView? {
+    if (this is TextView && if (whole) this.text.toString() == text else this.text.toString().contains(text)) return this
+    if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text, whole)?.let { return it }
+    return null
+}
+
+/** The list's first row with the text (see [findText]), waiting for it. */
+fun androidx.recyclerview.widget.RecyclerView.rowWithText(text: String, whole: Boolean = true): android.view.View {
+    var found: android.view.View? = null
+    waitUntil {
+        settle(50)
+        found = (0 until (adapter?.itemCount ?: 0)).asSequence().map { row(it) }.firstOrNull { it.findText(text, whole) != null }
+        found != null
+    }
+    return found!!
+}

@@ -1,9 +1,7 @@
 package vn.cyretro.task.gso.ui
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -12,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chinalwb.are.AREditor
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
 import vn.cyretro.task.gso.customview.dialog.AssignerDialog
 import vn.cyretro.task.gso.customview.dialog.ChooseEmployeeDialog
@@ -32,8 +28,8 @@ import vn.cyretro.task.gso.customview.dialog.WarningDialog
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.task.SaveFileObject
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.AddTaskFragment
@@ -45,6 +41,11 @@ import vn.cyretro.task.gso.ui.main.list.ListTaskFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.DateTimeUtil
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.row
+import vn.cyretro.task.gso.rowWithText
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
 
 /** Issue 8: adding a task from the bottom bar's "+", with its pickers, against the server stand-in. */
@@ -55,52 +56,11 @@ class AddTaskTest {
     private val binh = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0002"
     private val hoa = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0006"
 
-    private fun settle(ms: Long = 400) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && !f.isRemoving) return type.cast(f)
-            find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
-    private fun <T : Fragment> waitFor(fm: FragmentManager, type: Class<T>): T {
-        var found: T? = null
-        waitUntil { settle(50); found = find(fm, type); found?.view != null }
-        return found!!
-    }
-
-    private fun View.findText(text: String): TextView? {
-        if (this is TextView && this.text.toString() == text) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
-        return null
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        settle()
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.rowWithText(text: String): View {
-        var found: View? = null
-        waitUntil {
-            settle(50)
-            found = (0 until (adapter?.itemCount ?: 0)).map { row(it) }.firstOrNull { it.findText(text) != null }
-            found != null
-        }
-        return found!!
-    }
-
     private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rcvData)
 
     /** Signs in as giang.vo (who may assign on behalf of an.nguyen) and opens AddTaskFragment from the bottom bar's "+". */
     private fun openAddTask(): Pair<MainActivity, AddTaskFragment> {
-        saveSession("giang.vo", "Giang@2024", cookie = "ended-session")
-        ServiceBusiness.getUserInfo()
+        signIn("giang.vo", "Giang@2024")
         waitUntil { runCatching { GovCommon.getCacheUser().fullName }.getOrNull() == "Võ Minh Giang" }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor(main.supportFragmentManager, MainFragment::class.java).setCurrentTabSelect(2)

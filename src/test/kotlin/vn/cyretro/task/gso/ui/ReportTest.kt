@@ -24,7 +24,6 @@ import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.TaskFilterEnum
 import vn.cyretro.task.gso.enums.TaskRoleEnum
 import vn.cyretro.task.gso.service.ServiceRetrofit
-import vn.cyretro.task.gso.ui.login.LoginModel
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.main.report.ReportFragment
@@ -32,8 +31,8 @@ import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.row
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,10 +49,7 @@ class ReportTest {
     /** Signs in as an.nguyen with the saved credentials, as the app does when its session has ended. */
     @Before
     fun signIn() {
-        saveSession("an.nguyen", "Secret@123")
-        var signedIn = false
-        LoginModel().reLogin { signedIn = true }
-        waitUntil { signedIn }
+        signIn("an.nguyen", "Secret@123")
     }
 
     /** Opens the home screen, then the report tab from the bottom bar, and waits for its rows. */

@@ -1,7 +1,6 @@
 package vn.cyretro.task.gso.ui
 
 import android.app.Activity
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -20,10 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
 import vn.cyretro.task.gso.customview.dialog.ChooseEmployeeDialog
@@ -34,25 +31,23 @@ import vn.cyretro.task.gso.customview.dialog.RemindTaskDialog
 import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.ETaskApproval
+import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.add.executor.ExecutorFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailPresenter
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.rowWithText
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
 
 /** Task detail's approval workflow and its "more" menu (reminder, clone, forward, child weights), on seeds 1001..1005. */
 @RunWith(RobolectricTestRunner::class)
 class TaskApprovalTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun signIn(user: String, password: String) {
-        saveSession(user, password, cookie = "ended-session")
-        ServiceBusiness.getUserInfo()
-        waitUntil { GovCommon.getCacheUser()?.userName == user }
-    }
 
     /** The activity the screen started, built and shown. */
     private fun started(from: Activity): AloneFragmentActivity {
@@ -75,25 +70,7 @@ class TaskApprovalTest {
 
     private fun loaded(detail: TaskDetailFragment): TaskDetailEntity? = (detail.mPresenter as TaskDetailPresenter).taskDetail
 
-    private fun settle(ms: Long = 400) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && !f.isRemoving) return type.cast(f)
-            find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
     private fun <T : Fragment> shown(fragment: Fragment, type: Class<T>): T = waitFor(fragment.childFragmentManager, type)
-
-    private fun <T : Fragment> waitFor(fm: FragmentManager, type: Class<T>): T {
-        var found: T? = null
-        waitUntil { settle(50); found = find(fm, type); found?.view != null }
-        return found!!
-    }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
@@ -111,14 +88,8 @@ class TaskApprovalTest {
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
-    private fun rowWithText(list: RecyclerView, label: String): View {
-        var found: View? = null
-        waitUntil { found = rows(list).firstOrNull { label in texts(it) }; found != null }
-        return found!!
-    }
-
     private fun clickRow(list: RecyclerView, label: String) {
-        rowWithText(list, label).performClick()
+        list.rowWithText(label).performClick()
     }
 
     /** Picks an entry of the task detail's "more" menu. */
@@ -284,9 +255,7 @@ class TaskApprovalTest {
 
     /** Clicks the view showing the text (a day of a calendar). */
     private fun clickText(root: View, label: String) {
-        fun findText(v: View): View? = if (v is TextView && v.text.toString() == label) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it)) } }
-        findText(root)!!.performClick()
+        root.findText(label)!!.performClick()
         settle()
     }
 }

@@ -2,13 +2,11 @@ package vn.cyretro.task.gso.ui
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,14 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.entity.comment.CustomParamComment
 import vn.cyretro.task.gso.entity.comment.ParamGetComment
 import vn.cyretro.task.gso.entity.comment.TaskActivityLogEntity
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitUntil
 
 /** Comments and the activity log on a task's detail, as an.nguyen. Each test works on its own seeded task. */
@@ -36,8 +34,7 @@ class TaskCommentTest {
 
     /** Signs in as an.nguyen and opens the task's detail the way the app does (AloneFragmentActivity). */
     private fun openTask(taskId: Int): TaskDetailFragment {
-        saveSession("an.nguyen", "Secret@123", cookie = "ended-session")
-        ServiceBusiness.getUserInfo()
+        signIn("an.nguyen", "Secret@123")
         waitUntil { GovCommon.getCacheUser()?.fullName == "Nguyễn Văn An" }
         val host = Robolectric.buildActivity(AloneFragmentActivity::class.java).setup().get()
         AloneFragmentActivity.with(host).parameters(TaskDetailFragment.newBundle(taskId)).start(TaskDetailFragment::class.java)
@@ -46,8 +43,6 @@ class TaskCommentTest {
         screen = fragment.requireView()
         return fragment
     }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
     /** The rows of a list on screen, each with its name and content texts. */
     private fun rows(list: View): List<View> {

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
 import vn.cyretro.task.gso.customview.bottomsheet.WorkProgressBottomSheet
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
@@ -28,23 +27,17 @@ import vn.cyretro.task.gso.customview.dialog.AssignerDialog
 import vn.cyretro.task.gso.customview.dialog.ChooseEmployeeDialog
 import vn.cyretro.task.gso.customview.dialog.DialogMessage
 import vn.cyretro.task.gso.customview.dialog.PriorityDialog
+import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Signs in (the app logs in again on its first call) and caches the user, as the home screen does. */
-    private fun signIn(user: String, password: String) {
-        saveSession(user, password, cookie = "ended-session")
-        ServiceBusiness.getUserInfo()
-        waitUntil { GovCommon.getCacheUser()?.userName == user }
-    }
 
     /** Opens the task detail the way a list row does; returns its activity once the task (or an error) is shown. */
     private fun openDetail(taskId: Int): AloneFragmentActivity {
@@ -75,14 +68,12 @@ class TaskDetailTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
         }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { hasText(it, text) }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findText(text) != null }.performClick()
     }
 
     /** Taps the first view showing the text under the root (a day of the calendar, a button). */
     private fun clickText(root: View, text: String) {
-        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        find(root)!!.performClick()
+        root.findText(text)!!.performClick()
     }
 
     /** Picks the people in ChooseEmployeeDialog's executor list (then accepts, when it chooses many). */
@@ -93,9 +84,6 @@ class TaskDetailTest {
         names.forEach { clickRow(list, it) }
         dialog.requireView().findViewById<View>(R.id.btnAccept).takeIf { it.visibility == View.VISIBLE }?.performClick()
     }
-
-    private fun hasText(view: View, text: String): Boolean =
-        (view is TextView && view.text.toString() == text) || (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
 
     /** The list's row at the position, laid out. */
     private fun row(list: RecyclerView, position: Int): View {

@@ -1,6 +1,5 @@
 package vn.cyretro.task.gso.ui
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -8,11 +7,9 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
-import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
 import vn.cyretro.task.gso.customview.dialog.ChooseEmployeeDialog
@@ -33,7 +29,6 @@ import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
 import vn.cyretro.task.gso.customview.dialog.ReasonApprovalDialog
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.latestToastText
-import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.organization.OrganizationFragment
@@ -45,6 +40,11 @@ import vn.cyretro.task.gso.ui.main.list.MainListFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.row
+import vn.cyretro.task.gso.rowWithText
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
 
 /** Issue 7: the task tab's two lists, their searches, filters and inline changes, against the server stand-in. */
@@ -54,52 +54,10 @@ class TaskListTest {
 
     /** Signs in (the saved session has ended, so the app logs in again) and opens the home screen. */
     private fun signIn(user: String, password: String, fullName: String, before: () -> Unit = {}): MainActivity {
-        saveSession(user, password, cookie = "ended-session")
-        ServiceBusiness.getUserInfo()
+        signIn(user, password)
         waitUntil { runCatching { GovCommon.getCacheUser().fullName }.getOrNull() == fullName }
         before()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    /** Lets the main looper's clock run (layout frames, delayed posts) while the IO threads work. */
-    private fun settle(ms: Long = 400) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f)) return type.cast(f)
-            find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
-    private fun <T : Fragment> waitFor(activity: FragmentActivity, type: Class<T>): T {
-        var found: T? = null
-        waitUntil { settle(50); found = find(activity.supportFragmentManager, type); found?.view != null }
-        return found!!
-    }
-
-    private fun View.findText(text: String): TextView? {
-        if (this is TextView && this.text.toString().contains(text)) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
-        return null
-    }
-
-    /** The row at the position, scrolled into view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        settle()
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.rowWithText(text: String): View {
-        waitUntil { settle(50); (adapter?.itemCount ?: 0) > 0 }
-        for (i in 0 until adapter!!.itemCount) {
-            val row = row(i)
-            if (row.findText(text) != null) return row
-        }
-        throw AssertionError("no row shows $text")
     }
 
     /** The tasks the screen's list holds. */
@@ -133,9 +91,9 @@ class TaskListTest {
     /** Picks a unit in OrganizationDialog (opened from the screen's unit row). */
     private fun pickUnit(activity: FragmentActivity, root: View, unitName: String) {
         root.findViewById<View>(R.id.lnOrganization).performClick()
-        val dialog = waitFor(activity, OrganizationDialog::class.java)
+        val dialog = waitFor(activity.supportFragmentManager, OrganizationDialog::class.java)
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rcvData)
-        list.rowWithText(unitName).findViewById<View>(R.id.lnRoot).performClick()
+        list.rowWithText(unitName, whole = false).findViewById<View>(R.id.lnRoot).performClick()
         settle()
     }
 
@@ -143,7 +101,7 @@ class TaskListTest {
     fun myTasksShowPageRefreshNextPageAndOpenDetail() {
         val hoa = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0006"
         val main = signIn("hoa.do", "Hoa@2024", "Đỗ Thị Hoa") { repeat(31) { createTask("Phân trang ${it + 1}", hoa, 13) } }
-        val list = waitFor(main, ListTaskFragment::class.java)
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
         waitUntil { list.rows().size == 30 }
         assertTrue(list.rows().all { it.executorID == hoa || it.assignerID == hoa || it.ownerID == hoa })
 
@@ -169,13 +127,13 @@ class TaskListTest {
     @Test
     fun filterAndUnitNarrowMyTasks() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
-        val list = waitFor(main, ListTaskFragment::class.java)
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
         waitUntil { list.rows().isNotEmpty() }
         val filters = list.requireView().findViewById<RecyclerView>(R.id.rcvFilter)
         filters.row(0).findViewById<View>(R.id.lnRoot).performClick()
-        val dialog = waitFor(main, ListTaskFilterDialog::class.java)
+        val dialog = waitFor(main.supportFragmentManager, ListTaskFilterDialog::class.java)
         dialog.requireView().findViewById<RecyclerView>(R.id.rcvData)
-            .rowWithText(app.getString(R.string.task_status_not_finish)).findViewById<View>(R.id.lnRoot).performClick()
+            .rowWithText(app.getString(R.string.task_status_not_finish), whole = false).findViewById<View>(R.id.lnRoot).performClick()
         assertTrue(PreferenceHelper.getInstance().get("LIST_TASK_FILTER", String::class.java)!!.contains("\"id\":5"))
         waitUntil { list.rows().isNotEmpty() && list.rows().all { it.status == 5 } }
 
@@ -188,13 +146,13 @@ class TaskListTest {
     @Test
     fun dueDateAndExecutorChangeFromRow() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
-        val list = waitFor(main, ListTaskFragment::class.java)
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
         waitUntil { list.rows().any { it.taskID == 11 } }
         val rcv = list.requireView().findViewById<RecyclerView>(R.id.rcvData)
         val position = list.rows().indexOfFirst { it.taskID == 11 }
 
         rcv.row(position).findViewById<View>(R.id.ivDeadline).performClick()
-        val dateDialog = waitFor(main, FormDateDialog::class.java)
+        val dateDialog = waitFor(main.supportFragmentManager, FormDateDialog::class.java)
         val calendar = dateDialog.requireView().findViewById<View>(R.id.calendar)
         findDay(calendar, "20")!!.performClick()
         dateDialog.requireView().findViewById<View>(R.id.btnFinish).performClick()
@@ -206,11 +164,11 @@ class TaskListTest {
 
         val binh = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0002"
         row.findViewById<View>(R.id.ivChooseAssignee).performClick()
-        waitFor(main, ChooseEmployeeDialog::class.java)
-        val units = waitFor(main, OrganizationFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rcvData)
-        units.rowWithText("Phòng Kế hoạch").findViewById<View>(R.id.ivGoToChild).performClick()
+        waitFor(main.supportFragmentManager, ChooseEmployeeDialog::class.java)
+        val units = waitFor(main.supportFragmentManager, OrganizationFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rcvData)
+        units.rowWithText("Phòng Kế hoạch", whole = false).findViewById<View>(R.id.ivGoToChild).performClick()
         settle()
-        units.rowWithText("Trần Thị Bình").findViewById<View>(R.id.lnRoot).performClick()
+        units.rowWithText("Trần Thị Bình", whole = false).findViewById<View>(R.id.lnRoot).performClick()
         waitUntil { settle(50); task(11).executorID == binh }
         assertEquals("Trần Thị Bình", list.rows()[position].executorName)
         assertEquals("Phòng Kế hoạch", task(11).executorOrganizationUnitName)
@@ -226,9 +184,9 @@ class TaskListTest {
     @Test
     fun searchTasksByWords() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
-        waitFor(main, ListTaskFragment::class.java)
+        waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
         val screen = openSearch(main)
-        val fragment = waitFor(screen, ListTaskSearchFragment::class.java)
+        val fragment = waitFor(screen.supportFragmentManager, ListTaskSearchFragment::class.java)
         search(screen, "sổ tay")
         waitUntil { fragment.rows().any { it.taskID == 11 } }
         assertTrue(fragment.rows().all { it.taskName!!.lowercase().contains("sổ tay") })
@@ -239,9 +197,9 @@ class TaskListTest {
     }
 
     private fun openApprovals(main: MainActivity): ListApprovalFragment {
-        waitFor(main, MainListFragment::class.java)
+        waitFor(main.supportFragmentManager, MainListFragment::class.java)
         main.findViewById<View>(R.id.tvTabApproval).performClick()
-        return waitFor(main, ListApprovalFragment::class.java)
+        return waitFor(main.supportFragmentManager, ListApprovalFragment::class.java)
     }
 
     @Test
@@ -251,7 +209,7 @@ class TaskListTest {
         waitUntil { approvals.rows().any { it.taskID == 9 } }
         val rcv = approvals.requireView().findViewById<RecyclerView>(R.id.rcvData)
         rcv.row(approvals.rows().indexOfFirst { it.taskID == 9 }).findViewById<View>(R.id.tvApprove).performClick()
-        val dialog = waitFor(main, ReasonApprovalDialog::class.java)
+        val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
         waitUntil { dialog.maxRate == 5 }
         val stars = dialog.requireView().findViewById<RatingBar>(R.id.ratingBar)
         stars.rating = 4f
@@ -271,7 +229,7 @@ class TaskListTest {
         waitUntil { approvals.rows().any { it.taskID == 10 } }
         val rcv = approvals.requireView().findViewById<RecyclerView>(R.id.rcvData)
         rcv.row(approvals.rows().indexOfFirst { it.taskID == 10 }).findViewById<View>(R.id.tvApprove).performClick()
-        val dialog = waitFor(main, ReasonApprovalDialog::class.java)
+        val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
         waitUntil { dialog.maxRate == 3 }
         settle(500)
         val view = dialog.requireView()
@@ -297,7 +255,7 @@ class TaskListTest {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
         openApprovals(main)
         val screen = openSearch(main)
-        val fragment = waitFor(screen, ListApprovalSearchFragment::class.java)
+        val fragment = waitFor(screen.supportFragmentManager, ListApprovalSearchFragment::class.java)
         waitUntil { settle(50); screen.findViewById<TextView>(R.id.tvOrganization).text.isNotEmpty() }
 
         pickUnit(screen, fragment.requireView(), "Phòng Tổng hợp")
@@ -309,9 +267,9 @@ class TaskListTest {
         waitUntil { fragment.rows().any { it.taskID == 10 } }
 
         fragment.requireView().findViewById<RecyclerView>(R.id.rcvFilter).row(0).findViewById<View>(R.id.lnRoot).performClick()
-        val dialog = waitFor(screen, ListTaskFilterDialog::class.java)
+        val dialog = waitFor(screen.supportFragmentManager, ListTaskFilterDialog::class.java)
         dialog.requireView().findViewById<RecyclerView>(R.id.rcvData)
-            .rowWithText(app.getString(R.string.task_status_un_finish)).findViewById<View>(R.id.lnRoot).performClick()
+            .rowWithText(app.getString(R.string.task_status_un_finish), whole = false).findViewById<View>(R.id.lnRoot).performClick()
         waitUntil { settle(50); fragment.rows().isEmpty() }
         assertTrue(PreferenceHelper.getInstance().get("LIST_APPROVAL_FILTER", String::class.java)!!.contains("\"id\":2"))
     }
