@@ -207,7 +207,7 @@ class NotificationTest {
         openHome()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
         waitUntil { deviceToken() == "giang-token-1" }
-        assertEquals(false, PreferenceHelper.getInstance().get("NEED_REGISTER_DEVICE", Boolean::class.java))
+        waitUntil { PreferenceHelper.getInstance().get("NEED_REGISTER_DEVICE", Boolean::class.java) == false }
 
         givePushToken("giang-token-2")
         LoginModel().checkRegisterDevice()

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
@@ -41,6 +42,7 @@ class TaskDetailTest {
 
     /** Opens the task detail the way a list row does; returns its activity once the task (or an error) is shown. */
     private fun openDetail(taskId: Int): AloneFragmentActivity {
+        ShadowToast.reset()
         val host = Robolectric.buildActivity(AloneFragmentActivity::class.java).setup().get()
         AloneFragmentActivity.with(host).parameters(TaskDetailFragment.newBundle(taskId)).start(TaskDetailFragment::class.java)
         val detail = Robolectric.buildActivity(AloneFragmentActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
