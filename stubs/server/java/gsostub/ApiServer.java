@@ -1566,7 +1566,7 @@ public class ApiServer {
         return ok(ids);
     }
 
-    /** DELETE Attachment/deleteDataByID/{attachmentID}: removes the attachment from its task. */
+    /** DELETE Attachment/deleteDataByID/{attachmentID}: removes the attachment from its task and from the comments that show it. */
     private Object deleteFile(Request r) {
         long id = Long.parseLong(r.params.get("attachmentID"));
         for (JsonElement t : tasks()) {
@@ -1576,6 +1576,15 @@ public class ApiServer {
                 attachments.remove(a);
                 t.getAsJsonObject().addProperty("Attachments", attachments.toString());
                 logTask(r.user, t.getAsJsonObject().get("TaskID").getAsInt(), "DeleteFile", text(a.getAsJsonObject(), "FileName"));
+                for (JsonElement c : comments()) {
+                    JsonArray shown = attachmentsOf(c.getAsJsonObject());
+                    for (JsonElement s : shown) {
+                        if (!String.valueOf(id).equals(text(s.getAsJsonObject(), "AttachmentID"))) continue;
+                        shown.remove(s);
+                        c.getAsJsonObject().addProperty("Attachments", shown.toString());
+                        break;
+                    }
+                }
                 return ok(true);
             }
         }

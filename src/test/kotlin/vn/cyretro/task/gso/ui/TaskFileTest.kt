@@ -41,11 +41,16 @@ import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.bottomsheet.FileAttachBottomSheet
 import vn.cyretro.task.gso.customview.chooseimages.ChooseImageDialogFragment
+import vn.cyretro.task.gso.entity.comment.CustomParamComment
+import vn.cyretro.task.gso.entity.comment.ParamGetComment
 import vn.cyretro.task.gso.entity.files.FileModel
+import vn.cyretro.task.gso.entity.task.CommentEntity
+import vn.cyretro.task.gso.entity.task.SaveFileObject
 import vn.cyretro.task.gso.entity.task.SaveListFileParam
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.ui.task.attach.FileAttachFragment
 import vn.cyretro.task.gso.ui.task.attach.selectchildtask.DialogSelectChildTask
@@ -301,8 +306,14 @@ class TaskFileTest {
         val api = ServiceRetrofit.newInstance()
         val part = MultipartBody.Part.createFormData("file0", "obsolete.pdf", "%PDF old".toByteArray().toRequestBody("multipart/form-data".toMediaTypeOrNull()))
         val uploaded = api.uploadFile(part).blockingFirst().data!![0]
-        api.saveListFile(arrayListOf(SaveListFileParam(fileID = uploaded.fileID, taskID = 1201, masterID = 1201))).blockingFirst()
+        val attachmentId = api.saveListFile(arrayListOf(SaveListFileParam(fileID = uploaded.fileID, taskID = 1201, masterID = 1201))).blockingFirst().data!![0]
+        // a comment that shows the file, as the app saves a comment's files (their SaveFileObject)
+        val shown = GovCommon.convertObjectToJson(listOf(SaveFileObject(attachmentID = attachmentId.toLong(), fileID = uploaded.fileID, fileName = "obsolete.pdf")))
+        api.taskSaveComment(CommentEntity(taskID = 1201, commentContent = "Bản cũ", attachments = shown)).blockingFirst()
         val (activity, detail) = openDetail(1201)
+        val comments = detail.requireView().findViewById<RecyclerView>(R.id.rvActivity)
+        fun commentFiles() = comments.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.lnAttachment)?.visibility
+        waitUntil { settle(); commentFiles() == View.VISIBLE }
         val viewer = openFile(activity, detail, "obsolete.pdf")
         fileAction(viewer, R.id.lnDelete)
 
@@ -310,5 +321,8 @@ class TaskFileTest {
         assertFalse(detail.fileAdapter.items!!.any { it.fileName == "obsolete.pdf" })
         val kept = api.getTaskDetail(1201).blockingFirst().data!!.task!!.attachments ?: ""
         assertFalse(kept.contains("obsolete.pdf"))
+        waitUntil { settle(); commentFiles() == View.GONE }
+        val comment = api.getComments(ParamGetComment(customParam = CustomParamComment(1201), taskID = 1201)).blockingFirst().data!!.pageData!!.single()
+        assertFalse(comment.attachments!!.contains("obsolete.pdf"))
     }
 }
