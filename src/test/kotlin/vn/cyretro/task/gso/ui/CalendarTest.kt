@@ -1,6 +1,21 @@
 package vn.cyretro.task.gso.ui
 
 import android.app.Activity
+import android.Manifest
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import java.io.ByteArrayInputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.util.ReflectionHelpers
+import vn.cyretro.task.gso.ui.main.calendar.AddCalendarFragment
+import vn.cyretro.task.gso.entity.calendar.CalendarParamEntity
+import com.google.gson.JsonObject
 import android.content.Intent
 import android.os.Looper
 import java.io.File
@@ -288,6 +303,45 @@ class CalendarTest {
         confirm.requireView().findViewById<View>(R.id.tvAccept).performClick()
         waitUntil { "Kiểm tra cuối năm" !in pageTexts(calendar) }
         assertFalse("Kiểm tra cuối năm" in serverContents("2026-12-21", "2026-12-27"))
+    }
+
+    @Test
+    fun addDocumentEntryWithPickedFile() {
+        signIn("an.nguyen", "Secret@123", "2026-11-02", "2026-11-08")
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // granted notifications: else the home screen's own request is the first activity it starts for a result
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val (main, calendar) = openCalendar()
+        val list = calendar.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.lnAdd)?.isShown == true }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.lnAdd).performClick()
+        val add = shown<AddCalendarFragment>(main.supportFragmentManager)
+        val root = add.requireView()
+        root.findViewById<EditText>(R.id.edtName).setText("Lịch công tác tuần 45")
+        root.findViewById<View>(R.id.rlFromDate).performClick()
+        pickDay(shown(main.supportFragmentManager), "11/2026", "3")
+        root.findViewById<View>(R.id.rlToDate).performClick()
+        pickDay(shown(main.supportFragmentManager), "11/2026", "6")
+        root.findViewById<View>(R.id.tvChooseFile).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+        val bytes = "%PDF-1.4 Lịch công tác tuần 45".toByteArray()
+        val uri = Uri.parse("content://com.android.providers.downloads.documents/document/tuan-45.pdf")
+        shadowOf(main.contentResolver).setCursor(uri, RoboCursor().apply { setColumnNames(listOf(OpenableColumns.DISPLAY_NAME)); setResults(arrayOf(arrayOf<Any>("tuan-45.pdf"))) })
+        shadowOf(main.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitUntil { root.findViewById<View>(R.id.tvSave).isEnabled }
+        root.findViewById<View>(R.id.tvSave).performClick()
+        waitUntil { "Lịch công tác tuần 45" in shownTexts(list) }
+
+        val kept = ServiceRetrofit.newInstance().getListCalendar(CalendarParamEntity(customParam = JsonObject().apply { addProperty("FromDate", "2026-11-02"); addProperty("ToDate", "2026-11-08") }))
+            .blockingFirst().data!!.pageData!!.first { it.title == "Lịch công tác tuần 45" }
+        assertEquals("tuan-45.pdf", kept.attachmentName)
+        val link = GovCommon.getLinkDownLoadFile(kept.attachmentID)
+        val connection = URL(link.toStringUrl()).openConnection() as HttpURLConnection
+        link.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
+        assertArrayEquals(bytes, connection.inputStream.use { it.readBytes() })
     }
 
     @Test
