@@ -211,6 +211,7 @@ class TaskListTest {
         rcv.row(approvals.rows().indexOfFirst { it.taskID == 9 }).findViewById<View>(R.id.tvApprove).performClick()
         val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
         waitUntil { dialog.maxRate == 5 }
+        settle(500)   // as a user would: the dialog focuses its text field 400 ms after it opens
         val stars = dialog.requireView().findViewById<RatingBar>(R.id.ratingBar)
         stars.rating = 4f
         dialog.requireView().findViewById<TextView>(R.id.edInputComment).text = "Đạt yêu cầu"
