@@ -325,10 +325,19 @@ public class ApiServer {
         return children;
     }
 
+    /** The last id given per kind: a new id never reuses a deleted one, as a database's would. */
+    private final Map<String, Long> lastIds = new ConcurrentHashMap<>();
+
+    synchronized long nextId(String kind, long highestKept) {
+        long id = Math.max(highestKept, lastIds.getOrDefault(kind, 0L)) + 1;
+        lastIds.put(kind, id);
+        return id;
+    }
+
     int nextTaskId() {
         int max = 0;
         for (JsonElement e : tasks()) max = Math.max(max, e.getAsJsonObject().get("TaskID").getAsInt());
-        return max + 1;
+        return (int) nextId("TaskID", max);
     }
 
     /** A field as text, or null when absent or JSON null. */
@@ -470,18 +479,14 @@ public class ApiServer {
     }
 
     /** One page (PageIndex from 1, PageSize) of the tasks, newest first, each with its children counts. */
-    Object page(List<JsonObject> found, JsonObject p) {
+    Object taskPage(List<JsonObject> found, JsonObject p) {
         found.sort((a, b) -> {
             int c = String.valueOf(text(b, "CreatedDate")).compareTo(String.valueOf(text(a, "CreatedDate")));
             return c != 0 ? c : number(b, "TaskID") - number(a, "TaskID");
         });
-        Integer size = number(p, "PageSize");
-        Integer index = number(p, "PageIndex");
-        int from = size == null || size <= 0 ? 0 : Math.max(0, (index == null ? 1 : index) - 1) * size;
-        int to = size == null || size <= 0 ? found.size() : Math.min(found.size(), from + size);
-        JsonArray rows = new JsonArray();
-        for (int i = from; i < to; i++) {
-            JsonObject row = found.get(i).deepCopy();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject task : found) {
+            JsonObject row = task.deepCopy();
             int done = 0;
             List<JsonObject> children = childrenOf(number(row, "TaskID"));
             for (JsonObject child : children) {
@@ -492,10 +497,7 @@ public class ApiServer {
             row.addProperty("TaskChildCountCompele", done);
             rows.add(row);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("PageData", rows);
-        answer.addProperty("Total", found.size());
-        return answer;
+        return page(rows, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0));
     }
 
     static boolean listsId(String ids, String id) {
@@ -528,7 +530,7 @@ public class ApiServer {
             }
             found.add(t);
         }
-        return ok(page(found, p));
+        return ok(taskPage(found, p));
     }
 
     /** POST Task/task-approval: the tasks waiting for the signed-in user's approval. */
@@ -550,7 +552,7 @@ public class ApiServer {
             if (!dateMatches(sent, p, "ApprovalSendDateType", "FromApprovalSendDate", "ToApprovalSendDate")) continue;
             found.add(t);
         }
-        return ok(page(found, p));
+        return ok(taskPage(found, p));
     }
 
     JsonObject findUnit(Integer id) {
@@ -721,14 +723,7 @@ public class ApiServer {
             if (!holdsWords(text(u, "FullName") + " " + text(u, "JobTitleName") + " " + text(u, "OrganizationUnitName") + " " + text(u, "Email"), search)) continue;
             found.add(employee(u));
         }
-        Integer size = number(p, "PageSize");
-        Integer index = number(p, "PageIndex");
-        int from = size == null || size <= 0 ? 0 : Math.max(0, (index == null ? 1 : index) - 1) * size;
-        int to = size == null || size <= 0 ? found.size() : Math.min(found.size(), from + size);
-        JsonObject answer = new JsonObject();
-        answer.add("PageData", GSON.toJsonTree(from < to ? found.subList(from, to) : new ArrayList<JsonObject>()));
-        answer.addProperty("Total", found.size());
-        return ok(answer);
+        return ok(page(found, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0)));
     }
 
     /** A unit's code: the ids from the root down, e.g. "10/12". */
@@ -771,7 +766,7 @@ public class ApiServer {
     private Object getGroups(Request r) {
         JsonObject p = body(r);
         String search = p.has("QuickSearch") && p.get("QuickSearch").isJsonObject() ? text(p.getAsJsonObject("QuickSearch"), "SearchValue") : null;
-        JsonArray rows = new JsonArray();
+        List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("Groups")) {
             JsonObject g = e.getAsJsonObject();
             if (!text(r.user, "UserID").equalsIgnoreCase(String.valueOf(text(g, "OwnerID")))) continue;
@@ -783,10 +778,7 @@ public class ApiServer {
             row.addProperty("TotalMember", g.getAsJsonArray("Members").size());
             rows.add(row);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("PageData", rows);
-        answer.addProperty("Total", rows.size());
-        return ok(answer);
+        return ok(page(rows, 1, 0));
     }
 
     /** POST GroupDetail/get-members: the users of the groups (GroupIDs "1;2"); a unit member stands for its users, or for itself (no UserID) when it has none. */
@@ -985,7 +977,7 @@ public class ApiServer {
             } else if ("1".equals(state) && existing == null) {
                 JsonObject user = findUser("UserID", userId);
                 JsonObject added = new JsonObject();
-                added.addProperty("CombinationID", maxId + 1);
+                added.addProperty("CombinationID", nextId("CombinationID", maxId));
                 added.addProperty("TaskID", task.get("TaskID").getAsInt());
                 added.addProperty("UserID", userId);
                 added.addProperty("FullName", user != null ? text(user, "FullName") : text(change, "FullName"));
@@ -1308,9 +1300,11 @@ public class ApiServer {
         return value == null ? otherwise : (int) Double.parseDouble(value);
     }
 
+    /** One page (index from 1) of the items as {PageData, Total}; a size of 0 or less gives them all. */
     static JsonObject page(List<JsonObject> items, int index, int size) {
         JsonArray page = new JsonArray();
-        for (int i = Math.max(0, (index - 1) * size); i < Math.min(items.size(), index * size); i++) page.add(items.get(i));
+        int from = size <= 0 ? 0 : Math.max(0, index - 1) * size, to = size <= 0 ? items.size() : Math.min(items.size(), from + size);
+        for (int i = from; i < to; i++) page.add(items.get(i));
         JsonObject answer = new JsonObject();
         answer.add("PageData", page);
         answer.addProperty("Total", items.size());
@@ -1381,7 +1375,7 @@ public class ApiServer {
             int id = 0;
             for (JsonElement e : comments()) id = Math.max(id, intOf(e.getAsJsonObject(), "TaskCommentID", 0));
             comment = new JsonObject();
-            comment.addProperty("TaskCommentID", id + 1);
+            comment.addProperty("TaskCommentID", nextId("TaskCommentID", id));
             comment.addProperty("TaskID", intOf(body, "TaskID", 0));
             comment.addProperty("UserID", text(r.user, "UserID"));
             comment.addProperty("FullName", text(r.user, "FullName"));
@@ -1467,7 +1461,7 @@ public class ApiServer {
         for (JsonElement t : tasks()) {
             for (JsonElement a : attachmentsOf(t.getAsJsonObject())) id = Math.max(id, a.getAsJsonObject().get("AttachmentID").getAsLong());
         }
-        id++;
+        id = nextId("AttachmentID", id);
         JsonObject attachment = new JsonObject();
         attachment.addProperty("AttachmentID", id);
         for (String field : new String[]{"FileID", "FileName", "FileType", "FileSize"}) attachment.add(field, file.get(field));
@@ -1695,14 +1689,7 @@ public class ApiServer {
         rows.sort((a, b) -> pageSize < 0
                 ? (day(text(a, "StartDate")) + text(a, "StartTime")).compareTo(day(text(b, "StartDate")) + text(b, "StartTime"))
                 : String.valueOf(text(a, "FromDate")).compareTo(String.valueOf(text(b, "FromDate"))));
-        JsonArray page = new JsonArray();
-        for (int i = 0; i < rows.size(); i++) {
-            if (pageSize < 0 || (i >= (pageIndex - 1) * pageSize && i < pageIndex * pageSize)) page.add(rows.get(i).deepCopy());
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("PageData", page);
-        answer.addProperty("Total", rows.size());
-        return ok(answer);
+        return ok(page(rows, pageIndex, pageSize));
     }
 
     /** Adds (State 1) or changes (State 2, by ScheduleID) one row; null when the row to change is gone. */
@@ -1715,7 +1702,7 @@ public class ApiServer {
             int max = 0;
             for (JsonElement e : schedules()) max = Math.max(max, e.getAsJsonObject().get("ScheduleID").getAsInt());
             row = new JsonObject();
-            row.addProperty("ScheduleID", max + 1);
+            row.addProperty("ScheduleID", nextId("ScheduleID", max));
             row.addProperty("CreatedBy", text(user, "UserID"));
             schedules().add(row);
         }
@@ -1765,13 +1752,6 @@ public class ApiServer {
         return null;
     }
 
-    /** Lower case without Vietnamese accents, for searches. */
-    static String fold(String s) {
-        if (s == null) return "";
-        String n = java.text.Normalizer.normalize(s.toLowerCase(), java.text.Normalizer.Form.NFD);
-        return n.replaceAll("\\p{M}", "").replace('đ', 'd').trim();
-    }
-
     /** Whether the unit is the ancestor unit or lies under it. */
     boolean inUnit(String unitId, int ancestor) {
         JsonObject unit = unitId == null ? null : findUnit(Integer.parseInt(unitId));
@@ -1810,7 +1790,7 @@ public class ApiServer {
         int unit = custom.get("OrganizationUnitID").getAsInt();
         String status = text(custom, "Status");
         JsonObject quick = body.has("QuickSearch") && body.get("QuickSearch").isJsonObject() ? body.getAsJsonObject("QuickSearch") : new JsonObject();
-        String search = fold(text(quick, "SearchValue"));
+        String search = plain(text(quick, "SearchValue")).trim();
         JsonArray columns = quick.has("Columns") ? quick.getAsJsonArray("Columns") : new JsonArray();
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("Users")) {
@@ -1818,7 +1798,7 @@ public class ApiServer {
             String employeeStatus = text(u, "EmployeeStatus") == null ? "3" : text(u, "EmployeeStatus");
             if (!inUnit(text(u, "OrganizationUnitID"), unit) || (status != null && !status.equals(employeeStatus))) continue;
             boolean match = search.isEmpty();
-            for (JsonElement column : columns) match = match || fold(text(u, column.getAsString())).contains(search);
+            for (JsonElement column : columns) match = match || plain(text(u, column.getAsString())).contains(search);
             if (match) found.add(u);
         }
         String sort = text(body, "Sort");
@@ -1833,14 +1813,9 @@ public class ApiServer {
             }
             found.sort(order);
         }
-        int size = body.get("PageSize").getAsInt();
-        int from = Math.max(0, (body.get("PageIndex").getAsInt() - 1) * size);
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + size); i++) page.add(contact(found.get(i)));
-        JsonObject result = new JsonObject();
-        result.add("PageData", page);
-        result.addProperty("Total", found.size());
-        return ok(result);
+        List<JsonObject> contacts = new ArrayList<>();
+        for (JsonObject u : found) contacts.add(contact(u));
+        return ok(page(contacts, body.get("PageIndex").getAsInt(), body.get("PageSize").getAsInt()));
     }
 
     /** GET OrganizationUnit/getAllOrganizationByUser: the units of the user's organisation, the root first, each after its parent. */
@@ -2088,6 +2063,6 @@ public class ApiServer {
             for (int s : REPORT_STATUSES) counted |= s == code;
             if (counted && (status == null || status == 0 || status == code)) found.add(task);
         }
-        return ok(page(found, body));
+        return ok(taskPage(found, body));
     }
 }

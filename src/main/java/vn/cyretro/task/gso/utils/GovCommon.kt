@@ -1191,10 +1191,10 @@ object GovCommon {
                         val dataSpanned = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_COMPACT);
                         span.append(dataSpanned)
                     }
-                    if (isAppendSpaceAtLast) span.append(" ")
-
-                    textView.setText(span, TextView.BufferType.SPANNABLE)
                 }
+                if (isAppendSpaceAtLast) span.append(" ")
+
+                textView.setText(span, TextView.BufferType.SPANNABLE)
             }
             return listData
         } catch (e: Exception) {

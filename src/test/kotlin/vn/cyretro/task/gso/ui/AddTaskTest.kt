@@ -33,7 +33,6 @@ import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.AddTaskFragment
-import vn.cyretro.task.gso.ui.main.add.executor.ExecutorFragment
 import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.main.add.organization.OrganizationFragment
@@ -98,12 +97,16 @@ class AddTaskTest {
         settle()
         assertEquals(2, add.subTaskAdapter.itemCount)
 
-        // executor from the executors tab
+        // executor from the units tab: shown with the person's position and unit
         view.findViewById<View>(R.id.flUnit).performClick()
         val single = waitFor(add.childFragmentManager, ChooseEmployeeDialog::class.java)
-        waitFor(single.childFragmentManager, ExecutorFragment::class.java).list().rowWithText("Trần Thị Bình").performClick()
+        val people = waitFor(single.childFragmentManager, OrganizationFragment::class.java)
+        people.list().rowWithText("Phòng Kế hoạch").findViewById<View>(R.id.ivGoToChild).performClick()
+        settle()
+        people.list().rowWithText("Trần Thị Bình").findViewById<View>(R.id.lnRoot).performClick()
         settle()
         assertEquals("Trần Thị Bình", view.findViewById<TextView>(R.id.tvImplementerName).text.toString())
+        assertEquals("Chuyên viên - Phòng Kế hoạch", view.findViewById<TextView>(R.id.tvImplementerJobPosition).text.toString())
 
         // coordinators: one from the units tab, the others through a group (members already picked count once)
         view.findViewById<View>(R.id.lnCoordinator).performClick()

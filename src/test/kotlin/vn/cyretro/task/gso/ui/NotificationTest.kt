@@ -177,6 +177,11 @@ class NotificationTest {
         waitUntil { alone.supportFragmentManager.fragments.any { it is TaskDetailFragment } }
         assertEquals(8, alone.supportFragmentManager.fragments.filterIsInstance<TaskDetailFragment>().single().arguments?.get("KEY_TASK_ID"))
         waitUntil { 302 !in unreadOnServer() }
+
+        // a second push's tap carries its own notification, not the first one's
+        val next = push("alert" to "Đỗ Thị Hoa commented on another task", "NotificationID" to "303", "NotificationMongoID" to "303",
+            "actionType" to "TaskGov_Comment_Task", "TaskID" to "9")
+        assertTrue(shadowOf(next.contentIntent).savedIntent.getStringExtra("NOTIFICATION_ITEM")!!.contains("303"))
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import vn.cyretro.task.BuildConfig
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
@@ -132,14 +133,13 @@ class PersonalTest {
         assertEquals("hoa-token", tokenOnServer())
 
         val page = openPersonal()
-        val activity = page.requireActivity()
-        fun confirm(): DialogMessage {
-            item(page, 2).performClick()
-            waitUntil { activity.supportFragmentManager.fragments.any { it is DialogMessage } }
-            return activity.supportFragmentManager.fragments.filterIsInstance<DialogMessage>().single()
+        fun confirm(on: PersonalFragment = page): DialogMessage {
+            item(on, 2).performClick()
+            waitUntil { on.requireActivity().supportFragmentManager.fragments.any { it is DialogMessage } }
+            return on.requireActivity().supportFragmentManager.fragments.filterIsInstance<DialogMessage>().single()
         }
         confirm().requireView().findViewById<View>(R.id.tvCancel).performClick()
-        waitUntil { activity.supportFragmentManager.fragments.none { it is DialogMessage } }
+        waitUntil { page.requireActivity().supportFragmentManager.fragments.none { it is DialogMessage } }
         assertNull(loginStarted())
         assertNotNull(sessionCookie())
 
@@ -153,6 +153,13 @@ class PersonalTest {
         assertNull(PreferenceHelper.getInstance().get("CACHE_USER", String::class.java))
         val screen = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
         assertEquals("hoa.do", screen.findViewById<EditText>(R.id.edEmail).text.toString())
+
+        // without a push token there is no device to unregister: the log out goes on
+        signIn("hoa.do", "Hoa@2024")
+        givePushToken("")
+        confirm(openPersonal()).requireView().findViewById<View>(R.id.tvAccept).performClick()
+        waitUntil { loginStarted() != null }
+        assertNull(sessionCookie())
     }
 
     /** Opens home with the server holding these versions; returns the update screen MainActivity starts, if any. */
@@ -175,7 +182,7 @@ class PersonalTest {
         val update = Robolectric.buildActivity(CheckUpdateVersionActivity::class.java, intent).setup().get()
         assertEquals("Faster lists", update.findViewById<TextView>(R.id.tvWhatNews).text.toString().trim())
         update.findViewById<View>(R.id.tvUpdateNow).performClick()
-        assertEquals("market://details?id=${app.packageName}", shadowOf(update).nextStartedActivity.dataString)
+        assertEquals("market://details?id=${BuildConfig.APPLICATION_ID}", shadowOf(update).nextStartedActivity.dataString)
         assertTrue(update.isFinishing)
 
         val again = Robolectric.buildActivity(CheckUpdateVersionActivity::class.java, intent).setup().get()

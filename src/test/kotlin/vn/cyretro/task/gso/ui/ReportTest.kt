@@ -135,17 +135,27 @@ class ReportTest {
     }
 
     @Test
-    fun drillDownListsExactlyTheCountedTasksAndOpensOne() {
+    fun drillDownListsExactlyTheCountedTasksPageByPageAndOpensOne() {
         val taskID = taskDueToday("Kiểm tra dữ liệu đầu vào", an, status = 2)
-        val report = openReport()
-        val counted = shown(row(report, 1)!!)[6].toInt()
-        val detail = drillDown(row(report, 1)!!, R.id.rlTotal)
-        val names = taskNames(detail)
-        assertEquals(counted, names.size)
-        val position = names.indexOfFirst { it.endsWith(". Kiểm tra dữ liệu đầu vào") }
-        detail.findViewById<RecyclerView>(R.id.rcvData).row(position).findViewById<View>(R.id.lnRoot).performClick()
-        val opened = shadowOf(detail).nextStartedActivity
-        assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
-        assertEquals(TaskDetailFragment.newBundle(taskID).toString(), opened.getBundleExtra("ARGS").toString())
+        // more than one page (30) behind the row; deleted afterwards so that other tests' lists keep their rows
+        val extra = (1..31).map { taskDueToday("Số liệu bổ sung $it", an, status = 2) }
+        try {
+            val report = openReport()
+            val counted = shown(row(report, 1)!!)[6].toInt()
+            val detail = drillDown(row(report, 1)!!, R.id.rlTotal)
+            val list = detail.findViewById<RecyclerView>(R.id.rcvData)
+            assertEquals(30, list.adapter!!.itemCount)
+            waitUntil { list.row(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == counted }
+            val names = taskNames(detail)
+            assertEquals(counted, names.size)
+            assertTrue(names.map { it.substringAfter(". ") }.containsAll((1..31).map { "Số liệu bổ sung $it" }))
+            val position = names.indexOfFirst { it.endsWith(". Kiểm tra dữ liệu đầu vào") }
+            list.row(position).findViewById<View>(R.id.lnRoot).performClick()
+            val opened = shadowOf(detail).nextStartedActivity
+            assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
+            assertEquals(TaskDetailFragment.newBundle(taskID).toString(), opened.getBundleExtra("ARGS").toString())
+        } finally {
+            extra.forEach { ServiceRetrofit.newInstance().deleteTask(it).blockingFirst() }
+        }
     }
 }

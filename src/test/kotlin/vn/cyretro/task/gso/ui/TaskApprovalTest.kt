@@ -35,6 +35,7 @@ import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.add.executor.ExecutorFragment
+import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailPresenter
 import vn.cyretro.task.gso.utils.GovCommon
@@ -237,7 +238,8 @@ class TaskApprovalTest {
         assertEquals("Trần Thị Bình", text(view, R.id.tvImplementerName))
         view.findViewById<View>(R.id.lnCoordinator).performClick()
         val multi = shown(forward, ChooseEmployeeDialog::class.java)
-        clickRow(waitFor(multi.childFragmentManager, ExecutorFragment::class.java).requireView().findViewById(R.id.rcvData), "Đỗ Thị Hoa")
+        // a group's members are the coordinators (Nhóm tổng hợp: Đỗ Thị Hoa)
+        clickRow(waitFor(multi.childFragmentManager, GroupFragment::class.java).requireView().findViewById(R.id.rcvData), "Nhóm tổng hợp")
         multi.requireView().findViewById<View>(R.id.btnAccept).performClick()
         view.findViewById<View>(R.id.flDueDate).performClick()
         val dates = waitFor(forwardScreen.supportFragmentManager, FormDateDialog::class.java).requireView()

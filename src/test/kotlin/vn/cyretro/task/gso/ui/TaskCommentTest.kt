@@ -117,7 +117,7 @@ class TaskCommentTest {
 
     @Test
     fun mentionPicksAMatchingUserAndTheCommentCarriesIt() {
-        openTask(5)
+        val fragment = openTask(5)
         waitUntil { screen.findViewById<View>(R.id.pbActivity).visibility == View.GONE }
         screen.findViewById<EditText>(R.id.edComment).setText("Nhờ @g")
         type("i")
@@ -134,6 +134,14 @@ class TaskCommentTest {
         val kept = kept(5).single()
         assertTrue(kept.listTagUsers!!.contains("7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0005"))
         assertTrue(GovCommon.hasMention(kept.commentContent!!))
+
+        // editing keeps the words as they were (one space after the last piece, for typing on)
+        commentAction(fragment, row("rà soát")!!, R.id.lnEdit)
+        assertEquals("Nhờ @Võ Minh Giang rà soát ", screen.findViewById<EditText>(R.id.edComment).text.toString())
+        type("ngay")
+        send()
+        waitUntil { row("ngay") != null }
+        assertEquals("Nhờ @Võ Minh Giang rà soát ngay", text(row("ngay")!!, R.id.tvActivityContentComment))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chinalwb.are.AREditor
+import com.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,10 +31,15 @@ import vn.cyretro.task.gso.customview.dialog.DialogMessage
 import vn.cyretro.task.gso.customview.dialog.PriorityDialog
 import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
+import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
+import vn.cyretro.task.gso.ui.main.MainActivity
+import vn.cyretro.task.gso.ui.main.list.ListTaskFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +126,10 @@ class TaskDetailTest {
     @Test
     fun sendDoneAndDeleteChangeTheKeptTask() {
         signIn("an.nguyen", "Secret@123")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = waitFor(home.supportFragmentManager, ListTaskFragment::class.java)
+        fun listed() = (list.requireView().findViewById<RecyclerView>(R.id.rcvData).adapter as MultiTypeAdapter).items.map { (it as TaskDetailEntity).taskID }
+        waitUntil { 92 in listed() }
         val detail = openDetail(92)
         assertEquals(app.getString(R.string.task_status_draft), text(detail, R.id.tvStatus))
         detail.findViewById<View>(R.id.tvSendTask).performClick()
@@ -134,6 +144,8 @@ class TaskDetailTest {
         clickRow(shown<MoreTaskDetailBottomSheet>(detail).requireView().findViewById(R.id.rvData), app.getString(R.string.delete))
         shown<DialogMessage>(detail).requireView().findViewById<View>(R.id.tvAccept).performClick()
         waitUntil { detail.isFinishing }
+        // the home list reloads without the task
+        waitUntil { 92 !in listed() }
         openDetail(92)
         assertEquals("Task not found", latestToastText())
     }
@@ -184,6 +196,12 @@ class TaskDetailTest {
         assertEquals(app.getString(R.string.please_select_at_least_coordinator), latestToastText())
         choosePeople(detail, "Võ Minh Giang")
         waitUntil { count(detail, R.id.rvCoordinator) == 1 }
+        // a group's members join them (Nhóm tổng hợp: Đỗ Thị Hoa)
+        detail.findViewById<View>(R.id.lnCoordinator).performClick()
+        val groups = shown<ChooseEmployeeDialog>(detail)
+        clickRow(waitFor(groups.childFragmentManager, GroupFragment::class.java).requireView().findViewById(R.id.rcvData), "Nhóm tổng hợp")
+        groups.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        waitUntil { count(detail, R.id.rvCoordinator) == 2 }
 
         // the owner takes the task over as its assigner
         detail.findViewById<View>(R.id.lnAssigner).performClick()
@@ -204,7 +222,7 @@ class TaskDetailTest {
         assertEquals(app.getString(R.string.high), text(again, R.id.tvPriority))
         assertEquals("Nguyễn Văn An", text(again, R.id.tvAssignerName))
         assertEquals("15/12/2099", text(again, R.id.tvToDate))
-        assertEquals(1, count(again, R.id.rvCoordinator))
+        assertEquals(2, count(again, R.id.rvCoordinator))
         waitUntil { ServiceRetrofit.newInstance().getTaskDetail(95).blockingFirst().data?.task?.ratingStar == rating }
         assertEquals(rating, openDetail(95).findViewById<RatingBar>(R.id.rbRating).rating.toInt())
     }
@@ -258,5 +276,8 @@ class TaskDetailTest {
         shown<DialogMessage>(childDetail).requireView().findViewById<View>(R.id.tvAccept).performClick()
         waitUntil { childDetail.isFinishing }
         assertEquals(0, count(openDetail(96), R.id.rvSubTask))
+        // a new task never takes the deleted one's id
+        val next = ServiceRetrofit.newInstance().saveTask(TaskDetailEntity(taskName = "Sau khi xóa", status = 1)).blockingFirst().data!!
+        assertTrue(next.taskID!! > child.taskID!!)
     }
 }

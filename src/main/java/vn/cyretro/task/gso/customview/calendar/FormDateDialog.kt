@@ -72,9 +72,9 @@ class FormDateDialog : BaseDialogFragment() {
         if (this.selectDateType == ESelectDateType.CALENDAR_DATE) {
             requireView().findViewById<TextView>(R.id.tvTitleStart).text = this.getString(R.string.from_date)
             if (currentSelected!!.isChooseFrom) {
-                requireView().findViewById<TextView>(R.id.tvEndDate).text = this.getString(R.string.to_date)
-            } else {
                 requireView().findViewById<TextView>(R.id.tvEndDate).text = this.getString(R.string.from_date)
+            } else {
+                requireView().findViewById<TextView>(R.id.tvEndDate).text = this.getString(R.string.to_date)
             }
             requireView().findViewById<LinearLayout>(R.id.lnStartDate).visibility = View.GONE
             requireView().findViewById<DateTimeView>(R.id.viewStartHour).visibility = View.GONE

@@ -216,6 +216,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                     }
                 }
             chooseEmployeeDialog.taskDetailEntity = mTaskItem
+            chooseEmployeeDialog.callBackSelectGroup = chooseEmployeeDialog.consumer
             chooseEmployeeDialog.show(childFragmentManager)
 
         } catch (e: Exception) {

@@ -225,6 +225,8 @@ class LoginModel : BaseModel() {
 
                             }
                         })
+            } else {
+                unregisterSuccess.invoke(true)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)

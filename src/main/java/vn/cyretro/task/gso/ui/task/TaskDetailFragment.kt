@@ -387,6 +387,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             mPresenter.updateCombination(UpdateCombinationsParam(combinations))
         }
         dialog.taskDetailEntity = task
+        dialog.callBackSelectGroup = dialog.consumer
         dialog.show(childFragmentManager)
     }
 

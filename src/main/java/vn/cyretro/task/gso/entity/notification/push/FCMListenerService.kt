@@ -93,7 +93,7 @@ class FCMListenerService : FirebaseMessagingService() {
                 intent.putExtra(PUSH_DATA, GovCommon.convertObjectToJson(notify))
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PendingIntent.getActivity(this, 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getActivity(this, 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 } else PendingIntent.getActivity(this, 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             else null

@@ -6,6 +6,7 @@ import vn.cyretro.task.R
 import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.EventAddTask
+import vn.cyretro.task.gso.events.OnReloadEvent
 
 /**
  * Màn danh sách công việc (tab đầu của màn danh sách)
@@ -22,6 +23,14 @@ class ListTaskFragment : BaseListTaskFragment<IListTaskContract.IListTaskPresent
      */
     @Subscribe
     fun onAddTaskEvent(event: EventAddTask) {
+        refreshList(false)
+    }
+
+    /**
+     * Hàm tải lại danh sách khi nhận sự kiện reload (xóa công việc)
+     */
+    @Subscribe
+    fun onReloadEvent(event: OnReloadEvent) {
         refreshList(false)
     }
 

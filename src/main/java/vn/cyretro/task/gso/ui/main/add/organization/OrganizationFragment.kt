@@ -109,7 +109,7 @@ class OrganizationFragment(
                                 fullName = entity.fullName ?: "",
                                 jobTitleID = entity.jobTitleID,
                                 jobTitleName = entity.jobTitleName,
-                                organizationUnitName = entity.organizationUnitName
+                                organizationUnitName = entity.parentName
                             )
                         )
                         if (!isChooseMulti) {

@@ -51,6 +51,8 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
 
     private var isProcessingLoadMore = false
 
+    private var currentPage = 1
+
     private lateinit var layoutManager: LinearLayoutManager
 
     private val userLogin: User = GovCommon.getCacheUser()
@@ -71,8 +73,8 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
             val pastVisiblesItems = layoutManager.findLastVisibleItemPosition()
             if (!isProcessingLoadMore && visibleItemCount <= pastVisiblesItems + 15) {
                 if (canLoadMore) {
-                    callServiceGetData(false)
                     isProcessingLoadMore = true
+                    callServiceGetData(false)
                 }
             }
         }
@@ -121,11 +123,8 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
         try {
             val param = DetailReportParam().apply {
                 pageSize = 30
-                if (canLoadMore) {
-                    pageIndex = pageIndex!! + 1
-                } else {
-                    pageIndex = 1
-                }
+                currentPage = if (isProcessingLoadMore) currentPage + 1 else 1
+                pageIndex = currentPage
                 UseSp = true
                 Sort = "W3sic2VsZWN0b3IiOiJFbmREYXRlIiwiZGVzYyI6ImZhbHNlIn1d"
                 customParam = CustomParam().apply {
@@ -360,9 +359,9 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
                 }
             } else {
                 if (isProcessingLoadMore) {
-                    val positionStart = adapter.items.size - 1
+                    val positionStart = adapter.items.size
                     (adapter.items as ArrayList<Any>).addAll(response)
-                    adapter.notifyItemChanged(positionStart, response.size)
+                    adapter.notifyItemRangeInserted(positionStart, response.size)
                 } else {
                     adapter.items = response
                     adapter.notifyDataSetChanged()
