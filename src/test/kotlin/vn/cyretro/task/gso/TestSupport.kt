@@ -7,6 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.Metadata
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -122,4 +123,13 @@ fun androidx.recyclerview.widget.RecyclerView.rowWithText(text: String, whole: B
         found != null
     }
     return found!!
+}
+
+/** Robolectric keeps the app's statics from test to test: the screens of earlier tests stay registered on the default
+ *  EventBus and would answer this test's events with requests of their own (with no session, re-logins). Forgets them. */
+fun forgetEarlierScreens() {
+    val bus = EventBus.getDefault()
+    for (name in listOf("subscriptionsByEventType", "typesBySubscriber", "stickyEvents")) {
+        (EventBus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+    }
 }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,7 @@ import vn.cyretro.task.R
 import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.viewpager.CustomViewpager
+import vn.cyretro.task.gso.forgetEarlierScreens
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.ui.login.LoginActivity
@@ -30,6 +32,10 @@ import vn.cyretro.task.gso.waitUntil
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
+
+    /** These tests run without a session: earlier tests' screens must not answer their events (see forgetEarlierScreens). */
+    @Before
+    fun forgetEarlierTests() = forgetEarlierScreens()
 
     private fun cookie() = GovCommon.decrypt(PreferenceHelper.getInstance().get("COOKIE", String::class.java) ?: "")
 
