@@ -138,7 +138,7 @@ class ChooseEmployeeDialog(
                     override fun onSuccess(response: java.util.ArrayList<EmployeeEntity>?) {
                         response?.run { listEmployee.addAll(this) }
 
-                        callBackSelectGroup?.invoke(listEmployee)
+                        (callBackSelectGroup ?: consumer)?.invoke(listEmployee)
 
                         hideDialogLoading()
                         dismissAllowingStateLoss()

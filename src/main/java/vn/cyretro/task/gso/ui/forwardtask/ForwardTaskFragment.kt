@@ -216,7 +216,6 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                     }
                 }
             chooseEmployeeDialog.taskDetailEntity = mTaskItem
-            chooseEmployeeDialog.callBackSelectGroup = chooseEmployeeDialog.consumer
             chooseEmployeeDialog.show(childFragmentManager)
 
         } catch (e: Exception) {

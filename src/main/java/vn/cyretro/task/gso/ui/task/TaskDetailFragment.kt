@@ -387,7 +387,6 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             mPresenter.updateCombination(UpdateCombinationsParam(combinations))
         }
         dialog.taskDetailEntity = task
-        dialog.callBackSelectGroup = dialog.consumer
         dialog.show(childFragmentManager)
     }
 
