@@ -316,6 +316,12 @@ public class ApiServer {
         return null;
     }
 
+    /** The task the request's TaskID names, or null. */
+    JsonObject requestedTask(JsonObject p) {
+        String taskId = text(p, "TaskID");
+        return taskId == null ? null : findTask(Integer.parseInt(taskId));
+    }
+
     List<JsonObject> childrenOf(int taskId) {
         List<JsonObject> children = new ArrayList<>();
         for (JsonElement e : tasks()) {
@@ -328,10 +334,8 @@ public class ApiServer {
     /** The last id given per kind: a new id never reuses a deleted one, as a database's would. */
     private final Map<String, Long> lastIds = new ConcurrentHashMap<>();
 
-    synchronized long nextId(String kind, long highestKept) {
-        long id = Math.max(highestKept, lastIds.getOrDefault(kind, 0L)) + 1;
-        lastIds.put(kind, id);
-        return id;
+    long nextId(String kind, long highestKept) {
+        return lastIds.merge(kind, highestKept + 1, (last, next) -> Math.max(last + 1, next));
     }
 
     int nextTaskId() {
@@ -484,8 +488,7 @@ public class ApiServer {
             int c = String.valueOf(text(b, "CreatedDate")).compareTo(String.valueOf(text(a, "CreatedDate")));
             return c != 0 ? c : number(b, "TaskID") - number(a, "TaskID");
         });
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject task : found) {
+        return page(found, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0), task -> {
             JsonObject row = task.deepCopy();
             int done = 0;
             List<JsonObject> children = childrenOf(number(row, "TaskID"));
@@ -495,9 +498,8 @@ public class ApiServer {
             }
             row.addProperty("TaskChildCount", children.size());
             row.addProperty("TaskChildCountCompele", done);
-            rows.add(row);
-        }
-        return page(rows, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0));
+            return row;
+        });
     }
 
     static boolean listsId(String ids, String id) {
@@ -721,9 +723,9 @@ public class ApiServer {
             JsonObject u = e.getAsJsonObject();
             if (!String.valueOf(text(u, "Applications")).contains("taskgov")) continue;
             if (!holdsWords(text(u, "FullName") + " " + text(u, "JobTitleName") + " " + text(u, "OrganizationUnitName") + " " + text(u, "Email"), search)) continue;
-            found.add(employee(u));
+            found.add(u);
         }
-        return ok(page(found, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0)));
+        return ok(page(found, intOf(p, "PageIndex", 1), intOf(p, "PageSize", 0), ApiServer::employee));
     }
 
     /** A unit's code: the ids from the root down, e.g. "10/12". */
@@ -1046,8 +1048,7 @@ public class ApiServer {
     /** POST TaskApproval/save: the sender asks the approver to approve the task; the task waits for the decision. */
     private Object saveTaskApproval(Request r) {
         JsonObject p = requestObject(r);
-        String taskId = text(p, "TaskID");
-        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonObject task = requestedTask(p);
         if (task == null) return fail("Task not found");
         if (waitingApproval(task) != null) return fail("The task is already waiting for approval");
         int id = 0;
@@ -1110,8 +1111,7 @@ public class ApiServer {
     /** POST Task/reason-approval: the decisions on the task's requests, newest first (Status 1 approved, 2 declined). */
     private Object reasonApproval(Request r) {
         JsonObject p = requestObject(r);
-        String taskId = text(p, "TaskID");
-        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonObject task = requestedTask(p);
         JsonArray reasons = new JsonArray();
         JsonArray approvals = task == null ? new JsonArray() : approvalsOf(task);
         for (int i = approvals.size() - 1; i >= 0; i--) {
@@ -1137,8 +1137,7 @@ public class ApiServer {
     /** POST Task/update-remind: the signed-in user's reminder on the task, kept in its "Reminders" JSON string. */
     private Object taskReminder(Request r) {
         JsonObject p = requestObject(r);
-        String taskId = text(p, "TaskID");
-        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonObject task = requestedTask(p);
         if (task == null) return fail("Task not found");
         String raw = text(task, "Reminders");
         JsonElement old = raw == null || raw.isEmpty() ? null : new JsonParser().parse(raw);
@@ -1199,8 +1198,7 @@ public class ApiServer {
     /** POST Task/duplicate: the clone (a new root task, or beside the source under its parent when IsCreateNew). */
     private Object cloneTask(Request r) {
         JsonObject p = requestObject(r);
-        String taskId = text(p, "TaskID");
-        JsonObject source = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonObject source = requestedTask(p);
         if (source == null) return fail("Task not found");
         String name = text(p, "DuplicateTaskName");
         JsonElement parent = "true".equals(text(p, "IsCreateNew")) ? source.get("ParentID") : JsonNull.INSTANCE;
@@ -1254,8 +1252,7 @@ public class ApiServer {
     /** POST task/process-setting: keeps each child's weight; with IsUpdateProcessByChild the parent's progress follows them. */
     private Object saveTaskWeight(Request r) {
         JsonObject p = requestObject(r);
-        String taskId = text(p, "TaskID");
-        JsonObject task = taskId == null ? null : findTask(Integer.parseInt(taskId));
+        JsonObject task = requestedTask(p);
         if (task == null) return fail("Task not found");
         int id = task.get("TaskID").getAsInt();
         JsonElement list = p.get("TaskChilds");
@@ -1302,9 +1299,14 @@ public class ApiServer {
 
     /** One page (index from 1) of the items as {PageData, Total}; a size of 0 or less gives them all. */
     static JsonObject page(List<JsonObject> items, int index, int size) {
+        return page(items, index, size, item -> item);
+    }
+
+    /** As page(items, index, size), each item of the page shown as [row] makes it. */
+    static JsonObject page(List<JsonObject> items, int index, int size, java.util.function.Function<JsonObject, JsonObject> row) {
         JsonArray page = new JsonArray();
         int from = size <= 0 ? 0 : Math.max(0, index - 1) * size, to = size <= 0 ? items.size() : Math.min(items.size(), from + size);
-        for (int i = from; i < to; i++) page.add(items.get(i));
+        for (int i = from; i < to; i++) page.add(row.apply(items.get(i)));
         JsonObject answer = new JsonObject();
         answer.add("PageData", page);
         answer.addProperty("Total", items.size());
@@ -1813,9 +1815,7 @@ public class ApiServer {
             }
             found.sort(order);
         }
-        List<JsonObject> contacts = new ArrayList<>();
-        for (JsonObject u : found) contacts.add(contact(u));
-        return ok(page(contacts, body.get("PageIndex").getAsInt(), body.get("PageSize").getAsInt()));
+        return ok(page(found, body.get("PageIndex").getAsInt(), body.get("PageSize").getAsInt(), ApiServer::contact));
     }
 
     /** GET OrganizationUnit/getAllOrganizationByUser: the units of the user's organisation, the root first, each after its parent. */

@@ -202,16 +202,22 @@ class TaskListTest {
         return waitFor(main.supportFragmentManager, ListApprovalFragment::class.java)
     }
 
+    /** Taps "approve" on the task's row of My approvals; returns the dialog once its star limit and field are ready. */
+    private fun approveDialog(main: MainActivity, approvals: ListApprovalFragment, taskId: Int, maxRate: Int): ReasonApprovalDialog {
+        waitUntil { approvals.rows().any { it.taskID == taskId } }
+        val rcv = approvals.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        rcv.row(approvals.rows().indexOfFirst { it.taskID == taskId }).findViewById<View>(R.id.tvApprove).performClick()
+        val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
+        waitUntil { dialog.maxRate == maxRate }
+        settle(500)   // as a user would: the dialog focuses its text field 400 ms after it opens
+        return dialog
+    }
+
     @Test
     fun approveFromMyApprovals() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
         val approvals = openApprovals(main)
-        waitUntil { approvals.rows().any { it.taskID == 9 } }
-        val rcv = approvals.requireView().findViewById<RecyclerView>(R.id.rcvData)
-        rcv.row(approvals.rows().indexOfFirst { it.taskID == 9 }).findViewById<View>(R.id.tvApprove).performClick()
-        val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
-        waitUntil { dialog.maxRate == 5 }
-        settle(500)   // as a user would: the dialog focuses its text field 400 ms after it opens
+        val dialog = approveDialog(main, approvals, 9, maxRate = 5)
         val stars = dialog.requireView().findViewById<RatingBar>(R.id.ratingBar)
         stars.rating = 4f
         dialog.requireView().findViewById<TextView>(R.id.edInputComment).text = "Đạt yêu cầu"
@@ -227,12 +233,7 @@ class TaskListTest {
     fun approvalDialogChecksStarsAndReason() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
         val approvals = openApprovals(main)
-        waitUntil { approvals.rows().any { it.taskID == 10 } }
-        val rcv = approvals.requireView().findViewById<RecyclerView>(R.id.rcvData)
-        rcv.row(approvals.rows().indexOfFirst { it.taskID == 10 }).findViewById<View>(R.id.tvApprove).performClick()
-        val dialog = waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
-        waitUntil { dialog.maxRate == 3 }
-        settle(500)
+        val dialog = approveDialog(main, approvals, 10, maxRate = 3)
         val view = dialog.requireView()
         val stars = view.findViewById<RatingBar>(R.id.ratingBar)
         stars.rating = 5f
