@@ -2,13 +2,21 @@ package vn.cyretro.task.gso
 
 import android.os.Looper
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.Metadata
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
@@ -132,4 +140,77 @@ fun forgetEarlierScreens() {
     for (name in listOf("subscriptionsByEventType", "typesBySubscriber", "stickyEvents")) {
         (EventBus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
     }
+}
+
+/** The app's RxJava tasks (its requests on the IO scheduler, its delays on the computation one) scheduled and not yet
+ *  run to the end or dropped. A task posts its answer to the main looper before it ends. */
+private val backgroundTasks = AtomicInteger()
+
+/** A task of the real scheduler, counted from the moment it is scheduled until it has run or is disposed unrun. */
+private class CountedTask(private val task: Runnable) : Runnable, Disposable {
+    private val state = AtomicInteger() // 0 waiting, 1 running, 2 over
+    var scheduled: Disposable? = null
+
+    init { backgroundTasks.incrementAndGet() }
+
+    override fun run() {
+        if (state.compareAndSet(0, 1)) try { task.run() } finally { state.set(2); backgroundTasks.decrementAndGet() }
+    }
+
+    override fun dispose() {
+        scheduled?.dispose()
+        if (state.compareAndSet(0, 2)) backgroundTasks.decrementAndGet()
+    }
+
+    override fun isDisposed() = state.get() == 2
+}
+
+/** The real scheduler, its tasks counted. */
+private class CountedScheduler(private val real: Scheduler) : Scheduler() {
+    override fun createWorker(): Worker = object : Worker() {
+        private val worker = real.createWorker()
+        private val tasks = CompositeDisposable()
+
+        override fun schedule(run: Runnable, delay: Long, unit: TimeUnit): Disposable =
+            CountedTask(run).also { it.scheduled = worker.schedule(it, delay, unit); tasks.add(it) }
+
+        override fun dispose() {
+            tasks.dispose()
+            worker.dispose()
+        }
+
+        override fun isDisposed() = worker.isDisposed
+    }
+}
+
+/** Glide's image loads under way: the jobs its engine holds until a load ends (Glide counts them nowhere public). */
+private fun imageLoads(): Int {
+    fun field(owner: Any?, type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+    val engine = field(field(null, Glide::class.java, "glide") ?: return 0, Glide::class.java, "engine")
+    val jobs = field(engine, engine.javaClass, "jobs")
+    synchronized(engine) { return listOf("jobs", "onlyCacheJobs").sumOf { (field(jobs, jobs.javaClass, it) as Map<*, *>).size } }
+}
+
+/** The libraries' own threads (Glide's, the file downloads', the search box's Timer) wait for work: in their pool's
+ *  getTask, or (a Timer) with nothing scheduled. A load ends on its thread after it has posted its answer. */
+private fun libraryThreadsIdle() = Thread.getAllStackTraces().all { (thread, stack) ->
+    listOf("glide-", "PRDownloader", "Timer-").none { thread.name.startsWith(it) } ||
+        thread.state == Thread.State.WAITING || stack.any { it.methodName == "getTask" }
+}
+
+/** Idles the main looper until no request, delay, image load or download the app started is under way and each answer
+ *  has been handled (the screen shows it: a dialog waiting for it has closed, a list has its rows). */
+fun waitForBackgroundWork(timeoutMs: Long = 15000) = waitUntil(timeoutMs) {
+    backgroundTasks.get() == 0 && imageLoads() == 0 && libraryThreadsIdle() && shadowOf(Looper.getMainLooper()).isIdle
+}
+
+/** Counts the app's background work from the start of each test, and ends no test while some is under way (its answers
+ *  would reach the next test's main looper). */
+class FinishBackgroundWork : ExternalResource() {
+    override fun before() {
+        RxJavaPlugins.setIoSchedulerHandler { CountedScheduler(it) }
+        RxJavaPlugins.setComputationSchedulerHandler { CountedScheduler(it) }
+    }
+
+    override fun after() = waitForBackgroundWork()
 }

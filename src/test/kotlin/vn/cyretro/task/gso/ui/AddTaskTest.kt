@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chinalwb.are.AREditor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
 import vn.cyretro.task.gso.customview.dialog.AssignerDialog
@@ -50,6 +52,9 @@ import vn.cyretro.task.gso.waitUntil
 /** Issue 8: adding a task from the bottom bar's "+", with its pickers, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AddTaskTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
     private val an = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0001"
     private val binh = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0002"

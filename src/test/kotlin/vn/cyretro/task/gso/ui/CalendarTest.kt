@@ -32,6 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.calendar.FormTimeDialog
 import vn.cyretro.task.gso.customview.dialog.DialogMessage
@@ -57,6 +59,7 @@ import vn.cyretro.task.gso.enums.TaskDateEnum
 import vn.cyretro.task.gso.enums.TaskFilterEnum
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.ui.login.LoginModel
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
@@ -64,12 +67,16 @@ import vn.cyretro.task.gso.ui.main.calendar.CalendarFragment
 import vn.cyretro.task.gso.ui.main.calendar.pager.CalendarDetailPagerFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 /** A tall screen, so that a list shows all its rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class CalendarTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val an = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0001"
 
     /** Signs in through the app's own re-login, and sets the calendar's time range to the days given (yyyy-MM-dd). */
@@ -92,6 +99,9 @@ class CalendarTest {
         home.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpMain).currentItem = 1
         val calendar = home.childFragmentManager.fragments.filterIsInstance<CalendarFragment>().first()
         waitUntil { calendar.requireView().findViewById<TabLayout>(R.id.tlTabLayout).tabCount > 0 }
+        // both of its loads of the bosses are in, and the last one's pages laid out
+        waitForBackgroundWork()
+        waitUntil { settle(50); runCatching { selectedPage(calendar).view }.getOrNull() != null }
         return main to calendar
     }
 
@@ -146,9 +156,13 @@ class CalendarTest {
         else -> emptyList()
     }
 
-    /** The page of the boss's tab that is selected. */
-    private fun selectedPage(calendar: CalendarFragment): CalendarDetailPagerFragment =
-        calendar.childFragmentManager.fragments.filterIsInstance<CalendarDetailPagerFragment>().first { it.isMenuVisible }
+    /** The page of the boss's tab that is selected: the one the pager lays out at its current item (when the bosses
+     *  load twice, the second set of pages may all have their menus hidden). */
+    private fun selectedPage(calendar: CalendarFragment): CalendarDetailPagerFragment {
+        val pager = calendar.requireView().findViewById<CustomViewpager>(R.id.vpContent)
+        return calendar.childFragmentManager.fragments.filterIsInstance<CalendarDetailPagerFragment>()
+            .first { it.view?.left == pager.currentItem * (pager.width + pager.pageMargin) }
+    }
 
     private fun pageTexts(calendar: CalendarFragment): List<String> = shownTexts(selectedPage(calendar).view?.findViewById(R.id.rcvListCalendar))
 

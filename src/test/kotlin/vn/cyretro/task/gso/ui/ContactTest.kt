@@ -18,6 +18,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.customview.avatars.AvatarView
 import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
@@ -42,6 +44,9 @@ import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ContactTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The contacts-only user's home (its session has ended, so the app signs in again), once two pages are shown. */

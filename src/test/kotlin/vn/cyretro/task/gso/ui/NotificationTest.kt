@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.greenrobot.eventbus.EventBus
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.viewpager.CustomViewpager
@@ -37,10 +39,14 @@ import vn.cyretro.task.gso.ui.main.notification.NotificationFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
 
     /** Starts home as a fresh app would (EventBus outlives the test's app here, so its sticky events are dropped first). */
@@ -216,7 +222,7 @@ class NotificationTest {
 
         givePushToken("giang-token-2")
         LoginModel().checkRegisterDevice()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        waitForBackgroundWork()
         assertEquals("giang-token-1", deviceToken())
 
         Robolectric.buildService(FcmInstanceIDListenerService::class.java).create().get().onTokenRefresh()

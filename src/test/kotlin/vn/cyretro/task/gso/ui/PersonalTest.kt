@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.BuildConfig
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.dialog.DialogMessage
@@ -38,10 +40,14 @@ import vn.cyretro.task.gso.ui.main.personal.PersonalFragment
 import vn.cyretro.task.gso.ui.main.personal.product.ProductInfoActivity
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
 
     private fun openHome(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -167,7 +173,7 @@ class PersonalTest {
         val kept = setServerData("ClientVersions", """[{"Platform": 1, "Current": $current, "Oldest": $oldest, "WhatNew": "Faster lists"}]""")
         try {
             val main = openHome()
-            runCatching { waitUntil(3000) { shadowOf(main).peekNextStartedActivity() != null } }
+            waitForBackgroundWork()
             return shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == CheckUpdateVersionActivity::class.java.name }
         } finally {
             setServerData("ClientVersions", kept)

@@ -11,12 +11,14 @@ import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.entity.OrganizationEntity
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
@@ -33,10 +35,14 @@ import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.row
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ReportTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val an = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0001"
     private val giang = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0005"
     private lateinit var main: MainActivity
@@ -61,6 +67,7 @@ class ReportTest {
         bar.row(3).performClick()
         val report = home.childFragmentManager.fragments.filterIsInstance<ReportFragment>().single()
         waitUntil { row(report, 1) != null }
+        waitForBackgroundWork()
         return report
     }
 

@@ -9,12 +9,14 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.viewpager.CustomViewpager
@@ -31,6 +33,9 @@ import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app: GovApplication get() = RuntimeEnvironment.getApplication() as GovApplication
 
     /** These tests run without a session: earlier tests' screens must not answer their events (see forgetEarlierScreens). */

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
@@ -43,11 +45,15 @@ import vn.cyretro.task.gso.rowWithText
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitFor
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 /** Task detail's approval workflow and its "more" menu (reminder, clone, forward, child weights), on seeds 1001..1005. */
 @RunWith(RobolectricTestRunner::class)
 class TaskApprovalTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The activity the screen started, built and shown. */
@@ -241,6 +247,7 @@ class TaskApprovalTest {
         // a group's members are the coordinators (Nhóm tổng hợp: Đỗ Thị Hoa)
         clickRow(waitFor(multi.childFragmentManager, GroupFragment::class.java).requireView().findViewById(R.id.rcvData), "Nhóm tổng hợp")
         multi.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        waitForBackgroundWork()
         view.findViewById<View>(R.id.flDueDate).performClick()
         val dates = waitFor(forwardScreen.supportFragmentManager, FormDateDialog::class.java).requireView()
         clickText(dates.findViewById(R.id.calendar), "25")

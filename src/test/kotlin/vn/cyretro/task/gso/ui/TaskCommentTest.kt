@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.entity.comment.CustomParamComment
 import vn.cyretro.task.gso.entity.comment.ParamGetComment
@@ -30,6 +32,9 @@ import vn.cyretro.task.gso.waitUntil
 /** Comments and the activity log on a task's detail, as an.nguyen. Each test works on its own seeded task. */
 @RunWith(RobolectricTestRunner::class)
 class TaskCommentTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private lateinit var screen: View
 
     /** Signs in as an.nguyen and opens the task's detail the way the app does (AloneFragmentActivity). */

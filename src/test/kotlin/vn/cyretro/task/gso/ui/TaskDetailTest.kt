@@ -13,6 +13,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
 import vn.cyretro.task.gso.customview.bottomsheet.WorkProgressBottomSheet
@@ -44,6 +46,9 @@ import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Opens the task detail the way a list row does; returns its activity once the task (or an error) is shown. */

@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,7 @@ import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.util.ReflectionHelpers
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.business.ServiceBusiness
 import vn.cyretro.task.gso.customview.bottomsheet.FileAttachBottomSheet
@@ -65,6 +67,9 @@ import vn.cyretro.task.gso.waitUntil
 /** Attachments of a task (issue 12), on the seeded task 1201 (children 1202, 1203) that only this area uses. */
 @RunWith(RobolectricTestRunner::class)
 class TaskFileTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before

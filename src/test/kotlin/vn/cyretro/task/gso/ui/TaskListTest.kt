@@ -13,6 +13,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
+import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
@@ -50,6 +52,9 @@ import vn.cyretro.task.gso.waitUntil
 /** Issue 7: the task tab's two lists, their searches, filters and inline changes, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TaskListTest {
+    @get:Rule
+    val backgroundWork = FinishBackgroundWork()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Signs in (the saved session has ended, so the app logs in again) and opens the home screen. */
