@@ -223,7 +223,6 @@ class CalendarTest {
     fun addEntryForTwoBossesThenEditIt() {
         signIn("giang.vo", "Giang@2024", "2026-12-14", "2026-12-20")
         val (main, calendar) = openCalendar()
-        waitUntil { selectedPage(calendar).view != null }
         selectedPage(calendar).requireView().findViewById<View>(R.id.tvAddCalendar).performClick()
         val form = openStarted(main)
         val add = form.supportFragmentManager.findFragmentById(R.id.frmContainer) as AddNewCalendarFragment
