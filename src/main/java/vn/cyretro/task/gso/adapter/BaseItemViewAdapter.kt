@@ -62,9 +62,8 @@ class BaseItemViewAdapter(
                 itemView.findViewById<AppCompatImageView>(R.id.ivCheck).visibility =
                     if (item.isSelected) View.VISIBLE else View.INVISIBLE
 
-                if (item.projectType == ETypeCustom.PROJECT_STATE) {
-                    itemView.findViewById<View>(R.id.vLine).visibility = View.GONE
-                }
+                itemView.findViewById<View>(R.id.vLine).visibility =
+                    if (item.projectType == ETypeCustom.PROJECT_STATE) View.GONE else View.VISIBLE
             } catch (e: Exception) {
                 GovCommon.handleException(e)
             }

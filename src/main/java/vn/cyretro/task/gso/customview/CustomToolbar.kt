@@ -127,7 +127,7 @@ class CustomToolbar : FrameLayout {
                     if (ivLeftSecond == null) {
                         findViewById<AppCompatImageView>(R.id.ivLeftSecond).visibility = View.INVISIBLE
                     }
-                } else {
+                } else if (ivLeftSecond == null) {
                     findViewById<AppCompatImageView>(R.id.ivRightSecond).visibility = View.GONE
                 }
                 if (ivRight != null) {
@@ -148,38 +148,38 @@ class CustomToolbar : FrameLayout {
                 findViewById<AppCompatTextView>(R.id.tvRight).text = textRight
 
                 typedArray.recycle()
+            }
 
-                findViewById<AppCompatImageView>(R.id.ivLeft).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickLeft()
-                }
-                findViewById<AppCompatImageView>(R.id.ivRight).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickRight()
-                }
-                findViewById<AppCompatImageView>(R.id.ivLeftSecond).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickLeftSecond()
-                }
-                findViewById<AppCompatImageView>(R.id.ivRightSecond).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickRightSecond()
-                }
-                findViewById<AppCompatImageView>(R.id.ivCircle).setOnClickListener {
-                    onClickListener?.actionClickCircle()
-                }
-                findViewById<AppCompatTextView>(R.id.tvRight).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickTextRight()
-                }
-                findViewById<LinearLayoutCompat>(R.id.lnChoose).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickChooseOption()
-                }
-                findViewById<RelativeLayout>(R.id.rlTitle).setOnClickListener {
-                    GovCommon.disableView(it)
-                    onClickListener?.actionClickChooseOption()
-                }
+            findViewById<AppCompatImageView>(R.id.ivLeft).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickLeft()
+            }
+            findViewById<AppCompatImageView>(R.id.ivRight).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickRight()
+            }
+            findViewById<AppCompatImageView>(R.id.ivLeftSecond).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickLeftSecond()
+            }
+            findViewById<AppCompatImageView>(R.id.ivRightSecond).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickRightSecond()
+            }
+            findViewById<AppCompatImageView>(R.id.ivCircle).setOnClickListener {
+                onClickListener?.actionClickCircle()
+            }
+            findViewById<AppCompatTextView>(R.id.tvRight).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickTextRight()
+            }
+            findViewById<LinearLayoutCompat>(R.id.lnChoose).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickChooseOption()
+            }
+            findViewById<RelativeLayout>(R.id.rlTitle).setOnClickListener {
+                GovCommon.disableView(it)
+                onClickListener?.actionClickChooseOption()
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)

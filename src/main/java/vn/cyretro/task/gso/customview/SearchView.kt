@@ -103,6 +103,7 @@ class SearchView : LinearLayout {
         if (!mCompositeDisposable.isDisposed) {
             mCompositeDisposable.dispose()
         }
+        timer?.cancel()
         super.onDetachedFromWindow()
     }
 

@@ -32,7 +32,7 @@ class AuthorizedPersonViewHolder(
                     tvPosition.text = item.createOrganizationUnitName ?: ""
                 } else {
                     if (item.createOrganizationUnitName.isNullOrEmpty()) {
-                        tvPosition.text = item.jobTitleName ?: ""
+                        tvPosition.text = item.createJobTitleName ?: ""
                     } else {
                         tvPosition.text = String.format(
                             "%s - %s",

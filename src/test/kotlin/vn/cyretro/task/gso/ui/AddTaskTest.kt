@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
+import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
 import vn.cyretro.task.gso.customview.dialog.AssignerDialog
@@ -193,5 +194,20 @@ class AddTaskTest {
         val warning = waitFor(main.supportFragmentManager, WarningDialog::class.java)
         assertEquals(app.getString(R.string.description_warning, "Phòng Pháp chế"), warning.requireView().findViewById<TextView>(R.id.tvContent).text.toString().trim())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.lnCoordinator).visibility)
+    }
+
+    @Test
+    fun unitWarningKeepsItsTextWhenRecreated() {
+        val (main, add) = openAddTask()
+        add.requireView().findViewById<View>(R.id.lnCoordinator).performClick()
+        val multi = waitFor(add.childFragmentManager, ChooseEmployeeDialog::class.java)
+        waitFor(multi.childFragmentManager, GroupFragment::class.java).list().rowWithText("Nhóm pháp chế").performClick()
+        multi.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        waitFor(main.supportFragmentManager, WarningDialog::class.java)
+        main.recreate()   // as on a rotation: the system recreates the screen and its fragments from their saved state
+        settle()
+        val again = GovApplication.mInstance.currentActivity as MainActivity
+        val warning = waitFor(again.supportFragmentManager, WarningDialog::class.java).requireView()
+        assertEquals(app.getString(R.string.description_warning, "Phòng Pháp chế"), warning.findViewById<TextView>(R.id.tvContent).text.toString().trim())
     }
 }

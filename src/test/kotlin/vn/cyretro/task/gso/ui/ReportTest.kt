@@ -17,9 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
+import vn.cyretro.task.gso.customview.CustomProgressDialog
 import vn.cyretro.task.gso.entity.OrganizationEntity
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
@@ -33,6 +35,7 @@ import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.row
+import vn.cyretro.task.gso.setServerData
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitForBackgroundWork
@@ -164,5 +167,21 @@ class ReportTest {
         } finally {
             extra.forEach { ServiceRetrofit.newInstance().deleteTask(it).blockingFirst() }
         }
+    }
+
+    @Test
+    fun aReportThatFailsToLoadClearsItsLoading() {
+        val report = openReport()
+        report.requireView().findViewById<View>(R.id.lnOrganization).performClick()
+        val units = dialogList(4)
+        val tasks = setServerData("Tasks", "\"unreadable\"")   // the report's request fails on the server
+        try {
+            units.row(1).findViewById<View>(R.id.lnRoot).performClick()
+            assertTrue(ShadowDialog.getShownDialogs().any { it is CustomProgressDialog && it.isShowing })
+            waitForBackgroundWork()
+        } finally {
+            setServerData("Tasks", tasks)
+        }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is CustomProgressDialog && it.isShowing })
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
+import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.bottomsheet.MoreTaskDetailBottomSheet
 import vn.cyretro.task.gso.customview.bottomsheet.WorkProgressBottomSheet
@@ -40,6 +41,7 @@ import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.list.ListTaskFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
@@ -284,5 +286,18 @@ class TaskDetailTest {
         // a new task never takes the deleted one's id
         val next = ServiceRetrofit.newInstance().saveTask(TaskDetailEntity(taskName = "Sau khi xóa", status = 1)).blockingFirst().data!!
         assertTrue(next.taskID!! > child.taskID!!)
+    }
+
+    @Test
+    fun detailWithMoreSheetOpenIsRecreated() {
+        signIn("an.nguyen", "Secret@123")
+        val detail = openDetail(90)
+        detail.findViewById<View>(R.id.ivMore).performClick()
+        shown<MoreTaskDetailBottomSheet>(detail)
+        detail.recreate()   // as on a rotation: the system recreates the screen and its fragments from their saved state
+        settle()
+        val again = GovApplication.mInstance.currentActivity as AloneFragmentActivity
+        assertTrue(again !== detail)
+        waitUntil { text(again, R.id.tvTaskName) == "Xây dựng bộ chỉ tiêu chi tiết" }
     }
 }

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
+import vn.cyretro.task.gso.GovApplication
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.customview.calendar.FormDateDialog
@@ -42,11 +44,14 @@ import vn.cyretro.task.gso.ui.main.list.MainListFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.find
 import vn.cyretro.task.gso.row
 import vn.cyretro.task.gso.rowWithText
+import vn.cyretro.task.gso.setServerData
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitFor
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 /** Issue 7: the task tab's two lists, their searches, filters and inline changes, against the server stand-in. */
@@ -279,5 +284,66 @@ class TaskListTest {
             .rowWithText(app.getString(R.string.task_status_un_finish), whole = false).findViewById<View>(R.id.lnRoot).performClick()
         waitUntil { settle(50); fragment.rows().isEmpty() }
         assertTrue(PreferenceHelper.getInstance().get("LIST_APPROVAL_FILTER", String::class.java)!!.contains("\"id\":2"))
+    }
+
+    @Test
+    fun customDeadlineFilterAsksFromAndToDates() {
+        val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
+        waitUntil { list.rows().isNotEmpty() }
+        list.requireView().findViewById<RecyclerView>(R.id.rcvFilter).row(4).findViewById<View>(R.id.lnRoot).performClick()   // deadline
+        waitFor(main.supportFragmentManager, ListTaskFilterDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rcvData)
+            .rowWithText(app.getString(R.string.option)).findViewById<View>(R.id.lnRoot).performClick()
+        val dates = waitFor(main.supportFragmentManager, FormDateDialog::class.java).requireView()
+        assertEquals(app.getString(R.string.from_date), dates.findViewById<TextView>(R.id.tvTitleStart).text.toString())
+        assertEquals(app.getString(R.string.to_date), dates.findViewById<TextView>(R.id.tvEndDate).text.toString())
+        assertEquals(View.GONE, dates.findViewById<View>(R.id.viewStartHour).visibility)
+    }
+
+    @Test
+    fun approvalDialogTellsWhenItsStarLimitCannotBeRead() {
+        val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
+        val approvals = openApprovals(main)
+        waitUntil { approvals.rows().any { it.taskID == 9 } }
+        val settings = setServerData("RatingSettings", "\"unreadable\"")   // the star limit's request fails on the server
+        try {
+            approvals.requireView().findViewById<RecyclerView>(R.id.rcvData).row(approvals.rows().indexOfFirst { it.taskID == 9 })
+                .findViewById<View>(R.id.tvApprove).performClick()
+            waitFor(main.supportFragmentManager, ReasonApprovalDialog::class.java)
+            waitForBackgroundWork()
+        } finally {
+            setServerData("RatingSettings", settings)
+        }
+        assertEquals(app.getString(R.string.ApplicationError), latestToastText())
+    }
+
+    /** The home screen again after a rotation: the system recreates it and its fragments from their saved state. */
+    private fun recreated(main: MainActivity): MainActivity {
+        main.recreate()
+        settle()
+        return (GovApplication.mInstance.currentActivity as MainActivity).also { assertTrue(it !== main) }
+    }
+
+    @Test
+    fun filterDialogClosesWhenTheHomeScreenIsRecreated() {
+        val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
+        waitUntil { list.rows().isNotEmpty() }
+        list.requireView().findViewById<RecyclerView>(R.id.rcvFilter).row(0).findViewById<View>(R.id.lnRoot).performClick()
+        waitFor(main.supportFragmentManager, ListTaskFilterDialog::class.java)
+        val again = recreated(main)
+        waitFor(again.supportFragmentManager, ListTaskFragment::class.java)
+        assertNull(find(again.supportFragmentManager, ListTaskFilterDialog::class.java))
+    }
+
+    @Test
+    fun unitDialogClosesWhenTheHomeScreenIsRecreated() {
+        val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
+        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
+        list.requireView().findViewById<View>(R.id.lnOrganization).performClick()
+        waitFor(main.supportFragmentManager, OrganizationDialog::class.java)
+        val again = recreated(main)
+        waitFor(again.supportFragmentManager, ListTaskFragment::class.java)
+        assertNull(find(again.supportFragmentManager, OrganizationDialog::class.java))
     }
 }

@@ -55,10 +55,12 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
                 if (notificationEntity.action == "TasGov_Update_Working_Schedule") {
                     EventBus.getDefault().post(EventCallBackNotification())
                     finish()
+                    return
                 } else if (notificationEntity.action == "TasGov_Update_Working_Schedule_Edit") {
                     val extraData = notificationEntity.extraData
                     EventBus.getDefault().post(EventCallBackNotification(extraData?.userID ?: ""))
                     finish()
+                    return
                 }
                 val taskId = notificationEntity.taskID?.toIntOrNull()
                 val fragment = TaskDetailFragment()

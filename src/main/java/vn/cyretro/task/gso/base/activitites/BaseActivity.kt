@@ -99,10 +99,18 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
 
     @SuppressLint("CheckResult")
     fun requestPermissionStorage(allowConsumer: () -> Unit) {
-        requestPermissions(
-            allowConsumer,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(
+                allowConsumer,
+                Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO
+            )
+        } else {
+            requestPermissions(
+                allowConsumer,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            )
+        }
     }
 
 
@@ -146,7 +154,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
 
     // Chạy consumer sau một khoảng trễ
     fun subscribeWithDelay(timeDelay: Long = 100, timeUnit: TimeUnit = TimeUnit.MILLISECONDS, consumer: () -> Unit) {
-        GovCommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer)
+        compositeDisposable.add(GovCommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer))
     }
 
 

@@ -221,7 +221,7 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
         timeUnit: TimeUnit = TimeUnit.MILLISECONDS,
         consumer: () -> Unit
     ) {
-        GovCommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer)
+        compositeDisposable.add(GovCommon.getDisposableFromSubscribeWith(timeDelay, timeUnit, consumer))
     }
 
     /**

@@ -81,6 +81,7 @@ open class BaseModel {
                         }
                         if (code != null) callbackResponse.onFail(code)
                         callbackResponse.onError(e)
+                        callbackResponse.onFinish()
                     }
 
                     override fun onComplete() {

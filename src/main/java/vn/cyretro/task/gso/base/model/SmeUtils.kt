@@ -2,6 +2,7 @@ package vn.cyretro.task.gso.base.model
 
 import android.os.Environment
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
@@ -85,7 +86,7 @@ object SmeUtils {
     }
 
     fun getConvertRequest(obj: Any?, isExcludeWithoutExposeAnnotation: Boolean = true): String {
-        val json: String = Gson().toJson(obj)
+        val json: String = (if (isExcludeWithoutExposeAnnotation) GsonBuilder().excludeFieldsWithoutExposeAnnotation().create() else Gson()).toJson(obj)
         return if (json.isNotEmpty()) {
             json.replace("\n", "")
         } else {

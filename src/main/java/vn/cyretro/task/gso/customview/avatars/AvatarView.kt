@@ -116,7 +116,7 @@ class AvatarView : ConstraintLayout {
      *
      * @return the drawable
      */
-    fun getDrawable(): Drawable {
+    fun getDrawable(): Drawable? {
         return ivImageAvatar.drawable
     }
 

@@ -26,7 +26,7 @@ import vn.cyretro.task.gso.viewholder.task.MoreTaskViewHolder
  */
 class MoreTaskDetailBottomSheet(
     private val taskItem: TaskDetailEntity? = null,
-    private val isChildTask: Boolean,
+    private val isChildTask: Boolean = false,
     private val selectItemConsumer: ((MoreModel) -> Unit?)? = null,
     private val changeReminderConsumer: ((MoreModel, Boolean) -> Unit?)? = null,
 ) : BottomSheetDialogFragment() {

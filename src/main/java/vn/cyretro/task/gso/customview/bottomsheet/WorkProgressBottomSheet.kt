@@ -201,7 +201,6 @@ class WorkProgressBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
                         GovCommon.handleException(e)
                     }
                     dismissAllowingStateLoss()
-                    onDismiss.onDismiss()
                 }
             }
         } catch (e: Exception) {

@@ -225,7 +225,7 @@ class FormDateDialog : BaseDialogFragment() {
             requireView().findViewById<DateTimeView>(R.id.viewStartDate).setText(DateTimeUtil.convertDateToString(currentSelected?.startDate?.time, "dd/MM/yyyy"))
             isOption = false
             isShowViewStartDate = true
-            selectDateType = ESelectDateType.START_END_DATE
+            if (selectDateType == ESelectDateType.SINGLE_DATE) selectDateType = ESelectDateType.START_END_DATE
         }
     }
 

@@ -51,6 +51,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
 
     companion object {
         const val IMAGES_ARG = "IMAGES_ARG"
+        const val TYPE_CHOOSER_ARG = "TYPE_CHOOSER_ARG"
 
         fun newInstance(
             images: ArrayList<FileModel?>,
@@ -58,6 +59,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         ): ChooseImageDialogFragment {
             val bundle = Bundle()
             bundle.putString(IMAGES_ARG, Gson().toJson(images))
+            bundle.putSerializable(TYPE_CHOOSER_ARG, typeChooser)
             val fragment = ChooseImageDialogFragment()
             fragment.mTypeChooser = typeChooser
             fragment.arguments = bundle
@@ -71,6 +73,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+        mTypeChooser = arguments?.getSerializable(TYPE_CHOOSER_ARG) as? EChooseImageType ?: mTypeChooser
     }
 
     override fun onCreateView(

@@ -76,13 +76,13 @@ class ChooseEmployeeDialog(
                 val listSelected = (pagerAdapter.fragmentList[0] as ExecutorFragment).listSelected
 
                 val listEmployee =
-                    if (pagerAdapter.fragmentList.size > 1)
+                    if (!isOnlySelectPersonWithListLocal)
                         (pagerAdapter.fragmentList[1] as OrganizationFragment).listEmployee
                     else arrayListOf()
 
                 val listGroupEntity =
-                    if (pagerAdapter.fragmentList.size > 2)
-                        (pagerAdapter.fragmentList[2] as GroupFragment).getListSelected()
+                    if (isChooseMulti)
+                        (pagerAdapter.fragmentList.last() as GroupFragment).getListSelected()
                     else arrayListOf()
 
                 if (listSelected.isNullOrEmpty() && listEmployee.isNullOrEmpty() && listGroupEntity.isNullOrEmpty()) {

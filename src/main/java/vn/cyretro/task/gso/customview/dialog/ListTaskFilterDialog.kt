@@ -8,6 +8,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import java.util.Calendar
 import java.util.Date
 import org.joda.time.DateTime
+import android.os.Bundle
 import android.view.View
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.fragment.BaseDialogFragment
@@ -32,8 +33,8 @@ import vn.cyretro.task.gso.viewholder.list.TaskFilterItemViewHolder
  * Bộ lọc task
  */
 class ListTaskFilterDialog(
-    private var current: ListTaskFilterEntity,
-    val consumer: (ListTaskFilterEntity) -> Unit
+    private var current: ListTaskFilterEntity = ListTaskFilterEntity(),
+    val consumer: (ListTaskFilterEntity) -> Unit = {}
 ) : BaseDialogFragment() {
     private lateinit var tvTitle: AppCompatTextView
     private lateinit var ivClose: AppCompatImageView
@@ -46,6 +47,12 @@ class ListTaskFilterDialog(
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_list_task_filter
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // recreated by the system (e.g. rotation): the filter and its consumer are gone, so close
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun initView(view: View) {

@@ -1,5 +1,6 @@
 package vn.cyretro.task.gso.customview.dialog
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,8 +22,8 @@ import vn.cyretro.task.gso.viewholder.OrganizationViewHolder
 
 class OrganizationDialog(
     private var organizationForContact: Boolean = false,
-    private var currentOrganization: OrganizationEntity?,
-    var consumer: ((OrganizationEntity) -> Unit)?
+    private var currentOrganization: OrganizationEntity? = null,
+    var consumer: ((OrganizationEntity) -> Unit)? = null
 ) : BaseDialogFragment(), IOrganizationContract.IOrganizationView {
 
     private lateinit var organizationViewHolder: OrganizationViewHolder
@@ -34,6 +35,12 @@ class OrganizationDialog(
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_organization
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // recreated by the system (e.g. rotation): the consumer is gone, so close
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun getLayoutWidth(): Int {

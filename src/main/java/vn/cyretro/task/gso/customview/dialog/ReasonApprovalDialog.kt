@@ -43,6 +43,11 @@ class ReasonApprovalDialog : BaseDialogFragment() {
 
                 override fun onFail(error: String?) {
                 }
+
+                override fun onError(throwable: Throwable) {
+                    // without the limit no star can be given: tell the user
+                    if (isAcceptApproval) showToastError(mActivity.getString(R.string.ApplicationError))
+                }
             })
             ratingBar.setOnRatingBarChangeListener { ratingBar, rate, change ->
                 if (change) {

@@ -1,5 +1,6 @@
 package vn.cyretro.task.gso.customview.dialog
 
+import android.os.Bundle
 import android.text.Html
 import android.view.View
 
@@ -10,14 +11,20 @@ import vn.cyretro.task.gso.base.fragment.BaseDialogFragment
 import vn.cyretro.task.gso.utils.GovCommon
 
 class WarningDialog : BaseDialogFragment() {
-    var title: String? = null
-    var message: String? = null
+    // kept in the arguments, so that a dialog recreated by the system (e.g. rotation) shows them again
+    val title: String? get() = arguments?.getString(TITLE_ARG)
+    val message: String? get() = arguments?.getString(MESSAGE_ARG)
 
     companion object {
+        private const val TITLE_ARG = "TITLE_ARG"
+        private const val MESSAGE_ARG = "MESSAGE_ARG"
+
         fun newInstance(title: String?, message: String?): WarningDialog {
             val dialog = WarningDialog()
-            dialog.title = title
-            dialog.message = message
+            dialog.arguments = Bundle().apply {
+                putString(TITLE_ARG, title)
+                putString(MESSAGE_ARG, message)
+            }
             return dialog
         }
     }

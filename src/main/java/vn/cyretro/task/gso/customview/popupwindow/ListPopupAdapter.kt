@@ -49,7 +49,7 @@ class ListPopupAdapter(context: Context, private val onClickItem: OnClickItem?) 
             try {
                 itemView.findViewById<TextView>(R.id.tvContentTabDetail).text =
                     entity.option ?: ""
-                if (entity.textColor!! > 0) {
+                if ((entity.textColor ?: 0) > 0) {
                     itemView.findViewById<TextView>(R.id.tvContentTabDetail)
                         .setTextColor(ContextCompat.getColor(itemView.context, entity.textColor!!))
                 }
