@@ -319,6 +319,21 @@ class CalendarTest {
     }
 
     @Test
+    fun thisWeekKeptInAnEarlierWeekShowsTheWeekOfToday() {
+        signIn("an.nguyen", "Secret@123", "2026-12-07", "2026-12-13")
+        // the range "this week" as the app kept it a week ago
+        val monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
+        val kept = ListTaskFilterEntity(TaskFilterEnum.CALENDAR, TaskDateEnum.THIS_WEEK.code, "This week")
+        kept.fromDate = "${monday.minusWeeks(1)}T00:00:00.000+00:00"
+        kept.toDate = "${monday.minusDays(1)}T00:00:00.000+00:00"
+        PreferenceHelper.getInstance().put("CALENDAR_FILTER", GovCommon.convertObjectToJson(kept))
+        keepEntry(an, monday.minusWeeks(1).toString(), "Họp tuần trước")
+        val (_, calendar) = openCalendar()
+        waitUntil { selectedPage(calendar).requireView().findViewById<View>(R.id.frmShimmerCalendar).visibility == View.GONE }
+        assertFalse("Họp tuần trước" in pageTexts(calendar))
+    }
+
+    @Test
     fun addDocumentEntryWithPickedFile() {
         signIn("an.nguyen", "Secret@123", "2026-11-02", "2026-11-08")
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()

@@ -25,14 +25,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboCursor
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.customview.avatars.AvatarView
 import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
+import vn.cyretro.task.gso.find
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.saveSession
+import vn.cyretro.task.gso.serverData
+import vn.cyretro.task.gso.setServerData
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.main.contact.ContactFragment
@@ -49,10 +53,13 @@ class ContactTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** The contacts-only user's home (its session has ended, so the app signs in again), once two pages are shown. */
     private fun openContacts(): Pair<MainActivity, ContactFragment> {
         saveSession("cuong.le", "Cuong@2024", cookie = "ended-session")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val home = main.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
         val contacts = home.childFragmentManager.fragments.filterIsInstance<ContactFragment>().single()
         waitUntil { contacts.items.size >= 20 }
@@ -172,6 +179,19 @@ class ContactTest {
     }
 
     @Test
+    fun detailShowsTheServersNewerFields() {
+        val (main, contacts) = openContacts()
+        // the employee's email changed on the server after the list was loaded
+        val kept = setServerData("Users", serverData()["Users"].toString().replace("khanh.bui@gso.example", "khanh.bui@gso.gov.vn"))
+        try {
+            val fields = openDetail(main, contacts, "Bùi Văn Khánh").requireView().findViewById<RecyclerView>(R.id.rvData)
+            waitUntil { row(fields, 3).findViewById<TextView>(R.id.tvValue).text.toString() == "khanh.bui@gso.gov.vn" }
+        } finally {
+            setServerData("Users", kept)
+        }
+    }
+
+    @Test
     fun saveToPhoneAddsNewOrReplacesTheOneThere() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
         val (main, contacts) = openContacts()
@@ -212,5 +232,23 @@ class ContactTest {
         waitUntil { main.supportFragmentManager.findFragmentByTag("ImageViewerFragment")?.view != null }
         val image = main.supportFragmentManager.findFragmentByTag("ImageViewerFragment") as ImageViewerFragment
         waitUntil { image.requireView().findViewById<AppCompatImageView>(R.id.ivImage).drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun rotationWithTheAvatarOrThePhoneChooserShownKeepsTheAppGoing() {
+        val (main, contacts) = openContacts()
+        openDetail(main, contacts, "Bùi Văn Khánh").requireView().findViewById<View>(R.id.av).performClick()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("ImageViewerFragment")?.view != null }
+        fun contactsAfterRotation(): ContactFragment {
+            val again = controller.recreate().get()
+            waitUntil { find(again.supportFragmentManager, ContactFragment::class.java)?.let { it.items.size >= 20 } == true }
+            return find(again.supportFragmentManager, ContactFragment::class.java)!!
+        }
+        val shown = contactsAfterRotation()
+
+        nextPage(shown)
+        row(shown, "Bùi Văn Khánh").findViewById<View>(R.id.ivCall).performClick()
+        waitUntil { shown.childFragmentManager.fragments.any { it is ChoosePhoneNumberDialog && it.view != null } }
+        contactsAfterRotation()
     }
 }

@@ -39,6 +39,9 @@ import vn.cyretro.task.gso.ui.main.notification.NotificationFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
+import vn.cyretro.task.gso.row
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.viewholder.LoadingBinder
 import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
@@ -125,6 +128,24 @@ class NotificationTest {
         waitUntil { list.items.size == 7 }
         assertEquals(listOf(119, 116, 113, 110, 107, 104, 101), rows(list))
         assertEquals(app.getString(R.string.not_read), list.requireView().findViewById<TextView>(R.id.tvFilter).text.toString())
+    }
+
+    @Test
+    fun nextPageShowsItsLoadingRowThenItsOwnRows() {
+        signIn("giang.vo", "Giang@2024")
+        val list = openNotifications(openHome())
+        val rcv = list.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        settle()
+        // the scroll that asks for the next page, then one more before the next frame: the loading row shows below the last
+        rcv.scrollBy(0, 100000)
+        rcv.scrollBy(0, 100000)
+        assertTrue(rcv.findViewHolderForAdapterPosition(20) is LoadingBinder.ViewHolder)
+
+        // the page's rows take its place, the oldest last
+        waitUntil { list.items.size == 22 && list.items.last() is NotificationEntity }
+        settle()
+        assertEquals("Trần Thị Bình changed the due date of Lập kế hoạch công tác năm 2027",
+            rcv.row(21).findViewById<TextView>(R.id.tvNotificationContent).text.toString())
     }
 
     @Test

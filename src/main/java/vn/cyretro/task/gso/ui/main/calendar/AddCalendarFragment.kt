@@ -485,7 +485,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                             model.fileType = (EFileType.IMAGE.code)
                             val inputStream =
                                 context!!.contentResolver.openInputStream(contentURI)
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
+                            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                             bitmap?.let { it1 ->
                                 model.bitmapImage=(it1)
                             }

@@ -333,6 +333,9 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
                 createCacheDefault()
             } else {
                 filterEntity = Gson().fromJson(filterCache, ListTaskFilterEntity::class.java)
+                // a range such as this week is counted from today, and kept so for the bosses' pages
+                convertFilterToParam()
+                PreferenceHelper.getInstance().put("CALENDAR_FILTER", convertObjectToJson(filterEntity))
             }
         } catch (e: Exception) {
             handleException(e)
@@ -464,9 +467,9 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
             requireView().findViewById<SwipeRefreshLayout>(R.id.swMain).isRefreshing = false
             if (data.isNotEmpty()) {
                 if (isProcessingLoadMore) {
-                    val sizeBeforeAdd = adapter.items.size - 1
+                    val sizeBeforeAdd = adapter.items.size
                     (adapter.items as ArrayList<Any>).addAll(data)
-                    adapter.notifyItemChanged(sizeBeforeAdd, data.size)
+                    adapter.notifyItemRangeInserted(sizeBeforeAdd, data.size)
                 } else {
                     checkAddItem(data)
                     adapter.items = data

@@ -46,8 +46,8 @@ import vn.cyretro.task.gso.utils.StringUtility
 
 class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.IOrganizationView {
     lateinit var adapter: ContactAdapter
-    var title = ""
-    private var mUserPermission = false
+    val title: String get() = arguments?.getString("TITLE") ?: ""
+    private val mUserPermission: Boolean get() = arguments?.getBoolean("USER_PERMISSION") ?: false
     var items = ArrayList<Contact>()
     var pageIndex = 1
     private var mStatus = 3
@@ -395,10 +395,10 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
     companion object {
         fun newInstance(title: String, userPermission: Boolean): ContactFragment {
             val args = Bundle()
+            args.putString("TITLE", title)
+            args.putBoolean("USER_PERMISSION", userPermission)
             val fragment = ContactFragment()
             fragment.arguments = args
-            fragment.title = title
-            fragment.mUserPermission = userPermission
             return fragment
         }
     }

@@ -118,7 +118,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                         if (!isProcessingLoadMore && totalItemCount <= lastVisible + 10 && canLoadMore) {
                             loadMoreData()
                             items.add(ItemLoading())
-                            adapter.notifyItemChanged(adapter.itemCount - 1)
+                            adapter.notifyItemInserted(adapter.itemCount - 1)
                             isProcessingLoadMore = true
                         }
                     }
@@ -235,7 +235,8 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    // the loading row was last: its place is the new item count
+                    adapter.notifyItemRemoved(adapter.itemCount)
                 }
             } else {
                 lnNoData.visibility = View.GONE
@@ -245,8 +246,9 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                     items.addAll(data)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - data.size, data.size)
+                    adapter.notifyItemRangeInserted(adapter.itemCount - data.size, data.size)
                 }
 
                 if (data.size == ListNotificationParam.SIZE) {

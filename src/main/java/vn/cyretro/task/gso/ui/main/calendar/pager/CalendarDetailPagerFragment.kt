@@ -296,16 +296,14 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
                 if (mListData[positionCalendar - 1] is HeaderObject) {
                     mListData.removeAt(positionCalendar)
                     mListData.removeAt(positionCalendar - 1)
-                    mAdapter?.notifyItemRemoved(positionCalendar - 1)
-                    mAdapter?.notifyItemRemoved(positionCalendar)
+                    mAdapter?.notifyItemRangeRemoved(positionCalendar - 1, 2)
                 } else {
                     mListData.removeAt(positionCalendar)
                     mAdapter?.notifyItemRemoved(positionCalendar)
                 }
             } else if (mListData[positionCalendar - 1] is HeaderObject && mListData[positionCalendar + 1] is HeaderObject) {
                 mListData.subList(positionCalendar - 1, positionCalendar + 1).clear()
-                mAdapter?.notifyItemRemoved(positionCalendar - 1)
-                mAdapter?.notifyItemRemoved(positionCalendar)
+                mAdapter?.notifyItemRangeRemoved(positionCalendar - 1, 2)
             } else {
                 mListData.removeAt(positionCalendar)
                 mAdapter?.notifyItemRemoved(positionCalendar)

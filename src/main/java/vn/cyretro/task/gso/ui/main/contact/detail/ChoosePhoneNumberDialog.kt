@@ -10,6 +10,9 @@ import vn.cyretro.task.gso.utils.GovCommon
 
 class ChoosePhoneNumberDialog(private val listPhoneNumber: ArrayList<String>, val consumer: (phone: String) -> Unit) :
     BaseBottomSheetDialogFragment() {
+    // the system re-creates a shown dialog through this one (after a rotation; the screen that showed it is replaced then)
+    constructor() : this(ArrayList(), {})
+
     override fun getLayoutId(): Int {
         return R.layout.dialog_select_phone
     }

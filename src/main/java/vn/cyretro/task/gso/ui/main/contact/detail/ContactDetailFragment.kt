@@ -42,6 +42,8 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
             bindData()
             mPresenter.getContactDetail(contact?.contactID ?: "") {
                 this.contact = it
+                items.clear()
+                initRcv()
                 bindData()
             }
             lnCall.setOnClickListener {

@@ -14,9 +14,14 @@ import vn.cyretro.task.gso.utils.GovCommon
 
 /**
  * Màn xem ảnh đại diện của danh bạ toàn màn hình
- * @param avatarID id người dùng của ảnh đại diện
+ * @param avatarID id người dùng của ảnh đại diện (giữ trong arguments để hệ thống tạo lại được màn hình)
  */
-class ImageViewerFragment(private val avatarID: String) : Fragment() {
+class ImageViewerFragment() : Fragment() {
+    private val avatarID: String get() = arguments?.getString("AVATAR_ID") ?: ""
+
+    constructor(avatarID: String) : this() {
+        arguments = Bundle().apply { putString("AVATAR_ID", avatarID) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -8,6 +8,9 @@ import vn.cyretro.task.gso.base.fragment.BaseDialogFragment
 import vn.cyretro.task.gso.utils.GovCommon
 
 class UpdateContactDialog(val consumer: (isCancel: Boolean) -> Unit) : BaseDialogFragment() {
+    // the system re-creates a shown dialog through this one (after a rotation; the screen that showed it is replaced then)
+    constructor() : this({})
+
     override fun getLayoutId(): Int {
         return R.layout.dialog_update_contact
     }

@@ -5,6 +5,7 @@ import android.text.Layout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -63,10 +64,14 @@ class ListCalendarContentViewBinder: ItemViewBinder<ContentCalendarObject, ListC
                 }
                 view.findViewById<AppCompatImageView>(R.id.ivNotifyItem).rotation =
                     if (view.findViewById<TextView>(R.id.tvContentItem).maxLines == Integer.MAX_VALUE) 180F else 0F
-                view.findViewById<LinearLayout>(R.id.llContentItem).viewTreeObserver.addOnGlobalLayoutListener {
-                    view.findViewById<LinearLayout>(R.id.llEditAndDeleteItem).layoutParams.height =
-                        view.findViewById<LinearLayout>(R.id.llContentItem).height
-                }
+                view.findViewById<LinearLayout>(R.id.llContentItem).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        // once, for this tap's layout
+                        view.findViewById<LinearLayout>(R.id.llContentItem).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        view.findViewById<LinearLayout>(R.id.llEditAndDeleteItem).layoutParams.height =
+                            view.findViewById<LinearLayout>(R.id.llContentItem).height
+                    }
+                })
                 Handler().postDelayed({
                     view.findViewById<LinearLayout>(R.id.llEditAndDeleteItem).requestLayout()
                 }, 200)
