@@ -1943,7 +1943,7 @@ public class ApiServer {
         return ok(true);
     }
 
-    /** POST User/check-client-version: whether the sent version is at least the current / the oldest allowed one of its platform. */
+    /** POST User/check-client-version: whether the sent version is older than the current (an update) / the oldest allowed one (a forced update) of its platform. */
     private Object checkClientVersion(Request r) {
         JsonObject body = r.body.getAsJsonObject();
         double sent = body.get("VersionApp").getAsDouble();
@@ -1951,8 +1951,8 @@ public class ApiServer {
             JsonObject v = e.getAsJsonObject();
             if (v.get("Platform").getAsInt() != body.get("Platform").getAsInt()) continue;
             JsonObject answer = new JsonObject();
-            answer.addProperty("isUpdateNewVersion", sent >= v.get("Current").getAsDouble());
-            answer.addProperty("isForceUpdateNewVersion", sent >= v.get("Oldest").getAsDouble());
+            answer.addProperty("isUpdateNewVersion", sent < v.get("Current").getAsDouble());
+            answer.addProperty("isForceUpdateNewVersion", sent < v.get("Oldest").getAsDouble());
             answer.add("whatNew", v.get("WhatNew"));
             return ok(answer);
         }

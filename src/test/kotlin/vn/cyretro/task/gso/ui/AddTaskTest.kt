@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chinalwb.are.AREditor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -166,6 +167,14 @@ class AddTaskTest {
             settle(50)
             (list.list().adapter as com.drakeet.multitype.MultiTypeAdapter).items.any { (it as TaskDetailEntity).taskID == taskId }
         }
+    }
+
+    @Test
+    fun sheetClosedRightAfterOpeningLeavesNoFocusStepBehind() {
+        val (_, add) = openAddTask()
+        add.dismiss()
+        settle()   // past the 300 ms after which the sheet focuses its name field
+        assertFalse(add.isAdded)
     }
 
     @Test

@@ -204,11 +204,15 @@ class NotificationTest {
         assertEquals(MainActivity::class.java.name, tapped.component?.className)
         assertTrue(tapped.getBooleanExtra(FCMListenerService.FROM_PUSH, false))
         val main = openHome(tapped)
+        waitUntil { badge(main) != null }   // the server's count (an.nguyen: 401 and 402 unread)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(TaskDetailFragment::class.java.name, detail.getStringExtra("fragment_name"))
         assertEquals(6, taskIdOpened(detail))
         waitUntil { unreadOnServer() == listOf(401) }
+        // the tapped notification takes one off the badge, once the delay after its read has passed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals("1", badge(main))
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.drakeet.multitype.MultiTypeAdapter
 import com.github.mikephil.charting.charts.PieChart
 import com.google.gson.Gson
 import org.joda.time.DateTime
@@ -22,6 +24,7 @@ import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.entity.OrganizationEntity
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
+import vn.cyretro.task.gso.entity.report.ReportEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.TaskFilterEnum
 import vn.cyretro.task.gso.enums.TaskRoleEnum
@@ -33,8 +36,10 @@ import vn.cyretro.task.gso.ui.main.report.detailreport.DetailReportFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.row
+import vn.cyretro.task.gso.serverData
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
+import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
@@ -161,6 +166,46 @@ class ReportTest {
             val opened = shadowOf(detail).nextStartedActivity
             assertEquals(TaskDetailFragment::class.java.name, opened.getStringExtra("fragment_name"))
             assertEquals(TaskDetailFragment.newBundle(taskID).toString(), opened.getBundleExtra("ARGS").toString())
+        } finally {
+            extra.forEach { ServiceRetrofit.newInstance().deleteTask(it).blockingFirst() }
+        }
+    }
+
+    @Test
+    fun withNoSavedUnitTheReportShowsOnlyTheUnitItLoads() {
+        PreferenceHelper.getInstance().put("ORGANIZATION_REPORT", "")
+        val shown = mutableListOf<String?>()
+        serverData { _, _ ->   // while the server's data is held it answers nothing: the report's list is watched from the start
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val list = waitFor(main.supportFragmentManager, ReportFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rcvData)
+            val adapter = list.adapter as MultiTypeAdapter
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { shown += (adapter.items.firstOrNull() as? ReportEntity)?.name }
+            })
+        }
+        waitForBackgroundWork()
+        assertEquals(listOf("Tổng cục Thống kê"), shown)
+    }
+
+    @Test
+    fun pullToRefreshWhileTheNextPageLoadsReloadsTheFirstPage() {
+        val extra = (1..31).map { taskDueToday("Làm mới báo cáo $it", an, status = 2) }
+        try {
+            val detail = drillDown(row(openReport(), 1)!!, R.id.rlTotal)
+            val list = detail.findViewById<RecyclerView>(R.id.rcvData)
+            val adapter = list.adapter as MultiTypeAdapter
+            val firstPage = adapter.items.map { (it as TaskDetailEntity).taskID }
+            val shown = mutableListOf<List<Int?>>()
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { shown += adapter.items.map { (it as TaskDetailEntity).taskID } }
+            })
+            settle()
+            list.scrollBy(0, 100000)   // near the end: the next page is asked for
+            val swipe = detail.findViewById<SwipeRefreshLayout>(R.id.swMain)
+            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()   // before that page has answered
+            waitForBackgroundWork()
+            assertTrue(shown.contains(firstPage))
         } finally {
             extra.forEach { ServiceRetrofit.newInstance().deleteTask(it).blockingFirst() }
         }

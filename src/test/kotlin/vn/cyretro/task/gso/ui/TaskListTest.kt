@@ -30,6 +30,7 @@ import vn.cyretro.task.gso.customview.dialog.ListTaskFilterDialog
 import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
 import vn.cyretro.task.gso.customview.dialog.ReasonApprovalDialog
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.entity.task.param.SaveTaskApprovalParam
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.main.MainActivity
@@ -102,6 +103,19 @@ class TaskListTest {
         settle()
     }
 
+    /** Scrolls to the end of the first page, which asks for the next one: the rows it adds must be announced to the list
+     *  as inserted after the first page's (the list re-reads its count on its next layout, so its rows show either way). */
+    private fun nextPageIsInserted(fragment: Fragment) {
+        val rcv = fragment.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        rcv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        rcv.row(29)
+        waitUntil { settle(50); fragment.rows().size > 30 }
+        assertEquals(listOf(30 to fragment.rows().size - 30), inserted)
+    }
+
     @Test
     fun myTasksShowPageRefreshNextPageAndOpenDetail() {
         val hoa = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0006"
@@ -119,8 +133,7 @@ class TaskListTest {
 
         // scrolling to the end of the first page loads the next one
         val rcv = list.requireView().findViewById<RecyclerView>(R.id.rcvData)
-        rcv.row(29)
-        waitUntil { settle(50); list.rows().size > 30 }
+        nextPageIsInserted(list)
         assertEquals(list.rows().size, list.rows().map { it.taskID }.distinct().size)
 
         rcv.row(0).findViewById<View>(R.id.lnRoot).performClick()
@@ -255,6 +268,31 @@ class TaskListTest {
         view.findViewById<View>(R.id.ivCancel).performClick()
         settle()
         assertEquals(2, task(10).ApprovalStatus)
+    }
+
+    @Test
+    fun searchApprovalsLoadsTheNextPage() {
+        val an = "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0001"
+        // binh.tran sends more than a page (30) of tasks to an.nguyen for approval; deleted afterwards for the other lists
+        signIn("binh.tran", "Binh@2024")
+        val ids = (1..31).map {
+            createTask("Duyệt theo trang $it", "7b1c0d52-1f7e-4c35-9a51-0c6d1c2a0002", 12).taskID!!.also { id ->
+                ServiceRetrofit.newInstance().saveTaskApproval(SaveTaskApprovalParam(taskID = id, approvalUserID = an, approvalUserName = "Nguyễn Văn An")).blockingFirst()
+            }
+        }
+        try {
+            val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
+            openApprovals(main)
+            val screen = openSearch(main)
+            val fragment = waitFor(screen.supportFragmentManager, ListApprovalSearchFragment::class.java)
+            waitUntil { settle(50); screen.findViewById<TextView>(R.id.tvOrganization).text.isNotEmpty() }
+            search(screen, "Duyệt theo trang")
+            waitUntil { fragment.rows().size == 30 }
+            nextPageIsInserted(fragment)
+            assertEquals(31, fragment.rows().map { it.taskID }.distinct().size)
+        } finally {
+            ids.forEach { ServiceRetrofit.newInstance().deleteTask(it).blockingFirst() }
+        }
     }
 
     @Test

@@ -88,7 +88,6 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
                     Handler(Looper.getMainLooper()).postDelayed({
                         decreaseNotificationCount()
                     }, 1500)
-                    decreaseNotificationCount()
                 }
             }
         } catch (e: Exception) {

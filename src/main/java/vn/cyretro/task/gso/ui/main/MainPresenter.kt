@@ -100,10 +100,10 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                         if (response == null) {
                             return
                         }
-                        if (response.isForceUpdateNewVersion == false) {
+                        if (response.isForceUpdateNewVersion == true) {
                             // hiện popup update version bắt buộc
                             view.showDialogCheckUpdate(true, response)
-                        } else if (response.isUpdateNewVersion == false) {
+                        } else if (response.isUpdateNewVersion == true) {
                             // hiện popup update version không bắt buộc
                             view.showDialogCheckUpdate(false, response)
                         }

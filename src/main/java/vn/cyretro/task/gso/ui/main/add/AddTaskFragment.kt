@@ -152,7 +152,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
 
         //Show bàn phím
         Handler(Looper.getMainLooper()).postDelayed({
-            KeyboardUtils.showKeyboardWithEditText(this.requireView().findViewById(R.id.edtTaskName))
+            view?.findViewById<EditText>(R.id.edtTaskName)?.let { KeyboardUtils.showKeyboardWithEditText(it) }
         }, 300L)
     }
 
@@ -568,7 +568,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                 }
                 if (isNotExistUser) {
                     val arrUnitsAddName = arrayListOf<String>()
-                    items.forEach {
+                    items.filter { it.userID === null }.forEach {
                         arrUnitsAddName.add(it.organizationUnitName ?: "")
                     }
                     val message =

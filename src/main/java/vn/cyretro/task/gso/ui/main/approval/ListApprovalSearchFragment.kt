@@ -166,7 +166,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 if (isProcessingLoadMore) {
                     val pastItem = adapter.items.size - 1
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(pastItem, data.size)
+                    adapter.notifyItemRangeInserted(pastItem + 1, data.size)
                 } else {
                     adapter.items = data
                     adapter.notifyDataSetChanged()

@@ -235,7 +235,7 @@ abstract class BaseListTaskFragment<P : IBasePresenter>(private val isApproval: 
                 if (isProcessingLoadMore) {
                     val pastItem = adapter.items.size - 1
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(pastItem, data.size)
+                    adapter.notifyItemRangeInserted(pastItem + 1, data.size)
                 } else {
                     adapter.items = data
                     adapter.notifyDataSetChanged()

@@ -122,7 +122,6 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                 isRefresh = true
                 getData()
             }
-            getData()
         }
         catch (e: Exception) {
             GovCommon.handleException(e)

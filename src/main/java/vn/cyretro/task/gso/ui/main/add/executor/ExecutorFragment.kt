@@ -139,7 +139,7 @@ class ExecutorFragment(
      */
     private fun hideKeyboard() {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     // bỏ chọn tất cả người thực hiện
@@ -222,7 +222,7 @@ class ExecutorFragment(
                             // scroll tới cuối mới => call api trả về trang tiếp theo
                             pageIndex++
                             items.add(ItemLoading())
-                            adapter.notifyItemChanged(adapter.itemCount - 1)
+                            adapter.notifyItemInserted(adapter.itemCount - 1)
                             getData()
                             isProcessingLoadMore = true
                         }
@@ -304,7 +304,7 @@ class ExecutorFragment(
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                 }
             } else {
                 lnNoData.visibility = View.GONE
@@ -314,8 +314,9 @@ class ExecutorFragment(
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                     items.addAll(listItem)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - listItem.size, listItem.size)
+                    adapter.notifyItemRangeInserted(adapter.itemCount - listItem.size, listItem.size)
                 }
                 canLoadMore = listItem.size == 15
             }

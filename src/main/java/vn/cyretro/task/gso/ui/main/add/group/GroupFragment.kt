@@ -104,6 +104,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
             view?.findViewById<AppCompatTextView>(R.id.tvUnSelect)?.setOnClickListener(unSelectListener)
             view?.findViewById<SwipeRefreshLayout>(R.id.swSwipeRefreshLayout)?.setOnRefreshListener {
                 setShimmerLoading(true)
+                pageIndex = 1
                 getData()
             }
         } catch (e: Exception) {
@@ -131,7 +132,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                                 if (!isProcessingLoadMore && canLoadMore) {
                                     pageIndex++
                                     items.add(ItemLoading())
-                                    adapter.notifyItemChanged(adapter.itemCount - 1)
+                                    adapter.notifyItemInserted(adapter.itemCount - 1)
                                     getData()
                                     isProcessingLoadMore = true
                                 }
@@ -198,7 +199,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                 }
             } else {
                 view?.findViewById<LinearLayout>(R.id.lnNoData)?.visibility = View.GONE
@@ -208,8 +209,9 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                     items.addAll(listItem)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - listItem.size, listItem.size)
+                    adapter.notifyItemRangeInserted(adapter.itemCount - listItem.size, listItem.size)
                 }
                 canLoadMore = listItem.size == 15
             }

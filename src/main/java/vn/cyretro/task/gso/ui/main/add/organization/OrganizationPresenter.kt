@@ -70,7 +70,7 @@ class OrganizationPresenter(val view: IOrganizationContract.IOrganizationView, v
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<BaseAppResponse<ArrayList<OrganizationEntity>?>> {
                     override fun onError(e: Throwable) {
-                        view.successGetListOrganization(arrayListOf())
+                        consumer.invoke(arrayListOf())
                         GovCommon.handleError(e) { -> getAllOrganizationForContact(consumer) }
                     }
 

@@ -265,6 +265,8 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
             }
 
             swMain.setOnRefreshListener {
+                // làm mới luôn tải lại trang đầu, kể cả khi đang tải thêm
+                isProcessingLoadMore = false
                 callServiceGetData(false)
             }
 
@@ -342,6 +344,9 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
     override fun onFail(error: String?) {
         showToastError(error)
         swMain.isRefreshing = false
+        // tải thêm lỗi: lần cuộn sau tải lại trang đó
+        if (isProcessingLoadMore) currentPage--
+        isProcessingLoadMore = false
     }
 
     override fun onSuccessDetailReport(response: ArrayList<TaskDetailEntity>?) {

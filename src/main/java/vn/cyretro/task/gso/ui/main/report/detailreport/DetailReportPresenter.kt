@@ -41,6 +41,10 @@ class DetailReportPresenter(view: IDetailReportView, disposable: CompositeDispos
                     view.hideDialogLoading()
                     view.onFail(error)
                 }
+
+                override fun onError(throwable: Throwable) {
+                    onFail(null)
+                }
             })
         }catch (ex: Exception){
             view.hideDialogLoading()
