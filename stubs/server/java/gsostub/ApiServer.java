@@ -1195,11 +1195,16 @@ public class ApiServer {
         return copy;
     }
 
-    /** POST Task/duplicate: the clone (a new root task, or beside the source under its parent when IsCreateNew). */
+    /** POST Task/duplicate: the clone (a new root task, or beside the source under its parent when IsCreateNew); each of the
+     *  AuthorizedIDs (the user and those the user acts for, split by ';') must be a known user. */
     private Object cloneTask(Request r) {
         JsonObject p = requestObject(r);
         JsonObject source = requestedTask(p);
         if (source == null) return fail("Task not found");
+        String ids = text(p, "AuthorizedIDs");
+        if (ids != null && !ids.isEmpty()) {
+            for (String id : ids.split(";")) if (findUser("UserID", id) == null) return fail("Unknown user " + id);
+        }
         String name = text(p, "DuplicateTaskName");
         JsonElement parent = "true".equals(text(p, "IsCreateNew")) ? source.get("ParentID") : JsonNull.INSTANCE;
         JsonObject copy = duplicate(r, source, p, name == null || name.isEmpty() ? text(source, "TaskName") : name, parent);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
@@ -32,6 +33,7 @@ import vn.cyretro.task.gso.customview.dialog.ReasonApprovalDialog
 import vn.cyretro.task.gso.customview.dialog.RemindTaskDialog
 import vn.cyretro.task.gso.entity.list.ListTaskParamEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.entity.task.param.SaveTaskWeightParam
 import vn.cyretro.task.gso.enums.ETaskApproval
 import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
@@ -41,6 +43,7 @@ import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailPresenter
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.utils.PreferenceHelper
 import vn.cyretro.task.gso.rowWithText
 import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.signIn
@@ -168,6 +171,54 @@ class TaskApprovalTest {
         assertEquals(app.getString(R.string.high), text(view, R.id.tvPriority))
         assertEquals("Nguyễn Văn An", text(view, R.id.tvAssignerName))
         assertEquals(2, rows(view.findViewById(R.id.rvSubTask)).size)
+    }
+
+    @Test
+    fun weightsStayWithTheirChildrenWhenRowsAreReused() {
+        signIn("an.nguyen", "Secret@123")
+        val api = ServiceRetrofit.newInstance()
+        val parent = api.saveTask(TaskDetailEntity(taskName = "Điều tra lao động việc làm", status = 1)).blockingFirst().data!!.taskID!!
+        val children = (1..12).map { api.saveTask(TaskDetailEntity(taskName = "Tỉnh $it", status = 1, parentID = parent)).blockingFirst().data!! }
+        val weights = children.mapIndexed { i, child -> TaskDetailEntity(taskID = child.taskID, parentID = parent, weight = i + 1) }
+        api.saveTaskWeight(SaveTaskWeightParam(parent, false, ArrayList(weights))).blockingFirst()
+        val detail = openDetail(parent)
+        chooseMore(detail, R.string.child_task_proportion)
+        val proportionScreen = started(detail.requireActivity())
+        val proportion = screen(proportionScreen).requireView()
+        val list = proportion.findViewById<RecyclerView>(R.id.rvChildTask)
+        waitUntil { list.adapter?.itemCount == 12 }
+        // scrolling down binds the rows that left the top to the children below them
+        rows(list)
+        proportion.findViewById<View>(R.id.tvConfirm).performClick()
+        waitUntil { proportionScreen.isFinishing }
+        assertEquals((1..12).toList(), api.getTaskChild(parent).blockingFirst().data!!.map { it.weight })
+    }
+
+    @Test
+    fun cloneByAUserWhoActsForOthers() {
+        // giang.vo acts for an.nguyen: the clone sends both their ids
+        signIn("giang.vo", "Giang@2024")
+        val detail = openDetail(1005)
+        chooseMore(detail, R.string.clone)
+        screen(started(detail.requireActivity())).requireView().findViewById<View>(R.id.tvConfirm).performClick()
+        val copy = screen(started(detail.requireActivity())) as TaskDetailFragment
+        waitUntil { loaded(copy) != null }
+        assertEquals("Chuẩn bị số liệu điều tra doanh nghiệp [Copy]", text(copy.requireView(), R.id.tvTaskName))
+        assertEquals("Võ Minh Giang", text(copy.requireView(), R.id.tvAssignerName))
+    }
+
+    @Test
+    fun cloneThatTheServerAnswersWithAnErrorIsReported() {
+        signIn("an.nguyen", "Secret@123")
+        val detail = openDetail(1005)
+        chooseMore(detail, R.string.clone)
+        val cloneScreen = started(detail.requireActivity())
+        ShadowToast.reset()
+        // the session has ended: the server answers 401
+        PreferenceHelper.getInstance().put("COOKIE", GovCommon.encrypt("ended-session"))
+        screen(cloneScreen).requireView().findViewById<View>(R.id.tvConfirm).performClick()
+        waitUntil { latestToastText() == app.getString(R.string.ApplicationError) }
+        assertTrue(!cloneScreen.isFinishing)
     }
 
     /** Approves or declines from the task detail in ReasonApprovalDialog, with a reason and (when approving) stars. */

@@ -15,13 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.base.activitites.AloneFragmentActivity
 import vn.cyretro.task.gso.entity.comment.CustomParamComment
 import vn.cyretro.task.gso.entity.comment.ParamGetComment
 import vn.cyretro.task.gso.entity.comment.TaskActivityLogEntity
+import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
@@ -118,6 +122,21 @@ class TaskCommentTest {
         screen.findViewById<View>(R.id.tvTabActivity).performClick()
         waitUntil { row("Sức chứa 200 người") != null && row("Đã đặt phòng hội nghị") != null }
         assertEquals("Nguyễn Văn An commented", text(row("Sức chứa 200 người")!!, R.id.tvActivityName))
+    }
+
+    @Test
+    fun commentTheServerRefusesIsReported() {
+        signIn("an.nguyen", "Secret@123")
+        val api = ServiceRetrofit.newInstance()
+        val taskId = api.saveTask(TaskDetailEntity(taskName = "Rà soát danh mục hành chính", status = 1)).blockingFirst().data!!.taskID!!
+        openTask(taskId)
+        waitUntil { screen.findViewById<View>(R.id.pbActivity).visibility == View.GONE }
+        // another user deletes the task meanwhile
+        api.deleteTask(taskId).blockingFirst()
+        ShadowToast.reset()
+        type("Đã rà soát xong")
+        send()
+        waitUntil { latestToastText() == RuntimeEnvironment.getApplication().getString(R.string.ApplicationError) }
     }
 
     @Test

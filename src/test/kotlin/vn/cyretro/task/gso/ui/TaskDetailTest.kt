@@ -35,6 +35,7 @@ import vn.cyretro.task.gso.findText
 import vn.cyretro.task.gso.latestToastText
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.service.ServiceRetrofit
+import vn.cyretro.task.gso.ui.adddescriptions.AddDescriptionFragment
 import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.list.ListTaskFragment
@@ -42,6 +43,8 @@ import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitFor
+import vn.cyretro.task.gso.settle
+import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -174,6 +177,20 @@ class TaskDetailTest {
         editDescription.findViewById<AREditor>(R.id.areEditor).mAre.setText("Chuẩn bị nội dung họp")
         editDescription.findViewById<View>(R.id.rlSave).performClick()
         waitUntil { text(detail, R.id.tvDescription).trim() == "Chuẩn bị nội dung họp" }
+    }
+
+    @Test
+    fun descriptionScreenLeftAtOnceDoesNotCrash() {
+        signIn("an.nguyen", "Secret@123")
+        val detail = openDetail(93)
+        detail.findViewById<View>(R.id.lnDescription).performClick()
+        val editor = Robolectric.buildActivity(AloneFragmentActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        assertTrue(editor.get().supportFragmentManager.findFragmentById(R.id.frmContainer) is AddDescriptionFragment)
+        // back before the screen has placed the cursor and opened the keyboard
+        editor.get().onBackPressed()
+        editor.pause().stop().destroy()
+        settle(500)
+        waitForBackgroundWork()
     }
 
     @Test

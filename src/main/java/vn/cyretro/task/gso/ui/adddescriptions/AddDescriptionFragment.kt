@@ -49,9 +49,9 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
             )
 
             Handler().postDelayed({
-                requireView().findViewById<AREditor>(R.id.areEditor).mAre.setSelection(
+                view.findViewById<AREditor>(R.id.areEditor).mAre.setSelection(
                     GovCommon.replaceHtml(
-                        requireView().findViewById<AREditor>(
+                        view.findViewById<AREditor>(
                             R.id.areEditor
                         ).mAre.text.toString()
                     ).length
@@ -60,7 +60,7 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
             val mToolbar = requireView().findViewById<AREditor>(R.id.areEditor).getmToolbar()
             requireView().findViewById<LinearLayout>(R.id.lnAreToolBar).addView(mToolbar)
             subscribeWithDelay {
-                KeyboardUtils.showKeyboardWithEditText(requireView().findViewById<AREditor>(R.id.areEditor).mAre)
+                KeyboardUtils.showKeyboardWithEditText(view.findViewById<AREditor>(R.id.areEditor).mAre)
             }
 
         } catch (e: Exception) {

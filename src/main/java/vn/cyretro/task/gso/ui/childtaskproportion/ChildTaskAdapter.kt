@@ -22,7 +22,11 @@ class ChildTaskAdapter(
     var listSubTask = arrayListOf<SubTaskItemWithProportion>()
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        private var proportionWatcher: EditTextWatcher? = null
+
         fun bind(item: SubTaskItemWithProportion) {
+            // watcher của lần bind trước giữ vị trí cũ
+            itemView.findViewById<EditText>(R.id.edtProportion).removeTextChangedListener(proportionWatcher)
             itemView.findViewById<TextView>(R.id.tvSubTaskName).text = item.subTask?.taskName
             itemView.findViewById<EditText>(R.id.edtProportion).setText((item.subTask?.weight
                 ?: 1).toString())
@@ -53,6 +57,7 @@ class ChildTaskAdapter(
             itemView.findViewById<EditText>(R.id.edtProportion)
                 .addTextChangedListener(EditTextWatcher().apply {
                     this.currentPosition = adapterPosition
+                    proportionWatcher = this
                 })
         }
     }
@@ -70,7 +75,7 @@ class ChildTaskAdapter(
         override fun afterTextChanged(e: Editable?) {
             if (e != null && e.isNotEmpty() && currentPosition > -1) {
                 listSubTask[currentPosition].subTask?.weight = e.toString().toInt()
-            } else {
+            } else if (currentPosition > -1) {
                 listSubTask[currentPosition].subTask?.weight = 1
             }
         }

@@ -166,7 +166,7 @@ class CloneTaskFragment :
                 }
                 val strIDs = listIDs.toString().replace("[", "").replace("]", "")
                     .replaceAfterLast(";", "")
-                    .replace(",", ";")
+                    .replace(", ", ";")
                 dataPost.authorizedIDs = strIDs
             }
 
@@ -362,7 +362,7 @@ class CloneTaskFragment :
 
     override fun onSuccessCloneTaskParam(taskDetailEntity: TaskDetailEntity?) {
         try {
-            EventBus.getDefault().post(taskDetailEntity?.let { OnCloneTaskEvent(it) })
+            taskDetailEntity?.let { EventBus.getDefault().post(OnCloneTaskEvent(it)) }
             onBackPressed()
         } catch (e: Exception) {
             GovCommon.handleException(e)

@@ -32,6 +32,7 @@ class CloneTaskPresenter(
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: BaseAppResponse<TaskDetailEntity>) {
@@ -53,6 +54,7 @@ class CloneTaskPresenter(
 
                     override fun onError(e: Throwable) {
                         view.hideDialogLoading()
+                        view.onFail(mContext.getString(R.string.ApplicationError))
                     }
                 })
         } catch (e: Exception) {

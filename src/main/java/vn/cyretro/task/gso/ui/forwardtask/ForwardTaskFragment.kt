@@ -415,7 +415,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
 
     override fun onSuccessForwardTask(taskDetailEntity: TaskDetailEntity?) {
         try {
-            EventBus.getDefault().post(taskDetailEntity?.let { ForwardTaskEvent(it) })
+            taskDetailEntity?.let { EventBus.getDefault().post(ForwardTaskEvent(it)) }
             onBackPressed()
         } catch (e: Exception) {
             GovCommon.handleException(e)

@@ -98,7 +98,7 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
                 }
 
                 override fun onFail(error: String?) {
-
+                    view.commentDone(false, (log.parentCommentID ?: 0) != 0, log)
                 }
             })
         } catch (ex: Exception) {
