@@ -50,6 +50,7 @@ class ImageFullFragment : BaseFragment<ImageFullPresenter>(), IImageFullView {
             this.view!!.ivFile.visibility = View.VISIBLE
             this.view!!.ivFile.setImageResource(iconImage)
             this.view!!.tvSize.visibility = View.GONE
+            this.view!!.ivImage.visibility = View.GONE
             this.view!!.ivFile.visibility = View.VISIBLE
         } else {
             this.view!!.ivImage.visibility = View.VISIBLE
