@@ -190,7 +190,7 @@ interface IApiService {
     @POST("/APIS/TaskgovmobileAPI/api/Report/get-task")
     fun getReportDetail(@Body param: DetailReportParam): Observable<BaseAppResponse<BaseListResponse<TaskDetailEntity>>>
 
-    @GET("/APIS/TaskgovmobileAPI/api/Download/")
+    @GET("/APIS/TaskgovmobileAPI/api/Download/{token}")
     fun downloadFile(@Path("token") token: String): Observable<BaseAppResponse<Any>>
 
     @GET("/APIS/TaskgovmobileAPI/api/Download/10/{fileID}?temp=false")

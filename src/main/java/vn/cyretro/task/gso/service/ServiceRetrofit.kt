@@ -35,7 +35,7 @@ object ServiceRetrofit {
             val requestBuilder = originalRequest.newBuilder()
             requestBuilder.addHeader("x-sessionid", GovCommon.decrypt(PreferenceHelper.instance.get("COOKIE", String::class.java) ?: ""))
                 .header("AppVersion", "4.8")
-                .header("Content-Type", "DEFAULT_CONTENT_TYPE")
+                .header("Content-Type", "application/json")
                 .header("DeviceOS", "Android")
                 .header("DeviceName", Build.MODEL)
                 .header("AppCode", "Task")

@@ -20,7 +20,7 @@ object FileUtility {
      */
     fun getFile(context: Context, uri: Uri): File? {
         val fileName = getFileName(uri, context) ?: return null
-        val file = File(context.cacheDir, fileName)
+        val file = File(context.cacheDir, File(fileName).name)
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(file).use { output ->
                 input.copyTo(output)

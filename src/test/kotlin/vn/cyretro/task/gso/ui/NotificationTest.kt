@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -209,6 +210,17 @@ class NotificationTest {
         assertEquals(TaskDetailFragment::class.java.name, detail.getStringExtra("fragment_name"))
         assertEquals(6, taskIdOpened(detail))
         waitUntil { unreadOnServer() == listOf(401) }
+    }
+
+    @Test
+    fun eachPushInTrayOpensItsOwnTask() {
+        signIn("an.nguyen", "Secret@123")
+        val first = push("alert" to "Đỗ Thị Hoa commented on a task", "NotificationID" to "402", "NotificationMongoID" to "402",
+            "actionType" to "TaskGov_Comment_Task", "TaskID" to "6")
+        push("alert" to "Đỗ Thị Hoa commented on another task", "NotificationID" to "403", "NotificationMongoID" to "403",
+            "actionType" to "TaskGov_Comment_Task", "TaskID" to "7")
+        val data = shadowOf(first.contentIntent).savedIntent.getStringExtra(FCMListenerService.PUSH_DATA)
+        assertEquals("6", Gson().fromJson(data, NotificationEntity::class.java).taskID)
     }
 
     @Test

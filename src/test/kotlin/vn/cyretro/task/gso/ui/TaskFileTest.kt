@@ -50,6 +50,7 @@ import vn.cyretro.task.gso.entity.task.CommentEntity
 import vn.cyretro.task.gso.entity.task.SaveFileObject
 import vn.cyretro.task.gso.entity.task.SaveListFileParam
 import vn.cyretro.task.gso.latestToastText
+import vn.cyretro.task.gso.row
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.settle
@@ -179,6 +180,23 @@ class TaskFileTest {
     }
 
     @Test
+    fun pickedDocumentNamedWithItsFolderIsAttached() {
+        signIn()
+        val (activity, detail) = openDetail(1201)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        detail.requireView().findViewById<View>(R.id.tvAddFile).performClick()
+        chooseAttachOption(detail, 0)
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        // a provider may name the document with the folder it sits in
+        val bytes = "%PDF-1.4 scanned minutes".toByteArray()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedDocument(activity, "scans/minutes-scan.pdf", bytes)))
+
+        val file = saveAndWaitForFile(activity, detail, "scans/minutes-scan.pdf")
+        assertArrayEquals(bytes, keptBytes(file.fileId))
+    }
+
+    @Test
     fun pickedFileOfRefusedTypeIsNotAttached() {
         signIn()
         val (activity, detail) = openDetail(1201)
@@ -303,6 +321,27 @@ class TaskFileTest {
         waitUntil { second.fileAdapter.items?.any { it.fileName == "minutes.docx" } == true }
         val (_, first) = openDetail(1202)
         assertFalse(first.fileAdapter.items!!.any { it.fileName == "minutes.docx" })
+    }
+
+    @Test
+    fun commentPicturesWithoutFileTypeShowAsPictures() {
+        signIn()
+        val api = ServiceRetrofit.newInstance()
+        // the comment's files have their names but no FileType
+        val names = listOf("site-photo.jpg", "banner.gif")
+        val files = names.map { name ->
+            val part = MultipartBody.Part.createFormData("file0", name, byteArrayOf(-1, -40, -1, -39).toRequestBody("multipart/form-data".toMediaTypeOrNull()))
+            SaveFileObject(fileID = api.uploadFile(part).blockingFirst().data!![0].fileID, fileName = name)
+        }
+        api.taskSaveComment(CommentEntity(taskID = 1203, commentContent = "Ảnh hiện trường", attachments = GovCommon.convertObjectToJson(files))).blockingFirst()
+        val (_, detail) = openDetail(1203)
+        val comments = detail.requireView().findViewById<RecyclerView>(R.id.rvActivity)
+        waitUntil { settle(); comments.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.lnAttachment)?.visibility == View.VISIBLE }
+        val shown = comments.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rcvAttachment)
+        for (position in 0..1) {
+            assertEquals(names[position], View.VISIBLE, shown.row(position).findViewById<View>(R.id.ivBackground).visibility)
+            assertEquals(View.GONE, shown.row(position).findViewById<View>(R.id.ivIcon).visibility)
+        }
     }
 
     @Test

@@ -125,7 +125,8 @@ data class FileModel(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString()
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int
     ) {
     }
 
@@ -156,6 +157,7 @@ data class FileModel(
         parcel.writeString(ModifiedBy)
         parcel.writeString(linkImageComment)
         parcel.writeString(fullName)
+        parcel.writeValue(state)
 
     }
 
@@ -190,12 +192,12 @@ data class FileModel(
             if (extensionFile.contains("xlsx", true)) return FileMimeTypeEnum.EXCEL
             if (extensionFile.contains("ppt", true)) return FileMimeTypeEnum.POWERPOINT
 
-            val mimeType = GovCommon.getMimeType(this.fileType_2)
+            val mimeType = GovCommon.getMimeType(this.fileType_2 ?: this.fileName)
                 ?: return FileMimeTypeEnum.UNKNOWN
             if (mimeType.contains("jpg")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("png")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("jpeg")) return FileMimeTypeEnum.IMAGE
-            if (mimeType.contains("giff")) return FileMimeTypeEnum.IMAGE
+            if (mimeType.contains("gif")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("tiff")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("bmp")) return FileMimeTypeEnum.IMAGE
 

@@ -45,5 +45,6 @@ data class EmployeeEntity (
             this.EndPosition = value+lenght-1
         }
     var EndPosition : Int = 0
+        get() = startPosition + lenght - 1
         private set
 }

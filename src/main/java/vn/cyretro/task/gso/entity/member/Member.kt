@@ -80,6 +80,7 @@ class Member(
         }
 
     var EndPosition = 0
+        get() = startPosition + lenght - 1
         private set
 
     @SerializedName("Lenght") var lenght = 0

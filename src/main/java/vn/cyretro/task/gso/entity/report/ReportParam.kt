@@ -21,7 +21,7 @@ data class ReportParam(
     /**
      * Từ khoá tìm kiếm
      */
-    var Searchvarue: String? = null,
+    var SearchValue: String? = null,
 
     /**
      * Tupe task

@@ -71,5 +71,6 @@ class Implementer(
 
     // Inclusive end index, derived from startPosition and lenght
     var EndPosition: Int = 0
+        get() = startPosition + lenght - 1
         private set
 }

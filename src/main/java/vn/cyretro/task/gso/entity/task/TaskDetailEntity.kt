@@ -163,7 +163,7 @@ data class TaskDetailEntity(
         }
         set(value) {
             field = value
-            taskID = field?.taskID
+            field?.taskID = taskID
             Reminders = GovCommon.convertObjectToJson(arrayListOf(field))
 
         }

@@ -93,8 +93,8 @@ class FCMListenerService : FirebaseMessagingService() {
                 intent.putExtra(PUSH_DATA, GovCommon.convertObjectToJson(notify))
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PendingIntent.getActivity(this, 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-                } else PendingIntent.getActivity(this, 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(this, notify.notificationID ?: 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                } else PendingIntent.getActivity(this, notify.notificationID ?: 0, if (isOnForeground) getIntentWhenAppOnForceGround(notify) else intent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             else null
 
