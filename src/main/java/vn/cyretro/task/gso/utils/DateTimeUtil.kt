@@ -174,6 +174,7 @@ class DateTimeUtil {
             format: String = FORMAT_DEFAULT
         ): String {
             val calendar = Calendar.getInstance()
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.YEAR] = y
             calendar[Calendar.MONTH] = m - 1
             calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -480,13 +481,14 @@ class DateTimeUtil {
                     val mod = startTime.get(Calendar.MONTH) / 3 * 3
                     startTime.set(Calendar.MONTH, mod)
                     startTime.set(Calendar.DAY_OF_MONTH, 1)
+                    endTime.set(Calendar.DAY_OF_MONTH, 1)
                     endTime.set(Calendar.MONTH, mod + 2)
                     endTime.set(Calendar.DAY_OF_MONTH, endTime.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
                 TimeFilterEnum.LAST_QUARTER -> { // Quý trước
                     startTime.add(Calendar.MONTH, -(startTime.get(Calendar.MONTH) % 3) - 3)
                     startTime.set(Calendar.DAY_OF_MONTH, 1)
-                    endTime.set(Calendar.MONTH, startTime.get(Calendar.MONTH) + 2)
+                    endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH) + 2, 1)
                     endTime.set(Calendar.DAY_OF_MONTH, endTime.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
                 TimeFilterEnum.QUARTER_1 -> { // Quý 1
@@ -498,12 +500,14 @@ class DateTimeUtil {
                 TimeFilterEnum.QUARTER_2 -> { // Quý 2
                     startTime.set(Calendar.MONTH, 3)
                     startTime.set(Calendar.DAY_OF_MONTH, 1)
+                    endTime.set(Calendar.DAY_OF_MONTH, 1)
                     endTime.set(Calendar.MONTH, 5)
                     endTime.set(Calendar.DAY_OF_MONTH, endTime.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
                 TimeFilterEnum.QUARTER_3 -> { // Quý 3
                     startTime.set(Calendar.MONTH, 6)
                     startTime.set(Calendar.DAY_OF_MONTH, 1)
+                    endTime.set(Calendar.DAY_OF_MONTH, 1)
                     endTime.set(Calendar.MONTH, 8)
                     endTime.set(Calendar.DAY_OF_MONTH, endTime.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }

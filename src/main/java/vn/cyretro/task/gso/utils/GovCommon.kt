@@ -295,19 +295,18 @@ object GovCommon {
     fun getAllContactIDFromEmail(employee: Contact, context: Context): ArrayList<PhoneContactEntity> {
         val listContact = arrayListOf<PhoneContactEntity>()
         try {
-            val listNumber = arrayListOf<String>()
-            if (!employee.mobile.isNullOrEmpty()) listNumber.add(employee.mobile ?: "")
-            if (!employee.workPhone.isNullOrEmpty()) listNumber.add(employee.workPhone ?: "")
-            for (number in listNumber) {
+            val listEmail = arrayListOf<String>()
+            if (!employee.email.isNullOrEmpty()) listEmail.add(employee.email ?: "")
+            for (email in listEmail) {
                 val cursor: Cursor? = context.contentResolver.query(
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                    arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID),
-                    null, null, null
+                    arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.CONTACT_ID),
+                    "${ContactsContract.CommonDataKinds.Email.ADDRESS} = ?", arrayOf(email), null
                 )
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         val name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME))
-                        val id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID))
+                        val id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.CONTACT_ID))
                         listContact.add(PhoneContactEntity(id, name))
                     }
                     cursor.close()
@@ -421,7 +420,7 @@ object GovCommon {
         try {
             val cursor = GovApplication.mInstance.contentResolver.query(
                 ContactsContract.Data.CONTENT_URI, null,
-                "contact_id = ? AND data2 = 1",
+                "contact_id = ? AND mimetype = 'vnd.android.cursor.item/organization' AND data2 = 1",
                 arrayOf(contactID), null
             )!!
             if (cursor.moveToNext()) {
@@ -442,7 +441,7 @@ object GovCommon {
         try {
             val cursor = GovApplication.mInstance.contentResolver.query(
                 ContactsContract.Data.CONTENT_URI, null,
-                "contact_id = ? AND data2 = 1",
+                "contact_id = ? AND mimetype = 'vnd.android.cursor.item/organization' AND data2 = 1",
                 arrayOf(contactID), null
             )!!
             if (cursor.moveToNext()) {
@@ -566,11 +565,11 @@ object GovCommon {
     fun getIntentViewFile(context: Context, file: File): Intent {
         val intent = Intent(Intent.ACTION_VIEW)
         val uri = Uri.fromFile(file)
-        val type = context.contentResolver.getType(uri)
+        val type = getMimeType(file.name)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(
                 FileProvider.getUriForFile(context, context.applicationContext.packageName + ".provider", file),
-                type?.let { getExtension(it) }
+                type
             )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
@@ -1031,7 +1030,8 @@ object GovCommon {
      */
     fun getCacheUser(): User {
         val value = PreferenceHelper.instance.get("CACHE_USER", String::class.java) ?: ""
-        return GovCommon.convertJsonToObject(value, User::class.java)
+        val user: User? = GovCommon.convertJsonToObject(value, User::class.java)
+        return user ?: User()
     }
     // cache user as a property (GovCommon.cacheUser)
     var cacheUser: User

@@ -101,7 +101,6 @@ object ImageUtils {
         imageView: AppCompatImageView?
     ) {
         val requestOptions = RequestOptions()
-            .dontAnimate()
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         if (context != null && imageView != null) {
             Glide.with(context)
@@ -118,7 +117,6 @@ object ImageUtils {
         thumbnailUrl: String?
     ) {
         val requestOptions = RequestOptions()
-            .dontAnimate()
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         if (thumbnailUrl != null) {
             if (context != null && imageView != null) {
@@ -185,6 +183,7 @@ object ImageUtils {
         imageView: AppCompatImageView?,
         bitmap: Bitmap?
     ) {
+        imageView ?: return
 
         val options = RequestOptions()
             .centerCrop()
@@ -209,6 +208,7 @@ object ImageUtils {
         imageView: AppCompatImageView?,
         resource: Int?
     ) {
+        imageView ?: return
 
         val options = RequestOptions()
             .centerCrop()
@@ -233,6 +233,7 @@ object ImageUtils {
         context: Context, imageView: AppCompatImageView?,
         drawable: Drawable?
     ) {
+        imageView ?: return
         val options = RequestOptions()
             .centerCrop()
             .dontAnimate()

@@ -3,13 +3,20 @@ package vn.cyretro.task.gso.ui
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Organization
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowContentResolver
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.FinishBackgroundWork
 import vn.cyretro.task.gso.customview.SearchView
@@ -40,6 +48,7 @@ import vn.cyretro.task.gso.ui.main.contact.detail.ChoosePhoneNumberDialog
 import vn.cyretro.task.gso.ui.main.contact.detail.ContactDetailFragment
 import vn.cyretro.task.gso.ui.main.contact.detail.ImageViewerFragment
 import vn.cyretro.task.gso.ui.main.contact.detail.UpdateContactDialog
+import vn.cyretro.task.gso.ui.main.personal.PersonalFragment
 import vn.cyretro.task.gso.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -201,6 +210,57 @@ class ContactTest {
         assertTrue(removed.single().isDelete && removed.single().toString().contains("7"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(resolver.getContentProviderOperations(ContactsContract.AUTHORITY).any { it.toString().contains("0912001509") })
+    }
+
+    @Test
+    fun ownHeaderOpensThePersonalPageThoughTheUserWasNotCachedWhenTheScreenWasMade() {
+        // the saved session has no cached user yet: the screen is made before the app has the user's info
+        val (main, contacts) = openContacts()
+        contacts.requireView().findViewById<View>(R.id.rlInfoUserContact).performClick()
+        assertEquals(PersonalFragment::class.java.name, shadowOf(main).nextStartedActivity?.getStringExtra("fragment_name"))
+    }
+
+    /** The phone's contacts: their data rows (contact_id, display_name, mimetype, data1, data2, data4) in one table, each query
+     *  answered by its own selection; [added] gets the rows inserted. */
+    private fun phoneContacts(added: MutableList<ContentValues>, vararg rows: Array<Any?>) = object : ContentProvider() {
+        val db = SQLiteDatabase.create(null).apply {
+            execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, mimetype TEXT, data1 TEXT, data2 TEXT, data4 TEXT)")
+            rows.forEach { execSQL("INSERT INTO data (contact_id, display_name, mimetype, data1, data2, data4) VALUES (?, ?, ?, ?, ?, ?)", it) }
+        }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
+            if (uri.pathSegments[0] == "phone_lookup") return db.rawQuery(
+                "SELECT display_name, contact_id AS _id FROM data WHERE mimetype = ? AND data1 = ?", arrayOf(Phone.CONTENT_ITEM_TYPE, uri.lastPathSegment))
+            val kind = mapOf("phones" to Phone.CONTENT_ITEM_TYPE, "emails" to ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)[uri.pathSegments.getOrNull(1)]
+            val where = listOfNotNull(selection?.let { "($it)" }, kind?.let { "mimetype = '$it'" }).joinToString(" AND ")
+            return db.query("data", projection, where, args, null, null, sortOrder)
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, added.size + 100L).also { added.add(values!!) }
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("data", selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun saveToPhoneKeepsTheCompanyAndTitleOfTheContactThere() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
+        val (main, contacts) = openContacts()
+        val detail = openDetail(main, contacts, "Phan Văn Tùng")
+        // the phone's contact with that number has a home phone besides its company and title
+        val added = mutableListOf<ContentValues>()
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, phoneContacts(added,
+            arrayOf(7, "Tùng", Phone.CONTENT_ITEM_TYPE, "0912001509", Phone.TYPE_MOBILE, null),
+            arrayOf(7, "Tùng", Phone.CONTENT_ITEM_TYPE, "0243555666", Phone.TYPE_HOME, null),
+            arrayOf(7, "Tùng", Organization.CONTENT_ITEM_TYPE, "Công ty An Phát", Organization.TYPE_WORK, "Kế toán trưởng")))
+        detail.requireView().findViewById<View>(R.id.lnAddToContact).performClick()
+        waitUntil { detail.childFragmentManager.fragments.any { it is UpdateContactDialog && it.view != null } }
+        // merge
+        detail.childFragmentManager.fragments.filterIsInstance<UpdateContactDialog>().single()
+            .requireView().findViewById<View>(R.id.tvCancel).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val organization = added.single { it.getAsString(ContactsContract.Data.MIMETYPE) == Organization.CONTENT_ITEM_TYPE }
+        assertEquals("Công ty An Phát", organization.getAsString(Organization.COMPANY))
+        assertEquals("Kế toán trưởng", organization.getAsString(Organization.TITLE))
     }
 
     @Test

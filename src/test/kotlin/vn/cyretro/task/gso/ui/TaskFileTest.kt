@@ -274,6 +274,7 @@ class TaskFileTest {
         waitUntil { shadowOf(viewer).peekNextStartedActivity() != null }
         val open = shadowOf(viewer).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("application/pdf", open.type)
         val expected = "%PDF-1.4 Kế hoạch công tác năm 2027".toByteArray()
         val fileId = detail.fileAdapter.items!!.first { it.fileName == "plan.pdf" }.fileId
         assertArrayEquals(expected, File(GovCommon.getRootDirPath(app), "$fileId.pdf").readBytes())
