@@ -42,6 +42,7 @@ import vn.cyretro.task.gso.customview.avatars.AvatarView
 import vn.cyretro.task.gso.customview.dialog.OrganizationDialog
 import vn.cyretro.task.gso.find
 import vn.cyretro.task.gso.latestToastText
+import vn.cyretro.task.gso.rowWithText
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.serverData
 import vn.cyretro.task.gso.setServerData
@@ -193,8 +194,7 @@ class ContactTest {
         // the employee's email changed on the server after the list was loaded
         val kept = setServerData("Users", serverData()["Users"].toString().replace("khanh.bui@gso.example", "khanh.bui@gso.gov.vn"))
         try {
-            val fields = openDetail(main, contacts, "Bùi Văn Khánh").requireView().findViewById<RecyclerView>(R.id.rvData)
-            waitUntil { row(fields, 3).findViewById<TextView>(R.id.tvValue).text.toString() == "khanh.bui@gso.gov.vn" }
+            openDetail(main, contacts, "Bùi Văn Khánh").requireView().findViewById<RecyclerView>(R.id.rvData).rowWithText("khanh.bui@gso.gov.vn")
         } finally {
             setServerData("Users", kept)
         }

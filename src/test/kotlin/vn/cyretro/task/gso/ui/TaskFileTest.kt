@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.util.ReflectionHelpers
 import vn.cyretro.task.R
@@ -161,16 +162,20 @@ class TaskFileTest {
         return connection.inputStream.use { it.readBytes() }
     }
 
-    @Test
-    fun attachDocumentFromPicker() {
+    /** Signs in, opens task 1201's detail and its document picker (the first attach option), media permissions granted. */
+    private fun openDocumentPicker(): Triple<AloneFragmentActivity, TaskDetailFragment, ShadowActivity.IntentForResult> {
         signIn()
         val (activity, detail) = openDetail(1201)
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         detail.requireView().findViewById<View>(R.id.tvAddFile).performClick()
         chooseAttachOption(detail, 0)
-
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        return Triple(activity, detail, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun attachDocumentFromPicker() {
+        val (activity, detail, picker) = openDocumentPicker()
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
         val bytes = "%PDF-1.4 report of the quarter".toByteArray() + byteArrayOf(0, -1, 7)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedDocument(activity, "quarter-report.pdf", bytes)))
@@ -181,13 +186,7 @@ class TaskFileTest {
 
     @Test
     fun pickedDocumentNamedWithItsFolderIsAttached() {
-        signIn()
-        val (activity, detail) = openDetail(1201)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        detail.requireView().findViewById<View>(R.id.tvAddFile).performClick()
-        chooseAttachOption(detail, 0)
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        val (activity, detail, picker) = openDocumentPicker()
         // a provider may name the document with the folder it sits in
         val bytes = "%PDF-1.4 scanned minutes".toByteArray()
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedDocument(activity, "scans/minutes-scan.pdf", bytes)))
@@ -198,13 +197,7 @@ class TaskFileTest {
 
     @Test
     fun pickedFileOfRefusedTypeIsNotAttached() {
-        signIn()
-        val (activity, detail) = openDetail(1201)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        detail.requireView().findViewById<View>(R.id.tvAddFile).performClick()
-        chooseAttachOption(detail, 0)
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        val (activity, _, picker) = openDocumentPicker()
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedDocument(activity, "notes.txt", "plain notes".toByteArray())))
         waitUntil { latestToastText() == app.getString(R.string.invalid_file) }
         assertTrue(activity.supportFragmentManager.fragments.none { it is FileAttachFragment })
