@@ -67,7 +67,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Type
-import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.text.Normalizer
 import java.util.Date
@@ -621,19 +620,6 @@ object GovCommon {
     fun convertObjectToJsonString(`object`: Any): String {
         val gson = Gson()
         return gson.toJson(`object`)
-    }
-
-    /**
-     * get extension name of file in android:
-     */
-    private fun getExtension(fileName: String): String {
-        var fileNameCode = fileName
-        try {
-
-            fileNameCode = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")
-        } catch (e: Exception) {
-        }
-        return MimeTypeMap.getFileExtensionFromUrl(fileNameCode).lowercase(Locale.getDefault())
     }
 
     /**
