@@ -363,25 +363,20 @@ class TaskListTest {
     }
 
     @Test
-    fun filterDialogClosesWhenTheHomeScreenIsRecreated() {
+    fun filterAndUnitDialogsCloseWhenTheHomeScreenIsRecreated() {
         val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
         val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
         waitUntil { list.rows().isNotEmpty() }
         list.requireView().findViewById<RecyclerView>(R.id.rcvFilter).row(0).findViewById<View>(R.id.lnRoot).performClick()
         waitFor(main.supportFragmentManager, ListTaskFilterDialog::class.java)
         val again = recreated(main)
-        waitFor(again.supportFragmentManager, ListTaskFragment::class.java)
+        val listAgain = waitFor(again.supportFragmentManager, ListTaskFragment::class.java)
         assertNull(find(again.supportFragmentManager, ListTaskFilterDialog::class.java))
-    }
 
-    @Test
-    fun unitDialogClosesWhenTheHomeScreenIsRecreated() {
-        val main = signIn("an.nguyen", "Secret@123", "Nguyễn Văn An")
-        val list = waitFor(main.supportFragmentManager, ListTaskFragment::class.java)
-        list.requireView().findViewById<View>(R.id.lnOrganization).performClick()
-        waitFor(main.supportFragmentManager, OrganizationDialog::class.java)
-        val again = recreated(main)
-        waitFor(again.supportFragmentManager, ListTaskFragment::class.java)
-        assertNull(find(again.supportFragmentManager, OrganizationDialog::class.java))
+        listAgain.requireView().findViewById<View>(R.id.lnOrganization).performClick()
+        waitFor(again.supportFragmentManager, OrganizationDialog::class.java)
+        val third = recreated(again)
+        waitFor(third.supportFragmentManager, ListTaskFragment::class.java)
+        assertNull(find(third.supportFragmentManager, OrganizationDialog::class.java))
     }
 }
