@@ -46,6 +46,7 @@ import vn.cyretro.task.gso.rowWithText
 import vn.cyretro.task.gso.saveSession
 import vn.cyretro.task.gso.serverData
 import vn.cyretro.task.gso.setServerData
+import vn.cyretro.task.gso.settle
 import vn.cyretro.task.gso.ui.main.MainActivity
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.main.contact.ContactFragment
@@ -91,10 +92,10 @@ class ContactTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
     }
 
-    /** The list row of the employee, scrolled into view. */
+    /** The list row of the employee, scrolled into view (layout frames let run: the detail rebuilds its list on its answer). */
     private fun row(rv: RecyclerView, position: Int): View {
         rv.scrollToPosition(position)
-        waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        waitUntil { settle(50); rv.findViewHolderForAdapterPosition(position) != null }
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
