@@ -113,7 +113,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         val strListModels = arguments?.getString(IMAGES_ARG)
         selectedImages = Gson().fromJson(
             strListModels,
-            ChooseImageDialogFragmentInitDataClosure().type
+            FileModelListType().type
         )
         var orderNumber = 0
         selectedImages.forEach {

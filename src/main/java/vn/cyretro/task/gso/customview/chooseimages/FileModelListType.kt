@@ -6,5 +6,5 @@ import java.util.ArrayList
 
 import vn.cyretro.task.gso.entity.files.FileModel
 
-class ChooseImageDialogFragmentInitDataClosure: TypeToken<ArrayList<FileModel>>() {
+class FileModelListType : TypeToken<ArrayList<FileModel>>() {
 }
