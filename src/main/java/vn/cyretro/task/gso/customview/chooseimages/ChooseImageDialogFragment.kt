@@ -317,7 +317,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         } as ArrayList<AlbumModel>
 
         if (albumModels!!.size > 1) {
-            albumModels?.sortWith(ChooseImageDialogFragmentGetAllImageInlinedSortByDescendingClosure())
+            albumModels?.sortWith(AlbumCountDescendingComparator())
         }
         selectedAlbum = albumModels?.firstOrNull()
         selectedAlbum?.selected = true

@@ -9,9 +9,9 @@ import vn.cyretro.task.gso.entity.files.AlbumModel
 /**
  * Orders albums by their image count, largest first.
  */
-class ChooseImageDialogFragmentGetAllImageInlinedSortByDescendingClosure<T>: Comparator<T>{
-    override fun compare(o1: T, o2: T): Int {
-        return compareValues((o2 as AlbumModel?)?.count, (o1 as AlbumModel?)?.count)
+class AlbumCountDescendingComparator : Comparator<AlbumModel> {
+    override fun compare(o1: AlbumModel, o2: AlbumModel): Int {
+        return compareValues(o2.count, o1.count)
     }
 
 }
