@@ -50,38 +50,38 @@ class CustomToolbar : FrameLayout {
                 val typedArray =
                     context.obtainStyledAttributes(it, R.styleable.CustomToolbar)
 
-                val title = typedArray.getString(14)
-                val textRight = typedArray.getString(15)
-                val ivLeft = typedArray.getDrawable(8)
-                val ivLeftSecond = typedArray.getDrawable(9)
-                val ivRight = typedArray.getDrawable(10)
-                val ivRightSecond = typedArray.getDrawable(11)
-                val ivCircle = typedArray.getDrawable(12)
-                typedArray.getBoolean(5, true)
-                typedArray.getBoolean(6, true)
+                val title = typedArray.getString(R.styleable.CustomToolbar_tb14_title)
+                val textRight = typedArray.getString(R.styleable.CustomToolbar_tb15_textRight)
+                val ivLeft = typedArray.getDrawable(R.styleable.CustomToolbar_tb08_iconLeft)
+                val ivLeftSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tb09_iconLeftSecond)
+                val ivRight = typedArray.getDrawable(R.styleable.CustomToolbar_tb10_iconRight)
+                val ivRightSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tb11_iconRightSecond)
+                val ivCircle = typedArray.getDrawable(R.styleable.CustomToolbar_tb12_iconCircle)
+                typedArray.getBoolean(R.styleable.CustomToolbar_tb05_showLeft, true)
+                typedArray.getBoolean(R.styleable.CustomToolbar_tb06_showRight, true)
                 val backgroundToolbar = typedArray.getColor(
-                    4,
+                    R.styleable.CustomToolbar_tb04_backgroundToolbar,
                     ContextCompat.getColor(context, R.color.colorPrimary)
                 )
                 val textRightColor = typedArray.getColor(
-                    3,
+                    R.styleable.CustomToolbar_tb03_textRightColor,
                     ContextCompat.getColor(context, R.color.colorPrimary)
                 )
                 val textTitleColor = typedArray.getColor(
-                    2,
+                    R.styleable.CustomToolbar_tb02_textTitleColor,
                     ContextCompat.getColor(context, R.color.white)
                 )
                 val isShowChoose =
-                    typedArray.getBoolean(7, false)
-                val textChoose = typedArray.getString(13)
+                    typedArray.getBoolean(R.styleable.CustomToolbar_tb07_isShowChoose, false)
+                val textChoose = typedArray.getString(R.styleable.CustomToolbar_tb13_textChoose)
                 val leftIconTintColor = typedArray.getColor(
-                    0, 0
+                    R.styleable.CustomToolbar_tb00_leftIconTint, 0
                 )
                 val rightIconTintColor = typedArray.getColor(
-                    1, 0
+                    R.styleable.CustomToolbar_tb01_rightIconTint, 0
                 )
                 val titleColor = typedArray.getColor(
-                    4, 0
+                    R.styleable.CustomToolbar_tb04_backgroundToolbar, 0
                 )
                 findViewById<LinearLayoutCompat>(R.id.lnChoose).isVisible = isShowChoose
                 findViewById<AppCompatTextView>(R.id.tvChoose).text = textChoose
