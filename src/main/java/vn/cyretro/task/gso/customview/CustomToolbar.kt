@@ -50,38 +50,38 @@ class CustomToolbar : FrameLayout {
                 val typedArray =
                     context.obtainStyledAttributes(it, R.styleable.CustomToolbar)
 
-                val title = typedArray.getString(R.styleable.CustomToolbar_tb14_title)
-                val textRight = typedArray.getString(R.styleable.CustomToolbar_tb15_textRight)
-                val ivLeft = typedArray.getDrawable(R.styleable.CustomToolbar_tb08_iconLeft)
-                val ivLeftSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tb09_iconLeftSecond)
-                val ivRight = typedArray.getDrawable(R.styleable.CustomToolbar_tb10_iconRight)
-                val ivRightSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tb11_iconRightSecond)
-                val ivCircle = typedArray.getDrawable(R.styleable.CustomToolbar_tb12_iconCircle)
-                typedArray.getBoolean(R.styleable.CustomToolbar_tb05_showLeft, true)
-                typedArray.getBoolean(R.styleable.CustomToolbar_tb06_showRight, true)
+                val title = typedArray.getString(R.styleable.CustomToolbar_tbTitle)
+                val textRight = typedArray.getString(R.styleable.CustomToolbar_tbTextRight)
+                val ivLeft = typedArray.getDrawable(R.styleable.CustomToolbar_tbIconLeft)
+                val ivLeftSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tbIconLeftSecond)
+                val ivRight = typedArray.getDrawable(R.styleable.CustomToolbar_tbIconRight)
+                val ivRightSecond = typedArray.getDrawable(R.styleable.CustomToolbar_tbIconRightSecond)
+                val ivCircle = typedArray.getDrawable(R.styleable.CustomToolbar_tbIconCircle)
+                typedArray.getBoolean(R.styleable.CustomToolbar_tbShowLeft, true)
+                typedArray.getBoolean(R.styleable.CustomToolbar_tbShowRight, true)
                 val backgroundToolbar = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb04_backgroundToolbar,
+                    R.styleable.CustomToolbar_tbBackgroundToolbar,
                     ContextCompat.getColor(context, R.color.colorPrimary)
                 )
                 val textRightColor = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb03_textRightColor,
+                    R.styleable.CustomToolbar_tbTextRightColor,
                     ContextCompat.getColor(context, R.color.colorPrimary)
                 )
                 val textTitleColor = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb02_textTitleColor,
+                    R.styleable.CustomToolbar_tbTextTitleColor,
                     ContextCompat.getColor(context, R.color.white)
                 )
                 val isShowChoose =
-                    typedArray.getBoolean(R.styleable.CustomToolbar_tb07_isShowChoose, false)
-                val textChoose = typedArray.getString(R.styleable.CustomToolbar_tb13_textChoose)
+                    typedArray.getBoolean(R.styleable.CustomToolbar_tbIsShowChoose, false)
+                val textChoose = typedArray.getString(R.styleable.CustomToolbar_tbTextChoose)
                 val leftIconTintColor = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb00_leftIconTint, 0
+                    R.styleable.CustomToolbar_tbLeftIconTint, 0
                 )
                 val rightIconTintColor = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb01_rightIconTint, 0
+                    R.styleable.CustomToolbar_tbRightIconTint, 0
                 )
                 val titleColor = typedArray.getColor(
-                    R.styleable.CustomToolbar_tb04_backgroundToolbar, 0
+                    R.styleable.CustomToolbar_tbBackgroundToolbar, 0
                 )
                 findViewById<LinearLayoutCompat>(R.id.lnChoose).isVisible = isShowChoose
                 findViewById<AppCompatTextView>(R.id.tvChoose).text = textChoose

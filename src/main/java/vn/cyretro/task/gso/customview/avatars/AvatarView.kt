@@ -68,15 +68,15 @@ class AvatarView : ConstraintLayout {
         tvTextAvatar = view.findViewById(R.id.tvTextAvatar)
         ivAvatarStatus = view.findViewById(R.id.ivAvatarStatus)
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AvatarView)
-        tvTextAvatar.text = styledAttrs.getString(R.styleable.AvatarView_av2_text)
+        tvTextAvatar.text = styledAttrs.getString(R.styleable.AvatarView_avText)
         tvTextAvatar.background =
-            styledAttrs.getDrawable(R.styleable.AvatarView_av3_textBackground)
+            styledAttrs.getDrawable(R.styleable.AvatarView_avTextBackground)
                 ?: ContextCompat.getDrawable(
                     context,
                     R.drawable.bg_circle_red
                 )
 
-        val isBigAvatar = styledAttrs.getBoolean(R.styleable.AvatarView_av1_isBigAvatar, true)
+        val isBigAvatar = styledAttrs.getBoolean(R.styleable.AvatarView_avIsBigAvatar, true)
         TextViewCompat.setTextAppearance(
             tvTextAvatar, if (isBigAvatar) {
                 R.style.TextLargeWhiteBold
@@ -85,12 +85,12 @@ class AvatarView : ConstraintLayout {
             }
         )
         val textSize =
-            styledAttrs.getDimension(R.styleable.AvatarView_av0_textSize, -1f)
+            styledAttrs.getDimension(R.styleable.AvatarView_avTextSize, -1f)
         if (textSize > -1f) {
             tvTextAvatar.textSize = textSize
         }
         val colorNameRes =
-            styledAttrs.getResourceId(R.styleable.AvatarView_av4_textColor, 0)
+            styledAttrs.getResourceId(R.styleable.AvatarView_avTextColor, 0)
         if (colorNameRes > 0) {
             tvTextAvatar.setTextColor(
                 ContextCompat.getColor(

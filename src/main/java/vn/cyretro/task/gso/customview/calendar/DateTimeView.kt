@@ -36,7 +36,7 @@ class DateTimeView : LinearLayout {
     private fun initViews(context: Context, attrs: AttributeSet?) {
         val rootView = LayoutInflater.from(context).inflate(R.layout.view_date_time_input, this)
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSearchView)
-        val hint = typeArray.getString(R.styleable.CustomSearchView_sv4_hint)
+        val hint = typeArray.getString(R.styleable.CustomSearchView_svHint)
         tvContent.hint = hint
 
         ivClear.setOnClickListener {
