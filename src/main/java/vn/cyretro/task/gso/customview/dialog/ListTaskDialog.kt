@@ -34,7 +34,7 @@ class ListTaskDialog : BaseDialogFragment() {
             rcvData.layoutManager = LinearLayoutManager(context)
             rcvData.adapter = adapter
             if (chooseOption == null || chooseOption == 0)
-                chooseOption = 30
+                chooseOption = TaskRemind.THIRTY_MINUTES.key
 
             val listData = arrayListOf(
                 BottomSheetModel(
