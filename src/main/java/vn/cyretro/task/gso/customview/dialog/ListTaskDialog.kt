@@ -86,7 +86,7 @@ class ListTaskDialog : BaseDialogFragment() {
             ivBack.setOnClickListener {
                 GovCommon.disableView(it)
                 listData.forEachIndexed { index, bottomSheetModel ->
-                    if (bottomSheetModel?.value == chooseOption && bottomSheetModel != null) {
+                    if (bottomSheetModel.value == chooseOption) {
                         consumer?.invoke(bottomSheetModel, index)
                     }
                 }
