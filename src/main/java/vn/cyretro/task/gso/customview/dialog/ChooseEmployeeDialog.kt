@@ -15,6 +15,7 @@ import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.GroupEntity
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.entity.task.param.GetEmployeesOfGroupParam
+import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.ui.main.add.executor.ExecutorFragment
 import vn.cyretro.task.gso.ui.main.add.group.GroupFragment
 import vn.cyretro.task.gso.ui.main.add.organization.OrganizationFragment
@@ -99,7 +100,7 @@ class ChooseEmployeeDialog(
                     }
 
                     if (listGroupEntity.isNullOrEmpty()) {
-                        listA.map { it.state = 1 }
+                        listA.map { it.state = ModelSateEnum.Insert.code }
                         consumer?.invoke(listA)
                         dismiss()
                     } else {
