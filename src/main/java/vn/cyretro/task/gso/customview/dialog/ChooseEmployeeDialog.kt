@@ -89,22 +89,22 @@ class ChooseEmployeeDialog(
                 if (listSelected.isNullOrEmpty() && listEmployee.isNullOrEmpty() && listGroupEntity.isNullOrEmpty()) {
                     showToastError(getString(R.string.please_select_at_least_coordinator))
                 } else {
-                    val listA = arrayListOf<EmployeeEntity>()
-                    listA.addAll(listSelected!!)
+                    val selectedEmployees = arrayListOf<EmployeeEntity>()
+                    selectedEmployees.addAll(listSelected!!)
 
                     // Add organization employees not already selected
                     for (employee in listEmployee) {
-                        if (listA.none { it.userID == employee.userID }) {
-                            listA.add(employee)
+                        if (selectedEmployees.none { it.userID == employee.userID }) {
+                            selectedEmployees.add(employee)
                         }
                     }
 
                     if (listGroupEntity.isNullOrEmpty()) {
-                        listA.map { it.state = ModelSateEnum.Insert.code }
-                        consumer?.invoke(listA)
+                        selectedEmployees.map { it.state = ModelSateEnum.Insert.code }
+                        consumer?.invoke(selectedEmployees)
                         dismiss()
                     } else {
-                        getEmployeeFromGroupIDs(listA, listGroupEntity)
+                        getEmployeeFromGroupIDs(selectedEmployees, listGroupEntity)
                     }
                 }
             } catch (ex: java.lang.Exception) {
