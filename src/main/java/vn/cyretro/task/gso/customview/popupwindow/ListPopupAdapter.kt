@@ -61,9 +61,9 @@ class ListPopupAdapter(context: Context, private val onClickItem: OnClickItem?) 
 
         override fun onClick(view: View) {
             try {
-                val `object` = mData[adapterPosition]
+                val item = mData[adapterPosition]
                 if (onClickItem != null) onClickItem.onClickItem(
-                    `object`.option!!, adapterPosition
+                    item.option!!, adapterPosition
                 )
             } catch (e: Exception) {
                 GovCommon.handleException(e)
