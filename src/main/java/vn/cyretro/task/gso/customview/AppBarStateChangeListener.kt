@@ -9,10 +9,10 @@ import kotlin.math.abs
  */
 abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
     private var mCurrentState = State.IDLE
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
-        val newState: State = if (i == 0) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+        val newState: State = if (verticalOffset == 0) {
             State.EXPANDED
-        } else if (abs(i) >= appBarLayout.totalScrollRange) {
+        } else if (abs(verticalOffset) >= appBarLayout.totalScrollRange) {
             State.COLLAPSED
         } else {
             State.IDLE
