@@ -23,8 +23,8 @@ class NavigationAdapter(
         try {
             // The add button is an action, not a selectable tab
             if (position != ETabSelect.ADD_INDEX.code) {
-                for (i in mData) {
-                    i.isSelect = false
+                for (item in mData) {
+                    item.isSelect = false
                 }
                 mData[position].isSelect = true
                 notifyDataSetChanged()
