@@ -151,8 +151,8 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
                         .visibility = View.VISIBLE
                 }
             }
-        val isTable = GovCommon.isTablet(requireContext())
-        val numberColumn = if (isTable) NUMBER_COLUMN_TABLET else NUMBER_COLUMN_PHONE
+        val isTablet = GovCommon.isTablet(requireContext())
+        val numberColumn = if (isTablet) NUMBER_COLUMN_TABLET else NUMBER_COLUMN_PHONE
         val chooseImageAdapter = ChooseImageAdapter(
             requireContext(),
             null,
