@@ -143,10 +143,10 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
             })
         requireView().findViewById<CustomToolbar>(R.id.hvChooseImage)
             .apply {
-                (findViewById<AppCompatImageView>(R.id.ivRight)).visibility = View.VISIBLE
-                (findViewById<AppCompatTextView>(R.id.tvChoose)).text =
-                    this@ChooseImageDialogFragment.selectedAlbum?.name
-                (findViewById<AppCompatTextView>(R.id.tvChoose)).setOnClickListener {
+                findViewById<AppCompatImageView>(R.id.ivRight).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.tvChoose).text =
+                    selectedAlbum?.name
+                findViewById<AppCompatTextView>(R.id.tvChoose).setOnClickListener {
                     requireView().findViewById<ConstraintLayout>(R.id.clChooseAlbum)
                         .visibility = View.VISIBLE
                 }
@@ -180,7 +180,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         requireView().findViewById<CustomToolbar>(R.id.hvChooseAlbum)
             .findViewById<AppCompatTextView>(
                 R.id.tvTitle
-            ).text = this@ChooseImageDialogFragment.selectedAlbum?.name
+            ).text = selectedAlbum?.name
 
 
         rvAlbum.setLayoutManager(LinearLayoutManager(requireContext()))
@@ -310,7 +310,7 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
 
         //Group anh theo album
         cursor?.close()
-        this@ChooseImageDialogFragment.albumModels = data.groupBy {
+        albumModels = data.groupBy {
             it?.bucketName
         }.map {
             AlbumModel(it.key, it.value as ArrayList<FileModel>?, it.value.size)
@@ -334,9 +334,9 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
                 )
                 val fileModel = FileModel()
                 fileModel.path = imageFile?.absolutePath
-                fileModel.orderNumber = (selectedImages?.size ?: 0) + 1
+                fileModel.orderNumber = selectedImages.size + 1
                 rvMultiImage.items?.add(0, fileModel)
-                selectedImages?.add(fileModel)
+                selectedImages.add(fileModel)
                 rvMultiImage.notifyDataSetChanged()
                 setVisibleButtonDone()
             }
@@ -360,8 +360,8 @@ class ChooseImageDialogFragment : BaseFullScreenBottomSheetDialogFragment() {
         requireView().findViewById<CustomToolbar>(R.id.hvChooseImage)
             .findViewById<AppCompatImageView>(R.id.ivRight).isEnabled =
             selectedImages.size > 0
-        (requireView().findViewById<CustomToolbar>(R.id.hvChooseImage)
-            .findViewById<AppCompatImageView>(R.id.ivRight)).setColorFilter(
+        requireView().findViewById<CustomToolbar>(R.id.hvChooseImage)
+            .findViewById<AppCompatImageView>(R.id.ivRight).setColorFilter(
             ContextCompat.getColor(
                 requireContext(), if (selectedImages.size == 0) {
                     R.color.textGray
