@@ -94,7 +94,7 @@ class FormDateDialog : BaseDialogFragment() {
                             GovCommon.showToastError(requireContext(), getString(R.string.error_end_date_can_not_before_start_date), Toast.LENGTH_LONG)
                         } else {
                             currentSelected?.endDate = date
-                            requireView().findViewById<DateRangeCalendarView>(R.id.calendar).setSelectedDateRange(currentSelected?.startDate, currentSelected?.endDate ?: null)
+                            requireView().findViewById<DateRangeCalendarView>(R.id.calendar).setSelectedDateRange(currentSelected?.startDate, currentSelected?.endDate)
                         }
                     } else {
                         currentSelected?.endDate = date
@@ -109,7 +109,7 @@ class FormDateDialog : BaseDialogFragment() {
                             GovCommon.showToastError(requireContext(), getString(if (selectDateType == ESelectDateType.LIST_TASK_FILTER_CUSTOM_DATE) R.string.error_from_date_more_than_to_date else R.string.error_start_date_can_not_after_end_date), Toast.LENGTH_LONG)
                         } else {
                             currentSelected?.startDate = date
-                            requireView().findViewById<DateRangeCalendarView>(R.id.calendar).setSelectedDateRange(currentSelected?.startDate, currentSelected?.endDate ?: null)
+                            requireView().findViewById<DateRangeCalendarView>(R.id.calendar).setSelectedDateRange(currentSelected?.startDate, currentSelected?.endDate)
                         }
                     } else {
                         currentSelected?.startDate = date
@@ -165,7 +165,7 @@ class FormDateDialog : BaseDialogFragment() {
                 GovCommon.showToastError(requireContext(), getString(R.string.error_not_select_start_date), Toast.LENGTH_LONG)
                 return@setOnClickListener
             }
-            if ((currentSelected?.endDate ?: null) == null) {
+            if (currentSelected?.endDate == null) {
                 GovCommon.showToastError(requireContext(), getString(R.string.error_not_select_end_date), Toast.LENGTH_LONG)
             } else {
                 consumer?.invoke(currentSelected, this.selectDateType)
