@@ -149,7 +149,7 @@ class ReportRowViewHolder(
             pieChart.data = pieData
             pieChart.setDrawEntryLabels(false)
             pieChart.centerText = setCenterDesc(context, entity.total ?: 0)
-            pieChart.setOnChartValueSelectedListener(ReportRowViewHolderHolderSetPieChartDataClosure(pieChart, this, context, entity, (entity.total ?: 0)))
+            pieChart.setOnChartValueSelectedListener(ReportPieChartValueSelectedListener(pieChart, this, context, entity, (entity.total ?: 0)))
             pieChart.notifyDataSetChanged()
         }
 

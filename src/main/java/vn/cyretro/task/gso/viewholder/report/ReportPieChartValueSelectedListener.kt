@@ -12,12 +12,12 @@ import vn.cyretro.task.gso.entity.report.ReportEntity
 import vn.cyretro.task.gso.enums.TaskStatusEnum
 import vn.cyretro.task.gso.utils.GovCommon
 
-class ReportRowViewHolderHolderSetPieChartDataClosure(
+class ReportPieChartValueSelectedListener(
     val pieChart: PieChart,
     val holder: ReportRowViewHolder.Holder,
     val context: Context,
     val entity: ReportEntity,
-    val finalTotal: Int
+    val total: Int
 ) : OnChartValueSelectedListener {
     override fun onValueSelected(entry: Entry, highlight: Highlight) {
         try {
@@ -49,6 +49,6 @@ class ReportRowViewHolderHolderSetPieChartDataClosure(
     }
 
     override fun onNothingSelected() {
-        pieChart.centerText = holder.setCenterDesc(context, finalTotal)
+        pieChart.centerText = holder.setCenterDesc(context, total)
     }
 }
