@@ -31,16 +31,16 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
 
     }
 
-    fun getArgsForFragment(intent: Bundle?): Bundle? {
-        return if (intent == null) null else intent.getBundle(ARGS)
+    fun getArgsForFragment(params: Bundle?): Bundle? {
+        return if (params == null) null else params.getBundle(ARGS)
     }
 
     private fun getFragmentForOpen(params: Bundle?, fragmentForOpen: (fragment: Fragment) -> Unit) {
         StringUtility.with(params?.getString(FRAGMENT_NAME))
             .doIfPresent {
-                val fragmentName =
+                val newFragment =
                     Fragment.instantiate(applicationContext, it, getArgsForFragment(params))
-                fragmentForOpen.invoke(fragmentName)
+                fragmentForOpen.invoke(newFragment)
             }
     }
 
@@ -148,9 +148,9 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
             return this
         }
 
-        fun start(fragmentName: Class<out Fragment>) {
+        fun start(fragmentClass: Class<out Fragment>) {
             try {
-                val intent = createIntentForStart(fragmentName)
+                val intent = createIntentForStart(fragmentClass)
                 if (contextForOpen != null) {
                     (contextForOpen as Activity).startActivity(intent)
                 } else {
@@ -167,9 +167,9 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
             return this
         }
 
-        private fun createIntentForStart(fragmentName: Class<out Fragment>): Intent {
+        private fun createIntentForStart(fragmentClass: Class<out Fragment>): Intent {
             val intent = getIntent(contextForOpen, fragmentForOpen, params)
-            intent.putExtra(FRAGMENT_NAME, fragmentName.name)
+            intent.putExtra(FRAGMENT_NAME, fragmentClass.name)
             intent.putExtra(TRANSLUCENT, translucent)
             return intent
         }
