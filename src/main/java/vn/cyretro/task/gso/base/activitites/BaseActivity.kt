@@ -173,9 +173,9 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
     private fun touchOutSideToHideKeyBroad() {
         try {
             if (isHideKeyBroadWhenTouchOutSiteEditText) {
-                val height = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ViewGroup
-                if (height != null) {
-                    KeyboardUtils.hideSoftKeyboard(this, height) {
+                val contentRoot = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ViewGroup
+                if (contentRoot != null) {
+                    KeyboardUtils.hideSoftKeyboard(this, contentRoot) {
                         keyBroadHideConsumer()
                     }
                 }
