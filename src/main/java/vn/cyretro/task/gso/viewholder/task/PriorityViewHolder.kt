@@ -46,9 +46,9 @@ class PriorityViewHolder(
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         val view = inflater.inflate(R.layout.item_popup_normal, parent, false)
         val holder = Holder(view)
-        val paddingDp = GovCommon.convertDpToPx(4f, context)
+        val paddingPx = GovCommon.convertDpToPx(4f, context)
         holder.itemView.findViewById<AppCompatImageView>(R.id.imvIcon)
-            .setPadding(paddingDp, paddingDp, paddingDp, paddingDp)
+            .setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
         return holder
     }
 }
