@@ -139,8 +139,8 @@ class OrganizationEmployeeViewHolder(
     // A selected code that contains this item's code (but isn't equal to it) belongs to a descendant
     private fun haveChildSelected(item: OrganizationEntity): Boolean {
         try {
-            for (i in listCodeSelected) {
-                if (i != item.MISACode && i.contains(item.MISACode ?: "")) {
+            for (selectedCode in listCodeSelected) {
+                if (selectedCode != item.MISACode && selectedCode.contains(item.MISACode ?: "")) {
                     return true
                 }
             }
