@@ -113,14 +113,14 @@ class NotificationViewHolder(private val consumer: (NotificationEntity, Boolean,
                     setBackgroundView(item)
                     setOnClickListener {
                         // Mark as viewed on the first click only
-                        val isViewListener = item.isView == false
+                        val wasUnread = item.isView == false
 
-                        if (isViewListener) {
+                        if (wasUnread) {
                             item.isView = true
                             setBackgroundView(item)
                         }
 
-                        consumer.invoke(item, isViewListener, adapterPosition)
+                        consumer.invoke(item, wasUnread, adapterPosition)
                     }
                 }
             } catch (e: Exception) {
