@@ -17,10 +17,10 @@ class ProportionAdapter: RecyclerView.Adapter<ProportionAdapter.ViewHolder>() {
     inner class ViewHolder(v: View): RecyclerView.ViewHolder(v){
         fun bindData(proportionItem: ProportionItem){
             // Split the screen width (minus side padding) evenly among all items
-            val num = if (list.isEmpty()) 1 else list.size
+            val cellCount = if (list.isEmpty()) 1 else list.size
             itemView.layoutParams.width = (GovCommon.getScreenWidth(itemView.context) - itemView.context.resources.getDimensionPixelSize(
                 R.dimen.padding_layout
-            )*2 ) / (num) - 2
+            )*2 ) / cellCount - 2
             when(proportionItem.itemType) {
                 ProportionEnum.LEFT_ITEM -> {
                     if(proportionItem.isSelected) {
