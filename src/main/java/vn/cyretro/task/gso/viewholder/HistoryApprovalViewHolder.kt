@@ -11,7 +11,7 @@ import com.drakeet.multitype.ItemViewBinder
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.customview.avatars.AvatarView
 import vn.cyretro.task.gso.entity.task.ReasonApprovalEntity
-import vn.cyretro.task.gso.ui.task.TaskStatusEnum
+import vn.cyretro.task.gso.enums.ETaskApproval
 import vn.cyretro.task.gso.utils.DateTimeUtil
 import vn.cyretro.task.gso.utils.GovCommon
 
@@ -47,13 +47,13 @@ class HistoryApprovalViewHolder : ItemViewBinder<ReasonApprovalEntity, HistoryAp
             itemView.findViewById<AppCompatTextView>(R.id.tvFullName).text = item.approvalUserName ?: ""
             //xử lý hiển thị text phê duyệt hay không phê duyệt
             itemView.findViewById<AppCompatTextView>(R.id.tvApproval).text =
-                if (item.status == TaskStatusEnum.NEW.codeInt) itemView.context.getString(R.string.approve) else itemView.context.getString(
+                if (item.status == ETaskApproval.APPROVED.value) itemView.context.getString(R.string.approve) else itemView.context.getString(
                     R.string.decline
                 )
             itemView.findViewById<AppCompatTextView>(R.id.tvApproval).setTextColor(
                 ContextCompat.getColor(
                     itemView.context,
-                    if (item.status == TaskStatusEnum.NEW.codeInt) R.color.primaryTextGreen else R.color.colorPrimaryRed
+                    if (item.status == ETaskApproval.APPROVED.value) R.color.primaryTextGreen else R.color.colorPrimaryRed
                 )
             )
             // lý do
