@@ -4,7 +4,6 @@ import android.content.Context
 
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 
@@ -21,8 +20,7 @@ class ReportPieChartValueSelectedListener(
 ) : OnChartValueSelectedListener {
     override fun onValueSelected(entry: Entry, highlight: Highlight) {
         try {
-            val item = entry as PieEntry
-            pieChart.centerText = holder.setCenterDesc(context, item.y.toInt(), entity.total)
+            pieChart.centerText = holder.setCenterDesc(context, entry.y.toInt(), entity.total)
             // The slice index selects the task status to show
             when (highlight.x) {
                 0f -> {
