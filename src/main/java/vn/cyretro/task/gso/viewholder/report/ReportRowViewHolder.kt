@@ -37,7 +37,7 @@ class ReportRowViewHolder(
     val consumer: ((entity: ReportEntity, status: TaskStatusEnum) -> Unit)? = null
 ) : ItemViewBinder<ReportEntity, ReportRowViewHolder.Holder>() {
 
-    public override fun onBindViewHolder(holder: Holder, item: ReportEntity)  {
+    override fun onBindViewHolder(holder: Holder, item: ReportEntity)  {
         try {
             holder.bindData(item)
             /**
@@ -149,7 +149,7 @@ class ReportRowViewHolder(
             pieChart.data = pieData
             pieChart.setDrawEntryLabels(false)
             pieChart.centerText = setCenterDesc(context, entity.total ?: 0)
-            pieChart.setOnChartValueSelectedListener(ReportPieChartValueSelectedListener(pieChart, this, context, entity, (entity.total ?: 0)))
+            pieChart.setOnChartValueSelectedListener(ReportPieChartValueSelectedListener(pieChart, this, context, entity, entity.total ?: 0))
             pieChart.notifyDataSetChanged()
         }
 
@@ -172,7 +172,7 @@ class ReportRowViewHolder(
                 itemView.findViewById<CardView>(R.id.cardRow).visibility = if (item.isShowChart == true) View.GONE else View.VISIBLE
                 itemView.findViewById<AppCompatImageView>(R.id.ivSwitchChart).setImageResource(if (item.isShowChart == true) R.drawable.ic_baocao_list else R.drawable.ic_baocao_bieudo)
 
-                setPieChartData(itemView.findViewById(R.id.pieChart), item, (itemView.context))
+                setPieChartData(itemView.findViewById(R.id.pieChart), item, itemView.context)
 
                 itemView.findViewById<RelativeLayout>(R.id.rlEmptyChart).visibility = if (item.total == 0 )View.VISIBLE else View.GONE
             } catch (e: Exception) {
@@ -187,11 +187,7 @@ class ReportRowViewHolder(
         fun setCenterDesc(context: Context, total: Int, totalChart: Int? = null): SpannableStringBuilder? {
             val spanTxt = SpannableStringBuilder()
             try {
-                val totalTxt = SpannableString(
-                    """
-            ${total}
-            """.trimIndent()
-                )
+                val totalTxt = SpannableString(total.toString())
                 totalTxt.setSpan(
                     StyleSpan(Typeface.BOLD),
                     0,
