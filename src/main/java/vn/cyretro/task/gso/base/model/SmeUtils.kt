@@ -38,7 +38,7 @@ object SmeUtils {
         val tm = getX509TrustManager()
         val sslContext: SSLContext = SSLContext.getInstance("SSL")
         sslContext.init(null, arrayOf(tm), SecureRandom())
-        val sslSocketFactory: SSLSocketFactory = sslContext.getSocketFactory()
+        val sslSocketFactory: SSLSocketFactory = sslContext.socketFactory
         client.sslSocketFactory(sslSocketFactory, tm)
     }
 
@@ -49,7 +49,7 @@ object SmeUtils {
             if (!logFile.exists()) {
                 try {
                     logFile.createNewFile()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -59,10 +59,10 @@ object SmeUtils {
                 buf.append(text)
                 buf.newLine()
                 buf.close()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -108,7 +108,6 @@ object SmeUtils {
      * @return kiểu NumberFormat
      */
     fun getNumberFormat(language: String = LANGUAGE_DEFAULT): NumberFormat {
-        val format: NumberFormat = NumberFormat.getNumberInstance(Locale(language));
-        return format
+        return NumberFormat.getNumberInstance(Locale(language))
     }
 }
