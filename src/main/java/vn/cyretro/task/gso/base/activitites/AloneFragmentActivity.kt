@@ -47,7 +47,7 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
     private fun getIntentForOpenTaskDetailFromNotification() {
         try {
             val extras = intent?.getStringExtra(NOTIFICATION_ITEM) ?: ""
-            if (extras.trim().toString().isNotEmpty()) {
+            if (extras.trim().isNotEmpty()) {
                 val notificationEntity = GovCommon.convertJsonToObject(
                     extras,
                     NotificationEntity::class.java
@@ -143,7 +143,7 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
             fragmentForOpen = fragment
         }
 
-        fun parameters(params: Bundle): AloneFragmentActivity.Builder {
+        fun parameters(params: Bundle): Builder {
             this.params = params
             return this
         }
@@ -162,7 +162,7 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
 
         }
 
-        fun setStatusTransluent(translucent: Boolean): AloneFragmentActivity.Builder {
+        fun setStatusTransluent(translucent: Boolean): Builder {
             this.translucent = translucent
             return this
         }
@@ -192,12 +192,12 @@ class AloneFragmentActivity : BaseActivity<AloneFragmentPresenter>() {
         private const val FRAGMENT_NAME = "fragment_name"
         private const val TRANSLUCENT = "translucent"
         private const val TAG = "AloneFragmentActivity"
-        fun with(context: Context): AloneFragmentActivity.Builder {
-            return AloneFragmentActivity.Builder(context)
+        fun with(context: Context): Builder {
+            return Builder(context)
         }
 
-        fun with(fragment: Fragment): AloneFragmentActivity.Builder {
-            return AloneFragmentActivity.Builder(fragment)
+        fun with(fragment: Fragment): Builder {
+            return Builder(fragment)
         }
     }
 
