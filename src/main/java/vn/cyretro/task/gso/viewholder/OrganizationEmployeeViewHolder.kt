@@ -34,12 +34,12 @@ class OrganizationEmployeeViewHolder(
 
     private val clickListener = View.OnClickListener {
         GovCommon.disableView(it)
-        val item = adapterItems[getPosition(it.tag!! as RecyclerView.ViewHolder)] as OrganizationEntity
+        val item = adapterItems[getPosition(it.tag as RecyclerView.ViewHolder)] as OrganizationEntity
         if (item.userID == null) {
             GovCommon.showToastError(mContext, mContext.getString(R.string.organization_error), 0)
         } else {
             item.selected = !item.selected
-            adapter.notifyItemChanged(getPosition(it.tag!! as RecyclerView.ViewHolder))
+            adapter.notifyItemChanged(getPosition(it.tag as RecyclerView.ViewHolder))
 
             itemListener.onClickItem(item)
         }
@@ -48,7 +48,7 @@ class OrganizationEmployeeViewHolder(
     private var backParentListener = View.OnClickListener {
         try {
             GovCommon.disableView(it)
-            val item = it.tag!! as OrganizationEntity
+            val item = it.tag as OrganizationEntity
             itemListener.onBackParent(item)
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -58,7 +58,7 @@ class OrganizationEmployeeViewHolder(
     private var goToChildListener = View.OnClickListener {
         try {
             GovCommon.disableView(it)
-            val item = it.tag!! as OrganizationEntity
+            val item = it.tag as OrganizationEntity
             itemListener.onGoToChild(item)
         } catch (e: Exception) {
             GovCommon.handleException(e)
