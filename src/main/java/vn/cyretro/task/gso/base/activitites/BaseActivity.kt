@@ -118,7 +118,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity(), IBaseView
     @SuppressLint("CheckResult")
     fun requestPermissions(allowConsumer: () -> Unit, vararg permissions: String) {
         subscribeWithDelay(consumer = {
-            rxPermissions?.requestEachCombined(
+            rxPermissions.requestEachCombined(
                 *permissions
             )
                 ?.observeOn(
