@@ -32,10 +32,6 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
      * */
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    public BaseActivity<?> getMActivity() {
-        return mActivity;
-    }
-
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

@@ -201,7 +201,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //min sdk từ android 13 trở lên
-                getMActivity().requestPermissions(
+                mActivity.requestPermissions(
                     {
                         RxPermissions(this).requestEachCombined(
                             Manifest.permission.READ_MEDIA_IMAGES,
@@ -224,7 +224,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                     Manifest.permission.READ_MEDIA_VIDEO
                 )
             } else {
-                getMActivity().requestPermissions(
+                mActivity.requestPermissions(
                     {
                         RxPermissions(this).requestEachCombined(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -443,15 +443,15 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
     }
 
     override fun showToastError(error: String?) {
-        GovCommon.showToastError(getMActivity(), error?:"", 0)
+        GovCommon.showToastError(mActivity, error?:"", 0)
     }
 
     override fun showDialogLoading() {
-        getMActivity().showDialogLoading()
+        mActivity.showDialogLoading()
     }
 
     override fun hideDialogLoading() {
-        getMActivity().hideDialogLoading()
+        mActivity.hideDialogLoading()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_add_calendar
@@ -474,7 +474,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                         file?.let {
                             model.file = it
                             if (!GovCommon.isValidateFile(it)) {
-                                showToastError(getMActivity().resources.getString(R.string.invalid_file_size))
+                                showToastError(mActivity.resources.getString(R.string.invalid_file_size))
                                 return
                             }
                         }
@@ -497,7 +497,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                 if (model.fileName.isNullOrEmpty() ) return
                 if (!GovCommon.isValidateFile(model.fileName!!)) {
                     // hiển thị dialog thông báo nếu file không hợp lệ
-                    showToastError(getMActivity().resources.getString(R.string.invalid_file))
+                    showToastError(mActivity.resources.getString(R.string.invalid_file))
                     return
                 }
 
@@ -510,7 +510,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                         displayFileInfo()
                     } else {
                         // hiển thị thông báo lỗi nếu không upload được file
-                        showToastError(getMActivity().resources.getString(R.string.ApplicationError))
+                        showToastError(mActivity.resources.getString(R.string.ApplicationError))
                     }
                 }
             }
@@ -522,7 +522,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
         if (!isLogFirebaseScreen) {
             isLogFirebaseScreen = true
             Log.e("CurrentScreen", AddCalendarFragment::class.java.simpleName)
-            GovCommon.setFirebaseCurrentScreen(getMActivity(), AddCalendarFragment::class.java)
+            GovCommon.setFirebaseCurrentScreen(mActivity, AddCalendarFragment::class.java)
         }
     }
 
