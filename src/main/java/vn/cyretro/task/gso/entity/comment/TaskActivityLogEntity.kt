@@ -50,7 +50,7 @@ class TaskActivityLogEntity(
                             fileName = it?.fileName,
                             fileId = it?.fileID,
                             userID = it?.userID,
-                            fileType_2 = it?.fileType,
+                            fileExtension = it?.fileType,
                             ).apply { saveFileObject = SaveFileObject(
                                 attachmentID = it?.attachmentID,
                                 masterType = it?.masterType,

@@ -55,9 +55,7 @@ data class FileModel(
     var uploadUserName: String? = null,
     @SerializedName("AttachmentID") var attachmentID: String? = null,
     @SerializedName("FileSize") var fileSize: Long? = null,
-    // the getter is renamed so it does not clash with the Int fileType getter
-    @get:JvmName("getFileType_2")
-    @SerializedName("FileType") var fileType_2: String? = null,
+    @SerializedName("FileType") var fileExtension: String? = null,
     @SerializedName("MasterID") var masterID: Int? = null,
     @SerializedName("MasterType") var masterType: Int? = null,
     @SerializedName("TenantID") var tenantID: String? = null,
@@ -146,7 +144,7 @@ data class FileModel(
         parcel.writeString(uploadUserName)
         parcel.writeString(attachmentID)
         parcel.writeValue(fileSize)
-        parcel.writeString(fileType_2)
+        parcel.writeString(fileExtension)
         parcel.writeValue(masterID)
         parcel.writeValue(masterType)
         parcel.writeString(tenantID)
@@ -180,9 +178,9 @@ data class FileModel(
      */
     val mimeTypeEnum: FileMimeTypeEnum?
         get() {
-            if (this.fileType_2 == null && this.fileName.isNullOrEmpty()) return null
+            if (this.fileExtension == null && this.fileName.isNullOrEmpty()) return null
             val extensionFile =
-                GovCommon.getExtensionFile(this.fileType_2 ?: this.fileName ?: return null)
+                GovCommon.getExtensionFile(this.fileExtension ?: this.fileName ?: return null)
             if (extensionFile.isEmpty()) return FileMimeTypeEnum.UNKNOWN
 
             if (extensionFile.contains("doc", true)) return FileMimeTypeEnum.DOC
@@ -192,7 +190,7 @@ data class FileModel(
             if (extensionFile.contains("xlsx", true)) return FileMimeTypeEnum.EXCEL
             if (extensionFile.contains("ppt", true)) return FileMimeTypeEnum.POWERPOINT
 
-            val mimeType = GovCommon.getMimeType(this.fileType_2 ?: this.fileName)
+            val mimeType = GovCommon.getMimeType(this.fileExtension ?: this.fileName)
                 ?: return FileMimeTypeEnum.UNKNOWN
             if (mimeType.contains("jpg")) return FileMimeTypeEnum.IMAGE
             if (mimeType.contains("png")) return FileMimeTypeEnum.IMAGE

@@ -390,7 +390,7 @@ data class TaskDetailEntity(
                         FileModel(
                             fileId = it?.fileID,
                             fileName = it?.fileName,
-                            fileType_2 = it?.fileType,
+                            fileExtension = it?.fileType,
                             userID = it?.userID,
                         ).apply {
                             saveFileObject = SaveFileObject(

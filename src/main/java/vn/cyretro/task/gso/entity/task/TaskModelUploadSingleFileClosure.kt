@@ -48,7 +48,7 @@ class TaskModelUploadSingleFileClosure(
                 model.uploadCount += 1
                 fileUpload.fileId = t.data?.get(0)?.fileID
                 fileUpload.saveFileObject = t.data?.get(0)
-                fileUpload.fileType_2 = fileUpload.saveFileObject?.fileType
+                fileUpload.fileExtension = fileUpload.saveFileObject?.fileType
                 if (model.uploadCount == multiParts.size) {
                     uploadFileDone(true)
                 } else {

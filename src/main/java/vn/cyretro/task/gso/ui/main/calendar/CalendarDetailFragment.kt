@@ -89,10 +89,10 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
         try {
             val fileModel = FileModel()
             fileModel.fileId = calendarEntity.attachmentID
-            fileModel.fileType_2 = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
+            fileModel.fileExtension = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
             val fileObject = SaveFileObject()
             fileObject.fileID = fileModel.fileId
-            fileObject.fileType = fileModel.fileType_2
+            fileObject.fileType = fileModel.fileExtension
             fileModel.saveFileObject = fileObject
             val f = File("$dirPath/${fileModel.fileId ?: ""}${fileModel.saveFileObject?.fileType ?: ""}")
             if (GovCommon.isFileExist(f)) {
