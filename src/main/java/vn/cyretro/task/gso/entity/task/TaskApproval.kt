@@ -84,7 +84,7 @@ data class TaskApproval(
         get() {
             if (field == null) {
                 try {
-                    val response = Gson().fromJson<ArrayList<FileEntity?>>(attachments, TaskApprovalAttachFilesClosure().getType())
+                    val response = Gson().fromJson<ArrayList<FileEntity?>>(attachments, FileEntityListType().getType())
                     field = response?.map {
                         FileModel(
                             fileName = it?.fileName,
@@ -109,7 +109,7 @@ data class TaskApproval(
         val files = arrayListOf<SaveFileObject?>()
         val oldFiles = arrayListOf<SaveFileObject?>()
         val listAttach = try {
-            Gson().fromJson<ArrayList<SaveFileObject?>>(taskDetailAttachments, TaskApprovalAddFileAttachmentTaskAttachmentsClosure().getType())
+            Gson().fromJson<ArrayList<SaveFileObject?>>(taskDetailAttachments, SaveFileObjectListType().getType())
         } catch (ex: Exception) {
             null
         } ?: arrayListOf()

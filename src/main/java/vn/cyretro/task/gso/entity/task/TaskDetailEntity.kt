@@ -140,7 +140,7 @@ data class TaskDetailEntity(
                         taskID = this@TaskDetailEntity.taskID
                     }
                     if (!Reminders.isNullOrEmpty()) {
-                        val typeObject: Type = TaskDetailEntityRemindTaskTypeObjectClosure().type
+                        val typeObject: Type = RemindTaskListType().type
                         val remindTasks: ArrayList<RemindTask> = GsonBuilder().create()
                             .fromJson(Reminders ?: "[]", typeObject)
                         if (remindTasks.isNotEmpty()) {
@@ -323,7 +323,7 @@ data class TaskDetailEntity(
     fun addFileAttachment(list: ArrayList<DataUploadFileEntity>): ArrayList<SaveFileObject> {
 
         val attachments = try {
-            Gson().fromJson<ArrayList<SaveFileObject>>(attachments, TaskDetailEntityAddFileAttachmentOldListClosure().type)
+            Gson().fromJson<ArrayList<SaveFileObject>>(attachments, SaveFileObjectListType().type)
         } catch (e: java.lang.Exception) {
             null
         } ?: arrayListOf()
@@ -375,7 +375,7 @@ data class TaskDetailEntity(
             attachFiles = try {
                 Gson().fromJson<ArrayList<FileEntity?>?>(
                     this.attachments,
-                    TaskDetailEntityAttachFilesListFilesClosure().type
+                    FileEntityListType().type
                 )
                     ?.filter {
                         it?.userID == user.userID
@@ -492,7 +492,7 @@ data class TaskDetailEntity(
     fun getApprovals(): ArrayList<TaskApproval>? {
         if (this.approvals == null) {
             this.approvals = try {
-                Gson().fromJson<ArrayList<TaskApproval>>(Approvals, TaskDetailEntityApprovalsClosure().type)
+                Gson().fromJson<ArrayList<TaskApproval>>(Approvals, TaskApprovalListType().type)
             } catch (e: java.lang.Exception) {
                 null
             }
@@ -511,7 +511,7 @@ data class TaskDetailEntity(
     fun getCombination(): ArrayList<EmployeeEntity>? {
         if (this.combination == null) {
             this.combination = try {
-                Gson().fromJson<ArrayList<EmployeeEntity>>(this.Combination, TaskDetailEntityCombinationClosure().type)
+                Gson().fromJson<ArrayList<EmployeeEntity>>(this.Combination, EmployeeEntityListType().type)
             } catch (e: java.lang.Exception) {
                 null
             }

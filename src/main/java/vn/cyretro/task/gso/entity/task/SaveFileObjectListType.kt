@@ -7,4 +7,4 @@ import java.util.ArrayList
 /**
  * Type token để parse danh sách file đính kèm công việc.
  */
-class TaskApprovalAddFileAttachmentTaskAttachmentsClosure : TypeToken<ArrayList<SaveFileObject>>()
+class SaveFileObjectListType : TypeToken<ArrayList<SaveFileObject>>()

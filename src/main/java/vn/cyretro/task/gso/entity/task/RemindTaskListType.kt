@@ -3,4 +3,4 @@ package vn.cyretro.task.gso.entity.task
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 
-class TaskDetailEntityAddFileAttachmentOldListClosure : TypeToken<ArrayList<SaveFileObject?>?>()
+class RemindTaskListType : TypeToken<ArrayList<RemindTask?>?>()

@@ -4,4 +4,4 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 
-class TaskDetailEntityCombinationClosure : TypeToken<ArrayList<EmployeeEntity?>?>()
+class EmployeeEntityListType : TypeToken<ArrayList<EmployeeEntity?>?>()

@@ -1,6 +1,0 @@
-package vn.cyretro.task.gso.entity.task
-
-import com.google.gson.reflect.TypeToken
-import java.util.ArrayList
-
-class TaskDetailEntityRemindTaskTypeObjectClosure : TypeToken<ArrayList<RemindTask?>?>()
