@@ -42,7 +42,7 @@ data class TaskApproval(
                 }
                 list?.let {
                     if (it.size > 1) {
-                        it.sortWith(TaskApprovalSpecialInlinedSortByClosure())
+                        it.sortWith(ApproverModifiedDateComparator())
                     }
                 }
                 // The creator of the approval is appended as the last log entry

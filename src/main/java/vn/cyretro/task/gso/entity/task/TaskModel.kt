@@ -106,7 +106,7 @@ class TaskModel(private val apiService: IApiService) : BaseModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    TaskModelUploadSingleFileClosure(
+                    UploadSingleFileObserver(
                         disposable,
                         view,
                         this,

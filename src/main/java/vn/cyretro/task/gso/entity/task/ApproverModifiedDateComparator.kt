@@ -3,7 +3,7 @@ package vn.cyretro.task.gso.entity.task
 /**
  * So sánh thời gian cập nhật của người duyệt.
  */
-class TaskApprovalSpecialInlinedSortByClosure : Comparator<TaskApprovalUser?> {
+class ApproverModifiedDateComparator : Comparator<TaskApprovalUser?> {
 
     /**
      * So sánh hai người duyệt theo thời gian sửa.

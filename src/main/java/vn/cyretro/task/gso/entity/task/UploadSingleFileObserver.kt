@@ -9,7 +9,7 @@ import vn.cyretro.task.gso.base.presenter.IBaseView
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.utils.GovCommon
 
-class TaskModelUploadSingleFileClosure(
+class UploadSingleFileObserver(
     private val disposable: CompositeDisposable,
     private val view: IBaseView,
     private val model: TaskModel,
