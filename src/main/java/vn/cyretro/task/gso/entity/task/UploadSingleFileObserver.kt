@@ -34,7 +34,7 @@ class UploadSingleFileObserver(
         view.hideDialogLoading()
         GovCommon.handleError(
             e,
-            UploadErrorHandler(model, view, multiParts, fileNeedUpload, index, uploadFileDone)
+            UploadSingleFileRetry(model, view, multiParts, fileNeedUpload, index, uploadFileDone)
         )
     }
 

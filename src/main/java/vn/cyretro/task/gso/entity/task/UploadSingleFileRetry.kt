@@ -4,6 +4,9 @@ import okhttp3.MultipartBody
 import vn.cyretro.task.gso.base.presenter.IBaseView
 import vn.cyretro.task.gso.entity.files.FileModel
 
+/**
+ * upload lỗi (401): đăng nhập lại xong thì upload lại file đó (GovCommon.handleError)
+ */
 class UploadSingleFileRetry(
     private val model: TaskModel,
     private val view: IBaseView,
