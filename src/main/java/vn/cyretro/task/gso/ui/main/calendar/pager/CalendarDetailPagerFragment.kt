@@ -263,7 +263,7 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
                 listData.forEach { dataCalendarByUserID ->
                     mListData.add(
                         HeaderObject(
-                            dataCalendarByUserID.startDate
+                            dataCalendarByUserID.dayTitle
                         )
                     )
                     dataCalendarByUserID.entity?.forEach {

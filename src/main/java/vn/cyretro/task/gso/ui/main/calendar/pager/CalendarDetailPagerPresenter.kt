@@ -81,7 +81,7 @@ class CalendarDetailPagerPresenter  constructor(
                         )
                     }
 
-                    if (list.size > 1) list.sortBy { DateTimeUtil.convertStringToCalendar(it.startDate2)?.time }
+                    if (list.size > 1) list.sortBy { DateTimeUtil.convertStringToCalendar(it.startDate)?.time }
 
                     view.getListCalendarSuccess(list)
 
