@@ -114,10 +114,10 @@ data class TaskApproval(
             null
         } ?: arrayListOf()
         attachFiles?.forEach { file ->
-            val object1 = listAttach.firstOrNull { it?.fileID == file?.fileId }
-            object1?.let {
+            val oldFile = listAttach.firstOrNull { it?.fileID == file?.fileId }
+            oldFile?.let {
                 if (!oldFiles.any { it1 -> it1?.fileID == file?.fileId }) {
-                    oldFiles.add(object1)
+                    oldFiles.add(oldFile)
                 }
             }
         }

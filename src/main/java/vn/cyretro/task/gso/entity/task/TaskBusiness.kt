@@ -57,11 +57,11 @@ class TaskBusiness {
                                     colorId = R.color.statusDueDate
                                     drawable = R.drawable.ic_calendar_due_date
                                     if (it.isSelectEndTime == true) {
-                                        val convertStringToCalendar =
+                                        val endCalendar =
                                             DateTimeUtil.convertStringToCalendar(it.endDate)
-                                        if (convertStringToCalendar != null) {
+                                        if (endCalendar != null) {
                                             val subtraction: Long =
-                                                calendarCurrent.timeInMillis - convertStringToCalendar.timeInMillis
+                                                calendarCurrent.timeInMillis - endCalendar.timeInMillis
                                             if (subtraction > 0) { // Quá hạn
                                                 colorId = R.color.statusOutOfDate
                                                 drawable = R.drawable.ic_calendar_expire

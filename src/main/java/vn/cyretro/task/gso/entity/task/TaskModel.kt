@@ -44,7 +44,7 @@ class TaskModel(private val apiService: IApiService) : BaseModel() {
             val downloadUrlEndpoint = GovCommon.downloadFile(token)
             val fileID = fileModel?.saveFileObject?.fileID ?: ""
             val fileType = (fileModel?.saveFileObject?.fileType ?: "")
-            val bd = PRDownloader.download(downloadUrlEndpoint, downloadFolder, fileID + fileType)
+            val downloadRequest = PRDownloader.download(downloadUrlEndpoint, downloadFolder, fileID + fileType)
                 .setHeader(
                     "x-sessionid",
                     GovCommon.decrypt(
@@ -63,7 +63,7 @@ class TaskModel(private val apiService: IApiService) : BaseModel() {
                 .setOnProgressListener {
                 }
 
-            bd.start(object : OnDownloadListener {
+            downloadRequest.start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     view.hideDialogLoading()
 

@@ -10,13 +10,13 @@ import vn.cyretro.task.gso.entity.files.FileModel
 class UploadSingleFileRetry(
     private val model: TaskModel,
     private val view: IBaseView,
-    private val list: ArrayList<MultipartBody.Part>,
-    private val list1: ArrayList<FileModel>,
+    private val multiParts: ArrayList<MultipartBody.Part>,
+    private val fileNeedUpload: ArrayList<FileModel>,
     private val index: Int,
     private val uploadFileDone: (Boolean) -> Unit
 ) :
     () -> Unit {
     override fun invoke() {
-        model.uploadSingleFile(view, list, list1, index, uploadFileDone)
+        model.uploadSingleFile(view, multiParts, fileNeedUpload, index, uploadFileDone)
     }
 }
