@@ -3,10 +3,11 @@ package vn.cyretro.task.gso.entity.calendar
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
+import vn.cyretro.task.gso.enums.ModelSateEnum
 
  class CalendarEntity: Serializable {
     @SerializedName("ScheduleID") var scheduleID: Int? = 0
-    @SerializedName("State") var state: Int = 1
+    @SerializedName("State") var state: Int = ModelSateEnum.Insert.code
     @SerializedName("Title") var title: String? = null
     @SerializedName("FromDate") var fromDate: String? = null
     @SerializedName("ToDate") var toDate: String? = null

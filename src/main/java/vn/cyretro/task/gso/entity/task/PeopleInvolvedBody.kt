@@ -1,5 +1,7 @@
 package vn.cyretro.task.gso.entity.task
 
+import vn.cyretro.task.gso.enums.ModelSateEnum
+
 data class PeopleInvolvedBody(
     var ListUsers: ArrayList<PeopleInvolvedParams>? = null
 ) {
@@ -15,7 +17,7 @@ data class PeopleInvolvedBody(
                     userID = it?.userID,
                     fullName = it?.fullName,
                     email = it?.email,
-                    state = 1
+                    state = ModelSateEnum.Insert.code
                 )
                 list.add(peopleInvolvedParams)
             }

@@ -7,6 +7,7 @@ import java.util.Calendar
 import vn.cyretro.task.gso.customview.recyclerviews.Model
 import vn.cyretro.task.gso.entity.files.FileEntity
 import vn.cyretro.task.gso.entity.files.FileModel
+import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.utils.DateTimeUtil
 
 data class TaskApproval(
@@ -122,7 +123,7 @@ data class TaskApproval(
             }
         }
         oldFiles.forEach {
-            it?.state = 2
+            it?.state = ModelSateEnum.Update.code
         }
         filesEntityForUpload?.let {
             oldFiles.addAll(
@@ -144,19 +145,19 @@ data class TaskApproval(
             DetailTaskApprovalUsers = arrayListOf()
 
         DetailTaskApprovalUsers?.forEach {
-            it?.state = 3
+            it?.state = ModelSateEnum.Delete.code
         }
 
         listMember?.forEach { implementer ->
             val data = DetailTaskApprovalUsers?.firstOrNull { it?.userID == implementer?.userID }
             if (data == null)
-                DetailTaskApprovalUsers?.add(TaskApprovalUser(userID = implementer?.userID, fullName = implementer?.fullName, status = 3, state = 1))
-            else data.state = 2
+                DetailTaskApprovalUsers?.add(TaskApprovalUser(userID = implementer?.userID, fullName = implementer?.fullName, status = 3, state = ModelSateEnum.Insert.code))
+            else data.state = ModelSateEnum.Update.code
         }
 
         DetailTaskApprovalUsers?.removeAll { it == null }
     }
 
     val detailTaskApprovalUsersDisplay: ArrayList<TaskApprovalUser?>?
-        get() = DetailTaskApprovalUsers?.filter { it?.state != 3 }.let { ArrayList(it ?: return@let null) }
+        get() = DetailTaskApprovalUsers?.filter { it?.state != ModelSateEnum.Delete.code }.let { ArrayList(it ?: return@let null) }
 }

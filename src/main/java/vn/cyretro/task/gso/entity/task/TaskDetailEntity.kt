@@ -327,7 +327,7 @@ data class TaskDetailEntity(
         } catch (e: java.lang.Exception) {
             null
         } ?: arrayListOf()
-        attachments.forEach { it?.state = 2 }
+        attachments.forEach { it?.state = ModelSateEnum.Update.code }
         attachments.addAll(
             DataUploadFileEntity.uploadFilesToSaveFiles(
                 taskID,
