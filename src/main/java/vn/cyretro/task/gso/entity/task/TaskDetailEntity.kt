@@ -14,6 +14,7 @@ import vn.cyretro.task.gso.entity.files.FileEntity
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.login.AuthorizedPersonEntity
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
+import vn.cyretro.task.gso.enums.ETaskApproval
 import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.enums.TaskStatusCode
 import vn.cyretro.task.gso.enums.TaskStatusEnum
@@ -497,7 +498,7 @@ data class TaskDetailEntity(
                 null
             }
                 ?.filter {
-                    it?.status != 3
+                    it?.status != ETaskApproval.REVOKED.value
                 }
                 ?.toCollection(ArrayList()) ?: arrayListOf()
 
