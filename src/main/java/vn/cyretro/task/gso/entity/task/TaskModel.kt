@@ -26,6 +26,7 @@ import vn.cyretro.task.gso.base.model.BaseModel
 import vn.cyretro.task.gso.base.presenter.IBaseView
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.service.IApiService
+import vn.cyretro.task.gso.ui.viewimagefulls.ViewImageFullActivity
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
 
@@ -250,7 +251,7 @@ class TaskModel(private val apiService: IApiService) : BaseModel() {
                                                 arrayOf(
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                 ),
-                                                1995
+                                                ViewImageFullActivity.REQUEST_DOWNLOAD
                                             )
                                             startDownload(
                                                 activity,
