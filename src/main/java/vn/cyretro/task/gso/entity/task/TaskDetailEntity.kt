@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 import android.widget.EditText
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import java.lang.reflect.Type
 import java.util.Calendar
 import vn.cyretro.task.gso.customview.calendar.RangeDateTimeEntity
 import vn.cyretro.task.gso.customview.dialog.EPriority
@@ -141,9 +140,8 @@ data class TaskDetailEntity(
                         taskID = this@TaskDetailEntity.taskID
                     }
                     if (!Reminders.isNullOrEmpty()) {
-                        val typeObject: Type = RemindTaskListType().type
                         val remindTasks: ArrayList<RemindTask> = GsonBuilder().create()
-                            .fromJson(Reminders ?: "[]", typeObject)
+                            .fromJson(Reminders ?: "[]", RemindTaskListType().type)
                         if (remindTasks.isNotEmpty()) {
                             remindTasks.findLast {
                                 it.userID == user.userID
