@@ -46,7 +46,7 @@ class FCMListenerService : FirebaseMessagingService() {
             notify.notificationText = pushDataEntity.alert
             notify.action = pushDataEntity.actionType
             val extraDataRaw: ExtraDataRaw?
-            if (pushDataEntity.message != null && pushDataEntity.message?.isNotEmpty() == true) {
+            if (pushDataEntity.message?.isNotEmpty() == true) {
                 extraDataRaw = try {
                     val gson = GsonBuilder().enableComplexMapKeySerialization().create()
                     gson.fromJson(pushDataEntity.message, object : TypeToken<ExtraDataRaw>() {}.type)
@@ -108,12 +108,11 @@ class FCMListenerService : FirebaseMessagingService() {
                 notifyBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
             } else notifyBuilder = NotificationCompat.Builder(this)
 
-            val text = if (notify.notificationText != null && !notify.notificationText.isNullOrBlank()) {
-                val content = HtmlCompat.fromHtml(
+            val text = if (!notify.notificationText.isNullOrBlank()) {
+                HtmlCompat.fromHtml(
                     HtmlCompat.fromHtml((notify.notificationText?: ""), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(),
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 ).toString()
-                content
             }
             else {
                 when (pushData.actionType) {
@@ -154,8 +153,8 @@ class FCMListenerService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         try {
-            Log.e(TAG, (remoteMessage?.data?.toString() ?:""))
-            if (remoteMessage?.data != null) {
+            Log.e(TAG, (remoteMessage.data?.toString() ?:""))
+            if (remoteMessage.data != null) {
                 val pushData = PushDataEntity().apply {
                     this.alert = remoteMessage.data["alert"]
                     this.badge = remoteMessage.data["badge"]
