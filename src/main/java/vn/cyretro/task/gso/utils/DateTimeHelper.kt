@@ -27,7 +27,7 @@ object DateTimeHelper {
     /**
      * cùng một ngày
      */
-    fun isSameTime(first: Calendar, second: Calendar): Boolean {
+    fun isSameDay(first: Calendar, second: Calendar): Boolean {
         return first.get(Calendar.YEAR) == second.get(Calendar.YEAR) &&
                 first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR)
     }

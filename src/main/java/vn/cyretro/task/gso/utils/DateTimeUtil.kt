@@ -379,7 +379,7 @@ class DateTimeUtil {
                 endTime.time = date
                 val startTime = getCurrentCalendar()
                 when {
-                    DateTimeHelper.isSameTime(endTime, startTime) -> {
+                    DateTimeHelper.isSameDay(endTime, startTime) -> {
                         result = context.getString(R.string.today)
                     }
                     startTime.get(Calendar.MONTH) == endTime.get(Calendar.MONTH) && startTime.get(
