@@ -148,7 +148,7 @@ object GovCommon {
     /**
      * check is mac ?
      */
-    fun isShowCheckISMAC(): Date? {
+    fun getLastISMACShownDate(): Date? {
         val value = PreferenceHelper.instance.get("CACHE_SHOW_ISMAC", String::class.java) ?: ""
         return GovCommon.convertJsonToObject(value, Date::class.java)
     }

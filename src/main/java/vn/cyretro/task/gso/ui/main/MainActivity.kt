@@ -189,7 +189,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
     private fun noShowPopupISMACToday(): Boolean {
         try {
             // Lấy dữ liệu được lưu trong cache
-            val cachedDate: Date? = GovCommon.isShowCheckISMAC()
+            val cachedDate: Date? = GovCommon.getLastISMACShownDate()
             if (cachedDate != null) {
                 val today = Calendar.getInstance()
                 val cachedCalendar = Calendar.getInstance()
