@@ -625,14 +625,14 @@ object GovCommon {
     /**
      * get image url
      */
-    fun getImageUrlPng(): File {
-        return File(FileUtility.getPathImageProject(), getImageNamePng())
+    fun getNewImageFile(): File {
+        return File(FileUtility.getPathImageProject(), getNewImageName())
     }
 
     /**
      * get image name png
      */
-    fun getImageNamePng(): String {
+    fun getNewImageName(): String {
         return "${UUID.randomUUID()}.JPEG"
     }
 
