@@ -520,10 +520,10 @@ object GovCommon {
     /**
      * open camera to capture image
      */
-    fun captureImage(activity: Activity, fileUri: File?) {
+    fun captureImage(activity: Activity, file: File?) {
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            fileUri?.let {
+            file?.let {
                 val uri = getUriFromFileProvider(activity, it)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             }
@@ -537,10 +537,10 @@ object GovCommon {
     /**
      * open camera to capture image
      */
-    fun captureImage(fragment: Fragment, fileUri: File?) {
+    fun captureImage(fragment: Fragment, file: File?) {
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            fileUri?.let {
+            file?.let {
                 val uri = getUriFromFileProvider(fragment.activity!!, it)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             }
