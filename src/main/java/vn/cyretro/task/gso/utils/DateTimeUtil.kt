@@ -204,17 +204,17 @@ class DateTimeUtil {
             get() = DAY_IN_WEEK_FORMAT
 
         fun getTextHourFormat(hour: Int?, minutes: Int?): String {
-            val temp1 = hour ?: 0
-            val temp2 = minutes ?: 0
-            val hourText: String = if (temp1 < 10) {
-                "0$temp1"
+            val hourValue = hour ?: 0
+            val minuteValue = minutes ?: 0
+            val hourText: String = if (hourValue < 10) {
+                "0$hourValue"
             } else {
-                temp1.toString()
+                hourValue.toString()
             }
-            val minutesText: String = if (temp2 < 10) {
-                "0$temp2"
+            val minutesText: String = if (minuteValue < 10) {
+                "0$minuteValue"
             } else {
-                temp2.toString()
+                minuteValue.toString()
             }
             return "$hourText:$minutesText"
         }
