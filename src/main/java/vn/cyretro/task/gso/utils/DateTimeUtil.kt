@@ -164,8 +164,7 @@ class DateTimeUtil {
             calendar[Calendar.MONTH] = m - 1
             calendar[Calendar.DAY_OF_MONTH] = 1
             val date = calendar.time
-            val firstDate = SimpleDateFormat(format).format(date)
-            return firstDate
+            return SimpleDateFormat(format).format(date)
         }
 
         fun getLastDateOfMonth(
@@ -179,8 +178,7 @@ class DateTimeUtil {
             calendar[Calendar.MONTH] = m - 1
             calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             val date = calendar.time
-            val firstDate = SimpleDateFormat(format).format(date)
-            return firstDate
+            return SimpleDateFormat(format).format(date)
         }
 
         fun getLastDayOfMonth(): Int {
