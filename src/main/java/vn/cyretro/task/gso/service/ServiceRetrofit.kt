@@ -75,11 +75,11 @@ object ServiceRetrofit {
 
     @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
     fun addTrustCertificateOkHttpClient(client: OkHttpClient.Builder) {
-        val trustManagers = getX509TrustManager()
+        val trustManager = getX509TrustManager()
         val sslContext = SSLContext.getInstance("SSL")
-        sslContext.init(null, arrayOf<X509TrustManager>(trustManagers), SecureRandom())
+        sslContext.init(null, arrayOf<X509TrustManager>(trustManager), SecureRandom())
         val sslSocketFactory = sslContext.socketFactory
-        client.sslSocketFactory(sslSocketFactory, trustManagers)
+        client.sslSocketFactory(sslSocketFactory, trustManager)
         client.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
     }
 
