@@ -639,10 +639,10 @@ object GovCommon {
     /**
      * convert dp to px
      */
-    fun convertDpToPx(width_dp: Float, context: Context): Int {
+    fun convertDpToPx(dp: Float, context: Context): Int {
         val scale: Float = context.resources.displayMetrics.density
 
-        val pixelsAsFloat = width_dp * scale
+        val pixelsAsFloat = dp * scale
         val pixelAsInt = pixelsAsFloat.roundToInt()
         return pixelAsInt
     }
