@@ -1047,7 +1047,7 @@ object GovCommon {
      */
     fun startCamera(fragment: Fragment, file: File? = null) {
         if (fragment.activity is BaseActivity<*>) {
-            ((fragment.activity) as BaseActivity<*>).requestPermissions(
+            (fragment.activity as BaseActivity<*>).requestPermissions(
                 CameraPermissionCallback(file, fragment),
                 Manifest.permission.CAMERA
             )
