@@ -1372,7 +1372,7 @@ object GovCommon {
             }
 
             if(!nameDefaultScreen.isNullOrEmpty()) {
-                mName = nameDefaultScreen.toString()
+                mName = nameDefaultScreen
                 val fbContext = GovApplication.mInstance
                 FirebaseAnalytics.getInstance(fbContext).setCurrentScreen(activity, mClass.simpleName, mName)
             }
