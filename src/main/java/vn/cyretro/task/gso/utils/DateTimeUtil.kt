@@ -146,7 +146,7 @@ class DateTimeUtil {
         }
 
         fun getFirstDayOfWeek(): Calendar {
-            val calendar = Calendar.getInstance().clone() as Calendar
+            val calendar = Calendar.getInstance()
             while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 val day = calendar.get(Calendar.DAY_OF_YEAR)
                 calendar[Calendar.DAY_OF_YEAR] = day - 1
@@ -188,7 +188,7 @@ class DateTimeUtil {
         }
 
         fun getLastDayOfWeek(): Calendar {
-            val calendar = Calendar.getInstance().clone() as Calendar
+            val calendar = Calendar.getInstance()
             val firstDayOfWeek = calendar.firstDayOfWeek
             while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 val day = calendar.get(Calendar.DAY_OF_YEAR)
