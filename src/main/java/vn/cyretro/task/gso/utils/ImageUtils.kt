@@ -198,7 +198,7 @@ object ImageUtils {
                     val circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.resources, resource)
                     circularBitmapDrawable.isCircular = true
-                    imageView?.setImageDrawable(circularBitmapDrawable)
+                    imageView.setImageDrawable(circularBitmapDrawable)
                 }
             })
     }
@@ -224,7 +224,7 @@ object ImageUtils {
                     val circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.resources, resource)
                     circularBitmapDrawable.isCircular = true
-                    imageView?.setImageDrawable(circularBitmapDrawable)
+                    imageView.setImageDrawable(circularBitmapDrawable)
                 }
             })
     }
@@ -246,7 +246,7 @@ object ImageUtils {
                     val circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.resources, resource)
                     circularBitmapDrawable.isCircular = true
-                    imageView?.setImageDrawable(circularBitmapDrawable)
+                    imageView.setImageDrawable(circularBitmapDrawable)
                 }
             })
     }
