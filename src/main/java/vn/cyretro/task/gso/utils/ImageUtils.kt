@@ -214,11 +214,10 @@ object ImageUtils {
             .centerCrop()
             .dontAnimate()
 
-        val idResource = resource
         Glide.with(context)
             .asBitmap()
             .apply(options)
-            .load(idResource)
+            .load(resource)
             .into(object : BitmapImageViewTarget(imageView) {
                 override fun setResource(resource: Bitmap?) {
                     val circularBitmapDrawable =
