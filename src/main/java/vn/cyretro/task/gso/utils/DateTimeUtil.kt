@@ -189,7 +189,6 @@ class DateTimeUtil {
 
         fun getLastDayOfWeek(): Calendar {
             val calendar = Calendar.getInstance()
-            val firstDayOfWeek = calendar.firstDayOfWeek
             while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 val day = calendar.get(Calendar.DAY_OF_YEAR)
                 calendar[Calendar.DAY_OF_YEAR] = day + 1
@@ -574,7 +573,6 @@ class DateTimeUtil {
             val inputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
             try {
                 val d: Date? = inputFormatter.parse(date)
-                val milliseconds = d?.time
                 val outputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
                 outputDate = outputFormatter.format(d)
             } catch (e: ParseException) {
@@ -590,7 +588,6 @@ class DateTimeUtil {
             val inputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
             try {
                 val d: Date? = inputFormatter.parse(date)
-                val milliseconds = d?.time
                 val outputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
                 outputDate = outputFormatter.format(d)
             } catch (e: ParseException) {
