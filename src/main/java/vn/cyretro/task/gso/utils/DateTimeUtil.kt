@@ -572,9 +572,9 @@ class DateTimeUtil {
             var outputDate: String? = null
             val inputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
             try {
-                val d: Date? = inputFormatter.parse(date)
+                val parsedDate: Date? = inputFormatter.parse(date)
                 val outputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
-                outputDate = outputFormatter.format(d)
+                outputDate = outputFormatter.format(parsedDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -587,9 +587,9 @@ class DateTimeUtil {
             var outputDate: String? = null
             val inputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
             try {
-                val d: Date? = inputFormatter.parse(date)
+                val parsedDate: Date? = inputFormatter.parse(date)
                 val outputFormatter = SimpleDateFormat(SERVER_DATE_TIME_PATTERN, Locale.ENGLISH)
-                outputDate = outputFormatter.format(d)
+                outputDate = outputFormatter.format(parsedDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
