@@ -643,8 +643,7 @@ object GovCommon {
         val scale: Float = context.resources.displayMetrics.density
 
         val pixelsAsFloat = dp * scale
-        val pixelAsInt = pixelsAsFloat.roundToInt()
-        return pixelAsInt
+        return pixelsAsFloat.roundToInt()
     }
 
     /**
@@ -1281,9 +1280,7 @@ object GovCommon {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val height = displayMetrics.heightPixels
-
-        return height
+        return displayMetrics.heightPixels
     }
     /**
      * Get screen width of window
@@ -1292,9 +1289,7 @@ object GovCommon {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val width = displayMetrics.widthPixels
-
-        return width
+        return displayMetrics.widthPixels
     }
 
     fun getShortName(name: String?): String {
@@ -1373,8 +1368,7 @@ object GovCommon {
 
             if(!nameDefaultScreen.isNullOrEmpty()) {
                 mName = nameDefaultScreen
-                val fbContext = GovApplication.mInstance
-                FirebaseAnalytics.getInstance(fbContext).setCurrentScreen(activity, mClass.simpleName, mName)
+                FirebaseAnalytics.getInstance(GovApplication.mInstance).setCurrentScreen(activity, mClass.simpleName, mName)
             }
         } catch (e: Exception) {
             handleException(e)
