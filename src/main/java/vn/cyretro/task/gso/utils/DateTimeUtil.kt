@@ -305,7 +305,7 @@ class DateTimeUtil {
 
             val endTime = Calendar.getInstance()
             val diffInms = endTime.timeInMillis - startTime.timeInMillis
-            val timeToSecond = diffInms / 1000
+            val timeToSecond = diffInms / SECOND_TIME_MILIS
             val isSameDay = (convertDateToString(
                 endTime.time,
                 DAY_MONTH_YEAR_FORMAT
@@ -340,7 +340,7 @@ class DateTimeUtil {
             } else {
                 resetTimeInDayToStart(endTime)
                 resetTimeInDayToStart(startTime)
-                val diffDay = (endTime.timeInMillis - startTime.timeInMillis) / 1000
+                val diffDay = (endTime.timeInMillis - startTime.timeInMillis) / SECOND_TIME_MILIS
                 when {
                     diffDay == 60 * 60 * 24L -> {
                         var yesterday = context.getString(R.string.comment_label_time_yesterday_at)
