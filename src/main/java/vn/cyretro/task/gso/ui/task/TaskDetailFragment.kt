@@ -777,7 +777,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
                 }
             )
         }
-        listMentionTemp.sortWith(TaskDetailFragmentInitListViewMentionClosure1x1())
+        listMentionTemp.sortWith(MentionStartPositionComparator())
         comment.commentContent = GovCommon.convertCommentMentionToCommentHtml(mActivity, text, listMentionTemp)
         comment.listTagUsers = GovCommon.convertObjectToJson(listMentionTemp.map { TagUser(it.userID, it.email, it.fullName) })
         if (isEditComment) {
@@ -887,7 +887,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             startPosition = start
             lenght = name.length
         })
-        listMentionTemp.sortWith(TaskDetailFragmentInitListViewMentionClosure1x1())
+        listMentionTemp.sortWith(MentionStartPositionComparator())
         hideMention()
     }
 
