@@ -495,7 +495,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             EMoreTask.REMINDER.value -> showRemindDialog(task)
             EMoreTask.DELETE.value -> if (PermissionBusiness.hasDeleteTask(task)) {
                 val dialog = DialogMessage.newInstance(getString(R.string.delete), task.taskName)
-                dialog.onClickAccept = TaskDetailFragmentProcessMoreClosure1x1x2(this)
+                dialog.onClickAccept = DeleteTaskAcceptListener(this)
                 dialog.show(childFragmentManager)
             }
         }

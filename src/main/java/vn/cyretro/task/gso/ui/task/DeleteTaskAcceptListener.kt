@@ -2,7 +2,7 @@ package vn.cyretro.task.gso.ui.task
 
 import vn.cyretro.task.gso.customview.dialog.DialogMessage
 
-class TaskDetailFragmentProcessMoreClosure1x1x2(private val fragment: TaskDetailFragment) : DialogMessage.OnClickAccept {
+class DeleteTaskAcceptListener(private val fragment: TaskDetailFragment) : DialogMessage.OnClickAccept {
 
     override fun onClickAccept() {
         fragment.mPresenter.deleteTask()
