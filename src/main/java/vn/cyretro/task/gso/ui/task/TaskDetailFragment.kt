@@ -426,7 +426,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
     private fun updateField(taskID: Int?, field: FieldNameAndValue) {
         ServiceBusiness.updateField(
             UpdateFieldParams("Task", "TaskID", taskID, field),
-            TaskDetailFragmentProcessTaskBottomSheetClosure1x1(this)
+            UpdateFieldCallback(this)
         )
     }
 

@@ -2,7 +2,7 @@ package vn.cyretro.task.gso.ui.task
 
 import vn.cyretro.task.gso.base.ICallbackResponse
 
-class TaskDetailFragmentProcessTaskBottomSheetClosure1x1(private val fragment: TaskDetailFragment) : ICallbackResponse<Any>{
+class UpdateFieldCallback(private val fragment: TaskDetailFragment) : ICallbackResponse<Any>{
 
     override fun onSuccess(response: Any?) {
         fragment.getTaskDetail(true)
