@@ -662,7 +662,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         activityAdapter.taskDetailEntity = TaskDetailEntity()
         activityAdapter.onClickReplyComment = object : TaskDetailActivityAdapter.OnClickReplyComment {
             override fun onClickReplyComment(data: TaskActivityLogEntity) {
-                TaskDetailFragmentInitRvCommentLogClosure1x1(this@TaskDetailFragment, data).invoke(CommentActionEnum.REPLY)
+                CommentActionCallback(this@TaskDetailFragment, data).invoke(CommentActionEnum.REPLY)
             }
 
             // lịch sử bình luận nằm trong tab hoạt động
@@ -679,7 +679,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         DialogCommentAction(
             user.userID == task.ownerID || user.userID == task.assignerID,
             user.userID == entity.userID
-        ).setConsumer(TaskDetailFragmentInitRvCommentLogClosure1x1(this, entity))
+        ).setConsumer(CommentActionCallback(this, entity))
             .show(childFragmentManager)
     }
 

@@ -10,7 +10,7 @@ import vn.cyretro.task.gso.enums.CommentActionEnum
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.keyboard.KeyboardUtils
 
-class TaskDetailFragmentInitRvCommentLogClosure1x1(
+class CommentActionCallback(
     private val fragment: TaskDetailFragment,
     private val entity: TaskActivityLogEntity
 ) : (CommentActionEnum) -> Unit {
