@@ -498,7 +498,7 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
             model?.async(
                 this@TaskDetailPresenter,
                 apiService.getTaskDetail(taskId ?: 0),
-                TaskDetailPresenterGetTaskDetailClosure(isShowLoading, this@TaskDetailPresenter)
+                TaskDetailCallback(isShowLoading, this@TaskDetailPresenter)
             )
         } catch (ex: Exception) {
             GovCommon.handleException(ex)

@@ -3,7 +3,7 @@ package vn.cyretro.task.gso.ui.task
 import vn.cyretro.task.gso.base.ICallbackResponse
 import vn.cyretro.task.gso.entity.task.TaskDetailResponse
 
-class TaskDetailPresenterGetTaskDetailClosure(
+class TaskDetailCallback(
     private val isShowLoading: Boolean,
     private val presenter: TaskDetailPresenter
 ) : ICallbackResponse<TaskDetailResponse>{
