@@ -203,7 +203,7 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
         keyWord: String,
         itemLoaded: Int,
         userID: String,
-        isLoadMore: Boolean,
+        isRefreshData: Boolean,
         listTemp: ArrayList<EmployeeEntity>?,
     ) {
         try {
@@ -212,7 +212,7 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
             user.pageSize = 1000
             commentModel.getMentionUsers(compositeDisposable, user) { listUser ->
                 val lowerKeyWord = keyWord.lowercase(Locale.getDefault())
-                view.getMentionUsersDone(validateList(listUser, listTemp, lowerKeyWord), isLoadMore)
+                view.getMentionUsersDone(validateList(listUser, listTemp, lowerKeyWord), isRefreshData)
             }
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
