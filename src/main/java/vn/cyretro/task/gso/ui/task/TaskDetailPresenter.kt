@@ -207,10 +207,10 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
         listTemp: ArrayList<EmployeeEntity>?,
     ) {
         try {
-            val user = ParamGetMentionUser()
-            user.customParam = CustomParamGetMention(taskID)
-            user.pageSize = 1000
-            commentModel.getMentionUsers(compositeDisposable, user) { listUser ->
+            val param = ParamGetMentionUser()
+            param.customParam = CustomParamGetMention(taskID)
+            param.pageSize = 1000
+            commentModel.getMentionUsers(compositeDisposable, param) { listUser ->
                 val lowerKeyWord = keyWord.lowercase(Locale.getDefault())
                 view.getMentionUsersDone(validateList(listUser, listTemp, lowerKeyWord), isRefreshData)
             }
