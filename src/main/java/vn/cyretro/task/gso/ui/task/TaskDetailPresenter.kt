@@ -59,15 +59,15 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
     ): ArrayList<EmployeeEntity>? {
         if (listMentionUser?.isNotEmpty() == true && listTemp?.isNotEmpty() == true || keyWord.isNotEmpty()) {
             val list = ArrayList<EmployeeEntity>()
-            listMentionUser?.forEach { obj ->
-                if (obj != null
+            listMentionUser?.forEach { employee ->
+                if (employee != null
                 ) {
-                    val exists = listTemp?.any { it.userID == obj.userID } == true
-                    if (!exists && ((obj.fullName?.lowercase(Locale.getDefault())
-                            ?.contains(keyWord) == true) || (obj.email?.lowercase(Locale.getDefault())
+                    val exists = listTemp?.any { it.userID == employee.userID } == true
+                    if (!exists && ((employee.fullName?.lowercase(Locale.getDefault())
+                            ?.contains(keyWord) == true) || (employee.email?.lowercase(Locale.getDefault())
                             ?.contains(keyWord) == true))
                     ) {
-                        list.add(obj)
+                        list.add(employee)
                     }
                 }
 
