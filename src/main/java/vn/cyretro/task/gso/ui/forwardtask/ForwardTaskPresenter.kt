@@ -31,8 +31,8 @@ class ForwardTaskPresenter(
                         super.onErrorNetwork()
                     }
 
-                    override fun onFail(network: Int) {
-                        super.onFail(network)
+                    override fun onFail(error: Int) {
+                        super.onFail(error)
                     }
 
                     override fun onFinish() {

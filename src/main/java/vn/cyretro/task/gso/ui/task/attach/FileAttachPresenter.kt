@@ -89,8 +89,8 @@ class FileAttachPresenter(view: IFileAttachContract.IFileAttachView, disposable:
                             super.onErrorNetwork()
                         }
 
-                        override fun onFail(i: Int) {
-                            super.onFail(i)
+                        override fun onFail(error: Int) {
+                            super.onFail(error)
                         }
 
                         override fun onFinish() {
@@ -142,8 +142,8 @@ class FileAttachPresenter(view: IFileAttachContract.IFileAttachView, disposable:
                             super.onErrorNetwork()
                         }
 
-                        override fun onFail(i: Int) {
-                            super.onFail(i)
+                        override fun onFail(error: Int) {
+                            super.onFail(error)
                         }
 
                         override fun onFinish() {
