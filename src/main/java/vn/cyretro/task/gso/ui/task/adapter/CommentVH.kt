@@ -90,9 +90,9 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
                         } else {
                             this.tvActivityContentComment.text = HtmlCompat.fromHtml(comment, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().replace("\n\n", "")
                         }
-                        val hashText = "${"<b>"}${entity.mRawDataLog?.fullName ?: ""}${"</b>"} ${itemView.context.getString(R.string.user_action_comment)}"
+                        val htmlText = "<b>${entity.mRawDataLog?.fullName ?: ""}</b> ${itemView.context.getString(R.string.user_action_comment)}"
                         tvActivityName.setTypeface(null, Typeface.NORMAL)
-                        tvActivityName.text = HtmlCompat.fromHtml(if (hashText.isNullOrEmpty()) "" else hashText, HtmlCompat.FROM_HTML_MODE_COMPACT)
+                        tvActivityName.text = HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_COMPACT)
                     }
                 }
             } catch (e: Exception) {
