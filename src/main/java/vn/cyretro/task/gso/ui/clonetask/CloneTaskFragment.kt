@@ -41,10 +41,10 @@ class CloneTaskFragment :
      * description: lấy dữ liệu từ bundle
      */
     private fun getDataBundle() {
-        var aTaskEntity = arguments?.getString(KEY_TASK).orEmpty()
-        if (aTaskEntity.isNotEmpty()) {
+        val taskJson = arguments?.getString(KEY_TASK).orEmpty()
+        if (taskJson.isNotEmpty()) {
             taskDetailEntity = try {
-                Gson().fromJson(aTaskEntity, TaskDetailEntity::class.java)
+                Gson().fromJson(taskJson, TaskDetailEntity::class.java)
             } catch (e: Exception) {
                 null
             }
