@@ -114,9 +114,9 @@ class LoginModel : BaseModel() {
     fun reLogin(successCallBack: () -> Unit) {
         try {
             // Get old login data
-            val mSchID = GovCommon.decrypt(PreferenceHelper.instance.get("CACHE_MISA_ID", String::class.java) ?: "")
-            val mPassWord = GovCommon.decrypt(PreferenceHelper.instance.get("CACHE_PASSWORD", String::class.java) ?: "")
-            val objectLogin = ObjectLogin(mSchID, mPassWord)
+            val userName = GovCommon.decrypt(PreferenceHelper.instance.get("CACHE_MISA_ID", String::class.java) ?: "")
+            val password = GovCommon.decrypt(PreferenceHelper.instance.get("CACHE_PASSWORD", String::class.java) ?: "")
+            val objectLogin = ObjectLogin(userName, password)
             login(objectLogin, object : ICallbackResponse<LoginResponse> {
                 override fun onFail(error: String?) {
                     directToLoginScreen()
