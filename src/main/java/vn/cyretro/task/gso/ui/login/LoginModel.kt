@@ -143,8 +143,7 @@ class LoginModel : BaseModel() {
                 return
             }
             val user = GovCommon.getCacheUser()
-            val newInstance = ServiceRetrofit.newInstance()
-            newInstance.registerDevice(
+            ServiceRetrofit.newInstance().registerDevice(
                     "YOUR_APP_ID",
                     DeviceParamEntity(
                             user.userID,
@@ -189,11 +188,11 @@ class LoginModel : BaseModel() {
             if (!GovCommon.checkNetworkWithToast(context)) {
                 return
             }
-            val newInstance = ServiceRetrofit.newInstance()
+            val service = ServiceRetrofit.newInstance()
             val token = FirebaseInstanceId.getInstance().token
             if (!token.isNullOrEmpty()) {
                 val user = GovCommon.getCacheUser()
-                newInstance.unRegisterDevice(
+                service.unRegisterDevice(
                         "YOUR_APP_ID",
                         DeviceParamEntity(
                                 user.userID,
