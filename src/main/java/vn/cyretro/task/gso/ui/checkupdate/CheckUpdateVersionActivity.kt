@@ -83,8 +83,8 @@ class CheckUpdateVersionActivity : BaseActivity<CheckUpdateVersionPresenter>(), 
 
     private fun getDataIntent() {
         try {
-            val mMess = intent.getStringExtra("EXTRA_CHECK_CLIENT_RES")
-            response = Gson().fromJson(mMess, CheckClientVersionRes::class.java)
+            val responseJson = intent.getStringExtra("EXTRA_CHECK_CLIENT_RES")
+            response = Gson().fromJson(responseJson, CheckClientVersionRes::class.java)
             isForceUpdate = intent.getBooleanExtra("EXTRA_FORCE_UPDATE", false)
         } catch (e: Exception) {
             GovCommon.handleException(e)
