@@ -79,9 +79,9 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
     val userLogin: User = GovCommon.getCacheUser()
 
     /**
-     * Khởi tạo dialog xoá file
+     * Dialog chọn thao tác với file
      */
-    lateinit var dialogDelete: DialogFileAction
+    lateinit var fileActionDialog: DialogFileAction
     private var token : String = ""
     private fun downloadFile() {
         try {
@@ -194,7 +194,7 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
 
                 val isVisibleShare: Boolean = (images?.get(position)?.userID == GovCommon.getCacheUser().userID || userLogin.userID == taskItem?.executorID || userLogin.userID == taskItem?.assignerID || !userLogin.authorizedPerson.isNullOrEmpty())
 
-                dialogDelete = DialogFileAction.newInstance(isVisibleShare, isFileViewFromComment).setConsumer {
+                fileActionDialog = DialogFileAction.newInstance(isVisibleShare, isFileViewFromComment).setConsumer {
                     when (it) {
                         FileActionEnum.DOWNLOAD -> downloadFile()
                         FileActionEnum.SHARE -> mNavigator.addFragment(R.id.flViewFullImageAdd, FileAttachFragment.newInstance(GovCommon.cloneObject(taskItem
@@ -212,8 +212,8 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
                     }
                 }
 
-                dialogDelete.setImageLink(images?.get(position)?.fileId == null)
-                dialogDelete.show(supportFragmentManager)
+                fileActionDialog.setImageLink(images?.get(position)?.fileId == null)
+                fileActionDialog.show(supportFragmentManager)
             }
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
