@@ -131,16 +131,16 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
                 override fun afterTextChanged(editable: Editable?) {}
             })
 
-            edEmail.setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            edEmail.setOnEditorActionListener { textView: TextView, actionId: Int, keyEvent: KeyEvent? ->
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     edPassword.requestFocus()
                     return@setOnEditorActionListener true
                 }
                 false
             }
 
-            edPassword.setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            edPassword.setOnEditorActionListener { textView: TextView, actionId: Int, keyEvent: KeyEvent? ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     onLogin()
                     return@setOnEditorActionListener true
                 }
