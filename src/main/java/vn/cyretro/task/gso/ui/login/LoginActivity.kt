@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
      *
      * @param url
      */
-    private fun directToWebView(url: String?) {
+    private fun openUrlInBrowser(url: String?) {
         try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
                         val url: String? =
                             "https://account.example/account/forgotpassword?returnUrl=%2Fconnect&username="
                                 .plus(Uri.encode(edEmail.text.toString()))
-                        directToWebView(url)
+                        openUrlInBrowser(url)
                     }
                 }
             }
