@@ -25,6 +25,7 @@ import vn.cyretro.task.gso.entity.login.User
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskBusiness
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
+import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.events.ForwardTaskEvent
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.viewholder.task.CoordinatorViewHolder
@@ -158,7 +159,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                 it.parentName = mTaskItem.taskName
                 it.priority = mTaskItem.priority
                 it.sendTaskDate = mTaskItem.sendTaskDate
-                it.state = 1
+                it.state = ModelSateEnum.Insert.code
                 it.taskType = mTaskItem.taskType
                 it.status = 2
                 it.listTaskChild = ArrayList()
