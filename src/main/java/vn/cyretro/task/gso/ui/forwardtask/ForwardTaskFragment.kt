@@ -26,6 +26,7 @@ import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskBusiness
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.enums.ModelSateEnum
+import vn.cyretro.task.gso.enums.TaskStatusCode
 import vn.cyretro.task.gso.events.ForwardTaskEvent
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.viewholder.task.CoordinatorViewHolder
@@ -161,7 +162,7 @@ class ForwardTaskFragment : BaseFragment<ForwardTaskPresenter>(), IForwardTaskCo
                 it.sendTaskDate = mTaskItem.sendTaskDate
                 it.state = ModelSateEnum.Insert.code
                 it.taskType = mTaskItem.taskType
-                it.status = 2
+                it.status = TaskStatusCode.InComplete.code
                 it.listTaskChild = ArrayList()
                 it.taskName = mTaskItem.taskName
                 if (requireView().findViewById<SwitchButton>(R.id.swShareFile).isChecked) {
