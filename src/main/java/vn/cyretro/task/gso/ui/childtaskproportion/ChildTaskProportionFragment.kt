@@ -135,9 +135,9 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     }
     override fun initView(view: View) {
         try {
-            val params = (toolbar as RelativeLayout).layoutParams as RelativeLayout.LayoutParams
+            val params = toolbar.layoutParams as RelativeLayout.LayoutParams
             params.topMargin = GovCommon.getHeightStatusBar(context!!)
-            (toolbar as RelativeLayout).layoutParams = params
+            toolbar.layoutParams = params
             ivBack.setOnClickListener {
                 mActivity.finish()
             }
