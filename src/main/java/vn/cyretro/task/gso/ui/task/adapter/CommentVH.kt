@@ -73,7 +73,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             try {
                 // 26: comment activity
                 if (entity.actionType != 26) {
-                    val data = (entity.logText)?.replace("</br>", "<br>")?.replace("\n\n", "")
+                    val data = entity.logText?.replace("</br>", "<br>")?.replace("\n\n", "")
                     try {
                         this.tvActivityName.setTypeface(null, Typeface.NORMAL)
                         tvActivityName.text = HtmlCompat.fromHtml(data ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -153,7 +153,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
         if (!listParentComment.isNullOrEmpty()) {
             adapter.setData(listParentComment)
             this.lnParentComment.visibility = View.VISIBLE
-            if (listParentComment!!.size > 0) {
+            if (listParentComment.size > 0) {
                 if (listParentComment.size > 1) {
                     this.tvCommentParent.visibility = View.VISIBLE
                 } else {
@@ -167,7 +167,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
                 consumer?.invoke(entity)
             }
         })
-        this.tvCommentParent.text = context.getString(R.string.comment_parent, listParentComment!!.size - 1)
+        this.tvCommentParent.text = context.getString(R.string.comment_parent, listParentComment.size - 1)
         this.tvCommentParent.setOnClickListener {
             adapter.setMore(true)
             adapter.notifyDataSetChanged()
