@@ -223,7 +223,7 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
     override fun onSuccessTokenFile(token: String?) {
         if(token!=null)
         try {
-            this.token = token ?: ""
+            this.token = token
             downloadFile()
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
