@@ -80,7 +80,7 @@ class LoginModel : BaseModel() {
                         override fun onNext(t: Response<ResponseBody>) {
                             try {
                                 val responseData = GovCommon.convertJsonToObject(t.body()?.string().toString(), LoginResponse::class.java)
-                                if (responseData.success || (responseData.subCode?.toInt() != null && responseData.subCode.toInt() == 9)) {
+                                if (responseData.success || responseData.subCode == 9) {
                                     PreferenceHelper.instance.put("CACHE_MISA_ID", objectLogin.UserName?.let { GovCommon.encrypt(it) })
                                     PreferenceHelper.instance.put("CACHE_PASSWORD", objectLogin.password?.let { GovCommon.encrypt(it) })
                                     val lstCookies = t.headers().values("Set-Cookie").filter { "x-sessionid=".toRegex().containsMatchIn(it) }
