@@ -83,7 +83,7 @@ class ChildTaskAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        return holder.bind(listSubTask[position])
+        holder.bind(listSubTask[position])
     }
 
     override fun getItemCount(): Int {
