@@ -33,8 +33,7 @@ class ChildTaskSelectViewHolder(
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         val view = inflater.inflate(R.layout.item_sub_task_attach_select, parent, false)
-        val holderAttach = Holder(view)
-        return holderAttach
+        return Holder(view)
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
