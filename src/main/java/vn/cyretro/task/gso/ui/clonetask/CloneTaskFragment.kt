@@ -164,10 +164,9 @@ class CloneTaskFragment :
                 if (userLogin.userID != null) {
                     listIDs.add(userLogin.userID.toString())
                 }
-                val strIDs = listIDs.toString().replace("[", "").replace("]", "")
+                dataPost.authorizedIDs = listIDs.toString().replace("[", "").replace("]", "")
                     .replaceAfterLast(";", "")
                     .replace(", ", ";")
-                dataPost.authorizedIDs = strIDs
             }
 
             cloneList.forEach {
