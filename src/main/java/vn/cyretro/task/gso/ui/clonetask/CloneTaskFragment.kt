@@ -330,20 +330,18 @@ class CloneTaskFragment :
 
     override fun onClick(view: View?) {
         try {
-            run click@{
-                when (view?.id) {
-                    R.id.flUnit -> {
-                        selectAssigner()
-                    }
-                    R.id.rlBack, R.id.tvCancel -> {
-                        onBackPressed()
-                    }
-                    R.id.tvConfirm -> {
-                        processAccept()
-                    }
-                    R.id.rlCreateYourOwnTask -> {
-                        swCreateYourOwnTask.isChecked = !swCreateYourOwnTask.isChecked
-                    }
+            when (view?.id) {
+                R.id.flUnit -> {
+                    selectAssigner()
+                }
+                R.id.rlBack, R.id.tvCancel -> {
+                    onBackPressed()
+                }
+                R.id.tvConfirm -> {
+                    processAccept()
+                }
+                R.id.rlCreateYourOwnTask -> {
+                    swCreateYourOwnTask.isChecked = !swCreateYourOwnTask.isChecked
                 }
             }
         } catch (e: Exception) {
