@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.dialog_select_child_task.*
-import kotlin.Unit
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.fragment.BaseDialogFragment
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
