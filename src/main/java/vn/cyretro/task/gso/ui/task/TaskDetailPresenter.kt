@@ -223,8 +223,8 @@ class TaskDetailPresenter(view: ITaskDetailView, disposable: CompositeDisposable
         try {
             model?.async(this,
                 apiService.getComments(body),
-                object : ICallbackResponse<vn.cyretro.task.gso.base.model.BaseListResponse<TaskActivityLogEntity>> {
-                    override fun onSuccess(response: vn.cyretro.task.gso.base.model.BaseListResponse<TaskActivityLogEntity>?) {
+                object : ICallbackResponse<BaseListResponse<TaskActivityLogEntity>> {
+                    override fun onSuccess(response: BaseListResponse<TaskActivityLogEntity>?) {
                         view.getLogSuccess(response?.pageData)
                     }
 
