@@ -12,19 +12,21 @@ import kotlinx.android.synthetic.main.item_task_detail_sub_task.view.*
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.BaseActivity
 import vn.cyretro.task.gso.customview.avatars.AvatarView
+import vn.cyretro.task.gso.customview.recyclerviews.ExtRecyclerViewAdapter
+import vn.cyretro.task.gso.entity.ViewHolder
 import vn.cyretro.task.gso.entity.member.Member
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.utils.DateTimeUtil
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.keyboard.KeyboardUtils
 
-class TaskDetailChildTaskAdapter(ctx: Context, its: ArrayList<TaskDetailEntity>?, private val consumer: ((entityChild: TaskDetailEntity?, type: SubTaskActionEnum, position: Int) -> Unit)?) : vn.cyretro.task.gso.customview.recyclerviews.ExtRecyclerViewAdapter<TaskDetailEntity, vn.cyretro.task.gso.entity.ViewHolder>(ctx, its) {
+class TaskDetailChildTaskAdapter(ctx: Context, its: ArrayList<TaskDetailEntity>?, private val consumer: ((entityChild: TaskDetailEntity?, type: SubTaskActionEnum, position: Int) -> Unit)?) : ExtRecyclerViewAdapter<TaskDetailEntity, ViewHolder>(ctx, its) {
 
     override fun getLayoutContentId(): Int {
         return R.layout.item_task_detail_sub_task
     }
 
-    override fun onBindContentViewHolder(holder: vn.cyretro.task.gso.entity.ViewHolder, entityChild: TaskDetailEntity?, position: Int) {
+    override fun onBindContentViewHolder(holder: ViewHolder, entityChild: TaskDetailEntity?, position: Int) {
         holder.itemView.run {
             /**
              * thêm edittext
@@ -178,7 +180,7 @@ class TaskDetailChildTaskAdapter(ctx: Context, its: ArrayList<TaskDetailEntity>?
     }
 
 
-    override fun onCreateContentViewHolder(view: View, viewType: Int): vn.cyretro.task.gso.entity.ViewHolder {
-        return vn.cyretro.task.gso.entity.ViewHolder(view)
+    override fun onCreateContentViewHolder(view: View, viewType: Int): ViewHolder {
+        return ViewHolder(view)
     }
 }
