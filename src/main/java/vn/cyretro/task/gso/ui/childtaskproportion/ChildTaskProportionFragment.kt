@@ -85,7 +85,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             proportionAdapter.list = listItemProportion
             rvProportion.adapter = proportionAdapter
             rvProportion.addItemDecoration(ItemDecorator(mActivity))
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             GovCommon.handleException(ex)
         }
     }
