@@ -66,7 +66,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.waitUntil
 
-/** Attachments of a task (issue 12), on the seeded task 1201 (children 1202, 1203) that only this area uses. */
+/** Attachments of a task, on the seeded task 1201 (children 1202, 1203) that only this area uses. */
 @RunWith(RobolectricTestRunner::class)
 class TaskFileTest {
     @get:Rule
