@@ -71,7 +71,7 @@ class ListApprovalFragment : BaseListTaskFragment<IListApprovalContract.IListApp
         }
     }
 
-    override fun getFilterCacheType(): Type = ListApprovalFragmentGetFilterCacheClosure().type
+    override fun getFilterCacheType(): Type = ApprovalFilterListType().type
 
     override fun createFilterCallback() = ItemFilterSelectedListener(this)
 

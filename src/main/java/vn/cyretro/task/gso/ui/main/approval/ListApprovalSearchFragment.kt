@@ -504,7 +504,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 createCacheDefault()
             } else {
                 val gson: Gson = Gson()
-                listTaskFilterEntity = gson.fromJson(jsonData, ListApprovalSearchFragmentGetFilterCacheClosure().type)
+                listTaskFilterEntity = gson.fromJson(jsonData, SearchApprovalFilterListType().type)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)

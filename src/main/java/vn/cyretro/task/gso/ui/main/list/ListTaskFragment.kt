@@ -34,7 +34,7 @@ class ListTaskFragment : BaseListTaskFragment<IListTaskContract.IListTaskPresent
         refreshList(false)
     }
 
-    override fun getFilterCacheType(): Type = ListTaskFragmentGetFilterCacheClosure().type
+    override fun getFilterCacheType(): Type = TaskFilterListType().type
 
     override fun createFilterCallback() = ItemFilterUpdater(this)
 

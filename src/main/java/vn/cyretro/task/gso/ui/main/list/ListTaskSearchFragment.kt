@@ -72,7 +72,7 @@ class ListTaskSearchFragment : BaseListTaskFragment<IListTaskContract.IListTaskP
         EventBus.getDefault().post(SearchFilterEvent(isUpdateOrganization = true))
     }
 
-    override fun getFilterCacheType(): Type = ListTaskSearchFragmentGetFilterCacheClosure().type
+    override fun getFilterCacheType(): Type = SearchTaskFilterListType().type
 
     override fun createFilterCallback() = ItemFilterCallback(this)
 

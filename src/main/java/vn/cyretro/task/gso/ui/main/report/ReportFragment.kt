@@ -203,7 +203,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                 createCacheDefault()
             } else {
                 val gson = Gson()
-                val collectionType = ReportFragmentGetFilterCacheClosure().type
+                val collectionType = ReportFilterListType().type
                 listTaskFilterEntity = gson.fromJson(filterJson, collectionType)
                 val haveResource = listTaskFilterEntity.any { it.type == TaskFilterEnum.RESOURCE }
                 if (!haveResource) {

@@ -2,9 +2,6 @@ package vn.cyretro.task.gso.ui.main.list
 
 import com.google.gson.reflect.TypeToken
 
-import java.util.ArrayList
-
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 
-class ListTaskFragmentGetFilterCacheClosure : TypeToken<ArrayList<ListTaskFilterEntity>>() {
-}
+class SearchTaskFilterListType : TypeToken<ArrayList<ListTaskFilterEntity>>()

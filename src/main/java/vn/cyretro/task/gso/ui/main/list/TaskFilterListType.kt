@@ -2,6 +2,9 @@ package vn.cyretro.task.gso.ui.main.list
 
 import com.google.gson.reflect.TypeToken
 
+import java.util.ArrayList
+
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 
-class ListTaskSearchFragmentGetFilterCacheClosure : TypeToken<ArrayList<ListTaskFilterEntity>>()
+class TaskFilterListType : TypeToken<ArrayList<ListTaskFilterEntity>>() {
+}

@@ -6,4 +6,4 @@ import java.util.ArrayList
 
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 
-class ListApprovalFragmentGetFilterCacheClosure : TypeToken<ArrayList<ListTaskFilterEntity>>()
+class ApprovalFilterListType : TypeToken<ArrayList<ListTaskFilterEntity>>()

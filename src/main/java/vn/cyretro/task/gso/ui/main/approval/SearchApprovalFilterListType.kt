@@ -6,4 +6,4 @@ import java.util.ArrayList
 
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 
-internal class ListApprovalSearchFragmentGetFilterCacheClosure : TypeToken<ArrayList<ListTaskFilterEntity>>()
+internal class SearchApprovalFilterListType : TypeToken<ArrayList<ListTaskFilterEntity>>()

@@ -4,4 +4,4 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import vn.cyretro.task.gso.entity.list.ListTaskFilterEntity
 
-class ReportFragmentGetFilterCacheClosure : TypeToken<ArrayList<ListTaskFilterEntity>>()
+class ReportFilterListType : TypeToken<ArrayList<ListTaskFilterEntity>>()
