@@ -57,7 +57,7 @@ class ListApprovalFragment : BaseListTaskFragment<IListApprovalContract.IListApp
             ReasonApprovalDialog.newInstance(
                 task.taskID,
                 isApproval,
-                ListApprovalFragmentShowDialogPendingApprovalClosure1x1(task, isApproval, this@ListApprovalFragment)
+                ApprovalReasonListener(task, isApproval, this@ListApprovalFragment)
             ).show(childFragmentManager)
         } catch (e: Exception) {
             GovCommon.handleException(e)

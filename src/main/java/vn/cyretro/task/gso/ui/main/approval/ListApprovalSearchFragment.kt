@@ -446,7 +446,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 ReasonApprovalDialog.newInstance(
                     task.taskID,
                     isApproval,
-                    ListApprovalSearchFragmentShowDialogPendingApprovalClosure1x1(task, isApproval, this@ListApprovalSearchFragment)
+                    SearchApprovalReasonListener(task, isApproval, this@ListApprovalSearchFragment)
                 ).show(fragmentManager)
             }
         } catch (e: Exception) {

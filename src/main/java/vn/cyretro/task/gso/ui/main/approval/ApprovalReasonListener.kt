@@ -6,7 +6,7 @@ import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.entity.task.param.UpdateApprovalParam
 import vn.cyretro.task.gso.enums.ETaskApproval
 
-class ListApprovalFragmentShowDialogPendingApprovalClosure1x1(
+class ApprovalReasonListener(
     private val task: TaskDetailEntity,
     private val isApproved: Boolean,
     private val fragment: ListApprovalFragment

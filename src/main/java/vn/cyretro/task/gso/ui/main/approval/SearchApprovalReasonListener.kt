@@ -5,7 +5,7 @@ import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.entity.task.param.UpdateApprovalParam
 import vn.cyretro.task.gso.enums.ETaskApproval
 
-internal class ListApprovalSearchFragmentShowDialogPendingApprovalClosure1x1(
+internal class SearchApprovalReasonListener(
     private val taskDetail: TaskDetailEntity, private val approved: Boolean,
     private val fragment: ListApprovalSearchFragment
 ) : (String, Int) -> Unit {
