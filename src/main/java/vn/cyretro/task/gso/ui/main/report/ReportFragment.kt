@@ -279,7 +279,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                 try{
                     val listTaskFilterDialog = ListTaskFilterDialog(
                         item,
-                        ReportFragmentItemFilterListenerOnClickTaskFilterDialogClosure1x1(this@ReportFragment, item)
+                        ReportFilterSelectedListener(this@ReportFragment, item)
                     )
                     listTaskFilterDialog.isReport = true
                     listTaskFilterDialog.show(mActivity.supportFragmentManager)

@@ -80,7 +80,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
         }
     }
 
-    private val itemFilterListener: ListTaskFilterViewHolder.ItemListener = DetailReportFragmentItemFilterListenerClosure()
+    private val itemFilterListener: ListTaskFilterViewHolder.ItemListener = NoOpFilterItemListener()
 
     private val itemListener = object : ListTaskViewHolder.ItemListener {
         override fun onClick(item: TaskDetailEntity) {

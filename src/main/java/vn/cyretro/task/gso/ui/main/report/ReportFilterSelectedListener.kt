@@ -6,7 +6,7 @@ import vn.cyretro.task.gso.enums.TaskFilterEnum
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.utils.PreferenceHelper
 
-class ReportFragmentItemFilterListenerOnClickTaskFilterDialogClosure1x1(private val fragment: ReportFragment, private val selectedFilterEntity: ListTaskFilterEntity) :
+class ReportFilterSelectedListener(private val fragment: ReportFragment, private val selectedFilterEntity: ListTaskFilterEntity) :
     Function1<ListTaskFilterEntity, Unit> {
     override fun invoke(it: ListTaskFilterEntity) {
         run breaking@{
