@@ -336,12 +336,12 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
             //Check network
             if (GovCommon.checkNetworkWithToast(mActivity)) {
                 // Kiểm tra đã scroll đến cuối danh sách hay chưa
-                val visibleItemCount = layoutManager.itemCount
-                val pastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                 //Khi chưa đang tải thêm dữ liệu
                 if (!isProcessingLoadMore) {
-                    if (visibleItemCount <= pastVisibleItem + 15) {
+                    if (totalItemCount <= lastVisibleItem + 15) {
                         if (canLoadMore) {
                             callServiceGetData(true)
                             isProcessingLoadMore = true

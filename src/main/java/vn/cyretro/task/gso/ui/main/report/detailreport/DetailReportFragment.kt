@@ -69,9 +69,9 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             if (!GovCommon.checkNetworkWithToast(mActivity)) return
-            val visibleItemCount = layoutManager.itemCount
-            val pastVisiblesItems = layoutManager.findLastVisibleItemPosition()
-            if (!isProcessingLoadMore && visibleItemCount <= pastVisiblesItems + 15) {
+            val totalItemCount = layoutManager.itemCount
+            val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+            if (!isProcessingLoadMore && totalItemCount <= lastVisibleItem + 15) {
                 if (canLoadMore) {
                     isProcessingLoadMore = true
                     callServiceGetData(false)
