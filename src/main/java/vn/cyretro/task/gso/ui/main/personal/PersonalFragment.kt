@@ -56,15 +56,15 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
                 requireView().findViewById<AppCompatTextView>(R.id.tvPosition).text =
                     GovCommon.appendString(cacheUser.jobTitleName, cacheUser.organizationName)
             }
-            val urlAvatar = cacheUser.misaid ?: cacheUser.userID
+            val avatarId = cacheUser.misaid ?: cacheUser.userID
             requireView().findViewById<AvatarView>(R.id.ivAvatar).setTextAvatar(
-                urlAvatar,
+                avatarId,
                 GovCommon.getUserAvatarColor(
                     Member(
-                        userID = urlAvatar
+                        userID = avatarId
                     ), mActivity
                 )
-            ).setAvatarFromId(urlAvatar)
+            ).setAvatarFromId(avatarId)
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }
