@@ -67,8 +67,8 @@ class ExecutorPresenter constructor(view: IExecutorContract.IExecutorView, dispo
                         super.onErrorNetwork()
                     }
 
-                    override fun onFail(responseBase: Int) {
-                        super.onFail(responseBase)
+                    override fun onFail(errorCode: Int) {
+                        super.onFail(errorCode)
                     }
 
                     override fun onFinish() {
