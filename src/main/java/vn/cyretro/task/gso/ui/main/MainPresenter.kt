@@ -1,6 +1,7 @@
 package vn.cyretro.task.gso.ui.main
 
 import io.reactivex.disposables.CompositeDisposable
+import vn.cyretro.task.BuildConfig
 import vn.cyretro.task.gso.base.ICallbackResponse
 import vn.cyretro.task.gso.base.model.BaseModel
 import vn.cyretro.task.gso.base.presenter.BasePresenter
@@ -87,12 +88,11 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
 
     override fun checkClientVersion() {
         try {
-            val version = "4.9"
             model?.async(
                 this,
                 apiService.checkClientVersion(
                     CheckClientVersionParam(
-                        VersionApp = version.toDouble()
+                        VersionApp = BuildConfig.VERSION_NAME.toDouble()
                     )
                 ),
                 object : ICallbackResponse<CheckClientVersionRes> {

@@ -6,6 +6,7 @@ import androidx.core.text.HtmlCompat
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_product_info.*
+import vn.cyretro.task.BuildConfig
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.activitites.BaseActivity
 import vn.cyretro.task.gso.utils.GovCommon
@@ -27,7 +28,7 @@ class ProductInfoActivity : BaseActivity<ProductInfoPresenter>() {
 					Calendar.getInstance().get(Calendar.YEAR).toString()
 				), HtmlCompat.FROM_HTML_MODE_LEGACY
 			)
-			tvVersion.text = getString(R.string.version, "4.9")
+			tvVersion.text = getString(R.string.version, BuildConfig.VERSION_NAME)
 			ivBack.setOnClickListener { finish() }
 			rlPolicy.setOnClickListener {
 				startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example/chinh-sach-bao-mat")))
