@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
+import vn.cyretro.task.BuildConfig
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.fragment.BaseFragment
 import vn.cyretro.task.gso.customview.avatars.AvatarView
@@ -112,7 +113,7 @@ class PersonalFragment : BaseFragment<IPersonalContract.IPersonalPresenter>(),
     //đánh giá ứng dụng
     private fun rateApp() {
         try {
-            val appPackageName = "vn.cyretro.task.gso"
+            val appPackageName = BuildConfig.APPLICATION_ID
             try {
                 startActivity(
                     Intent(
