@@ -23,6 +23,7 @@ import vn.cyretro.task.gso.base.fragment.BaseFragment
 import vn.cyretro.task.gso.customview.SearchView
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.GroupEntity
+import vn.cyretro.task.gso.entity.task.param.GetGroupsParam
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.viewholder.GroupViewHolder
 import vn.cyretro.task.gso.viewholder.ItemLoading
@@ -213,7 +214,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     items.addAll(listItem)
                     adapter.notifyItemRangeInserted(adapter.itemCount - listItem.size, listItem.size)
                 }
-                canLoadMore = listItem.size == 15
+                canLoadMore = listItem.size == GetGroupsParam.SIZE
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
