@@ -17,6 +17,7 @@ import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.fragment.BaseFragment
 import vn.cyretro.task.gso.customview.layout.TouchLayout
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
+import vn.cyretro.task.gso.entity.member.ExecutorParam
 import vn.cyretro.task.gso.utils.GovCommon
 import vn.cyretro.task.gso.viewholder.EmployeeViewHolder
 import vn.cyretro.task.gso.viewholder.ItemLoading
@@ -28,7 +29,7 @@ import vn.cyretro.task.gso.viewholder.LoadingBinder
 class ExecutorFragment(
     private var isChooseMulti: Boolean,
     private val assignerID : String?,
-    private val taskID : Int = -1,
+    private val taskID : Int = ExecutorParam.TASK_ID_DEFAULT,
     private val listSelectedBefore: ArrayList<EmployeeEntity> = ArrayList(),
     var consumer: ((ArrayList<EmployeeEntity>) -> Unit)?,
 ) : BaseFragment<IExecutorContract.IExecutorPresenter>(), IExecutorContract.IExecutorView {
@@ -318,7 +319,7 @@ class ExecutorFragment(
                     items.addAll(listItem)
                     adapter.notifyItemRangeInserted(adapter.itemCount - listItem.size, listItem.size)
                 }
-                canLoadMore = listItem.size == 15
+                canLoadMore = listItem.size == ExecutorParam.SIZE
             }
         } catch (exx: Exception) {
             GovCommon.handleException(exx)

@@ -47,7 +47,7 @@ class ExecutorPresenter constructor(view: IExecutorContract.IExecutorView, dispo
         try {
             val param = ExecutorParam().apply {
                 customParam.apply {
-                    this.taskID = taskID ?: -1
+                    this.taskID = taskID ?: ExecutorParam.TASK_ID_DEFAULT
                     this.userID = userID
                 }
                 quickSearch.apply {
