@@ -33,6 +33,7 @@ import vn.cyretro.task.gso.ui.login.LoginModel
 import vn.cyretro.task.gso.ui.main.add.maincontent.MainFragment
 import vn.cyretro.task.gso.ui.task.TaskDetailFragment
 import vn.cyretro.task.gso.utils.GovCommon
+import vn.cyretro.task.gso.utils.Navigator
 
 /**
  * Mục đích : Màn hình home
@@ -53,7 +54,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
                 R.id.flMainContainer,
                 MainFragment(),
                 false,
-                0,
+                Navigator.ANIM_NONE,
                 "MainFragment"
             )
             Handler(Looper.getMainLooper()).postDelayed({
