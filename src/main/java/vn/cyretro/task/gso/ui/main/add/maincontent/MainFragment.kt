@@ -180,7 +180,7 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
             if (mPermission) {
                 setCurrentTabSelect(4)
             } else {
-                setCurrentTabSelect(0)
+                setCurrentTabSelect(ETabSelect.TASK_INDEX.code)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -226,8 +226,8 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
     @Subscribe
     fun setCurrentTabFromNotification(event: EventCallBackNotification) {
         try {
-            setCurrentTabSelect(1)
-            bottomBar.onClickItemListener(1)
+            setCurrentTabSelect(ETabSelect.APPROVE_INDEX.code)
+            bottomBar.onClickItemListener(ETabSelect.APPROVE_INDEX.code)
             EventBus.getDefault().post(EventTabBossFocus(event.bossID))
         } catch (e: Exception) {
             GovCommon.handleException(e)
