@@ -154,10 +154,10 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                 )?.replace("+07:00", "Z"),
                 currentOrganizationEntity?.organizationUnitID,
-                paramEntity?.roleType ?: TaskFilterEnum.TYPE.code,
+                paramEntity?.roleType ?: TaskRoleEnum.OWNER.code,
                 "",
                 paramEntity?.taskType ?: TaskFilterEnum.TYPE.code,
-                paramEntity?.taskFromType ?: 0,
+                paramEntity?.taskFromType ?: TaskResourceEnum.ALL.code,
                 DateTimeUtil.convertDateToString(
                     DateTimeUtil.getDateFromString(paramEntity?.fromEndDate).plusDays(1).toDate(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"

@@ -193,7 +193,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
                     it.text = getString(TaskStatusEnum.enumOf(it.id).text)
                 }
                 if (it.type == TaskFilterEnum.TYPE) {
-                    it.id = entity?.taskType ?: TaskStatusEnum.ALL.code
+                    it.id = entity?.taskType ?: TaskTypeEnum.ALL.code
                     it.text = getString(TaskTypeEnum.enumOf(it.id).text)
                 }
                 if (it.type == TaskFilterEnum.DEADLINE) {
