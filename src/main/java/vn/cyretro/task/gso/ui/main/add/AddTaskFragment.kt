@@ -21,7 +21,6 @@ import com.chinalwb.are.AREditor
 import com.chinalwb.are.styles.toolbar.ARE_Toolbar
 import com.drakeet.multitype.MultiTypeAdapter
 import com.thekhaeng.pushdownanim.PushDownAnim
-import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 import vn.cyretro.task.R
 import vn.cyretro.task.gso.base.BaseBottomSheetDialogFragment
@@ -37,7 +36,6 @@ import vn.cyretro.task.gso.customview.dialog.WarningDialog
 import vn.cyretro.task.gso.customview.recyclerviews.HorizSpaceLayoutDecorationForFileList
 import vn.cyretro.task.gso.entity.ObjectPopup
 import vn.cyretro.task.gso.entity.files.EFileType
-import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.login.User
 import vn.cyretro.task.gso.entity.member.EmployeeEntity
 import vn.cyretro.task.gso.entity.task.TaskBusiness
@@ -413,7 +411,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                             this.fileAdapter.items ?: arrayListOf()
                         if (currentItemPreviewIndex in 0 until images.size) {
                             ViewImageFullActivity.start(
-                                mActivity, images as ArrayList<FileModel>,
+                                mActivity, images,
                                 currentItemPreviewIndex
                             )
                         }
