@@ -145,8 +145,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
      */
     private fun decreaseNotificationCount() {
         try {
-            val event = EventDecreaseNotificationCount()
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(EventDecreaseNotificationCount())
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }
