@@ -110,8 +110,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
     override fun initView(rootView: View) {
         mPresenter = AddTaskPresenter(this, compositeDisposable)
         if (this.priority == null) {
-            val priority = PriorityDialog.createDefaultItem(mActivity)
-            this.setPriority(priority)
+            this.setPriority(PriorityDialog.createDefaultItem(mActivity))
         }
 
         //Khởi tạo rv đính kèm vai trò phối hợp
@@ -519,8 +518,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                 this.requireView().findViewById<EditText>(R.id.edtTaskName).text.toString().trim()
             mTaskItem.description = this.requireView().findViewById<AREditor>(R.id.avDesc).mAre.html
             mTaskItem.listTaskChildForAdd = this.subTaskAdapter.items
-            val isTaskValid: Boolean = this.validateTaskBeforeSave()
-            if (isTaskValid) {
+            if (this.validateTaskBeforeSave()) {
                 mPresenter.saveTask(mTaskItem, this.fileAdapter.items)
             }
             KeyboardUtils.hideSoftKeyboard(mActivity)
