@@ -222,12 +222,12 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     this@AddTaskFragment.requireView().findViewById<EditText>(R.id.edtTaskName)
-                        .setTypeface(null, if (!(s.toString().isEmpty())) 1 else 0)
+                        .setTypeface(null, if (!s.toString().isEmpty()) 1 else 0)
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     this@AddTaskFragment.requireView().findViewById<EditText>(R.id.edtTaskName)
-                        .setTypeface(null, if (!(s.toString().isEmpty())) 1 else 0)
+                        .setTypeface(null, if (!s.toString().isEmpty()) 1 else 0)
                     enableBtnCreate(s.toString().isNotEmpty())
                 }
 

@@ -549,7 +549,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                         requireView().findViewById<AppCompatTextView>(R.id.tvSearchCount).text =
                             String.format(
                                 getString(R.string.list_approval_search_count),
-                                (0).toString()
+                                0.toString()
                             )
                         canLoadMore = false
                         requireView().findViewById<AppCompatImageView>(R.id.ivNoData)

@@ -112,7 +112,7 @@ class ListTaskSearchFragment : BaseListTaskFragment<IListTaskContract.IListTaskP
                         requireView().findViewById<AppCompatTextView>(R.id.tvSearchCount).text =
                             String.format(
                                 getString(R.string.list_task_search_count),
-                                (0).toString()
+                                0.toString()
                             )
                         canLoadMore = false
                         requireView().findViewById<AppCompatImageView>(R.id.ivNoData)

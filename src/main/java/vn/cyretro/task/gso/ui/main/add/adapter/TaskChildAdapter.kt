@@ -139,7 +139,7 @@ class TaskChildAdapter(
             }
             // Thiết lập OnKeyListener cho EditText
             edtSubTaskName.setOnKeyListener { _, keyCode, _ ->
-                if ((edtSubTaskName.text.isNullOrEmpty()) && keyCode == KeyEvent.KEYCODE_DEL) {
+                if (edtSubTaskName.text.isNullOrEmpty() && keyCode == KeyEvent.KEYCODE_DEL) {
                     val currentIndex = items?.indexOf(data) ?: -1
                     if (currentIndex != -1) {
                         items?.removeAt(currentIndex)

@@ -121,7 +121,7 @@ class ExecutorFragment(
                     it.fullName?.contains(keyword, true) == true ||
                             it.email?.contains(keyword, true) == true
                 }
-                items.addAll((result ?: ArrayList()))
+                items.addAll(result ?: ArrayList())
             } else {
                 items.addAll(dataLocal ?: ArrayList())
             }
@@ -246,7 +246,7 @@ class ExecutorFragment(
                     it.toString()
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn((AndroidSchedulers.mainThread()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
                 .debounce(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .skip(1)
