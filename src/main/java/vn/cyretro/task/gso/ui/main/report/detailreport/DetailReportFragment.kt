@@ -212,10 +212,10 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
     }
 
     private fun getDataBundle() {
-        val paramReport: String = arguments?.getString(Companion.KEY_REPORT) ?: ""
-        val paramStatus: String = arguments?.getString(Companion.KEY_STATUS) ?: ""
-        val paramParam: String = arguments?.getString(Companion.KEY_PARAM) ?: ""
-        val paramDate: String = arguments?.getString(Companion.KEY_DATE) ?: ""
+        val paramReport: String = arguments?.getString(KEY_REPORT) ?: ""
+        val paramStatus: String = arguments?.getString(KEY_STATUS) ?: ""
+        val paramParam: String = arguments?.getString(KEY_PARAM) ?: ""
+        val paramDate: String = arguments?.getString(KEY_DATE) ?: ""
         if (paramReport.isNotEmpty()) {
             reportEntity = try {
                 Gson().fromJson(paramReport, ReportEntity::class.java)
@@ -253,7 +253,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
     private fun getFilterCache() {
         try {
             createCacheDefault()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             GovCommon.handleException(e)
         }
     }
