@@ -28,7 +28,7 @@ class AddTaskPresenter(viewContract: IAddTaskContract.IAddTaskView, compositeDis
         try {
             if (taskChildCountSuccess < tasks.size) {
                 view.showDialogLoading()
-                model?.createTask(tasks[taskChildCountSuccess] ?: TaskDetailEntity(), {
+                model?.createTask(tasks[taskChildCountSuccess], {
 
                 }, { _, message ->
                     taskChildCountSuccess++
@@ -52,7 +52,7 @@ class AddTaskPresenter(viewContract: IAddTaskContract.IAddTaskView, compositeDis
     private fun setUpChildTasks(taskItemLocal: TaskDetailEntity, taskItemServer: TaskDetailEntity) {
         try {
             taskItemLocal.listTaskChildForAdd?.forEach {
-                it?.setParentTask(taskItemServer)
+                it.setParentTask(taskItemServer)
             }
             taskItemLocal.listTaskChild = taskItemLocal.listTaskChildForAdd
             // lưu công việc con từng công việc
