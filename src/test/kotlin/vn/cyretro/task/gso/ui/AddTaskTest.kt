@@ -51,7 +51,7 @@ import vn.cyretro.task.gso.signIn
 import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitUntil
 
-/** Issue 8: adding a task from the bottom bar's "+", with its pickers, against the server stand-in. */
+/** Adding a task from the bottom bar's "+", with its pickers, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AddTaskTest {
     @get:Rule

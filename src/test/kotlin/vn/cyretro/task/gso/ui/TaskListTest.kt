@@ -55,7 +55,7 @@ import vn.cyretro.task.gso.waitFor
 import vn.cyretro.task.gso.waitForBackgroundWork
 import vn.cyretro.task.gso.waitUntil
 
-/** Issue 7: the task tab's two lists, their searches, filters and inline changes, against the server stand-in. */
+/** The task tab's two lists, their searches, filters and inline changes, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TaskListTest {
     @get:Rule
