@@ -240,7 +240,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                 val dialogChooseEmployee =
                     DialogChooseEmployee.newInstance(mListBoss, mBossEntity, mListBossSelected as ArrayList<BossEntity>)
                 dialogChooseEmployee.mListener = (
-                    AddNewCalendarFragmentInitEventsClosure6x1(dialogChooseEmployee, this)
+                    ChooseBossDialogListener(dialogChooseEmployee, this)
                 )
                 dialogChooseEmployee.show(fragmentManager!!)
             }

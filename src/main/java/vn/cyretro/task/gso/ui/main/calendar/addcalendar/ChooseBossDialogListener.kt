@@ -16,7 +16,7 @@ import vn.cyretro.task.gso.utils.GovCommon
 /*
  * lắng nghe sự kiện từ button dialog choose employee
  */
-class AddNewCalendarFragmentInitEventsClosure6x1(
+class ChooseBossDialogListener(
     private val dialog: DialogChooseEmployee,
     private val fragment: AddNewCalendarFragment
 ) : DialogChooseEmployee.IOnClickViewListener {
