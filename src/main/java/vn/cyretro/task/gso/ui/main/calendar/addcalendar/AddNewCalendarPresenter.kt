@@ -48,9 +48,9 @@ class AddNewCalendarPresenter(
         try {
             // list để truyền param lên api
             val listParam = ArrayList<AddEditCalendarParam>()
-            val welcomeFormat = mContext.getString(R.string.param_start_time_date)
-            val allString =
-                String.format(welcomeFormat, dataSaveCalendar?.startDate?.let { DateTimeUtil.convertDateTime(it, "yyyy-MM-dd") }, dataSaveCalendar?.startTime)
+            val startTimeDateFormat = mContext.getString(R.string.param_start_time_date)
+            val startTimeDate =
+                String.format(startTimeDateFormat, dataSaveCalendar?.startDate?.let { DateTimeUtil.convertDateTime(it, "yyyy-MM-dd") }, dataSaveCalendar?.startTime)
             for (item in listBossSelected) {
                 val param = AddEditCalendarParam(
                     dataSaveCalendar?.startDate,
@@ -61,7 +61,7 @@ class AddNewCalendarPresenter(
                     item?.fullName,
                     item?.userID,
                     dataSaveCalendar?.scheduleID,
-                    allString,
+                    startTimeDate,
                     item?.jobTitleName
                 )
                 listParam.add(param)
