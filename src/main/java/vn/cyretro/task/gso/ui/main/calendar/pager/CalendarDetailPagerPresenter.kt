@@ -56,12 +56,12 @@ class CalendarDetailPagerPresenter  constructor(
             getModel()?.async(this, apiService.getListCalendarByBoss(param) , object : ICallbackResponse<BaseListResponse<ListCalendarEntity>>{
                 override fun onSuccess(response: BaseListResponse<ListCalendarEntity>?) {
 
-                    var listCaledandarBU = response?.pageData?.filter { it.userID == userID }
+                    var userCalendars = response?.pageData?.filter { it.userID == userID }
                     val list = ArrayList<CalendarByUserIDEntity>()
                     var listDateStart = mutableListOf<String>()
                     listDateStart.clear()
                     // Keep one start date for each distinct day
-                    listCaledandarBU?.forEach {
+                    userCalendars?.forEach {
                         if (listDateStart.firstOrNull {date ->  DateTimeUtil.convertDateTime(date, "dd/MM/yyyy") == it.startDate?.let { start -> DateTimeUtil.convertDateTime(start, "dd/MM/yyyy") } }.isNullOrEmpty()){
                             it.startDate?.let { start -> listDateStart.add(start) }
                         }
@@ -69,15 +69,15 @@ class CalendarDetailPagerPresenter  constructor(
 
 
                     listDateStart.forEach {
-                        var calendarByBU = listCaledandarBU?.filter { calendar -> calendar.startDate?.let { start -> DateTimeUtil.convertDateTime(start, "dd/MM/yyyy") } == DateTimeUtil.convertDateTime(it, "dd/MM/yyyy")  } as ArrayList<ListCalendarEntity>
-                        if (calendarByBU.size > 1) calendarByBU.sortBy { calendar -> calendar.startTime}
+                        var dayCalendars = userCalendars?.filter { calendar -> calendar.startDate?.let { start -> DateTimeUtil.convertDateTime(start, "dd/MM/yyyy") } == DateTimeUtil.convertDateTime(it, "dd/MM/yyyy")  } as ArrayList<ListCalendarEntity>
+                        if (dayCalendars.size > 1) dayCalendars.sortBy { calendar -> calendar.startTime}
                         val calendar = DateTimeUtil.convertStringToCalendar(it)
                         val dayOfWeek = calendar?.get(Calendar.DAY_OF_WEEK)
-                        val dateNow = DateTimeUtil.convertDateTime(it, "dd/MM")
-                        var dateEntity = mContext.getString(R.string.date_time_display_calendar).format(if (dayOfWeek == Calendar.SUNDAY) mContext.getString(R.string.sunday) else StringBuilder("").append(mContext.getString(R.string.day_of_week)).append(" ").append(dayOfWeek),dateNow)
-                        dateEntity = Html.fromHtml(dateEntity).toString()
+                        val dayMonth = DateTimeUtil.convertDateTime(it, "dd/MM")
+                        var dateTitle = mContext.getString(R.string.date_time_display_calendar).format(if (dayOfWeek == Calendar.SUNDAY) mContext.getString(R.string.sunday) else StringBuilder("").append(mContext.getString(R.string.day_of_week)).append(" ").append(dayOfWeek),dayMonth)
+                        dateTitle = Html.fromHtml(dateTitle).toString()
                         list.add(
-                            CalendarByUserIDEntity(dateEntity, it, calendarByBU)
+                            CalendarByUserIDEntity(dateTitle, it, dayCalendars)
                         )
                     }
 
