@@ -56,9 +56,9 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
     private lateinit var mListCalendarContentViewBinder: ListCalendarContentViewBinder
 
     companion object {
-        fun newInstance(type: BossEntity, isHashAdmin: Boolean = false): CalendarDetailPagerFragment {
+        fun newInstance(boss: BossEntity, isHashAdmin: Boolean = false): CalendarDetailPagerFragment {
             val calendarDetail = CalendarDetailPagerFragment()
-            calendarDetail.mEntity = type
+            calendarDetail.mEntity = boss
             calendarDetail.mIsHashAdminPermission = isHashAdmin
             return calendarDetail
         }
@@ -164,9 +164,9 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
         try {
             requireView().findViewById<TextView>(R.id.tvAddCalendar).setOnClickListener {
                 GovCommon.disableView(it)
-                mEntity?.let { jobTitle ->
+                mEntity?.let { boss ->
                     val bundle =
-                        AddNewCalendarFragment.newBundle(jobTitle, true, mIsHashAdminPermission)
+                        AddNewCalendarFragment.newBundle(boss, true, mIsHashAdminPermission)
                     bundle?.let {
                         AloneFragmentActivity.with(this@CalendarDetailPagerFragment)
                             .parameters(bundle)
@@ -227,9 +227,9 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
 
                 override fun onEditCalendar(entity: ContentCalendarObject) {
                     try {
-                        mEntity?.let { job ->
+                        mEntity?.let { boss ->
                             val bundle = AddNewCalendarFragment.newBundle(
-                                job,
+                                boss,
                                 false, mIsHashAdminPermission, entity
                             )
                             bundle?.let {
