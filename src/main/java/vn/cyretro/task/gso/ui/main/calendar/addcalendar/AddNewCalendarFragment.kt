@@ -45,13 +45,13 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
         const val INTENT_ADMIN_PERMISSION = "INTENT_ADMIN_PERMISSION"
 
         fun newBundle(
-            entity: BossEntity, screen: Boolean,
+            entity: BossEntity, isAddNew: Boolean,
             mIsHashAdminPermission: Boolean,
             editCalendar: ContentCalendarObject? = null
         ): Bundle {
             val bundle = Bundle()
             bundle.putString(INTENT_OBJECT_BOSS, GovCommon.convertObjectToJson(entity))
-            bundle.putBoolean(INTENT_FROM_SCREEN, screen)
+            bundle.putBoolean(INTENT_FROM_SCREEN, isAddNew)
             bundle.putBoolean(INTENT_ADMIN_PERMISSION, mIsHashAdminPermission)
             bundle.putString(
                 INTENT_EDIT_CALENDAR,
@@ -72,7 +72,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
     private var currentSelected: RangeDateTimeEntity? = null
 
     internal var mListBossSelected = ArrayList<BossEntity?>()
-    private var mScreen = true
+    private var mIsAddNew = true
 
     /**
      * Khởi tạo giá trị khi khởi tạo view
@@ -113,10 +113,10 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                     .setAvatarFromId(avatarId)
                 tvPosition.text = "${mBossEntity?.jobTitleName} - ${mBossEntity?.organizationUnitName}"
                 tvName.text = mBossEntity?.fullName
-                mScreen = intent.getBoolean(INTENT_FROM_SCREEN)
+                mIsAddNew = intent.getBoolean(INTENT_FROM_SCREEN)
                 mIsHashAdminPermission = intent.getBoolean(INTENT_ADMIN_PERMISSION)
                 mListBossSelected.add(mBossEntity)
-                if (!mScreen) {
+                if (!mIsAddNew) {
                     mEditCalendarEntity = intent.getString(INTENT_EDIT_CALENDAR)?.let {
                         GovCommon.convertJsonToObject(it, ContentCalendarObject::class.java)
                     }
@@ -208,7 +208,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                 }
                 tvSaveCalendar.setOnClickListener {
                     disableView(it)
-                    if (mScreen) {
+                    if (mIsAddNew) {
                         onAddOrEditCalendar(
                             1,
                             userID = mBossEntity?.userID,
