@@ -110,7 +110,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
     /**
      * Lấy dữ liệu sếp và nhân viên
      */
-    private fun initFakeData() {
+    private fun getListBoss() {
         try {
             mPresenter.getBoss()
         } catch (e: Exception) {
@@ -518,9 +518,9 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(),
                         permission.contains("Schedule_ADD")
                     ) {
                         isHasAddPermission = true
-                        initFakeData()
+                        getListBoss()
                     } else {
-                        initFakeData()
+                        getListBoss()
                     }
                 }
             }
