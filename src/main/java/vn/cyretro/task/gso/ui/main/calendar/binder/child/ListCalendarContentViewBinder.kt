@@ -81,11 +81,11 @@ class ListCalendarContentViewBinder: ItemViewBinder<ContentCalendarObject, ListC
                 mListener.onDeleteCalendar(item, holder.adapterPosition)
             }
             Handler().postDelayed({
-                val l: Layout? = view.findViewById<TextView>(R.id.tvContentItem).layout
-                if (l != null) {
-                    val lines = l.lineCount
+                val layout: Layout? = view.findViewById<TextView>(R.id.tvContentItem).layout
+                if (layout != null) {
+                    val lines = layout.lineCount
                     if (lines > 0) {
-                        if (l.getEllipsisCount(lines - 1) > 0) {
+                        if (layout.getEllipsisCount(lines - 1) > 0) {
                             view.findViewById<AppCompatImageView>(R.id.ivNotifyItem).visibility = View.VISIBLE
                         } else {
                             view.findViewById<AppCompatImageView>(R.id.ivNotifyItem).visibility = View.GONE
