@@ -94,9 +94,9 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
             fileObject.fileID = fileModel.fileId
             fileObject.fileType = fileModel.fileExtension
             fileModel.saveFileObject = fileObject
-            val f = File("$dirPath/${fileModel.fileId ?: ""}${fileModel.saveFileObject?.fileType ?: ""}")
-            if (GovCommon.isFileExist(f)) {
-                val intent = GovCommon.getIntentViewFile(mActivity, f)
+            val file = File("$dirPath/${fileModel.fileId ?: ""}${fileModel.saveFileObject?.fileType ?: ""}")
+            if (GovCommon.isFileExist(file)) {
+                val intent = GovCommon.getIntentViewFile(mActivity, file)
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
