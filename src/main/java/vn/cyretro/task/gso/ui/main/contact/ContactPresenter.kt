@@ -26,11 +26,11 @@ class ContactPresenter(view: IBaseView, compositeDisposable: CompositeDisposable
         listContactConsumer: (ArrayList<Contact>?) -> Unit
     ) {
         try {
-            val productParams = GetListContactParam(pageIndex,
+            val contactParams = GetListContactParam(pageIndex,
                 20,
                 quickSearch = QuickSearch(keySearch),
                 customParam = CustomParam(customType, status))
-            model?.async(this, getApiService().getContactPaging(productParams), object :
+            model?.async(this, getApiService().getContactPaging(contactParams), object :
                 ICallbackResponse<BaseListResponse<Contact>> {
                 override fun onSuccess(response: BaseListResponse<Contact>?) {
                     listContactConsumer.invoke(response?.pageData)
