@@ -20,12 +20,12 @@ class ChoosePhoneNumberDialog(private val listPhoneNumber: ArrayList<String>, va
     override fun initView(rootView: View) {
         try {
             requireView().findViewById<RecyclerView>(R.id.rcvData).layoutManager = LinearLayoutManager(mActivity)
-            val contactAdapter = ChoosePhoneNumberAdapter(mActivity) {
+            val phoneNumberAdapter = ChoosePhoneNumberAdapter(mActivity) {
                 consumer.invoke(it)
                 dismiss()
             }
-            requireView().findViewById<RecyclerView>(R.id.rcvData).adapter = contactAdapter
-            contactAdapter.setNewData(listPhoneNumber)
+            requireView().findViewById<RecyclerView>(R.id.rcvData).adapter = phoneNumberAdapter
+            phoneNumberAdapter.setNewData(listPhoneNumber)
             requireView().findViewById<AppCompatImageView>(R.id.ivDismiss).setOnClickListener {
                 GovCommon.disableView(it)
                 dismiss()
