@@ -90,12 +90,12 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
 
     private fun bindData() {
         try {
-            val contactID = if (!contact?.misaid.isNullOrEmpty()) contact?.misaid else contact?.contactID
+            val avatarID = if (!contact?.misaid.isNullOrEmpty()) contact?.misaid else contact?.contactID
             av.setTextAvatar(
                 contact?.fullName,
                 ContextCompat.getColor(mActivity, R.color.textGray)
             )
-                .setAvatarFromId(contactID)
+                .setAvatarFromId(avatarID)
             tvName.text = contact?.fullName
             tvPosition.text = String.format(
                 "%s - %s ",
