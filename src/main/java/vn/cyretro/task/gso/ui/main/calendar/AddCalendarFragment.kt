@@ -30,6 +30,7 @@ import vn.cyretro.task.gso.entity.files.EFileType
 import vn.cyretro.task.gso.entity.files.FileModel
 import vn.cyretro.task.gso.entity.task.TaskModel
 import vn.cyretro.task.gso.enums.FileMimeTypeEnum
+import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.service.ServiceRetrofit
 import vn.cyretro.task.gso.utils.DateTimeHelper
 import vn.cyretro.task.gso.utils.DateTimeUtil
@@ -364,7 +365,7 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                 calendarEntity?.attachmentName = (it.fileName)
             }
             // đánh dấu bản ghi được sửa
-            calendarEntity?.state = (2)
+            calendarEntity?.state = ModelSateEnum.Update.code
             calendarEntity?.let {
                 showDialogLoading()
                 mPresenter.addEditCalendar(it)
