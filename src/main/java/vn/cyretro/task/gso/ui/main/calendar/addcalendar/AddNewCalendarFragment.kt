@@ -26,6 +26,7 @@ import vn.cyretro.task.gso.entity.calendar.BossEntity
 import vn.cyretro.task.gso.entity.member.Member
 import vn.cyretro.task.gso.entity.task.TaskDetailEntity
 import vn.cyretro.task.gso.events.EventAddEditSuccess
+import vn.cyretro.task.gso.enums.ModelSateEnum
 import vn.cyretro.task.gso.ui.main.calendar.addcalendar.dialog.DialogChooseEmployee
 import vn.cyretro.task.gso.ui.main.calendar.binder.child.ContentCalendarObject
 import vn.cyretro.task.gso.utils.DateTimeHelper
@@ -210,13 +211,13 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                     disableView(it)
                     if (mIsAddNew) {
                         onAddOrEditCalendar(
-                            1,
+                            ModelSateEnum.Insert.code,
                             userID = mBossEntity?.userID,
                             jobTitleName = mBossEntity?.jobTitleName ?: null
                         )
                     } else {
                         onAddOrEditCalendar(
-                            2,
+                            ModelSateEnum.Update.code,
                             scheduleID = mEditCalendarEntity?.scheduleID,
                             userID = mBossEntity?.userID,
                             jobTitleName = mBossEntity?.jobTitleName ?: null
