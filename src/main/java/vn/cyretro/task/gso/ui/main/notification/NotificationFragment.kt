@@ -44,7 +44,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
     var items = arrayListOf<Any>()
     private var isProcessingLoadMore = false
     private var canLoadMore = false
-    private var currentViewType = 0
+    private var currentViewType = NotificationFilterPopup.ALL_NOTIFY
     private var isFirstTime = true
 
     override fun getPresenter(): INotificationContract.INotificationPresenter {
@@ -136,7 +136,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
         try {
             if (adapter.items.size > 1) {
                 val cacheUser = GovCommon.getCacheUser()
-                if (currentViewType == 2) {
+                if (currentViewType == NotificationFilterPopup.NOT_READ) {
                     mPresenter.getListNotification(
                         GetNotificationParam(
                             cacheUser.userID,
@@ -202,7 +202,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
     private fun refreshData(showLoading: Boolean) {
         try {
             val cacheUser = GovCommon.getCacheUser()
-            if (currentViewType == 2) {
+            if (currentViewType == NotificationFilterPopup.NOT_READ) {
                 mPresenter.getListNotification(
                     GetNotificationParam(
                         cacheUser.userID,
@@ -343,7 +343,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
     private fun showPopupFilter() {
         try {
             val bubbleFilter = NotificationFilterPopup(mActivity) { index ->
-                if (index == 3) {
+                if (index == NotificationFilterPopup.MARK_AS_READ) {
                     markAsReadAll()
                 } else {
                     currentViewType = index
@@ -382,7 +382,7 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
      * Cập nhật loại filter notification
      */
     private fun setTextViewType() {
-        if (currentViewType == 0) {
+        if (currentViewType == NotificationFilterPopup.ALL_NOTIFY) {
             tvFilter.text = getString(R.string.all)
         } else {
             tvFilter.text = getString(R.string.not_read)
