@@ -176,8 +176,8 @@ class NotificationFragment : BaseFragment<INotificationContract.INotificationPre
             /**
              * Cập nhật lịch riêng mượn phòng
              */
-            if (item.action == "TasGov_Update_Working_Schedule" ||
-                item.action == "TasGov_Update_Working_Schedule_Edit"
+            if (item.action == NotificationEntity.TasGov_Update_Working_Schedule ||
+                item.action == NotificationEntity.TasGov_Update_Working_Schedule_Edit
             ) {
                 EventBus.getDefault()
                     .post(EventCallBackNotification(rawData.userID ?: ""))
