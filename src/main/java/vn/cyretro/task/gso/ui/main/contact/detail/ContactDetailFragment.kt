@@ -201,9 +201,7 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
         try {
             val bitmap: Bitmap? =
                 if (av.ivImageAvatar.isVisible) {
-                    val drawable: BitmapDrawable =
-                        av.ivImageAvatar.drawable as BitmapDrawable
-                    drawable.bitmap
+                    (av.ivImageAvatar.drawable as BitmapDrawable).bitmap
                 } else {
                     null
                 }
