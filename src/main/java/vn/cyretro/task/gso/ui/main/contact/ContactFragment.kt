@@ -413,11 +413,10 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
                 user.fullName // Họ và tên
             requireView().findViewById<AppCompatTextView>(R.id.tvPositionContact).text =
                 user.organizationUnitName // Phòng ban
-            val avatar = requireView().findViewById<AvatarView>(R.id.ivAvatarContact).setTextAvatar(
+            requireView().findViewById<AvatarView>(R.id.ivAvatarContact).setTextAvatar(
                 user.userID,
                 GovCommon.getUserAvatarColor(Member(userID = user.userID), mActivity)
-            )
-            avatar.setAvatarFromId(user.userID)
+            ).setAvatarFromId(user.userID)
             requireView().findViewById<RelativeLayout>(R.id.rlInfoUserContact).setOnClickListener {
                 AloneFragmentActivity.with(this).start(PersonalFragment::class.java)
             }
