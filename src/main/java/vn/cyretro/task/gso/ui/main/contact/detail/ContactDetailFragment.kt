@@ -234,7 +234,7 @@ class ContactDetailFragment : BaseFragment<ContactDetailPresenter>() {
                         listPhoneCurrent.add(it)
                     }
                 }
-                val phone = java.lang.StringBuilder()
+                val phone = StringBuilder()
                 listPhoneCurrent.forEach {
                     phone.append(it)
                     phone.append(";")
