@@ -104,7 +104,7 @@ class DialogChooseEmployee : BaseDialogFragment() {
     }
 
     companion object {
-        fun newInstance(listBoss: java.util.ArrayList<BossEntity>?, bossEntity: BossEntity?,listBossSelected:java.util.ArrayList<BossEntity>) =
+        fun newInstance(listBoss: ArrayList<BossEntity>?, bossEntity: BossEntity?,listBossSelected:ArrayList<BossEntity>) =
             DialogChooseEmployee().apply {
                 mListBoss = listBoss
                 mBossEntity = bossEntity
