@@ -355,14 +355,14 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
     }
     private fun processEditCalendar() {
         try {
-            calendarEntity?.title = (requireView().edtName.text.toString())
-            calendarEntity?.fromDate = (DateTimeUtil.convertDateToString(
+            calendarEntity?.title = requireView().edtName.text.toString()
+            calendarEntity?.fromDate = DateTimeUtil.convertDateToString(
                 from.time, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
-            ))
-            calendarEntity?.toDate = (DateTimeUtil.convertDateToString(to.time, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"))
+            )
+            calendarEntity?.toDate = DateTimeUtil.convertDateToString(to.time, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
             file?.let {
-                calendarEntity?.attachmentID = (it.fileId)
-                calendarEntity?.attachmentName = (it.fileName)
+                calendarEntity?.attachmentID = it.fileId
+                calendarEntity?.attachmentName = it.fileName
             }
             // đánh dấu bản ghi được sửa
             calendarEntity?.state = ModelSateEnum.Update.code
@@ -483,15 +483,15 @@ class AddCalendarFragment(private var calendarEntity: CalendarEntity?,val consum
                             FileUtility.getFileName(contentURI, context!!)
                         if (FileUtility.isImageType(model.fileName ?: "")) {
                             //chọn file ảnh
-                            model.fileType = (EFileType.IMAGE.code)
+                            model.fileType = EFileType.IMAGE.code
                             val inputStream =
                                 context!!.contentResolver.openInputStream(contentURI)
                             val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                             bitmap?.let { it1 ->
-                                model.bitmapImage=(it1)
+                                model.bitmapImage = it1
                             }
                         } else {
-                            model.fileType = (EFileType.FILE.code)
+                            model.fileType = EFileType.FILE.code
                         }
                     }
                 }
