@@ -39,18 +39,18 @@ class ChooseBossDialogListener(
         if (listBossSelected.size > 1) {
             fragment.view!!.findViewById<LinearLayout>(R.id.llListBoss).visibility = View.VISIBLE
             fragment.view!!.findViewById<LinearLayout>(R.id.lnInfoUser).visibility = View.GONE
-            val idPerson1 = if ((fragment.mListBossSelected[0]?.misaid != null)) {
+            val idPerson1 = if (fragment.mListBossSelected[0]?.misaid != null) {
                 fragment.mListBossSelected[0]?.misaid
             } else {
                 fragment.mListBossSelected[0]?.userID
             }
-            val idPerson2 = if ((fragment.mListBossSelected[1]?.misaid != null)) {
+            val idPerson2 = if (fragment.mListBossSelected[1]?.misaid != null) {
                 fragment.mListBossSelected[1]?.misaid
             } else {
                 fragment.mListBossSelected[1]?.userID
             }
             // người thứ ba có thể không có khi chỉ chọn hai người
-            val idPerson3 = if ((fragment.mListBossSelected.getOrNull(2)?.misaid != null)) {
+            val idPerson3 = if (fragment.mListBossSelected.getOrNull(2)?.misaid != null) {
                 fragment.mListBossSelected[2]?.misaid
             } else {
                 fragment.mListBossSelected.getOrNull(2)?.userID
