@@ -46,7 +46,7 @@ class CalendarViewPagerAdapter(val context: Context, fragmentManager: FragmentMa
 
     override fun getPageTitle(position: Int): CharSequence? {
         return try {
-            if ((titles[position].jobTitleName != null && titles[position].jobTitleName!!.isNotEmpty())) {
+            if (titles[position].jobTitleName != null && titles[position].jobTitleName!!.isNotEmpty()) {
                 titles[position].jobTitleName
             } else if (titles[position].organizationUnitName != null && titles[position].organizationUnitName!!.isNotEmpty()) {
                 titles[position].organizationUnitName
