@@ -240,9 +240,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                 disableView(it)
                 val dialogChooseEmployee =
                     DialogChooseEmployee.newInstance(mListBoss, mBossEntity, mListBossSelected as ArrayList<BossEntity>)
-                dialogChooseEmployee.mListener = (
-                    ChooseBossDialogListener(dialogChooseEmployee, this)
-                )
+                dialogChooseEmployee.mListener = ChooseBossDialogListener(dialogChooseEmployee, this)
                 dialogChooseEmployee.show(fragmentManager!!)
             }
             checkContentCalendar()
