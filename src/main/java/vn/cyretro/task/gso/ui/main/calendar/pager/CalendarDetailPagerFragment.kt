@@ -194,7 +194,7 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
             mListCalendarContentViewBinder = ListCalendarContentViewBinder()
 
             mListCalendarContentViewBinder.mIsHasAdminPermission = mIsHashAdminPermission
-            mListCalendarContentViewBinder.mListener = (object :
+            mListCalendarContentViewBinder.mListener = object :
                 ListCalendarContentViewBinder.IItemOnClickListener {
                 override fun onDeleteCalendar(entity: ContentCalendarObject, pos: Int) {
                     try {
@@ -243,7 +243,7 @@ class CalendarDetailPagerFragment : BaseFragment<ICalendarDetailPager.ICalendarD
                     }
                 }
 
-            })
+            }
             mAdapter?.register(
                 ContentCalendarObject::class.java,
                 mListCalendarContentViewBinder
