@@ -213,14 +213,14 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                         onAddOrEditCalendar(
                             ModelSateEnum.Insert.code,
                             userID = mBossEntity?.userID,
-                            jobTitleName = mBossEntity?.jobTitleName ?: null
+                            jobTitleName = mBossEntity?.jobTitleName
                         )
                     } else {
                         onAddOrEditCalendar(
                             ModelSateEnum.Update.code,
                             scheduleID = mEditCalendarEntity?.scheduleID,
                             userID = mBossEntity?.userID,
-                            jobTitleName = mBossEntity?.jobTitleName ?: null
+                            jobTitleName = mBossEntity?.jobTitleName
                         )
                     }
                 }
