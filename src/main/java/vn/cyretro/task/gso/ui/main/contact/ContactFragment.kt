@@ -178,7 +178,7 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
                 )
             }
             val onCallClick = fun(data: Contact) {
-                return with(data) {
+                with(data) {
                     if (mobile.isNullOrEmpty()) {
                         if (workPhone.isNullOrEmpty()) {
                             GovCommon.showToastError(mActivity, getString(R.string.not_have_phone))
