@@ -201,9 +201,9 @@ class ContactFragment : BaseFragment<ContactPresenter>(), IOrganizationContract.
                         // check nếu không có internet thì bỏ qua
                         if (!GovCommon.checkNetworkWithToast(mActivity))
                             return
-                        val visibleItemCount = layoutManager.itemCount
-                        val pastVisibleItems = layoutManager.findLastVisibleItemPosition()
-                        if (!isProcessingLoadMore && (visibleItemCount <= (pastVisibleItems + 20)) && canLoadMore) {
+                        val totalItemCount = layoutManager.itemCount
+                        val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                        if (!isProcessingLoadMore && (totalItemCount <= (lastVisibleItem + 20)) && canLoadMore) {
                             isProcessingLoadMore = true
                             pageIndex++
                             getData(status = mStatus)
